@@ -1,0 +1,134 @@
+package cn.com.prinofen.mvclip.adapter;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.com.prinofen.mvclip.R;
+import cn.com.prinofen.mvclip.image.ImageLoaderHelper;
+import cn.com.prinofen.mvclip.util.FileUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+/**
+ * Pager of full-size photos. Each page is a String array of length 2.
+ */
+public final class PhotoPagerAdapter extends PagerAdapter {
+  private ImageLoaderHelper imageManager;
+	private List<String[]> pages = new ArrayList<String[]>();
+
+	PhotoTapCallback tapListener;
+
+	public PhotoPagerAdapter(Context context) {
+	    imageManager = ImageLoaderHelper.getInstance(context);
+	}
+
+	/**
+	 * Prefers page[1] and falls back to page[0]. Returns "" when the position is out of range, the
+	 * page is null, its length is not 2, or both entries are empty. For example, {"a", ""} gives
+	 * "a".
+	 */
+	public final String getImagePath(int position) {
+		if (position >= pages.size())
+			return "";
+		String[] page = pages.get(position);
+		if ((page != null) && (page.length == 2)) {
+			if (!TextUtils.isEmpty(page[1])) {
+				return page[1];
+			}
+			if (!TextUtils.isEmpty(page[0])) {
+				return page[0];
+			}
+			return "";
+		}
+		return "";
+	}
+
+	public final void clearPages() {
+		this.pages.clear();
+		imageManager.clearMemory();
+		
+	}
+
+	public final void setTapListener(PhotoTapCallback tapListener) {
+		this.tapListener = tapListener;
+	}
+
+	/**
+	 * A null argument is ignored and the current pages are kept.
+	 */
+	public final void setPages(ArrayList<String[]> page) {
+		if (page == null)
+			return;
+		this.pages.clear();
+		this.pages.addAll(page);
+		notifyDataSetChanged();
+	}
+
+	public final void releaseImages() {
+		imageManager.clearMemory();
+		
+	}
+
+	/**
+	 * -2 is POSITION_NONE, so notifyDataSetChanged rebuilds every page after setPages.
+	 */
+	public final int getItemPosition(Object paramObject) {
+		return -2;
+	}
+
+	public final boolean isViewFromObject(View paramView, Object paramObject) {
+		return paramView == paramObject;
+	}
+
+	public final void destroyItem(ViewGroup paramViewGroup, int paramInt,
+			Object paramObject) {
+		if ((paramObject instanceof PhotoView)) {
+			// The tag holds the path set in instantiateItem and is used here to evict it from the
+			// memory cache.
+			String str = (String) ((PhotoView) paramObject).getTag();
+			if (!TextUtils.isEmpty(str)) {
+				imageManager.removeFromMemoryCache(str);
+			}
+		}
+		paramViewGroup.removeView((View) paramObject);
+	}
+
+	public final int getCount() {
+		return this.pages.size();
+	}
+
+	public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
+		PhotoView localPhotoView = new PhotoView(paramViewGroup.getContext());
+		localPhotoView.setLayoutParams(new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		String str = getImagePath(paramInt);
+		localPhotoView.setTag(str);
+
+		imageManager.displayImage(
+				FileUtil.toFileUrl(str), localPhotoView, R.drawable.image_empty,
+				ImageLoaderHelper.getNoCacheOptions());
+		localPhotoView
+				.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+					public final void onViewTap(View paramView, float paramFloat1,
+							float paramFloat2) {
+						if (tapListener != null)
+							tapListener.onPhotoTap();
+					}
+				});
+		// -1, -1 are MATCH_PARENT for width and height.
+		paramViewGroup.addView(localPhotoView, -1, -1);
+		return localPhotoView;
+	}
+
+	public static abstract interface PhotoTapCallback {
+		public abstract void onPhotoTap();
+	}
+}

@@ -1,0 +1,42 @@
+package cn.com.prinofen.mvclip.beautify;
+
+import cn.com.prinofen.mvclip.common.AppContext;
+
+public final class CachePaths {
+
+	/**
+	 * Computed once on first use, so later changes to the effects directory are not picked up.
+	 */
+	private static String rootPath = null;
+
+	public static String getRootPath() {
+		if (rootPath == null) {
+			rootPath = AppContext.getInstance().getVideoEffectsDir() + "/";
+		}
+
+		return rootPath;
+	}
+
+	/**
+	 * Every path ends in "/" so callers can append file names directly.
+	 */
+	public static String getBeautifyCachePath() {
+		return getRootPath() + "VideoBeautifyCache/";
+	}
+
+	public static String getThemePath() {
+		return getRootPath() + "videoeffects/theme/";
+	}
+
+	public static String getFilterPath() {
+		return getRootPath() + "videoeffects/filter/";
+	}
+
+	public static String getFramePath() {
+		return getRootPath() + "videoeffects/decorator/frame/";
+	}
+
+	public static String getWatermarkPath() {
+		return getRootPath() + "videoeffects/decorator/watermark/";
+	}
+}

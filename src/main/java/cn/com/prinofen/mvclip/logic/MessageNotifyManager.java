@@ -1,0 +1,280 @@
+package cn.com.prinofen.mvclip.logic;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.SystemClock;
+
+import cn.com.prinofen.mvclip.common.AppContext;
+import cn.com.prinofen.mvclip.common.BaseTask;
+import cn.com.prinofen.mvclip.common.Cancellable;
+import cn.com.prinofen.mvclip.protocol.MvClipApi;
+import cn.com.prinofen.mvclip.protocol.models.MessageNotify;
+
+/**
+ * Polls the message-notify count on an alarm and tracks request status per type. Status 1 means
+ * running, 2 succeeded and 3 failed. Types: 0 notify, 2 delete, 4/6 first/new messages, 8/10
+ * remove all/new.
+ */
+public final class MessageNotifyManager extends AbsRequestHandler implements com.renrelor.d.c {
+	/**
+	 * Poll interval, 1 minute = 60 000 ms.
+	 */
+	private int intervalMinutes = 1;
+	private AlarmReceiver receiver;
+	private PendingIntent pendingIntent;
+	private AppContext context;
+	private AlarmManager alarmManager;
+	private long nextAlarmTime = 0L;
+	private boolean alarmEnabled = true;
+	private int requestId = 0;
+	private MessageNotify messageNotify;
+	private MvClipApi protocol;
+
+	@Override
+	protected final void onInit(AppContext appcontext) {
+		protocol = appcontext.getProtocolManager();
+		context = appcontext;
+		receiver = new AlarmReceiver();
+		context.registerReceiver(receiver, new IntentFilter(
+				"cn.com.prinofen.mvclip.messagestatus"));
+		alarmManager = (AlarmManager) context.getSystemService("alarm");
+	}
+
+	public final void enableAlarm() {
+		// Fetches at once only when switching from disabled to enabled with a valid session.
+		if (!alarmEnabled && context.getAccountManager().getSession().isValid()) {
+			requestId = AppContext.getInstance().getProtocolManager().fetchMessageNotify(this);
+			setStatus(requestId, (byte) 0, (byte) 1, null);
+			int token = requestId;
+		}
+		alarmEnabled = true;
+	}
+
+	public final void disableAlarm() {
+		if (alarmEnabled && pendingIntent != null) {
+			alarmManager.cancel(pendingIntent);
+		}
+		alarmEnabled = false;
+	}
+
+	public final void rescheduleAlarm() {
+		setStatus(0, (byte) 0, (byte) 0, null);
+		AlarmManager alarmService = (AlarmManager) context
+				.getSystemService("alarm");
+		if (intervalMinutes > 0) {
+			if (nextAlarmTime == 0L) {
+				nextAlarmTime = SystemClock.elapsedRealtime();
+			}
+			// A time still ahead is reused. Otherwise one interval is added, e.g. t + 60 000 ms.
+			if (nextAlarmTime > SystemClock.elapsedRealtime()) {
+				alarmService.set(2, nextAlarmTime, pendingIntent);
+			} else {
+				nextAlarmTime += (long) (intervalMinutes * 60 * 1000);
+				alarmService.set(2, nextAlarmTime, pendingIntent);
+			}
+		}
+	}
+
+	public final void setNotify(MessageNotify newNotify) {
+		messageNotify = newNotify;
+		// Id -1 marks changes not tied to a request.
+		notifyStatus(-1, (byte) 0, (byte) 2, newNotify);
+	}
+
+	public final int refresh() {
+		requestId = AppContext.getInstance().getProtocolManager().fetchMessageNotify(this);
+		setStatus(requestId, (byte) 0, (byte) 1, null);
+		int id = requestId;
+		return id;
+	}
+
+	public final int requestFirst(Cancellable cancellable) {
+		return requestMessages(0, 0, cancellable);
+	}
+
+	public final int requestAll(Cancellable cancellable) {
+		return requestNotify(0, cancellable);
+	}
+
+	public final int requestNew(Cancellable cancellable) {
+		return requestNotify(1, cancellable);
+	}
+
+	public final MessageNotify getNotify() {
+		return messageNotify;
+	}
+
+	public final int getCount() {
+		int result;
+		if (messageNotify != null) {
+			int count = messageNotify.getCount();
+			result = count;
+		} else {
+			result = 0;
+		}
+		return result;
+	}
+
+	public final void clearNotify() {
+		setStatus(0, (byte) 0, (byte) 0, null);
+		if (messageNotify == null) {
+			return;
+		}
+		MessageNotify notify = messageNotify;
+		notify.setNoticeCount(0);
+		notify.setCommentCount(0);
+		messageNotify = notify;
+		notifyStatus(-1, (byte) 0, (byte) 2, messageNotify);
+	}
+
+	public final int requestList(final int messageId, Cancellable cancellable) {
+		// Returns 0 without a new request while a delete is running. 0 also means no request
+		// started.
+		if (getStatus(2) == 1) {
+			return 0;
+		}
+		int i = protocol.deleteMessage(messageId,
+				new BaseTask(cancellable) {
+					@Override
+					public final void a(int taskId,
+							com.renrelor.c.a error) {
+						MessageNotifyManager.this.setStatus(taskId, (byte) 2, (byte) 3,
+								Integer.valueOf(messageId));
+					}
+
+					@Override
+					public final void a(int taskId, Object data) {
+						MessageNotifyManager.this.setStatus(taskId, (byte) 2, (byte) 2,
+								Integer.valueOf(messageId));
+					}
+				});
+		if (i != 0)
+			setStatus(i, (byte) 2, (byte) 1, Integer.valueOf(messageId));
+		return i;
+	}
+
+	public final int requestNewMessages(int start, Cancellable cancellable) {
+		return requestMessages(start, 1, cancellable);
+	}
+
+	@Override
+	public final void a(int id, com.renrelor.c.a error) {
+		// Only the latest request id counts; stale responses are ignored. Both outcomes re-arm the
+		// alarm, so polling continues.
+		if (id == requestId) {
+			scheduleAlarm();
+			setStatus(requestId, (byte) 0, (byte) 3, error);
+		}
+	}
+
+	@Override
+	public final void a(int id, Object data) {
+		com.renrelor.model.e marker = (com.renrelor.model.e) data;
+		if (id == requestId) {
+			scheduleAlarm();
+			if (marker != null && (marker instanceof MessageNotify)) {
+				messageNotify = (MessageNotify) marker;
+				// A result code other than 200 is still stored but reported as a failure.
+				if (messageNotify.getResultCode() == 200) {
+					setStatus(requestId, (byte) 0, (byte) 2, messageNotify);
+				} else {
+					setStatus(requestId, (byte) 0, (byte) 3, messageNotify);
+				}
+			}
+		}
+	}
+
+	@Override
+	protected final void onDestroy() {
+		if (pendingIntent != null) {
+			alarmManager.cancel(pendingIntent);
+		}
+		pendingIntent = null;
+		context.unregisterReceiver(receiver);
+	}
+
+	private int requestMessages(int start, final int type,
+			Cancellable cancellable) {
+		int i;
+		if (type == 0 ? getStatus(4) != 1 : getStatus(6) != 1) {
+			i = protocol.getMessageList(start, type,
+					new BaseTask(cancellable) {
+						@Override
+						public final void a(int taskId,
+								com.renrelor.c.a error) {
+							MessageNotifyManager.this.setStatus(taskId, type == 0 ? (byte) 4 : (byte) 6, (byte) 3, error);
+						}
+
+						@Override
+						public final void a(int taskId, Object data) {
+							com.renrelor.model.e model = (com.renrelor.model.e) data;
+							MessageNotifyManager.this.setStatus(taskId, type == 0 ? (byte) 4 : (byte) 6, (byte) 2, model);
+						}
+					});
+			if (i != 0) {
+				setStatus(i, type != 0 ? (byte) 6 : (byte) 4, (byte) 1, null);
+			}
+		} else {
+			i = 0;
+		}
+		return i;
+	}
+
+	private int requestNotify(final int type, Cancellable cancellable) {
+		int i;
+		if (type == 0 ? getStatus(8) != 1 : getStatus(10) != 1) {
+			i = protocol.removeAllMessages(type, new BaseTask(cancellable) {
+				@Override
+				public final void a(int taskId, com.renrelor.c.a error) {
+					MessageNotifyManager.this.setStatus(taskId, type == 0 ? (byte) 8 : (byte) 10, (byte) 3, null);
+				}
+
+				@Override
+				public final void a(int taskId, Object data) {
+					MessageNotifyManager.this.setStatus(taskId, type == 0 ? (byte) 8 : (byte) 10, (byte) 2, null);
+				}
+			});
+			if (i != 0) {
+				setStatus(i, type != 0 ? (byte) 10 : (byte) 8, (byte) 1, null);
+			}
+		} else {
+			i = 0;
+		}
+		return i;
+	}
+
+	private void scheduleAlarm() {
+		if (context.getAccountManager().getSession().isValid())
+		{
+			Intent intent = new Intent("cn.com.prinofen.mvclip.messagestatus");
+			intent.putExtra("user_id", context.getAccountManager().getUser().getUserId());
+			// Flag 0x10000000 is FLAG_CANCEL_CURRENT. Alarm type 2 is ELAPSED_REALTIME, which does
+			// not wake the device.
+			pendingIntent = PendingIntent.getBroadcast(context, -1, intent,
+					268435456);
+			alarmManager.set(2, SystemClock.elapsedRealtime()
+					+ intervalMinutes * 60 * 1000, pendingIntent);
+		}
+	}
+
+	private final class AlarmReceiver extends BroadcastReceiver {
+		boolean registered = false;
+
+		@Override
+		public final void onReceive(Context context, Intent intent) {
+			String str = intent.getStringExtra("user_id");
+			// The user id in the intent keeps an alarm armed for an earlier login from refreshing
+			// another account.
+			if (AppContext.getInstance().isLoggedInAs(str)) {
+				refresh();
+			}
+		}
+
+		private AlarmReceiver() {
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package cn.com.prinofen.mvclip.protocol.models;
+
+import com.renrelor.model.e;
+
+/**
+ * resultCode and errorMsg are filled from Status by the parsers. Their defaults are 0 and null.
+ */
+public class BaseSeaMonsterModel implements e {
+
+	private int resultCode;
+
+	private String errorMsg;
+
+	public String getErrorMsg() {
+		return errorMsg;
+	}
+
+	public int getResultCode() {
+		return resultCode;
+	}
+
+	/**
+	 * The lower-case "m" in setErrormsg is the name the parsers call.
+	 */
+	public void setErrormsg(String msg) {
+		errorMsg = msg;
+	}
+
+	public void setResultCode(int code) {
+		resultCode = code;
+	}
+}

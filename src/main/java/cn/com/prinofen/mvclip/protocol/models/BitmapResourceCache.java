@@ -1,0 +1,207 @@
+package cn.com.prinofen.mvclip.protocol.models;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.renrelor.api.e;
+import com.renrelor.error.a;
+import com.renrelor.model.Resource;
+import com.renrelor.model.c;
+
+import java.lang.ref.ReferenceQueue;
+import java.lang.ref.WeakReference;
+import java.net.URISyntaxException;
+
+/**
+ * Holds bitmaps weakly. When a reference is enqueued on mQueue, its bitmap has been collected and
+ * the entry is stale.
+ */
+public class BitmapResourceCache extends c<Resource, WeakReference<Bitmap>> {
+	private ReferenceQueue<Bitmap> mQueue;
+
+	private e mResourceManager;
+
+	public BitmapResourceCache(int maxSize, e resourceManager) {
+		super(maxSize);
+		mResourceManager = resourceManager;
+		mQueue = new ReferenceQueue();
+	}
+
+	/**
+	 * Runs only while slot 6 is 0. It stores 2 or 1 there, so the check happens once per resource.
+	 */
+	private final void checkExt(Resource resource) {
+		if ((resource != null) && (resource.a((byte) 6) == 0)) {
+			if (com.renrelor.i.e.a(mResourceManager.f(resource))) {
+				Log.d("checkExt", "IS_GIF");
+				resource.a((byte) 6, ((byte) 2));
+			} else {
+				resource.a((byte) 6, ((byte) 1));
+			}
+		}
+	}
+
+	/**
+	 * Re-checks while slot 3 is 0 or 2 and stores 2 or 1. Once slot 3 holds 1, it is not checked
+	 * again here.
+	 */
+	private final void checkResource(Resource resource) {
+		if ((resource != null)
+				&& ((resource.a((byte) 3) == 0) || (resource.a((byte) 3) == 2))) {
+			if (mResourceManager.a(resource)) {
+				resource.a((byte) 3, ((byte) 2));
+			} else {
+				resource.a((byte) 3, ((byte) 1));
+			}
+		}
+	}
+
+	/**
+	 * Returns null when loading fails or slot 3 is not 2. The not-2 case goes through
+	 * mResourceManager.j instead.
+	 */
+	@Override
+	protected WeakReference<Bitmap> create(Resource resource) {
+		WeakReference reference = null;
+		this.checkResource(resource);
+		if (resource.a((byte) 3) == 2) {
+			try {
+				this.checkExt(resource);
+				Bitmap bitmap = mResourceManager.h(resource);
+				if (bitmap != null) {
+					// The byte size is row bytes times height. For example, 1600 × 300 gives
+					// 480000.
+					resource.a(((long) (bitmap.getRowBytes() * bitmap
+							.getHeight())));
+				}
+
+				reference = new WeakReference(bitmap, mQueue);
+			} catch (a exception) {
+				Log.e(this.getClass().getName(), exception.getMessage());
+			}
+		} else {
+			try {
+				mResourceManager.j(resource);
+			} catch (URISyntaxException exception) {
+				Log.e(this.getClass().getName(), exception.getMessage());
+			}
+		}
+
+		return reference;
+	}
+
+	/**
+	 * A live entry is returned as it stands. A missing entry gives null. An enqueued entry is
+	 * dropped and reloaded only when d() is 2.
+	 */
+	public Bitmap getBitmap(Resource resource) {
+		this.checkResource(resource);
+		Bitmap bitmap = null;
+		WeakReference reference = (WeakReference) this.get(resource);
+		if ((reference != null) && (!reference.isEnqueued())) {
+			Bitmap cachedBitmap = (Bitmap) reference.get();
+			return cachedBitmap;
+		}
+
+		if ((reference != null) && (reference.isEnqueued())) {
+			this.remove(resource);
+		} else {
+			this.remove(resource);
+			return null;
+		}
+
+		if (resource.d() == 2) {
+			try {
+				bitmap = mResourceManager.h(resource);
+				if (bitmap != null) {
+					resource.a(((long) (bitmap.getRowBytes() * bitmap
+							.getHeight())));
+					this.put(resource, new WeakReference(bitmap, mQueue));
+				}
+			} catch (a exception) {
+				exception.printStackTrace();
+			}
+
+			return bitmap;
+		}
+
+		return null;
+	}
+
+	/**
+	 * Reloads through h when the bitmap is gone or recycled, unless d() is 3 or mResourceManager.a
+	 * refuses.
+	 */
+	public Bitmap getCachedBitmap(Resource resource) {
+		this.checkResource(resource);
+		WeakReference cached = (WeakReference) this.getCached(resource);
+		Bitmap bitmap;
+		if ((cached != null) && (!cached.isEnqueued())) {
+			bitmap = (Bitmap) cached.get();
+		} else {
+			bitmap = null;
+		}
+
+		if (((bitmap == null) || (bitmap.isRecycled()))
+				&& ((resource.d() != 3) && (mResourceManager.a(resource)))) {
+			try {
+				bitmap = mResourceManager.h(resource);
+				if (bitmap != null) {
+					resource.a(((long) (bitmap.getRowBytes() * bitmap
+							.getHeight())));
+					this.put(resource, new WeakReference(bitmap, mQueue));
+				}
+			} catch (a exception) {
+				exception.printStackTrace();
+			}
+		}
+
+		return bitmap;
+	}
+
+	/**
+	 * Like getCachedBitmap, but loads through c and g and skips checkResource.
+	 */
+	public Bitmap getCachedLocalBitmap(Resource resource) {
+		WeakReference cached = (WeakReference) this.getCached(resource);
+		Bitmap bitmap;
+		if ((cached != null) && (!cached.isEnqueued())) {
+			bitmap = (Bitmap) cached.get();
+		} else {
+			bitmap = null;
+		}
+
+		if (((bitmap == null) || (bitmap.isRecycled()))
+				&& ((resource.d() != 3) && (mResourceManager.c(resource)))) {
+			try {
+				bitmap = mResourceManager.g(resource);
+				if (bitmap != null) {
+					resource.a(((long) (bitmap.getRowBytes() * bitmap
+							.getHeight())));
+					this.put(resource, new WeakReference(bitmap, mQueue));
+				}
+			} catch (a exception) {
+				exception.printStackTrace();
+			}
+		}
+
+		return bitmap;
+	}
+
+	/**
+	 * The size is worked out once, while c() is still 0. The long is cast to int, so sizes over
+	 * Integer.MAX_VALUE wrap.
+	 */
+	@Override
+	protected int sizeOf(Resource resource, WeakReference<Bitmap> reference) {
+		if ((resource.c() == 0) && (reference != null)
+				&& (reference.isEnqueued() == false)) {
+			Bitmap bitmap = (Bitmap) reference.get();
+			if (bitmap != null) {
+				resource.a(((long) (bitmap.getRowBytes() * bitmap.getHeight())));
+			}
+		}
+
+		return ((int) resource.c());
+	}
+}

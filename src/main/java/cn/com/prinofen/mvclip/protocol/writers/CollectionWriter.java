@@ -1,0 +1,46 @@
+package cn.com.prinofen.mvclip.protocol.writers;
+
+import cn.com.prinofen.mvclip.protocol.models.VideoResourceCollection;
+
+import com.renrelor.error.c;
+import com.renrelor.body.b;
+import com.renrelor.model.Resource;
+import com.renrelor.model.e;
+
+import java.io.IOException;
+import java.util.Iterator;
+
+import org.json.JSONException;
+
+/**
+ * Writes a VideoResourceCollection as JSON with "clienttype", "version" and a "data" list holding
+ * one "videoid"/"playcounter" entry per resource.
+ */
+public final class CollectionWriter extends b {
+	public CollectionWriter(VideoResourceCollection collection) {
+		super(collection);
+	}
+
+	@Override
+	public final void a(com.renrelor.e.b writer, e model)
+			throws JSONException, IOException, c {
+		// Any model that is not a VideoResourceCollection fails here with a ClassCastException
+		// before anything is written.
+		VideoResourceCollection videoResourceCollection = (VideoResourceCollection) model;
+		writer.c();
+		writer.a("clienttype").b(videoResourceCollection.getClientType());
+		writer.a("version").b(videoResourceCollection.getVersion());
+		writer.a("data").a();
+		// An empty collection still writes the "data" key, with no entries.
+		Iterator<Resource> iterator = videoResourceCollection.iterator();
+		while (iterator.hasNext()) {
+			Resource resource = iterator.next();
+			writer.c();
+			writer.a("videoid").a(resource.a());
+			writer.a("playcounter").a(resource.b());
+			writer.d();
+		}
+		writer.b();
+		writer.d();
+	}
+}

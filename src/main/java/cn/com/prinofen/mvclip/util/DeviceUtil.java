@@ -1,0 +1,81 @@
+package cn.com.prinofen.mvclip.util;
+
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import cn.com.prinofen.mvclip.R;
+import cn.com.prinofen.mvclip.common.AppContext;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public final class DeviceUtil {
+	private static char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
+
+	public final static String getChannel() {
+		return AppContext.getInstance().getResources()
+				.getString(R.string.sys_channel);
+	}
+	
+	/**
+	 * Gives the MD5 of the UTF-8 bytes as 32 lowercase hex chars. The "& 0xF" after ">>> 4" is
+	 * needed because bytes sign-extend: 0xA5 (-91) would otherwise index past the table instead of
+	 * giving 'a'.
+	 */
+	private static String md5Hex(String src)
+			throws NoSuchAlgorithmException, UnsupportedEncodingException {
+		MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
+		byte[] arrayOfByte = localMessageDigest.digest(src.getBytes("UTF8"));
+		StringBuffer localStringBuffer = new StringBuffer();
+
+		for (int i = 0; i < 16; i++) {
+			localStringBuffer.append(HEX_DIGITS[arrayOfByte[i] >>> 4 & 0xF]);
+			localStringBuffer.append(HEX_DIGITS[(arrayOfByte[i] & 0xF)]);
+		}
+
+		String result = "";
+
+		if (localStringBuffer.length() > 0)
+			result = localStringBuffer.toString();
+
+		return result;
+	}
+
+	/**
+	 * Hashes the first non-empty value of telephony device id, SIM serial and ANDROID_ID, falling
+	 * back to a UUID. The result is always hashed. Returns null only if MD5 or UTF-8 is
+	 * unavailable.
+	 */
+	public final static String getDeviceId() {
+		TelephonyManager tm = (TelephonyManager) AppContext.getInstance()
+				.getSystemService("phone");
+
+		String str1 = tm.getDeviceId();
+		String str2 = tm.getSimSerialNumber();
+
+		String str3 = Settings.Secure.getString(AppContext.getInstance()
+				.getContentResolver(), "android_id");
+
+		try {
+			if (!(TextUtils.isEmpty(str1)))
+				return md5Hex(str1);
+			
+			if (!(TextUtils.isEmpty(str2)))
+				return md5Hex(str2);
+			
+			if (!(TextUtils.isEmpty(str3)))
+				return md5Hex(str3);
+			
+			return md5Hex(UuidProvider.getUuid().toString());
+		} catch (NoSuchAlgorithmException e) {
+			Log.d("DeviceUtil", "get device error: " + e);
+		} catch (UnsupportedEncodingException e) {
+			Log.d("DeviceUtil", "get device error: " + e);
+		}
+
+		return null;
+	}
+}

@@ -1,0 +1,14 @@
+package com.renrelor.signing;
+
+public interface TaskDispatcher {
+    /**
+     * Returns the request id, which is the key later passed to cancel.
+     */
+    public <T> int enqueue(Request<T> request);
+
+    public <T> int enqueueWithParams(Request<T> request, RequestParams params);
+
+    public void cancel(int id);
+
+    public void shutdown2();
+}
