@@ -66,6 +66,15 @@ public class ApiClient
 		}
 	}
 	
+	/**
+	 * Cancels every tracked request and forgets them all.
+	 */
+	public final void clearCache()
+	{
+		cancelAll();
+		pendingRequests.clear();
+	}
+
 	public final void cancel(int taskId){
 		dispatcher.cancel(taskId);
 	}
@@ -150,15 +159,15 @@ public class ApiClient
 			this.callback = callback;
 		}
 		
-		public ApiRequest(int method, List<NameValuePair> kvPairs, InputStream stream, String key, String originalName, ModelSigner<ModelMarker> callback)
+		public ApiRequest(URI uri, List<NameValuePair> kvPairs, InputStream stream, String key, String originalName, ModelSigner<ModelMarker> callback)
 		{
-			super(method, kvPairs, stream, key, originalName);
+			super(uri, kvPairs, stream, key, originalName);
 			this.callback = callback;
 		}
 
-		public ApiRequest(int method, List<NameValuePair> kvPairs, DownloadItem[] items, ModelSigner<ModelMarker> callback)
+		public ApiRequest(URI uri, List<NameValuePair> kvPairs, DownloadItem[] items, ModelSigner<ModelMarker> callback)
 		{
-			super(method, kvPairs, items);
+			super(uri, kvPairs, items);
 			this.callback = callback;
 		}
 
@@ -172,7 +181,7 @@ public class ApiClient
 			ApiClient.this.untrack(callback, taskId);
 			
 			if(callback!=null){
-				callback.onSuccess(taskId, r);
+				callback.a(taskId, r);
 			}
 		}
 
@@ -181,7 +190,7 @@ public class ApiClient
 		{
 			ApiClient.this.untrack(callback, taskId);
 			if(callback!=null){
-				callback.onFailure(taskId, e);
+				callback.a(taskId, e);
 			}
 		}
 	}

@@ -18,6 +18,8 @@ public class Resource implements Parcelable, ModelMarker {
 	private String path;
 	private int hash;
 	private int index;
+	private int videoId;
+	private int playCount;
 
 	public Resource() {
 	}
@@ -97,10 +99,10 @@ public class Resource implements Parcelable, ModelMarker {
 	/**
 	 * flags packs 3-bit fields: bits 0-2 hold the type and bits 3-5 the mode. Values passed in
 	 * must be 0-7, since they are not masked before shifting. For example, mode 2 adds 16 to
-	 * flags.
+	 * flags. Bits 6-7 hold a field of 0-3, read without sign extension.
 	 */
 	public final byte readFlag(byte shift) {
-		return (byte) ((flags & (7 << shift)) >> shift);
+		return (byte) (((flags & 0xFF) & (7 << shift)) >> shift);
 	}
 
 	public final byte writeFlag(byte shift, byte flag) {
@@ -184,6 +186,25 @@ public class Resource implements Parcelable, ModelMarker {
 
 	public final void setIndex(int index) {
 		this.index = index;
+	}
+
+	public final int getVideoId() {
+		return videoId;
+	}
+
+	public final void setVideoId(int videoId) {
+		this.videoId = videoId;
+	}
+
+	/**
+	 * Plays not yet reported to the server.
+	 */
+	public final int getPlayCount() {
+		return playCount;
+	}
+
+	public final void setPlayCount(int playCount) {
+		this.playCount = playCount;
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public final class DownloadRequest {
                     // start.
                     saveOffset(uri.toString(), worker.getLength());
                 }
-                listener.onFailure(requestId, ex);
+                listener.a(requestId, ex);
             }
 
             @Override
@@ -130,7 +130,7 @@ public final class DownloadRequest {
                         preferences.edit().remove(key).commit();
                     }
                 }
-                listener.onComplete(requestId, downloadFile);
+                listener.a(requestId, downloadFile);
             }
 
             @Override

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.net.URISyntaxException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -210,6 +211,16 @@ public final class RequestQueue implements TaskDispatcher {
         }
     }
 
+    @Override
+    public int download(String url, String dir, String name, DownloadContext context) {
+        try {
+            return enqueue(new DownloadRequest(url, dir, name, context).start());
+        } catch (URISyntaxException e) {
+            context.a(0, new PackagingException(e));
+            return 0;
+        }
+    }
+
     /**
      * Cancel a task.
      *
@@ -406,9 +417,9 @@ public final class RequestQueue implements TaskDispatcher {
                     handler.setResumable(statusCode == HttpStatus.SC_PARTIAL_CONTENT);
                     handler.setContentLength(length);
                     if (header != null && header.getValue().equalsIgnoreCase("gzip")) {
-                        request.onSuccess(handler.readGzip(response.getEntity(), request.getListener()));
+                        request.onSuccess((T) handler.readGzip(response.getEntity(), request.getListener()));
                     } else {
-                        request.onSuccess(handler.read(response.getEntity(), request.getListener()));
+                        request.onSuccess((T) handler.read(response.getEntity(), request.getListener()));
                     }
                 } else {
                     if (header != null && header.getValue().equalsIgnoreCase("gzip")) {

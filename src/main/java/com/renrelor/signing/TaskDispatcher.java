@@ -11,4 +11,9 @@ public interface TaskDispatcher {
     public void cancel(int id);
 
     public void shutdown2();
+
+    /**
+     * Downloads url into the file name in dir; returns the request id.
+     */
+    public int download(String url, String dir, String name, DownloadContext context);
 }

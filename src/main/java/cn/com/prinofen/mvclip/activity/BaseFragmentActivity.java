@@ -8,9 +8,9 @@ import cn.com.prinofen.mvclip.protocol.MvClipApi;
 import cn.com.prinofen.mvclip.protocol.models.LocalUserInfo;
 import cn.com.prinofen.mvclip.util.DeviceUtil;
 
-import com.renrelor.error.a;
-import com.renrelor.signing.c;
-import com.renrelor.model.e;
+import com.renrelor.error.ApiException;
+import com.renrelor.signing.ModelSigner;
+import com.renrelor.model.ModelMarker;
 
 /**
  * Reports session starts through runCounter. A static resume count and pause time are shared by
@@ -19,7 +19,7 @@ import com.renrelor.model.e;
 public class BaseFragmentActivity extends FragmentActivity {
 
 	private static int resumeCount = 0;
-	private static c<e> sessionCallback;
+	private static ModelSigner<ModelMarker> sessionCallback;
 	private static long lastPauseTime;
 
 	@Override
@@ -28,7 +28,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		protocolClient = AppContext.getInstance().getProtocolManager();
 
 		if (sessionCallback == null) {
-			sessionCallback = new c() {
+			sessionCallback = new ModelSigner() {
 
 				@Override
 				public void a(int requestId, Object result) {
@@ -36,7 +36,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 				}
 
 				@Override
-				public void a(int requestId, a exception) {
+				public void a(int requestId, ApiException exception) {
 					// Nothing To Do
 				}
 			};

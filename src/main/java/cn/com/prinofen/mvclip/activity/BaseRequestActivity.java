@@ -2,15 +2,15 @@ package cn.com.prinofen.mvclip.activity;
 
 import cn.com.prinofen.mvclip.common.AppContext;
 
-import com.renrelor.signing.c;
-import com.renrelor.model.e;
+import com.renrelor.signing.ModelSigner;
+import com.renrelor.model.ModelMarker;
 
-public abstract class BaseRequestActivity extends BaseActivity implements c<e> {
+public abstract class BaseRequestActivity extends BaseActivity implements ModelSigner<ModelMarker> {
 
 	@Override
 	public void onDestroy() {
 		// Pending protocol requests are cancelled before the base class tears down.
-		AppContext.getInstance().getProtocolManager().cancelRequests();
+		AppContext.getInstance().getProtocolManager().cancelAll();
 		super.onDestroy();
 	}
 }

@@ -292,7 +292,7 @@ public class BeautifySoundTrackActivity extends BaseActivity implements
 									if (music.getStatus() != 0 && music.getStatus() != 3) {
 										MaterialManager
 												.getInstance(BeautifySoundTrackActivity.this)
-												.requestDownload(music.getId(), music.getUrl(), music.getFileName());
+												.requestDownload(music.getIndex(), music.getId(), music.getFileName());
 										music.setStatus(2);
 										historyAdapter.notifyDataSetChanged();// update downloading state							
 									} else {

@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 		if (currentMenu == position) {
 			// 选中的是当前的菜单
 			if (position == 0) {
-				((HomeFragment) userFragment).onTabReselected();
+				((HomeFragment) userFragment).showRefreshing();
 			} else if (position == 1) {
 				//录制mv
 				startActivity(new Intent(MainActivity.this,VideoRecordActivity.class));

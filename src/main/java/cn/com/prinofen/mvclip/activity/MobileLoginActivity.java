@@ -378,8 +378,8 @@ public class MobileLoginActivity extends BaseActivity implements
 
 				// 212 and 219 each get a message. Other values, or a param of another type, only
 				// close the dialog.
-				if (param instanceof com.renrelor.c.a) {
-					int err = ((com.renrelor.c.a) param).a();
+				if (param instanceof com.renrelor.error.ApiException) {
+					int err = ((com.renrelor.error.ApiException) param).getCode();
 					if (err == 212) {
 						// 未注册
 						ToastUtil.showResource(this,

@@ -180,8 +180,8 @@ public class PhotoMovieActivity extends BaseActivity implements DownloadListAdap
                 // and playback starts.
                 PlayAudioUtils.addSoundTrack(PhotoMovieActivity.this, audioPath);
                 // 传入模板 xml 路径和素材目录
-                videoView.a(videoTemplatePath);
-                videoView.b(imagePath);
+                videoView.setXmlPath(videoTemplatePath);
+                videoView.setMaterialDir(imagePath);
                 updatePlayState(true);
             }
 
@@ -201,7 +201,7 @@ public class PhotoMovieActivity extends BaseActivity implements DownloadListAdap
         // Height is the smaller screen dimension in either orientation, e.g. 1080x1920 gives 1080.
         params.height = (size[0] > size[1] ? size[1] : size[0]);
         videoView.setLayoutParams(params);
-        videoView.a(true, 10L, 0, 0, null);
+        videoView.setPlayParams(true, 10L, 0, 0, null);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class PhotoMovieActivity extends BaseActivity implements DownloadListAdap
                 // and 5.
                 if (videoView != null) {
                     // 开始渲染影集
-                    VideoUtils.beginMovieEncoding(this, outputPath, audioPath, null, videoView.c(), videoView.b(), null, photoPaths.toArray(new String[photoPaths.size()]), 10, 0, 0, this);
+                    VideoUtils.beginMovieEncoding(this, outputPath, audioPath, null, videoView.getMaterialDir(), videoView.getXmlPath(), null, photoPaths.toArray(new String[photoPaths.size()]), 10, 0, 0, this);
                 }
                 // 弹出进度对话框
                 if (progressDialog != null) {
@@ -305,8 +305,8 @@ public class PhotoMovieActivity extends BaseActivity implements DownloadListAdap
                     new Thread(new Runnable() {
                         public final void run() {
                             VideoUtils.setPhotoMovieList(photoPaths);
-                            videoView.a();
-                            videoView.a((String[]) null);
+                            videoView.clearExtraNames();
+                            videoView.setExtraPaths((String[]) null);
                             PlayAudioUtils.setAudioFile(PhotoMovieActivity.this, null);
                             handler.sendEmptyMessage(2);
                         }
@@ -362,7 +362,7 @@ public class PhotoMovieActivity extends BaseActivity implements DownloadListAdap
      */
     private void updatePlayState(boolean isPlaying) {
         if (isPlaying) {
-            videoView.d();
+            videoView.playScene();
             playButton.setVisibility(View.INVISIBLE);
             return;
         }
@@ -370,7 +370,7 @@ public class PhotoMovieActivity extends BaseActivity implements DownloadListAdap
         if ((progressDialog != null && progressDialog.isShowing()) || (loadingDialog3 != null && loadingDialog3.isShowing())) {
             playButton.setVisibility(View.INVISIBLE);
         }
-        videoView.e();
+        videoView.destroyScene();
     }
 
     @Override
@@ -495,8 +495,8 @@ public class PhotoMovieActivity extends BaseActivity implements DownloadListAdap
                                 } else {
                                     PlayAudioUtils.addSoundTrack(PhotoMovieActivity.this, audioPath);
                                     // 传入模板 xml 路径和素材目录
-                                    videoView.a(videoTemplatePath);
-                                    videoView.b(imagePath);
+                                    videoView.setXmlPath(videoTemplatePath);
+                                    videoView.setMaterialDir(imagePath);
                                     updatePlayState(true);
                                 }
                             }

@@ -40,7 +40,7 @@ import cn.com.prinofen.mvclip.control.LoadingDialog;
 import cn.com.prinofen.mvclip.control.MessageDialog;
 import cn.com.prinofen.mvclip.control.ToastUtil;
 import cn.com.prinofen.mvclip.control.view.CommonTitleView;
-import cn.com.prinofen.mvclip.control.view.CommonTitleView.OnTitleClickListener;
+import cn.com.prinofen.mvclip.control.view.CommonTitleView.TitleClickListener;
 import cn.com.prinofen.mvclip.control.view.HorizontalListView;
 import cn.com.prinofen.mvclip.control.view.SingleFingerView;
 import cn.com.prinofen.mvclip.control.view.VideoInfo;
@@ -71,7 +71,7 @@ import java.util.List;
  * This Activity is used to select and preview the theme
  */
 public class VideoEditActivity extends BaseActivity implements
-		OnClickListener, OnTitleClickListener,
+		OnClickListener, TitleClickListener,
 		VideoConvert.VideoGenerateListener, VideoConvert.VideoStatusListener {
 	private HorizontalListView themeListView;
 	private HorizontalListView filterListView;
@@ -143,7 +143,7 @@ public class VideoEditActivity extends BaseActivity implements
 			// survives the rebuilt audio instance.
 			case 1:
 				String[] sourcePaths = new String[] { sourcePath };
-				videoView.a(sourcePaths);
+				videoView.setExtraPaths(sourcePaths);
 				PlayAudioUtils.setAudioFile(VideoEditActivity.this, sourcePath);
 				PlayAudioUtils.setMute(VideoEditActivity.this, isMuted);
 				handler.sendEmptyMessage(2);
@@ -549,7 +549,7 @@ public class VideoEditActivity extends BaseActivity implements
 				if (videoView != null) {
 					String[] sourcePaths = new String[] { sourcePath };
 					VideoUtils.beginMovieEncoding(this, outputPath, null, beautifyImagePath,
-							videoView.c(), videoView.b(),
+							videoView.getMaterialDir(), videoView.getXmlPath(),
 							sourcePaths, null, videoDuration, videoWidth, videoHeight, this);
 				}
 
@@ -649,8 +649,8 @@ public class VideoEditActivity extends BaseActivity implements
 				// The filter preview uses the music picked in filter mode, not the template's
 				// audio.
 				PlayAudioUtils.addSoundTrack(this, filterMusicUrl);
-				videoView.a(previewPath);
-				videoView.b(filterResourceDir);
+				videoView.setXmlPath(previewPath);
+				videoView.setMaterialDir(filterResourceDir);
 
 				updatePreviewState(true);
 			}
@@ -672,21 +672,21 @@ public class VideoEditActivity extends BaseActivity implements
 			case EDIT_MODE_THEME:
 				if (TextUtils.isEmpty(previewPath)
 						|| TextUtils.isEmpty(themeResourceDir)) {
-					videoView.a(themeXmlPath);
-					videoView.b(themeMaterialsDir);
+					videoView.setXmlPath(themeXmlPath);
+					videoView.setMaterialDir(themeMaterialsDir);
 				}
 				break;
 
 			case EDIT_MODE_FILTER:
 				if (TextUtils.isEmpty(previewPath)
 						|| TextUtils.isEmpty(filterResourceDir)) {
-					videoView.a(filterXmlPath);
-					videoView.b(filterMaterialsDir);
+					videoView.setXmlPath(filterXmlPath);
+					videoView.setMaterialDir(filterMaterialsDir);
 				}
 
 				break;
 			}
-			videoView.d();
+			videoView.playScene();
 			Log.d("==========", "hidePlayBtn: ");
 			previewPlayButton.setVisibility(View.GONE);
 		} else {
@@ -698,7 +698,7 @@ public class VideoEditActivity extends BaseActivity implements
 				previewPlayButton.setVisibility(View.VISIBLE);
 				previewPlayCount = 0;
 			}
-			videoView.e();
+			videoView.destroyScene();
 		}
 
 	}
@@ -780,8 +780,8 @@ public class VideoEditActivity extends BaseActivity implements
 
 	public final void startEncoding(VideoConvert.VideoGenerateListener listener) {
 		String[] sourcePaths = new String[] { sourcePath };
-		VideoUtils.beginMovieEncoding(this, outputPath, null,  beautifyImagePath, videoView.c(),
-				videoView.b(), sourcePaths, null, videoDuration,
+		VideoUtils.beginMovieEncoding(this, outputPath, null,  beautifyImagePath, videoView.getMaterialDir(),
+				videoView.getXmlPath(), sourcePaths, null, videoDuration,
 				videoWidth, videoHeight, listener);
 	}
 
@@ -917,7 +917,7 @@ public class VideoEditActivity extends BaseActivity implements
 			}
 		}
 
-		videoView.a(false, videoDuration, videoWidth, videoHeight,
+		videoView.setPlayParams(false, videoDuration, videoWidth, videoHeight,
 				this);
 
 		previewPlayButton.setOnClickListener(this);
@@ -1447,8 +1447,8 @@ public class VideoEditActivity extends BaseActivity implements
 				
 				showLoadingDialog();
 				PlayAudioUtils.addSoundTrack(this, soundTrackPath);
-				videoView.a(previewPath);
-				videoView.b(themeResourceDir);
+				videoView.setXmlPath(previewPath);
+				videoView.setMaterialDir(themeResourceDir);
 				updatePreviewState(true);
 			}
 

@@ -71,7 +71,7 @@ public class VideoPublishFragmentActivity extends BaseActivity {
         // Otherwise the default behaviour runs.
         if (keyCode == KeyEvent.KEYCODE_BACK && currentFragment != null
                 && currentFragment instanceof VideoPublishFragment && currentFragment.isVisible()) {
-            ((VideoPublishFragment) currentFragment).handleBackPress();
+            ((VideoPublishFragment) currentFragment).handleBack();
             result = true;
         } else {
             result = super.onKeyDown(keyCode, event);

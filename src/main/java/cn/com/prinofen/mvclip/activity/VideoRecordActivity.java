@@ -76,7 +76,7 @@ import java.util.List;
 
 public class VideoRecordActivity extends VideoBaseActivity implements
 		Camera.AutoFocusCallback, Camera.PreviewCallback, View.OnClickListener,
-		View.OnTouchListener, VideoRecordProgressView.ProgressListener, CameraGLSurfaceView.b {
+		View.OnTouchListener, VideoRecordProgressView.ProgressListener, CameraGLSurfaceView.SurfaceCallback {
 
     private static final int NUM_FOR_NORMALIZED_FOCUS = 2000;
 
@@ -561,7 +561,7 @@ public class VideoRecordActivity extends VideoBaseActivity implements
         		}
             }
         });
-        preview.setRendererCallback(this);
+        preview.setSurfaceListener(this);
         Intent intent = getIntent();
         if (intent != null) {
             Bundle extras = intent.getExtras();
@@ -1497,7 +1497,7 @@ public class VideoRecordActivity extends VideoBaseActivity implements
     
     /** Renderer created: opens the camera if it is not open yet. */
     @Override
-    public void a() {
+    public void onRendererCreated() {
 		if (camera == null) {
 			try {
 				camera = CameraHolder.getInstance().openCamera(cameraId);
@@ -1510,7 +1510,7 @@ public class VideoRecordActivity extends VideoBaseActivity implements
 
     /** Renderer changed: restarts the preview on a worker thread. */
     @Override
-    public void b() {
+    public void onRendererChanged() {
     	new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1599,7 +1599,7 @@ public class VideoRecordActivity extends VideoBaseActivity implements
 	    	
 	    	Log.d("=============", "setcameraDisplayOrientation: " + cid);
 	    	camera.setDisplayOrientation(cid);
-	    	this.preview.setPreviewParams(this.previewWidth, this.previewHeight, this.cameraId, cid);
+	    	this.preview.updateCameraSize(this.previewWidth, this.previewHeight, this.cameraId, cid);
 			// Each buffer holds one and a half bytes per pixel plus one byte. For example, 640x480
 			// gives 640*480*3/2 + 1 = 460801 bytes.
 			byte[] buffer1 = new byte[this.previewWidth * this.previewHeight * 3

@@ -92,7 +92,7 @@ public final class CommentListAdapter extends BaseAdapter implements View.OnClic
                     public Bitmap process(Bitmap bmp) {
                         // A null or recycled bitmap becomes null, so the processor is never handed
                         // recycled pixels.
-                        return bmp == null || bmp.isRecycled() ? null : com.renrelor.i.b.a(bmp);
+                        return bmp == null || bmp.isRecycled() ? null : com.renrelor.util.BitmapUtils.toRoundBitmap(bmp);
                     }
                 }).build();
         // The reply span is not a ClickableSpan, so LinkMovementMethod ignores it;
@@ -350,7 +350,7 @@ public final class CommentListAdapter extends BaseAdapter implements View.OnClic
             nameText = userName;
         }
         viewHolder.nameView.setText(nameText);
-        viewHolder.timeView.setText(com.renrelor.i.e.a(new Date(comment.getPublishTime())));
+        viewHolder.timeView.setText(com.renrelor.util.DisplayUtils.formatRelativeTime(new Date(comment.getPublishTime())));
 
         this.imageLoader.displayImage(comment.getCommenterUserPortrait(),
                 viewHolder.portraitView,

@@ -84,7 +84,7 @@ public final class ConcernListAdapter extends BaseAdapter implements View.OnClic
                     @Override
                     public Bitmap process(Bitmap bmp) {
                         // A null bitmap is passed through without processing.
-                        return bmp != null ? com.renrelor.i.b.a(bmp) : null;
+                        return bmp != null ? com.renrelor.util.BitmapUtils.toRoundBitmap(bmp) : null;
                     }
                 })
                 .build();

@@ -145,7 +145,7 @@ public final class DraftsAdapter extends BaseAdapter {
 
         // lastmodifytime is taken as milliseconds since the epoch.
         Date date = new Date(draft.getLastmodifytime());
-        viewHolder.createTime.setText(com.renrelor.i.e.a(date));
+        viewHolder.createTime.setText(com.renrelor.util.DisplayUtils.formatRelativeTime(date));
 
         return convertView;
     }

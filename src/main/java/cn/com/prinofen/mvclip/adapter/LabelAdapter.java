@@ -53,7 +53,7 @@ public final class LabelAdapter extends BaseAdapter implements
 				: this.labelRows.get(position - singleLabels.size())[column];
 	}
 	
-	public final void setListener(LabelClickListener listener) {
+	public final void setLabelClickListener(LabelClickListener listener) {
 		this.listener = listener;
 	}
 

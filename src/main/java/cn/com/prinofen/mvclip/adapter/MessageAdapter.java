@@ -59,8 +59,8 @@ public final class MessageAdapter extends BaseAdapter implements View.OnClickLis
 					@Override
 					public Bitmap process(Bitmap bitmap) {
 						if (bitmap != null) {
-							bitmap = com.renrelor.i.b
-									.a(bitmap);
+							bitmap = com.renrelor.util.BitmapUtils
+									.toRoundBitmap(bitmap);
 						}
 						return bitmap;
 					}
@@ -191,7 +191,7 @@ public final class MessageAdapter extends BaseAdapter implements View.OnClickLis
 		}
 		holder.typeText.setText(type);
 		holder.timeText
-				.setText(com.renrelor.i.e.a(message
+				.setText(com.renrelor.util.DisplayUtils.formatRelativeTime(message
 						.getCreateTime()));
 		// 根据类型加载图片
 		if (message.getMessageType() == 2) {

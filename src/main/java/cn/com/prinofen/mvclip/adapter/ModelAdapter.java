@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import cn.com.prinofen.mvclip.control.view.PlayerController;
+import cn.com.prinofen.mvclip.control.view.VideoListCallback;
 import cn.com.prinofen.mvclip.control.view.VideoPlayerView;
 import cn.com.prinofen.mvclip.protocol.models.BaseSeaMonsterModel;
 import cn.com.prinofen.mvclip.protocol.models.Video;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public abstract class ModelAdapter<E extends BaseSeaMonsterModel> extends BaseAdapter {
 	private int selectedPosition;
-	protected PlayerController playerController;
+	protected VideoListCallback playerController;
 	private DataChangeListener changeListener;
 	
 	public interface DataChangeListener {
@@ -30,7 +30,7 @@ public abstract class ModelAdapter<E extends BaseSeaMonsterModel> extends BaseAd
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
 		
-		// Cleared on every change. Cells bound before it may show old rows, so getPlayerState
+		// Cleared on every change. Cells bound before it may show old rows, so getPlaybackController
 		// ignores them until they are bound again.
 		visibleViews.clear();
 		if (this.changeListener != null) {
@@ -64,7 +64,7 @@ public abstract class ModelAdapter<E extends BaseSeaMonsterModel> extends BaseAd
 	
 	public abstract void notifyItem(String modleId, String videoId);
 	
-	public void setPlayerController(PlayerController playerController) {
+	public void setPlayerController(VideoListCallback playerController) {
 		this.playerController = playerController;
 	}
 
@@ -78,7 +78,7 @@ public abstract class ModelAdapter<E extends BaseSeaMonsterModel> extends BaseAd
 	 * Returns null when the cell was not bound since the last refresh or has no player view.
 	 * Otherwise it stamps the player with selectedPosition before handing out its controller.
 	 */
-	public final VideoPlayerView.PlaybackController getPlayerState(View cell) {
+	public final VideoPlayerView.PlaybackController getPlaybackController(View cell) {
 		// 只处理自上次数据刷新后绑定过的视图
 		if (!visibleViews.contains(cell)) {
 			return null;
@@ -98,7 +98,7 @@ public abstract class ModelAdapter<E extends BaseSeaMonsterModel> extends BaseAd
 		this.selectedPosition = selectedPosition;
 	}
 
-	public final void setChangeListener(DataChangeListener changeListener) {
+	public final void setDataChangeListener(DataChangeListener changeListener) {
 		this.changeListener = changeListener;
 	}
 

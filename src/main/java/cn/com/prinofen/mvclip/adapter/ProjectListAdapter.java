@@ -242,7 +242,7 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
                         // processor.
                         Bitmap bit = null;
                         if (null != bitmap) {
-                            bit = com.renrelor.i.b.a(bitmap);
+                            bit = com.renrelor.util.BitmapUtils.toRoundBitmap(bitmap);
                         }
                         return bit;
                     }
@@ -424,7 +424,7 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
             ((ViewTag) holder.thumbLayouts[2].getTag()).position = position;
             ((ViewTag) holder.thumbLayouts[3].getTag()).position = position;
             holder.player.setVideo(config);
-            imageLoader.displayImage(((Video) config).getUrlThumbRes().g(),
+            imageLoader.displayImage(((Video) config).getUrlThumbRes().getUrl(),
                     holder.player.getThumbImage(), thumbOptions);
             holder.userName.setText(holder1.project.getUserName());
             if (1 == holder1.project.getStatus()) {
@@ -440,13 +440,13 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
                 holder.durationDay.setText("/无限天");
             }
 
-            holder.updateTime.setText(com.renrelor.i.e.a(new Date(config.getCreateTime())));
+            holder.updateTime.setText(com.renrelor.util.DisplayUtils.formatRelativeTime(new Date(config.getCreateTime())));
             config.setProjectName(holder1.project.getProjectName());
             config.setUserName(holder1.project.getUserName());
             config.setPortrait(holder1.project.getUserPotrait());
             config.setIsConcerned(holder1.project.getIsConcerned());
             holder.optionsView.bindVideo(config, holder1.showOptions);
-            imageLoader.displayImage(holder1.project.getUserPotraitRes().g(),
+            imageLoader.displayImage(holder1.project.getUserPotraitRes().getUrl(),
                     holder.portrait, portraitOptions);
             holder.portrait.setTag(holder);
             holder.userName.setTag(holder);
@@ -513,7 +513,7 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
                     string.setSpan(suffixSpan16, length - 1, length, 0x00000021);
                     textViews.setText(string);
                     holder.thumbLayouts[textsCount].setEnabled(true);
-                    imageLoader.displayImage(vs.get(textsCount).getUrlThumbRes().g(),
+                    imageLoader.displayImage(vs.get(textsCount).getUrlThumbRes().getUrl(),
                             holder.thumbs[textsCount], videoCoverOptions);
                 } else {
                     holder.thumbLayouts[textsCount].setEnabled(false);
@@ -638,7 +638,7 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
                     item.currentIndex = tag.index;
                     Video config = item.project.getVideos().get(item.currentIndex);
                     tag.holder.player.setVideo(config);
-                    imageLoader.displayImage(((Video) config).getUrlThumbRes().g(),
+                    imageLoader.displayImage(((Video) config).getUrlThumbRes().getUrl(),
                             tag.holder.player.getThumbImage(), thumbOptions);
                     tag.holder.player.setInfoText(buildDayLabel(config.getCurrentDay()));
                     // Makes this row's player the one the player manager treats as active after
@@ -678,7 +678,7 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
         }
         if (items.get(holder.position).videoCount > vIndex) {
             Video video = items.get(holder.position).project.getVideos().get(vIndex);
-            holder.updateTime.setText(com.renrelor.i.e.a(new Date(video
+            holder.updateTime.setText(com.renrelor.util.DisplayUtils.formatRelativeTime(new Date(video
                     .getCreateTime())));
         }
         for (int i = 0; i < 3; i++) {

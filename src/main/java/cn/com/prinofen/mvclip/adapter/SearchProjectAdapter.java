@@ -124,7 +124,7 @@ public final class SearchProjectAdapter extends BaseAdapter implements
                 R.string.search_project_author, searchProject.getUserName()));
         holder.createTimeText.setText(context.getResources().getString(
                 R.string.search_project_createtime,
-                com.renrelor.i.e.a(searchProject.getCreateTime())));
+                com.renrelor.util.DisplayUtils.formatRelativeTime(searchProject.getCreateTime())));
         return convertView;
     }
 

@@ -59,7 +59,7 @@ public final class SearchUserAdapter extends BaseAdapter implements
 					@Override
 					public Bitmap process(Bitmap source) {
 						if (source != null) {
-							return com.renrelor.i.b.a(source);
+							return com.renrelor.util.BitmapUtils.toRoundBitmap(source);
 						} else {
 							return null;
 						}

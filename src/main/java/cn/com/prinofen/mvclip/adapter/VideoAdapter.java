@@ -112,7 +112,7 @@ public final class VideoAdapter extends ModelAdapter<Video> implements
 					@Override
 					public Bitmap process(Bitmap bitmap) {
 						if (bitmap != null) {
-							bitmap = com.renrelor.i.b.a(bitmap);
+							bitmap = com.renrelor.util.BitmapUtils.toRoundBitmap(bitmap);
 						}
 						return bitmap;
 					}
@@ -208,7 +208,7 @@ public final class VideoAdapter extends ModelAdapter<Video> implements
 		holder.optionsView.bindVideo(entry.video, entry.optionsShown);
 		holder.userName.setText(entry.video.getUserName());
 
-		holder.updateTime.setText(com.renrelor.i.e.a(new Date(entry.video
+		holder.updateTime.setText(com.renrelor.util.DisplayUtils.formatRelativeTime(new Date(entry.video
 				.getCreateTime())));
 		imageLoader.displayImage(entry.video.getPortrait(),
 				holder.portrait, portraitOptions);
@@ -231,7 +231,7 @@ public final class VideoAdapter extends ModelAdapter<Video> implements
 		}
 	}
 
-	public void setListener(VideoActionListener listener) {
+	public void setVideoActionListener(VideoActionListener listener) {
 		this.listener = listener;
 	}
 

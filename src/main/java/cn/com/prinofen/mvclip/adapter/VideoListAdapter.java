@@ -169,7 +169,7 @@ public final class VideoListAdapter extends ModelAdapter<Video> implements
 		holder.position = position;
 		holder.playerView.setVideo(video);
 
-		imageLoader.displayImage(video.getUrlThumbRes().getThumbUrl(),
+		imageLoader.displayImage(video.getUrlThumbRes().getUrl(),
 				holder.playerView.getThumbImage(), displayOptions);
 
 		TextView durationText = holder.durationText;
@@ -185,7 +185,7 @@ public final class VideoListAdapter extends ModelAdapter<Video> implements
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		durationText.setText(sb);
 
-		holder.updateTimeText.setText(com.renrelor.i.e.a(new Date(video
+		holder.updateTimeText.setText(com.renrelor.util.DisplayUtils.formatRelativeTime(new Date(video
 				.getCreateTime())));
 
 		video.setProjectName(video.getProjectName());

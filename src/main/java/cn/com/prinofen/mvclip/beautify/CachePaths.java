@@ -24,19 +24,26 @@ public final class CachePaths {
 		return getRootPath() + "VideoBeautifyCache/";
 	}
 
-	public static String getThemePath() {
+	/**
+	 * Audio cut from the user's music for the soundtrack; created by the caller.
+	 */
+	public static String getAudioCacheDir() {
+		return getBeautifyCachePath() + "audio/";
+	}
+
+	public static String getThemeDir() {
 		return getRootPath() + "videoeffects/theme/";
 	}
 
-	public static String getFilterPath() {
+	public static String getFilterDir() {
 		return getRootPath() + "videoeffects/filter/";
 	}
 
-	public static String getFramePath() {
+	public static String getBackgroundDir() {
 		return getRootPath() + "videoeffects/decorator/frame/";
 	}
 
-	public static String getWatermarkPath() {
+	public static String getDoodleDir() {
 		return getRootPath() + "videoeffects/decorator/watermark/";
 	}
 }

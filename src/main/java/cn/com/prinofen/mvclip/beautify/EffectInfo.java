@@ -29,7 +29,7 @@ public final class EffectInfo {
 	private int sortIndex = -1;
 	private int layer = 0;
 
-	public final Bitmap getBitmap() {
+	public final Bitmap getBitmapEffect() {
 		return bitmap;
 	}
 

@@ -17,7 +17,7 @@ public final class AppConstants {
      * update them.
      */
     public static final class ApiUrls {
-        public static String host = "http://203.0.113.10";
+        public static String host = System.getProperty("mvclip.api.host", "http://203.0.113.10");
         public static String apiBaseUrl = host + "/snsvideo/api/";
         public static String shareUrl = host + "/snsvideo/share";
         public static String playUrl = host + "/snsvideo/anonvideo/play";
@@ -25,7 +25,7 @@ public final class AppConstants {
         public static String resourceGetUrl = host + "/snsvideo/api/resource/get";
         public static String resourceListUrl = host + "/snsvideo/api/resource/list";
 
-        public static String fallbackHost = "http://203.0.113.11";
+        public static String fallbackHost = System.getProperty("mvclip.api.host", "http://203.0.113.11");
         /**
          * Built from fallbackHost rather than host.
          */

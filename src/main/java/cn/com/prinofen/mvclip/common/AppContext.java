@@ -38,15 +38,15 @@ public final class AppContext extends ContextWrapper {
 	private SharedPreferences defaultPreferences;
 	private SharedPreferences resPreferences;
 	private File resourceDir;
-	private com.renrelor.a.e resourceManager;
+	private com.renrelor.api.ResourceManager resourceManager;
 	private MvClipApi protocolManager;
 	private LogicManager accountManager;
 	private DBManager dbManager;
 	private BlockingQueue<Runnable> taskQueue;
 	private ThreadFactory threadFactory;
 	private ThreadPoolExecutor threadPool;
-	private com.renrelor.d.h downloader;
-	private com.renrelor.b.b fileCache;
+	private com.renrelor.signing.TaskDispatcher downloader;
+	private com.renrelor.cache.FileCache fileCache;
 	private BitmapResourceCache bitmapCache;
 	private Handler handler;
 	private int densityDpi;
@@ -54,6 +54,7 @@ public final class AppContext extends ContextWrapper {
 	private VideoPublishReceiver publishReceiver;
 	private PlayStatsManager videoController;
 	private StatusReceiver statusReceiver;
+	private boolean dialogShowing;
 		
 	/**
 	 * 构造函数
@@ -88,8 +89,8 @@ public final class AppContext extends ContextWrapper {
 		// the queue will throw.
 		threadPool = new ThreadPoolExecutor(2, 3, 1, TimeUnit.SECONDS,
 				taskQueue, threadFactory);
-		threadPool.setRejectedExecutionHandler(new com.renrelor.a.c());
-		downloader = new com.renrelor.d.f(context, threadPool);
+		threadPool.setRejectedExecutionHandler(new com.renrelor.api.DiscardOldestHandler());
+		downloader = new com.renrelor.signing.RequestQueue(context, threadPool);
 
 		String folderName = context.getResources().getString(R.string.sys_resource_dir);
 		File sdDir;
@@ -130,7 +131,7 @@ public final class AppContext extends ContextWrapper {
 				}
 			}
 		}
-		fileCache = new com.renrelor.b.a(external,// 只要有外置内存，就缓存在这
+		fileCache = new com.renrelor.cache.DiskFileCache(external,// 只要有外置内存，就缓存在这
 		folderName, "resource");
 		resPreferences = getSharedPreferences("ResPreferences",
 				Context.MODE_PRIVATE);
@@ -142,9 +143,9 @@ public final class AppContext extends ContextWrapper {
 		// keep-alive only applies to threads beyond the core.
 		resThreadPool = new ThreadPoolExecutor(3, 10, 20, TimeUnit.SECONDS,
 				taskQueueRes);
-		resThreadPool.setRejectedExecutionHandler(new com.renrelor.a.c());
-		resourceManager = new com.renrelor.a.e(fileCache,
-				new com.renrelor.d.f(context, resThreadPool), resPreferences);
+		resThreadPool.setRejectedExecutionHandler(new com.renrelor.api.DiscardOldestHandler());
+		resourceManager = new com.renrelor.api.ResourceManager(fileCache,
+				new com.renrelor.signing.RequestQueue(context, resThreadPool), resPreferences);
 
 		defaultPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
@@ -164,7 +165,7 @@ public final class AppContext extends ContextWrapper {
 		if (AppContext.instance == null) {
 			throw new RuntimeException("WinContext Not Init");
 		}
-		com.renrelor.a.e mgr = AppContext.instance.resourceManager;
+		com.renrelor.api.ResourceManager mgr = AppContext.instance.resourceManager;
 		bitmapCache = new BitmapResourceCache(memClass, mgr);
 
 		//初始化Handler
@@ -258,11 +259,27 @@ public final class AppContext extends ContextWrapper {
 
 	public boolean isLoggedInAs(String numberStr) {
 		if (accountManager.getAccountInfo().isLoggedIn()) {
-			String telStr = accountManager.getAccountInfo().getMobileNo();
+			String telStr = accountManager.getAccountInfo().getUserId();
 			// Only a logged-in account can match. A null numberStr gives false.
 			return telStr.equals(numberStr);
 		}
 		return false;
+	}
+
+	/**
+	 * Fails like getInstance when the account logic has not been built yet.
+	 */
+	public void checkAccount() {
+		if (accountManager == null) {
+			throw new RuntimeException("WinContext Not Init");
+		}
+	}
+
+	/**
+	 * Raised by screens while they show a dialog.
+	 */
+	public void setDialogShowing(boolean dialogShowing) {
+		this.dialogShowing = dialogShowing;
 	}
 
 	public PlayStatsManager getVideoController() {
@@ -273,7 +290,7 @@ public final class AppContext extends ContextWrapper {
 		return protocolManager;
 	}
 
-	public com.renrelor.a.e getResourceManager() {
+	public com.renrelor.api.ResourceManager getResourceManager() {
 		return resourceManager;
 	}
 
@@ -315,7 +332,7 @@ public final class AppContext extends ContextWrapper {
 		return threadPool;
 	}
 
-	public com.renrelor.d.h getDownloader() {
+	public com.renrelor.signing.TaskDispatcher getDownloader() {
 		return downloader;
 	}
 
@@ -336,7 +353,7 @@ public final class AppContext extends ContextWrapper {
 			accountManager.release();
 		}
 		// 关闭下载
-		downloader.a();
+		downloader.shutdown2();
 
 		//保证退出dalvik虚拟机
 		handler.postDelayed(new Runnable() {

@@ -40,7 +40,7 @@ public class ObserverRegistry {
         return (byte) ((observerFlags & (3 << component)) >> component);
     }
 
-    protected final void clear() {
+    protected final void clearObservers() {
         observers.clear();
     }
 
@@ -150,6 +150,35 @@ public class ObserverRegistry {
                 observers.remove(index);
             }
         }
+    }
+
+    // Other names callers use to subscribe to every component or to one, and to unsubscribe.
+    public final void addObserver(StatusObserver observer) { setAllStatus(observer); }
+    public final void addObserver(byte status, StatusObserver observer) { setStatus(status, observer); }
+    public final void addTypeObserver(byte status, StatusObserver observer) { setStatus(status, observer); }
+    public final void register(StatusObserver observer) { setAllStatus(observer); }
+    public final void registerObserver(StatusObserver observer) { setAllStatus(observer); }
+    public final void registerListener(StatusObserver observer) { setAllStatus(observer); }
+    public final void registerRequest(StatusObserver observer) { setAllStatus(observer); }
+    public final void addListener(StatusObserver observer) { setAllStatus(observer); }
+    public final void init(StatusObserver observer) { setAllStatus(observer); }
+    public final void removeObserver(StatusObserver observer) { unregister(observer); }
+    public final void unregisterObserver(StatusObserver observer) { unregister(observer); }
+    public final void unregisterListener(StatusObserver observer) { unregister(observer); }
+    public final void removeListener(StatusObserver observer) { unregister(observer); }
+    public final void release(StatusObserver observer) { unregister(observer); }
+
+    // Called with updateStatus's arguments.
+    public final boolean setStatus(int command, byte component, byte status, Object extra) {
+        return updateStatus(command, component, status, extra);
+    }
+
+    public final boolean notifyStatus(int command, byte component, byte status, Object extra) {
+        return updateStatus(command, component, status, extra);
+    }
+
+    public final boolean registerRequest(int command, byte component, byte status, Object extra) {
+        return updateStatus(command, component, status, extra);
     }
 
     final class ObserverEntry {

@@ -41,7 +41,7 @@ public final class PlayStatsManager {
 	 * or empty url returns null and is not cached. A cached url returns its first Resource and
 	 * ignores a different type.
 	 */
-	public Resource getResource(String type, String url) {
+	public Resource getVideoResource(String type, String url) {
 		
 		Resource res = null;
 		if (resourceCache.containsKey(url)) {
@@ -52,7 +52,7 @@ public final class PlayStatsManager {
 			if (!TextUtils.isEmpty(url)) {
 				
 				res = new Resource(url, (byte) 6);
-				res.a(Integer.parseInt(type));
+				res.setVideoId(Integer.parseInt(type));
 				resourceCache.put(url, res);
 			}
 		}
@@ -83,12 +83,12 @@ public final class PlayStatsManager {
 	/**
 	 * Returns only mapped resources whose b() is above zero.
 	 */
-	public List<Resource> getActiveResources() {
+	public List<Resource> getPlayedResources() {
 		
 		List<Resource> res = new ArrayList<Resource>();
 		for (Resource r : videosByResource.keySet()) {
 			
-			if (r.b() > 0) {
+			if (r.getPlayCount() > 0) {
 				
 				res.add(r);
 			}
@@ -102,17 +102,17 @@ public final class PlayStatsManager {
 	 * returns 3 for videos at 10 and 5 plays, they become 13 and 8. The video map is then emptied,
 	 * but the URL cache is kept.
 	 */
-	public void flushPlayTimes() {
+	public void clearPlayedResources() {
 		
 		for (Resource res : videosByResource.keySet()) {
 			
 			List<Video> videos = videosByResource.get(res);
 			for (Video video : videos) {
 				
-				video.setPlayTimes(video.getPlayTimes() + res.b());
+				video.setPlayTimes(video.getPlayTimes() + res.getPlayCount());
 			}
 			
-			res.b(0);
+			res.setPlayCount(0);
 		}
 		
 		videosByResource.clear();
@@ -122,7 +122,7 @@ public final class PlayStatsManager {
 	 * Nulls both maps and the instance. The next getInstance builds a fresh manager. A reference
 	 * kept from before this call fails on use.
 	 */
-	public void release() {
+	public void closePlayer() {
 		
 		resourceCache.clear();
 		videosByResource.clear();

@@ -55,10 +55,20 @@ public abstract class AbsRequestHandler extends ObserverRegistry {
         updateStatus(0, (byte) 30, (byte) 2, null);
     }
 
+    /**
+     * Like start2, but the handler exists before step 1, so every step reaches observers through it.
+     */
+    public final void start(AppContext ctx) {
+        handler = new Handler();
+        updateStatus(0, (byte) 30, (byte) 1, null);
+        init(ctx);
+        updateStatus(0, (byte) 30, (byte) 2, null);
+    }
+
     public final void stop() {
         // Subclass reset runs before the registry state is cleared.
         onReset();
         observerFlags = 0;
-        clear();
+        clearObservers();
     }
 }

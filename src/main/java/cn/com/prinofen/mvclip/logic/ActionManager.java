@@ -12,7 +12,7 @@ import java.util.List;
 public final class ActionManager extends AbsRequestHandler {
 	List<Action> actions;
 	AppContext appContext;
-	com.renrelor.d.h store;
+	com.renrelor.signing.TaskDispatcher store;
 	
 	@Override
 	protected void init(AppContext appContext) {
@@ -22,7 +22,7 @@ public final class ActionManager extends AbsRequestHandler {
 	}
 	
 	@Override
-	protected void reset() {
+	protected void onReset() {
 		
 	}
 

@@ -20,13 +20,13 @@ import cn.com.prinofen.mvclip.protocol.models.ImageModel;
 import cn.com.prinofen.mvclip.protocol.models.LocalUserInfo;
 import cn.com.prinofen.mvclip.protocol.models.Status;
 import cn.com.prinofen.mvclip.protocol.models.VersionInfo;
-import com.renrelor.error.a;
-import com.renrelor.signing.c;
-import com.renrelor.util.d;
-import com.renrelor.model.e;
+import com.renrelor.error.ApiException;
+import com.renrelor.signing.ModelSigner;
+import com.renrelor.util.PrefsModelHelper;
+import com.renrelor.model.ModelMarker;
 
 public final class AppStateHandler extends AbsRequestHandler implements
-        c {
+        ModelSigner {
 
     private int loginRequestId;
 
@@ -72,7 +72,7 @@ public final class AppStateHandler extends AbsRequestHandler implements
 
         preferences = ctx.getDefaultPreferences();
 
-        userInfo = d.a(preferences, LocalUserInfo.class);
+        userInfo = PrefsModelHelper.loadModel(preferences, LocalUserInfo.class);
 
         errorMessage = context.getResources().getString(R.string.error_status_message_50x);
 
@@ -117,16 +117,41 @@ public final class AppStateHandler extends AbsRequestHandler implements
 
     public final int requestLogin(String uid) {
 
-        loginRequestId = protocol.login(uid, this);
+        loginRequestId = protocol.submitSuggestion(uid, this);
 
         updateStatus(loginRequestId, (byte) 0, (byte) 1, null);
 
         return loginRequestId;
     }
 
+    // Other names callers use. A suggestion goes out as request proc 0.
+    public final int sendSuggestion(String content) {
+        return requestLogin(content);
+    }
+
+    public final int sendReport(String projectId, String videoId, String content, Cancellable cancellable) {
+        return reportContent(projectId, videoId, content, cancellable);
+    }
+
+    public final boolean isLatestVersion() {
+        return !hasNewVersion();
+    }
+
+    public final int requestBackgroundImage() {
+        return requestImage();
+    }
+
+    public final byte getSettingValue(int type) {
+        return getStatus(type);
+    }
+
+    public final void clear() {
+        clearCache();
+    }
+
     public final int reportContent(String address, String title, String content, final Cancellable cancellable) {
 
-        final int requestId = protocol.report(address, title, content, new BaseTask(cancellable) {
+        final int requestId = protocol.reportContent(address, title, content, new BaseTask(cancellable) {
 
             @Override
             public void a(int requestId, Object data) {
@@ -139,7 +164,7 @@ public final class AppStateHandler extends AbsRequestHandler implements
             }
 
             @Override
-            public void a(int requestId, a ex) {
+            public void a(int requestId, ApiException ex) {
                 updateStatus(requestId, (byte) 8, (byte) 3, ex);
             }
 
@@ -151,7 +176,7 @@ public final class AppStateHandler extends AbsRequestHandler implements
     }
 
     @Override
-    public final void a(int requestId, a cause) {
+    public final void a(int requestId, ApiException cause) {
 
         // Routes by id: the login request uses proc 0 and the key request proc 2. Other ids are
         // ignored.
@@ -164,7 +189,7 @@ public final class AppStateHandler extends AbsRequestHandler implements
 
     @Override
     public final void a(int requestId, Object data) {
-        final e marker = (e) data;
+        final ModelMarker marker = (ModelMarker) data;
         if (loginRequestId == requestId) {
             // Login success publishes null, not the payload.
             updateStatus(loginRequestId, (byte) 0, (byte) 2, null);
@@ -178,10 +203,10 @@ public final class AppStateHandler extends AbsRequestHandler implements
                             null);
                 } else {
                     updateStatus(keyRequestId, (byte) 2, (byte) 3,
-                            new a(status.getErrorMsg(), (byte) 0));
+                            new ApiException(status.getErrorMsg(), (byte) 0));
                 }
             } else {
-                updateStatus(keyRequestId, (byte) 2, (byte) 3, new a(errorMessage, (byte) 0));
+                updateStatus(keyRequestId, (byte) 2, (byte) 3, new ApiException(errorMessage, (byte) 0));
             }
         }
     }
@@ -201,17 +226,17 @@ public final class AppStateHandler extends AbsRequestHandler implements
         // updateStatus swaps for a time-based id.
         versionRequestId = 0;
 
-        versionRequestId = protocol.checkVersion(new c() {
+        versionRequestId = protocol.getAppVersion(new ModelSigner() {
 
             @Override
             public final void a(int requestId, Object data) {
-                e marker = (e) data;
+                ModelMarker marker = (ModelMarker) data;
                 versionInfo = (VersionInfo) marker;
                 updateStatus(versionRequestId, (byte) 12, (byte) 2, marker);
             }
 
             @Override
-            public final void a(int requestId, a ex) {
+            public final void a(int requestId, ApiException ex) {
                 // Failure publishes null rather than the exception.
                 updateStatus(versionRequestId, (byte) 12, (byte) 3, null);
             }
@@ -304,12 +329,12 @@ public final class AppStateHandler extends AbsRequestHandler implements
      */
     public final int requestImage() {
 
-        imageRequestId = protocol.getImage(new c() {
+        imageRequestId = protocol.getPictures(new ModelSigner() {
 
             @Override
             public void a(int requestId, Object data) {
 
-                e marker = (e) data;
+                ModelMarker marker = (ModelMarker) data;
 
                 if (marker instanceof ImageModel) {
                     ImageModel model = (ImageModel) marker;
@@ -328,7 +353,7 @@ public final class AppStateHandler extends AbsRequestHandler implements
             }
 
             @Override
-            public void a(int requestId, a ex) {
+            public void a(int requestId, ApiException ex) {
                 updateStatus(imageRequestId, (byte) 14, (byte) 3, null);
             }
 

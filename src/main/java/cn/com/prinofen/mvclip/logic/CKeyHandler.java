@@ -2,11 +2,11 @@ package cn.com.prinofen.mvclip.logic;
 
 import cn.com.prinofen.mvclip.common.AppContext;
 import cn.com.prinofen.mvclip.protocol.models.CKey;
-import com.renrelor.error.a;
-import com.renrelor.signing.c;
-import com.renrelor.model.e;
+import com.renrelor.error.ApiException;
+import com.renrelor.signing.ModelSigner;
+import com.renrelor.model.ModelMarker;
 
-public final class CKeyHandler extends AbsRequestHandler implements c {
+public final class CKeyHandler extends AbsRequestHandler implements ModelSigner {
 
     private String cKey;
 
@@ -21,14 +21,14 @@ public final class CKeyHandler extends AbsRequestHandler implements c {
     }
 
     @Override
-    public final void a(int requestId, a cause) {
+    public final void a(int requestId, ApiException cause) {
 
     }
 
     @Override
     public final void a(int requestId, Object data) {
 
-        final e marker = (e) data;
+        final ModelMarker marker = (ModelMarker) data;
 
         // Only a CKey payload replaces the stored key. Other payloads and failures leave it as is.
         if (marker instanceof CKey) {

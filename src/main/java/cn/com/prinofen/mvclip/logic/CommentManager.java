@@ -60,7 +60,7 @@ public final class CommentManager extends AbsRequestHandler {
 			// Requires a loaded user, because getPortraitResource returns null when no user info
 			// is held.
 			this.comment.setCommenterUserPortrait(userManager
-					.getPortraitResource().g());
+					.getPortraitResource().getUrl());
 			this.callback = callback;
 		}
 
@@ -106,7 +106,7 @@ public final class CommentManager extends AbsRequestHandler {
 	}
 
 	@Override
-	protected void reset() {
+	protected void onReset() {
 		// Drops waiting comments and fetch keys. Requests already sent are not cancelled here.
 		pendingKeys.clear();
 		pendingQueue.clear();
@@ -151,11 +151,11 @@ public final class CommentManager extends AbsRequestHandler {
 			}
 
 			@Override
-			public void a(int reqId, com.renrelor.c.a error) {
+			public void a(int reqId, com.renrelor.error.ApiException error) {
 				if (callback.isCancelled()) {
-					if (error.a() == 207) {
+					if (error.getCode() == 207) {
 						ToastUtil.postText(appContext, "视频已被删除");
-					} else if (error.a() == 209) {
+					} else if (error.getCode() == 209) {
 						ToastUtil.postText(appContext, "该视频已被作者设为隐私");
 					}
 				}
@@ -192,7 +192,7 @@ public final class CommentManager extends AbsRequestHandler {
 					new BaseTask(callback) {
 						@Override
 						public void a(int reqId, Object data) {
-							com.renrelor.model.e result = (com.renrelor.model.e) data;
+							com.renrelor.model.ModelMarker result = (com.renrelor.model.ModelMarker) data;
 							// The key is dropped on both outcomes, so a later call for the same
 							// page sends a new request.
 							pendingKeys.remove(k);
@@ -201,7 +201,7 @@ public final class CommentManager extends AbsRequestHandler {
 						}
 
 						@Override
-						public void a(int reqId, com.renrelor.c.a error) {
+						public void a(int reqId, com.renrelor.error.ApiException error) {
 							pendingKeys.remove(k);
 							updateStatus(reqId, (byte) 10,
 									(byte) 3, error);
@@ -234,25 +234,25 @@ public final class CommentManager extends AbsRequestHandler {
 		requestId = api.getVideoDetail(videoId, new BaseTask(callback) {
 			@Override
 			public void a(int reqId, Object data) {
-				com.renrelor.model.e result = (com.renrelor.model.e) data;
+				com.renrelor.model.ModelMarker result = (com.renrelor.model.ModelMarker) data;
 				updateStatus(reqId, (byte) 14, (byte) 2,
 						result);
 			}
 
 			@Override
-			public void a(int reqId, com.renrelor.c.a error) {
+			public void a(int reqId, com.renrelor.error.ApiException error) {
 				// The failure data carries the status code and videoId together, because the error
 				// alone does not name the video.
 				FailStatusWrap wrap = new FailStatusWrap();
-				wrap.setStatusCode(error.a());
+				wrap.setStatusCode(error.getCode());
 				wrap.setStatusInfo("");
 				wrap.setData(videoId);
 				updateStatus(reqId, (byte) 14, (byte) 3, wrap);
 
 				if (callback.isCancelled()) {
-					if (error.a() == 207) {
+					if (error.getCode() == 207) {
 						ToastUtil.postText(appContext, "视频已被删除");
-					} else if (error.a() == 209) {
+					} else if (error.getCode() == 209) {
 						ToastUtil.postText(appContext, "该视频已被作者设为隐私");
 					}
 				}
@@ -264,6 +264,13 @@ public final class CommentManager extends AbsRequestHandler {
 		}
 
 		return requestId;
+	}
+
+	/**
+	 * Fetches a video's details; deleteVideo is the request that does this.
+	 */
+	public int requestVideoDetail(String videoId, Cancellable callback) {
+		return deleteVideo(videoId, callback);
 	}
 
 	/**
@@ -279,7 +286,7 @@ public final class CommentManager extends AbsRequestHandler {
 			return 0;
 		}
 		final String[] args = new String[] { videoId, isOnline };
-		int requestId = api.deleteVideo(videoId, new com.renrelor.d.c() {
+		int requestId = api.deleteVideo(videoId, new com.renrelor.signing.ModelSigner() {
 			@Override
 			public void a(int reqId, Object data) {
 				updateStatus(reqId, (byte) 0,
@@ -287,7 +294,7 @@ public final class CommentManager extends AbsRequestHandler {
 			}
 
 			@Override
-			public void a(int reqId, com.renrelor.c.a error) {
+			public void a(int reqId, com.renrelor.error.ApiException error) {
 				updateStatus(reqId, (byte) 0,
 						(byte) 3, args);
 			}
@@ -335,7 +342,7 @@ public final class CommentManager extends AbsRequestHandler {
 				pending.comment.getComment(), new BaseTask(pending.callback) {
 			@Override
 			public void a(int reqId, Object data) {
-				com.renrelor.model.e result = (com.renrelor.model.e) data;
+				com.renrelor.model.ModelMarker result = (com.renrelor.model.ModelMarker) data;
 				if (pending.callback.isCancelled()) {
 					ToastUtil.postText(appContext, "评论发布成功");
 				}
@@ -350,11 +357,11 @@ public final class CommentManager extends AbsRequestHandler {
 			}
 
 			@Override
-			public void a(int reqId, com.renrelor.c.a error) {
+			public void a(int reqId, com.renrelor.error.ApiException error) {
 				if (pending.callback.isCancelled()) {
-					if (error.a() == 207) {
+					if (error.getCode() == 207) {
 						ToastUtil.postText(appContext, "视频已被删除");
-					} else if (error.a() == 209) {
+					} else if (error.getCode() == 209) {
 						ToastUtil.postText(appContext, "该视频已被作者设为隐私");
 					} else {
 						ToastUtil.postText(appContext, "评论发布失败");
@@ -399,8 +406,8 @@ public final class CommentManager extends AbsRequestHandler {
 			}
 
 			@Override
-			public void a(int reqId, com.renrelor.c.a error) {
-				if (error.a() == 207
+			public void a(int reqId, com.renrelor.error.ApiException error) {
+				if (error.getCode() == 207
 						&& callback.isCancelled()) {
 					ToastUtil.postText(appContext, "视频已被删除");
 				}
@@ -435,8 +442,8 @@ public final class CommentManager extends AbsRequestHandler {
 			}
 
 			@Override
-			public void a(int reqId, com.renrelor.c.a error) {
-				if (error.a() == 207
+			public void a(int reqId, com.renrelor.error.ApiException error) {
+				if (error.getCode() == 207
 						&& callback.isCancelled()) {
 					ToastUtil.postText(appContext, "视频已被删除");
 				}
@@ -464,7 +471,7 @@ public final class CommentManager extends AbsRequestHandler {
 		// An empty play list returns -1 without sending anything. 0 still means the request was
 		// not sent.
 		if (resources.size() > 0) {
-			requestId = api.playCounter(resources, new com.renrelor.d.c() {
+			requestId = api.playCounter(resources, new com.renrelor.signing.ModelSigner() {
 				@Override
 				public void a(int reqId, Object data) {
 					updateStatus(reqId, (byte) 6, (byte) 2, null);
@@ -474,7 +481,7 @@ public final class CommentManager extends AbsRequestHandler {
 				}
 
 				@Override
-				public void a(int reqId, com.renrelor.c.a error) {
+				public void a(int reqId, com.renrelor.error.ApiException error) {
 					updateStatus(reqId, (byte) 6, (byte) 3, null);
 				}
 			});

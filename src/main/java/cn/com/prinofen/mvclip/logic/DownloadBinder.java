@@ -7,15 +7,15 @@ import cn.com.prinofen.mvclip.common.AppContext;
  */
 public final class DownloadBinder extends AbsRequestHandler {
 
-	com.renrelor.d.h downloadManager;
+	com.renrelor.signing.TaskDispatcher downloadManager;
 
 	@Override
-	protected final void onInit(AppContext appcontext) {
+	protected final void init(AppContext appcontext) {
 		downloadManager = appcontext.getDownloader();
 	}
 
 	@Override
-	protected final void onDestroy() {
+	protected final void onReset() {
 
 	}
 

@@ -6,8 +6,8 @@ import cn.com.prinofen.mvclip.common.Cancellable;
 import cn.com.prinofen.mvclip.protocol.MvClipApi;
 import cn.com.prinofen.mvclip.protocol.models.ListSeaMonsterModel;
 import cn.com.prinofen.mvclip.protocol.models.VideoLabel;
-import com.renrelor.error.a;
-import com.renrelor.model.e;
+import com.renrelor.error.ApiException;
+import com.renrelor.model.ModelMarker;
 
 /**
  * Each request publishes step 1 when sent, 2 with the result and 3 with the error, under the proc
@@ -33,14 +33,14 @@ public final class LabelHandler extends AbsRequestHandler {
                     @Override
                     public void a(final int requestId, Object data) {
 
-                        final e marker = (e) data;
+                        final ModelMarker marker = (ModelMarker) data;
 
                         updateStatus(requestId, (byte) 4, (byte) 2, marker);
 
                     }
 
                     @Override
-                    public void a(final int requestId, final a ex) {
+                    public void a(final int requestId, final ApiException ex) {
                         updateStatus(requestId, (byte) 4, (byte) 3, ex);
                     }
                 });
@@ -68,7 +68,7 @@ public final class LabelHandler extends AbsRequestHandler {
                     }
 
                     @Override
-                    public void a(final int requestId, final a ex) {
+                    public void a(final int requestId, final ApiException ex) {
                         updateStatus(requestId, (byte) 8, (byte) 3, ex);
                     }
                 });
@@ -88,14 +88,14 @@ public final class LabelHandler extends AbsRequestHandler {
                     @Override
                     public void a(final int requestId, Object data) {
 
-                        final e marker = (e) data;
+                        final ModelMarker marker = (ModelMarker) data;
 
                         updateStatus(requestId, (byte) 6, (byte) 2, marker);
 
                     }
 
                     @Override
-                    public void a(final int requestId, final a ex) {
+                    public void a(final int requestId, final ApiException ex) {
                         updateStatus(requestId, (byte) 6, (byte) 3, ex);
                     }
                 });
@@ -118,7 +118,7 @@ public final class LabelHandler extends AbsRequestHandler {
         labelRequestId = protocol.getUnderwayActivities(new BaseTask(cancellable) {
 
             @Override
-            public final void a(int requestId, a ex) {
+            public final void a(int requestId, ApiException ex) {
 
                 updateStatus(requestId, (byte) 0, (byte) 3, ex);
 
@@ -172,6 +172,19 @@ public final class LabelHandler extends AbsRequestHandler {
         return super.getStatus(type);
     }
 
+    // Other names callers use for the requests above.
+    public final int requestLabel(int activityId, Cancellable cancellable) {
+        return requestActivityDetails(activityId, cancellable);
+    }
+
+    public final int requestLabelVideos(int labelId, int offset, int limit, Cancellable cancellable) {
+        return requestVideos(labelId, offset, limit, cancellable);
+    }
+
+    public final int requestHistoryLabels(int page, int pageSize, Cancellable cancellable) {
+        return requestFinishedActivities(page, pageSize, cancellable);
+    }
+
     public final void setSelectedLabel(VideoLabel selectedLabel) {
         this.selectedLabel = selectedLabel;
     }
@@ -190,7 +203,7 @@ public final class LabelHandler extends AbsRequestHandler {
         listRequestId = protocol.getLabels(new BaseTask(cancellable) {
 
             @Override
-            public final void a(int requestId, a ex) {
+            public final void a(int requestId, ApiException ex) {
 
                 updateStatus(requestId, (byte) 2, (byte) 3, ex);
                 listRequestId = 0;
@@ -198,7 +211,7 @@ public final class LabelHandler extends AbsRequestHandler {
 
             @Override
             public final void a(int requestId, Object data) {
-                e marker = (e) data;
+                ModelMarker marker = (ModelMarker) data;
                 updateStatus(requestId, (byte) 2, (byte) 2, marker);
                 listRequestId = 0;
             }

@@ -65,7 +65,7 @@ public final class LoginLogic extends AbsRequestHandler implements
 		statusTaskId = protocolClient.sendSmsCode(phone, new BaseTask(
 				cancellable) {
 			@Override
-			public void onSuccess(int taskId, Object statusx) {
+			public void a(int taskId, Object statusx) {
 				if (taskId == statusTaskId) {
 					Status status = (Status) statusx;
 					updateStatus(statusTaskId, (byte) 6, (byte) 2, status);
@@ -73,7 +73,7 @@ public final class LoginLogic extends AbsRequestHandler implements
 			}
 
 			@Override
-			public void onError(int taskId, ApiException e) {
+			public void a(int taskId, ApiException e) {
 				if (taskId == statusTaskId) {
 					int statusCode = e.getCode();
 					updateStatus(statusTaskId, (byte) 6, (byte) 3, statusCode);
@@ -87,7 +87,7 @@ public final class LoginLogic extends AbsRequestHandler implements
 	}
 
 	@Override
-	protected void onInit(AppContext context) {
+	protected void init(AppContext context) {
 		app = context;
 		protocolClient = app.getProtocolManager();
 		currentUser = UserManager.getInstance().getLocalUser();
@@ -147,7 +147,7 @@ public final class LoginLogic extends AbsRequestHandler implements
 	}
 
 	@Override
-	protected void reset() {
+	protected void onReset() {
 		loginTaskId = 0;
 		tokenTaskId = 0;
 		statusTaskId = 0;
@@ -164,6 +164,28 @@ public final class LoginLogic extends AbsRequestHandler implements
 	public boolean isLoggedIn() {
 		return currentUser != null && !TextUtils.isEmpty(currentUser.getToken())
 				&& !TextUtils.isEmpty(currentUser.getUserId());
+	}
+
+	public boolean isValid() {
+		return isLoggedIn();
+	}
+
+	/**
+	 * The user id of the logged-in account, which AppContext.isLoggedInAs compares.
+	 */
+	public String getMobileNo() {
+		return getUserId();
+	}
+
+	/**
+	 * Ends the session locally, as when the server reports the token invalid.
+	 */
+	public void clear() {
+		logout(loginPending);
+	}
+
+	public void setInvalidated(boolean invalidated) {
+		loginPending = invalidated;
 	}
 
 	public boolean isLoginPending() {
@@ -262,7 +284,7 @@ public final class LoginLogic extends AbsRequestHandler implements
 					new BaseTask(callback) {
 
 						@Override
-						public final void onSuccess(int taskId,
+						public final void a(int taskId,
 								Object userInfo) {
 							if (loginTaskId == taskId) {
 								User authUser = (User) userInfo;
@@ -282,7 +304,7 @@ public final class LoginLogic extends AbsRequestHandler implements
 						}
 
 						@Override
-						public final void onError(int taskId, ApiException e) {
+						public final void a(int taskId, ApiException e) {
 							if (loginTaskId == taskId && refreshToken) {
 								updateStatus(loginTaskId, (byte) 0,
 										(byte) 3, e);
@@ -296,7 +318,7 @@ public final class LoginLogic extends AbsRequestHandler implements
 			tokenTaskId = protocolClient.verifySmsCode(info.account,
 					info.password, new BaseTask(callback) {
 						@Override
-						public final void onError(int taskId, ApiException e) {
+						public final void a(int taskId, ApiException e) {
 							if (tokenTaskId == taskId && refreshToken) {
 								updateStatus(tokenTaskId, (byte) 0,
 										(byte) 3, e);
@@ -304,7 +326,7 @@ public final class LoginLogic extends AbsRequestHandler implements
 						}
 
 						@Override
-						public final void onSuccess(int taskId, Object userInfo) {
+						public final void a(int taskId, Object userInfo) {
 							if (tokenTaskId == taskId) {
 								User authUser = (User) userInfo;
 								app.getAccountManager().getSessionLogic()

@@ -19,7 +19,7 @@ import cn.com.prinofen.mvclip.protocol.models.MessageNotify;
  * running, 2 succeeded and 3 failed. Types: 0 notify, 2 delete, 4/6 first/new messages, 8/10
  * remove all/new.
  */
-public final class MessageNotifyManager extends AbsRequestHandler implements com.renrelor.d.c {
+public final class MessageNotifyManager extends AbsRequestHandler implements com.renrelor.signing.ModelSigner {
 	/**
 	 * Poll interval, 1 minute = 60 000 ms.
 	 */
@@ -35,7 +35,7 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 	private MvClipApi protocol;
 
 	@Override
-	protected final void onInit(AppContext appcontext) {
+	protected final void init(AppContext appcontext) {
 		protocol = appcontext.getProtocolManager();
 		context = appcontext;
 		receiver = new AlarmReceiver();
@@ -47,7 +47,7 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 	public final void enableAlarm() {
 		// Fetches at once only when switching from disabled to enabled with a valid session.
 		if (!alarmEnabled && context.getAccountManager().getSession().isValid()) {
-			requestId = AppContext.getInstance().getProtocolManager().fetchMessageNotify(this);
+			requestId = AppContext.getInstance().getProtocolManager().getNewMessageCount(this);
 			setStatus(requestId, (byte) 0, (byte) 1, null);
 			int token = requestId;
 		}
@@ -59,6 +59,27 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 			alarmManager.cancel(pendingIntent);
 		}
 		alarmEnabled = false;
+	}
+
+	// Other names callers use: pause and resume polling, fetch now, and stop.
+	public final void pause() {
+		disableAlarm();
+	}
+
+	public final void resume() {
+		enableAlarm();
+	}
+
+	public final int connect() {
+		return refresh();
+	}
+
+	public final void cancel() {
+		disableAlarm();
+	}
+
+	public final void close() {
+		disableAlarm();
 	}
 
 	public final void rescheduleAlarm() {
@@ -86,7 +107,7 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 	}
 
 	public final int refresh() {
-		requestId = AppContext.getInstance().getProtocolManager().fetchMessageNotify(this);
+		requestId = AppContext.getInstance().getProtocolManager().getNewMessageCount(this);
 		setStatus(requestId, (byte) 0, (byte) 1, null);
 		int id = requestId;
 		return id;
@@ -141,7 +162,7 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 				new BaseTask(cancellable) {
 					@Override
 					public final void a(int taskId,
-							com.renrelor.c.a error) {
+							com.renrelor.error.ApiException error) {
 						MessageNotifyManager.this.setStatus(taskId, (byte) 2, (byte) 3,
 								Integer.valueOf(messageId));
 					}
@@ -162,7 +183,7 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 	}
 
 	@Override
-	public final void a(int id, com.renrelor.c.a error) {
+	public final void a(int id, com.renrelor.error.ApiException error) {
 		// Only the latest request id counts; stale responses are ignored. Both outcomes re-arm the
 		// alarm, so polling continues.
 		if (id == requestId) {
@@ -173,7 +194,7 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 
 	@Override
 	public final void a(int id, Object data) {
-		com.renrelor.model.e marker = (com.renrelor.model.e) data;
+		com.renrelor.model.ModelMarker marker = (com.renrelor.model.ModelMarker) data;
 		if (id == requestId) {
 			scheduleAlarm();
 			if (marker != null && (marker instanceof MessageNotify)) {
@@ -189,7 +210,7 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 	}
 
 	@Override
-	protected final void onDestroy() {
+	protected final void onReset() {
 		if (pendingIntent != null) {
 			alarmManager.cancel(pendingIntent);
 		}
@@ -205,13 +226,13 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 					new BaseTask(cancellable) {
 						@Override
 						public final void a(int taskId,
-								com.renrelor.c.a error) {
+								com.renrelor.error.ApiException error) {
 							MessageNotifyManager.this.setStatus(taskId, type == 0 ? (byte) 4 : (byte) 6, (byte) 3, error);
 						}
 
 						@Override
 						public final void a(int taskId, Object data) {
-							com.renrelor.model.e model = (com.renrelor.model.e) data;
+							com.renrelor.model.ModelMarker model = (com.renrelor.model.ModelMarker) data;
 							MessageNotifyManager.this.setStatus(taskId, type == 0 ? (byte) 4 : (byte) 6, (byte) 2, model);
 						}
 					});
@@ -229,7 +250,7 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 		if (type == 0 ? getStatus(8) != 1 : getStatus(10) != 1) {
 			i = protocol.removeAllMessages(type, new BaseTask(cancellable) {
 				@Override
-				public final void a(int taskId, com.renrelor.c.a error) {
+				public final void a(int taskId, com.renrelor.error.ApiException error) {
 					MessageNotifyManager.this.setStatus(taskId, type == 0 ? (byte) 8 : (byte) 10, (byte) 3, null);
 				}
 

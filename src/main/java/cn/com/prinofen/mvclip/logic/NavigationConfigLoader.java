@@ -15,7 +15,7 @@ import java.util.List;
  * navigationVersion in preferences.
  */
 public final class NavigationConfigLoader extends AbsRequestHandler
-        implements com.renrelor.d.c {
+        implements com.renrelor.signing.ModelSigner {
 
     private SharedPreferences prefs;
 
@@ -24,7 +24,7 @@ public final class NavigationConfigLoader extends AbsRequestHandler
     private int requestId;
 
     @Override
-    public void a(int requestId, com.renrelor.c.a e) {
+    public void a(int requestId, com.renrelor.error.ApiException e) {
         // nothing
         if (requestId == this.requestId) {
         }
@@ -32,7 +32,7 @@ public final class NavigationConfigLoader extends AbsRequestHandler
 
     @Override
     public void a(int requestId, Object data) {
-        com.renrelor.model.e model = (com.renrelor.model.e) data;
+        com.renrelor.model.ModelMarker model = (com.renrelor.model.ModelMarker) data;
         // Only the response to the tracked requestId, when it is an AppConfigStatuts, is handled.
         // Others are ignored.
         if (requestId == this.requestId && model != null&&model instanceof AppConfigStatuts) {
@@ -63,13 +63,13 @@ public final class NavigationConfigLoader extends AbsRequestHandler
     }
 
     @Override
-    protected void attach(AppContext appContext) {
+    protected void init(AppContext appContext) {
 
         this.prefs = appContext.getDefaultPreferences();
     }
 
     @Override
-    protected void onRelease() {
+    protected void onReset() {
         apiUriMap.clear();
     }
 

@@ -28,12 +28,12 @@ import java.util.HashMap;
  * unlock. pendingPlayer is the item whose download was last started. resources maps download task
  * ids to their Resource until the task ends.
  */
-public final class PlaybackController extends AbsRequestHandler implements StatusObserver, com.renrelor.d.r {
+public final class PlaybackController extends AbsRequestHandler implements StatusObserver, com.renrelor.signing.DownloadContext {
 	private AudioFocusListener audioFocus;
 	private AppContext context;
 	private PlayStatsManager playController;
 	VideoPlayerView.PlaybackController pendingPlayer;
-	private com.renrelor.a.e downloader;
+	private com.renrelor.api.ResourceManager downloader;
 	private VideoPlayerView.PlaybackController currentPlayer;
 	private VideoPlaybackFragment listHolder;
 	private HashMap<Integer, Resource> resources;
@@ -96,7 +96,7 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 
 	@Override
 	@SuppressLint("UseSparseArrays")
-	protected final void onInit(AppContext appContext) {
+	protected final void init(AppContext appContext) {
 		context = appContext;
 		playController = PlayStatsManager.getInstance();
 		resources = new HashMap<Integer, Resource>();
@@ -180,7 +180,7 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 				// check reads.
 				prepareResource(derived);
 				// State 2 is resumed in place without starting a download task.
-				if (resource.d() == 2) {
+				if (resource.getMode() == 2) {
 					playController.addVideo(resource, derived.getVideo());
 					derived.resumeIfReady(resource);
 					currentPlayer = derived;
@@ -195,9 +195,9 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 
 	public final void stopResource(Resource resource) {
 		// Only state 2 is handed to the resource manager; the state byte then drops to 0.
-		if (resource.d() == 2) {
-			context.getResourceManager().a(resource.h());
-			resource.b((byte) 0);
+		if (resource.getMode() == 2) {
+			context.getResourceManager().cancel(resource);
+			resource.setMode((byte) 0);
 		}
 	}
 
@@ -253,7 +253,7 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 		}
 		Resource resource = derived.getResource();
 		prepareResource(derived);
-		if (resource.d() == 2) {
+		if (resource.getMode() == 2) {
 			playController.addVideo(resource, derived.getVideo());
 			derived.resumeIfReady(resource);
 			currentPlayer = derived;
@@ -270,13 +270,13 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 		Resource resource = playbackState.getResource();
 		// Sets state 3, 2 (progress 1.0) or 1 (progress 0.0), checked in that order.
 		if (downloader.k(resource)) {
-			resource.b((byte) 3);
+			resource.setMode((byte) 3);
 		} else if (downloader.b(resource)) {
-			resource.b((byte) 2);
-			resource.a(1.0F);
+			resource.setMode((byte) 2);
+			resource.setProgress(1.0F);
 		} else {
-			resource.b((byte) 1);
-			resource.a(0.0F);
+			resource.setMode((byte) 1);
+			resource.setProgress(0.0F);
 		}
 	}
 
@@ -306,9 +306,9 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 				// A task id that is already tracked keeps its progress. A new one starts at 0 and
 				// is cached for the callbacks.
 				if ((resources != null) && (resources.containsKey(taskId))) {
-					resource.a(resources.get(taskId).i());
+					resource.setProgress(resources.get(taskId).getProgress());
 				} else {
-					resource.a(0.0F);
+					resource.setProgress(0.0F);
 					cacheResource(taskId, resource);
 				}
 				notifyStatus(taskId, (byte) 2, (byte) 1, resource);
@@ -336,6 +336,33 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 		}
 	}
 
+	// Other names callers use. A list starts or stops auto-play with its fragment's hash code.
+	public final void startAutoPlay(int listHolderHashCode) {
+		onListItemChanged(listHolderHashCode);
+	}
+
+	public final void stopAutoPlay(int listHolderHashCode) {
+		if ((listHolder != null) && (listHolderHashCode == listHolder.hashCode())) {
+			stopPlayer();
+		}
+	}
+
+	public final void setActiveController(VideoPlayerView.PlaybackController controller) {
+		playNow(controller);
+	}
+
+	public final void onUserLeave() {
+		pause();
+	}
+
+	public final void onFocusGained() {
+		resume();
+	}
+
+	public final void prepareExit() {
+		stopPlayer();
+	}
+
 	public final void pause() {
 		audioFocus.abandonFocus();
 	}
@@ -345,7 +372,7 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 	}
 
 	@Override
-	protected final void onDestroy() {
+	protected final void onReset() {
 		stopPlayer();
 		audioFocus.abandonFocus();
 		if (resources != null) {
@@ -420,7 +447,7 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 	@Override
 	public final void a(final int taskId, File file) {
 		if ((resources != null) && (resources.containsKey(taskId))) {
-			resources.get(taskId).a(1.0F);
+			resources.get(taskId).setProgress(1.0F);
 			removeResource(taskId);
 			mainHandler.post(new Runnable() {
 				@Override
@@ -435,37 +462,37 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 	}
 
 	@Override
-	public final void a(final int taskId, final com.renrelor.c.a error) {
+	public final void a(final int taskId, final com.renrelor.error.ApiException error) {
 		if ((resources != null) && (resources.containsKey(taskId))) {
-			resources.get(taskId).a(0.0F);
+			resources.get(taskId).setProgress(0.0F);
 			removeResource(taskId);
 			mainHandler.post(new Runnable() {
 				@Override
 				public final void run() {
 					if ((listHolder != null) && (listHolder.isVisibleToUser())) {
-						int errorCode = error.a();
+						int errorCode = error.getCode();
 						String str;
 						// For c.b errors only code 2003 shows download_fail; other codes and all
 						// c.c errors show the network message. The chosen text is also stored on
 						// the error.
-						if ((error instanceof com.renrelor.c.b)) {
+						if ((error instanceof com.renrelor.error.NetworkException)) {
 							if (errorCode != 2003) {
 								str = context.getResources().getString(R.string.error_status_message_net_unusual);
 								ToastUtil.showNetworkError(context, str);
-								error.a(str);
+								error.setMessage(str);
 							} else {
 								str = context.getResources().getString(R.string.download_fail);
 								ToastUtil.showNetworkError(context, str);
-								error.a(str);
+								error.setMessage(str);
 							}
-						} else if ((error instanceof com.renrelor.c.c)) {
+						} else if ((error instanceof com.renrelor.error.ServerException)) {
 							str = context.getResources().getString(R.string.error_status_message_net_unusual);
 							ToastUtil.showNetworkError(context, str);
-							error.a(str);
+							error.setMessage(str);
 						} else {
 							str = context.getResources().getString(R.string.download_fail);
 							ToastUtil.showNetworkError(context, str);
-							error.a(str);
+							error.setMessage(str);
 						}
 					}
 					notifyStatus(taskId, (byte) 2, (byte) 3, pendingPlayer);
@@ -479,18 +506,18 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 
 	@Override
 	public final void a(int taskId, Object data) {
-		com.renrelor.model.f status = (com.renrelor.model.f) data;
+		com.renrelor.model.DownloadStatus status = (com.renrelor.model.DownloadStatus) data;
 		if ((resources != null) && resources.containsKey(taskId)) {
-			final long totalSize = status.b();
-			final long receivedSize = status.c();
+			final long totalSize = status.getTotalSize();
+			final long receivedSize = status.getReceivedSize();
 			// Ratio of bytes received, 0.0 to 1.0.
 			float percent = (float) receivedSize / totalSize;
 			// Throttles updates: after reporting 0.50, the next threshold is 0.513, so only a gain
 			// of more than 1.3 points or completion reaches the UI.
-			if (percent > status.a() || percent == 1.0F) {
-				status.a(0.013F + percent);
+			if (percent > status.getSpeed() || percent == 1.0F) {
+				status.setSpeed(0.013F + percent);
 				if ((resources != null) && (resources.containsKey(taskId))) {
-					resources.get(taskId).a(percent);
+					resources.get(taskId).setProgress(percent);
 					if (pendingPlayer != null && pendingPlayer.getToken() == taskId) {
 						mainHandler.post(new Runnable() {
 							@Override

@@ -16,7 +16,7 @@ import java.io.ByteArrayOutputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.com.prinofen.mvclip.logic.MandateManager.LoginInfo;
+import cn.com.prinofen.mvclip.logic.LoginLogic.LoginInfo;
 import cn.com.prinofen.mvclip.beautify.BeautifyInitializer;
 
 /**

@@ -60,10 +60,10 @@ public final class ShareLogic extends AbsRequestHandler implements IWXAPIEventHa
 
 	private ShareRecord lastShare;
 
-	com.renrelor.d.c<com.renrelor.model.e> callback = new com.renrelor.d.c() {
+	com.renrelor.signing.ModelSigner<com.renrelor.model.ModelMarker> callback = new com.renrelor.signing.ModelSigner() {
 
 		@Override
-		public final void a(int requestCode, com.renrelor.c.a ex) {
+		public final void a(int requestCode, com.renrelor.error.ApiException ex) {
 		}
 
 		@Override
@@ -138,7 +138,7 @@ public final class ShareLogic extends AbsRequestHandler implements IWXAPIEventHa
 	}
 
 	@Override
-	protected final void initSdks(AppContext context) {
+	protected final void init(AppContext context) {
 		this.context = context;
 		userSession = context.getProtocolManager();
 
@@ -157,7 +157,7 @@ public final class ShareLogic extends AbsRequestHandler implements IWXAPIEventHa
 	public final void shareVideo(int code, Video vi) {
 		// Reports the share to the server. The same channel code must appear in the share URL and
 		// in this report.
-		registerRequest(userSession.reportShare(vi.getUserId(), vi.getProjectId(), vi.getVideoId(), code, callback), (byte) 0, (byte) 2, new ShareRecord(code, vi));
+		registerRequest(userSession.createShare(vi.getUserId(), vi.getProjectId(), vi.getVideoId(), code, callback), (byte) 0, (byte) 2, new ShareRecord(code, vi));
 	}
 
 	/**
@@ -412,8 +412,8 @@ public final class ShareLogic extends AbsRequestHandler implements IWXAPIEventHa
 				try {
 					AppContext.getInstance().getResourceManager();
 					// If the thumbnail cannot be decoded, the launcher icon is used instead.
-					bmp = com.renrelor.a.e.a(Uri.parse(thumbPath));
-				} catch (com.renrelor.c.a e1) {
+					bmp = com.renrelor.api.ResourceManager.decodeThumbnail(Uri.parse(thumbPath));
+				} catch (com.renrelor.error.ApiException e1) {
 					e1.printStackTrace();
 				}
 
@@ -534,9 +534,9 @@ public final class ShareLogic extends AbsRequestHandler implements IWXAPIEventHa
 		String title = TextUtils.isEmpty(video.getUserId())
 				? this.context.getResources().getString(R.string.send_to_friends_video_title)
 				: this.context.getResources().getString(R.string.share_content, video.getUserName());
-		boolean shared = ShareHelper.shareToFriend(this.context, title, getShareDescription(video), video.getUrl_thumb(),
+		boolean shared = PrinofenLogic.shareToFriends(this.context, title, getShareDescription(video),
 				null != video ? CommonUtil.buildShareUrl(video.getProjectId(), video.getVideoId(), 1001,
-						TextUtils.isEmpty(video.getUserId())) : "");
+						TextUtils.isEmpty(video.getUserId())) : "", video.getUrl_thumb());
 		// The server report is sent only when ShareHelper says the share went out.
 		if (shared) {
 			shareVideo(1001, video);
@@ -555,17 +555,70 @@ public final class ShareLogic extends AbsRequestHandler implements IWXAPIEventHa
 		String title = TextUtils.isEmpty(video.getUserId())
 				? this.context.getResources().getString(R.string.send_to_friends_video_title)
 				: this.context.getResources().getString(R.string.share_content, video.getUserName());
-		boolean shared = ShareHelper.shareToCircle(this.context, title, getShareDescription(video), video.getUrl_thumb(),
+		boolean shared = PrinofenLogic.shareToBeside(this.context, title, getShareDescription(video),
 				null != video ? CommonUtil.buildShareUrl(video.getProjectId(), video.getVideoId(), 1005,
-						TextUtils.isEmpty(video.getUserId())) : "");
+						TextUtils.isEmpty(video.getUserId())) : "", video.getUrl_thumb());
 		if (shared) {
 			shareVideo(1005, video);
 		}
 		return shared;
 	}
 
+	// Other names callers use for the shares above.
+	public final boolean shareToPrinofen(Video video) {
+		return shareToFriend(video);
+	}
+
+	public final boolean shareToOtherApps(Video video) {
+		return shareToFriend(video);
+	}
+
+	public final boolean shareToPrinofenBeside(Video video) {
+		return shareToCircle(video);
+	}
+
+	public final boolean shareViaSystem(Video video) {
+		return shareToCircle(video);
+	}
+
+	public final boolean shareToWeixin(boolean isTimeLine, Video video) {
+		return shareWebpageToWeChat(isTimeLine, video);
+	}
+
+	public final boolean isWeChatAvailable() {
+		return checkWeChatReady();
+	}
+
+	public final boolean isWeixinAvailable() {
+		return checkWeChatReady();
+	}
+
+	public final boolean isAvailable() {
+		return checkWeChatReady();
+	}
+
+	public final boolean isWeixinInstalled() {
+		return checkWeChatReady();
+	}
+
+	public final void shareToQq(Video video, Activity act) {
+		shareToQQ(video, act);
+	}
+
+	public final void shareToQzone(Video video, Activity act) {
+		shareToQZone(video, act);
+	}
+
+	public final void shareToQQSimple(Video video, Activity act) {
+		shareToQQWithDefaultTitle(video, act);
+	}
+
+	public final void shareToQZoneSimple(Video video, Activity act) {
+		shareToQZoneWithDefaultTitle(video, act);
+	}
+
 	@Override
-	protected final void onRelease() {
+	protected final void onReset() {
 	}
 
 	/**
@@ -597,7 +650,7 @@ public final class ShareLogic extends AbsRequestHandler implements IWXAPIEventHa
 				// shares and videos without a project id are skipped.
 				if (this.lastShare != null && this.lastShare.video != null && this.lastShare.video.getProjectId() != null) {
 					ShareRecord record = this.lastShare;
-					registerRequest(userSession.reportShare(record.video.getUserId(), record.video.getProjectId(), record.video.getVideoId(), record.code, callback), (byte) 0, (byte) 2, record);
+					registerRequest(userSession.createShare(record.video.getUserId(), record.video.getProjectId(), record.video.getVideoId(), record.code, callback), (byte) 0, (byte) 2, record);
 				}
 				break;
 			default:

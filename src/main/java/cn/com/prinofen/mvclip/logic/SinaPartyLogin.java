@@ -17,7 +17,7 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 
 import cn.com.prinofen.mvclip.beautify.BeautifyInitializer;
-import cn.com.prinofen.mvclip.logic.LoginManager.LoginInfo;
+import cn.com.prinofen.mvclip.logic.LoginLogic.LoginInfo;
 import cn.com.prinofen.mvclip.weibo.WeiboApi;
 import cn.com.prinofen.mvclip.weibo.WeiboSessionStore;
 

@@ -58,10 +58,10 @@ public final class SinaShareLogic extends AbsRequestHandler implements IWeiboHan
      * Both methods are empty, so the result of createShare is not handled here. Observers learn of
      * it only through notifyObservers in sendShare.
      */
-    com.renrelor.d.c<com.renrelor.model.e> resultCallback = new com.renrelor.d.c() {
+    com.renrelor.signing.ModelSigner<com.renrelor.model.ModelMarker> resultCallback = new com.renrelor.signing.ModelSigner() {
 
         @Override
-        public void a(int requestId, com.renrelor.c.a e) {
+        public void a(int requestId, com.renrelor.error.ApiException e) {
 
         }
 
@@ -85,8 +85,8 @@ public final class SinaShareLogic extends AbsRequestHandler implements IWeiboHan
      * pendingShare must be set before this is called, because share.video is dereferenced at once.
      */
     private void sendShare(final ShareRecord share) {
-    	Log.e("SinaWeiboLogic", "model========"+share.video.getProjectId()+"   "+share.video.getUserId()+"   "+share.video.getVideoId()+"   "+share.shareFlag);
-        notifyObservers(protocolApi.createShare(share.video.getUserId(), share.video.getProjectId(), share.video.getVideoId(), share.shareFlag, resultCallback), (byte) 0, (byte) 2, share);
+    	Log.e("SinaWeiboLogic", "model========"+share.video.getProjectId()+"   "+share.video.getUserId()+"   "+share.video.getVideoId()+"   "+share.code);
+        notifyObservers(protocolApi.createShare(share.video.getUserId(), share.video.getProjectId(), share.video.getVideoId(), share.code, resultCallback), (byte) 0, (byte) 2, share);
     }
 
     /**
@@ -158,14 +158,14 @@ public final class SinaShareLogic extends AbsRequestHandler implements IWeiboHan
     }
 
     @Override
-    protected void attach(AppContext appContext) {
+    protected void init(AppContext appContext) {
 
         this.appContext = appContext;
         protocolApi =appContext.getProtocolManager();
     }
 
     @Override
-    protected void onRelease() {
+    protected void onReset() {
 
     }
 
@@ -339,7 +339,7 @@ public final class SinaShareLogic extends AbsRequestHandler implements IWeiboHan
             Bitmap thumb = null;
             try {
             	thumb = AppContext.getInstance().getResourceManager().loadBitmap(video.getUrlThumbRes());
-            } catch (com.renrelor.c.a e) {
+            } catch (com.renrelor.error.ApiException e) {
                 e.printStackTrace();
             }
             // If the thumbnail cannot be loaded, the launcher icon is used instead.
@@ -371,7 +371,7 @@ public final class SinaShareLogic extends AbsRequestHandler implements IWeiboHan
             request.multiMessage = weiboMessage;
             shareApi.sendRequest(request);
         } else if (supportApiLevel == -1
-                && (AppContext.getInstance().getAccountManager().getPackageChecker().isInstalled("com.sina.weibo"))) {
+                && (AppContext.getInstance().getAccountManager().getShareLogic().isAppInstalled("com.sina.weibo"))) {
             // Reached when the SDK reports API level -1 while the Weibo package is installed.
             // Nothing is sent.
             success = false;
@@ -394,6 +394,20 @@ public final class SinaShareLogic extends AbsRequestHandler implements IWeiboHan
         }
 
         return success;
+    }
+
+    public boolean shareToWeibo(Activity activity, Video video) {
+        return shareVideo(activity, video);
+    }
+
+    /**
+     * Posts a just-published video with the stored token; nothing without a valid one.
+     */
+    public void onPublished(Video video, boolean showErrors) {
+        accessToken = WeiboSessionStore.readAccessToken(appContext);
+        if (accessToken != null && accessToken.isSessionValid()) {
+            postVideoStatus(video, showErrors);
+        }
     }
 
     /**

@@ -13,7 +13,7 @@ final class UserInfoCallback implements AbsMandateHandler.DataCallback {
     @Override
     public void onData(byte[] bytes) {
 
-            MandateLogin.LoginInfo info = new MandateLogin.LoginInfo(handler.openId, handler.nickname, handler.accessToken, bytes);
+            LoginLogic.LoginInfo info = new LoginLogic.LoginInfo(handler.openId, handler.nickname, handler.accessToken, bytes);
             handler.finishLogin(info);
             Log.d("WeixinPartySDK",
                     "parseWeixinJsonFile..WEIXIN_REQUEST_TYPE_GET_USERINFO..success");

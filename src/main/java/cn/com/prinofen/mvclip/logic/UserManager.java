@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * It is also the callback for queued follow and unfollow tasks, and routes each response by
  * request id.
  */
-public final class UserManager extends AbsRequestHandler implements com.renrelor.d.c {
+public final class UserManager extends AbsRequestHandler implements com.renrelor.signing.ModelSigner {
 	private static UserManager instance;
 	private AppContext appContext;
 	private LocalUserInfo userInfo;
@@ -55,7 +55,7 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 	}
 
 	@Override
-	protected void reset() {
+	protected void onReset() {
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 		// Loaded from preferences on the first call only. The plain getters below do not load it,
 		// and they return "" or null until this method or saveUser has run.
 		if (userInfo == null) {
-			userInfo = com.renrelor.i.d.a(preferences,
+			userInfo = com.renrelor.util.PrefsModelHelper.loadModel(preferences,
 					LocalUserInfo.class);
 		}
 
@@ -111,6 +111,51 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 		return userInfo != null ? userInfo.getPortraitRes() : null;
 	}
 
+	// Other names callers use for the members around them.
+	public String getUid() { return getUserId(); }
+	public String getCurrentUserId() { return getUserId(); }
+	public String getCurrentUserName() { return getUserName(); }
+	public LocalUserInfo getLocalUserInfo() { return getLocalUser(); }
+	public LocalUserInfo getLoginUser() { return getLocalUser(); }
+	public int requestUserInfo(String userId, Cancellable callback) { return fetchUser(userId, callback); }
+	public int follow(String username, Cancellable callback) { return followUser(username, callback); }
+	public int concernUser(String username, Cancellable callback) { return followUser(username, callback); }
+	public int unfollow(String username, Cancellable callback) { return unfollowUser(username, callback); }
+
+	/**
+	 * Loads the stored user, as the session manager at start-up.
+	 */
+	public void init() {
+		getLocalUser();
+	}
+
+	/**
+	 * Empty when no user is stored.
+	 */
+	public boolean isEmpty() {
+		return TextUtils.isEmpty(getUserId());
+	}
+
+	public boolean isLoggedIn() {
+		return !TextUtils.isEmpty(getToken()) && !TextUtils.isEmpty(getUserId());
+	}
+
+	public void clearAll() {
+		logout();
+	}
+
+	public void reset() {
+		clearQueues();
+	}
+
+	public void clear() {
+		clearQueues();
+	}
+
+	public void cancelAll() {
+		clearQueues();
+	}
+
 	public void clearQueues() {
 		this.followQueue.clear();
         this.unfollowQueue.clear();
@@ -118,7 +163,7 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 	
 	public void logout() {
 		// After logout the getters read an empty LocalUserInfo instead of falling back to "".
-		com.renrelor.i.d.b(preferences, userInfo);
+		com.renrelor.util.PrefsModelHelper.removeModel(preferences, userInfo);
 		userInfo = new LocalUserInfo();
 	}
 
@@ -135,7 +180,7 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 		userInfo.setRealPotrait(realPortrait);
 		userInfo.setConcernCount(user.getCouncernCounter());
 		userInfo.setFansCount(user.getFanscounter());
-		com.renrelor.i.d.a(preferences, userInfo);
+		com.renrelor.util.PrefsModelHelper.saveModel(preferences, userInfo);
 	}
 
 	public int fetchUser(String userId, Cancellable callback) {
@@ -164,8 +209,8 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 				}
 
 				@Override
-				public void a(int reqId, com.renrelor.c.a error) {
-					if (error.a() == 207
+				public void a(int reqId, com.renrelor.error.ApiException error) {
+					if (error.getCode() == 207
 							&& callback.isCancelled()) {// 用户不存在
 						ToastUtil.postText(appContext, "用户不存在");
 					}
@@ -190,13 +235,13 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 
 					@Override
 					public void a(int reqId, Object data) {
-						com.renrelor.model.e result = (com.renrelor.model.e) data;
+						com.renrelor.model.ModelMarker result = (com.renrelor.model.ModelMarker) data;
 						updateStatus(reqId, (byte) 10, (byte) 2,
 								result);
 					}
 
 					@Override
-					public void a(int reqId, com.renrelor.c.a error) {
+					public void a(int reqId, com.renrelor.error.ApiException error) {
 						updateStatus(reqId, (byte) 10, (byte) 3,
 								null);
 					}
@@ -214,13 +259,13 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 
 					@Override
 					public void a(int reqId, Object data) {
-						com.renrelor.model.e result = (com.renrelor.model.e) data;
+						com.renrelor.model.ModelMarker result = (com.renrelor.model.ModelMarker) data;
 						updateStatus(reqId, (byte) 12,
 								(byte) 2, result);
 					}
 
 					@Override
-					public void a(int reqId, com.renrelor.c.a error) {
+					public void a(int reqId, com.renrelor.error.ApiException error) {
 						updateStatus(reqId, (byte) 12,
 								(byte) 3, null);
 					}
@@ -240,13 +285,13 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 		int rId = api.concernUser(username, new BaseTask(callback) {
 			@Override
 			public void a(int reqId, Object data) {
-				com.renrelor.model.e result = (com.renrelor.model.e) data;
+				com.renrelor.model.ModelMarker result = (com.renrelor.model.ModelMarker) data;
 				updateStatus(reqId, (byte) 4, (byte) 2, result);
 			}
 
 			@Override
-			public void a(int reqId, com.renrelor.c.a error) {
-				if (error.a() == 207
+			public void a(int reqId, com.renrelor.error.ApiException error) {
+				if (error.getCode() == 207
 						&& callback.isCancelled()) {
 					ToastUtil.postText(appContext, "不存在的用户");
 				}
@@ -269,8 +314,8 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 			}
 
 			@Override
-			public void a(int reqId, com.renrelor.c.a error) {
-				if (error.a() == 207
+			public void a(int reqId, com.renrelor.error.ApiException error) {
+				if (error.getCode() == 207
 						&& callback.isCancelled()) {
 					ToastUtil.postText(appContext, "不存在的用户");
 				}
@@ -292,13 +337,13 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 			rId = api.searchUsers(userId, page, new BaseTask(callback) {
 				@Override
 				public void a(int reqId, Object data) {
-					com.renrelor.model.e result = (com.renrelor.model.e) data;
+					com.renrelor.model.ModelMarker result = (com.renrelor.model.ModelMarker) data;
 					updateStatus(reqId, (byte) 14, (byte) 2,
 							result);
 				}
 
 				@Override
-				public void a(int reqId, com.renrelor.c.a error) {
+				public void a(int reqId, com.renrelor.error.ApiException error) {
 					updateStatus(reqId, (byte) 14, (byte) 3,
 							null);
 				}
@@ -316,7 +361,7 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 	 * is dropped and the next task is started.
 	 */
 	@Override
-	public void a(int reqId, com.renrelor.c.a error) {
+	public void a(int reqId, com.renrelor.error.ApiException error) {
 		if (statusRequestId == reqId) {
 			updateStatus(reqId, (byte) 2, (byte) 3,
 					error);
@@ -341,13 +386,13 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 
 	@Override
 	public void a(int reqId, Object result) {
-		com.renrelor.model.e params = (com.renrelor.model.e) result;
+		com.renrelor.model.ModelMarker params = (com.renrelor.model.ModelMarker) result;
 		if (statusRequestId == reqId) {
 			if (params instanceof Status) {
 				Status temp = (Status) params;
 				if (temp.getResultCode() == 200) {
 					userInfo.setInfo(pendingInfo);
-					com.renrelor.i.d.a(preferences, userInfo);
+					com.renrelor.util.PrefsModelHelper.saveModel(preferences, userInfo);
 
 					// Successfully Updated!
 					updateStatus(statusRequestId, (byte) 2,
@@ -356,14 +401,14 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 					// Request succeeded but the status result code is not OK
 					updateStatus(statusRequestId, (byte) 2,
 							(byte) 3,
-							new com.renrelor.c.c(temp.getErrorMsg()));
+							new com.renrelor.error.ServerException(temp.getErrorMsg()));
 				}
 			} else {
 				// Response is not a Status: report a server error
 				String msg = appContext.getResources().getString(
 						R.string.error_status_message_50x);
 				updateStatus(statusRequestId, (byte) 2,
-						(byte) 3, new com.renrelor.c.c(msg));
+						(byte) 3, new com.renrelor.error.ServerException(msg));
 			}
 		} else if (followRequests.get(reqId) != null) {
 			String userId = followRequests.get(reqId);

@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 
-final class WeixinJsonCallback implements com.renrelor.d.r {
+final class WeixinJsonCallback implements com.renrelor.signing.DownloadContext {
 
     final WeixinLoginHandler handler;
     final int requestType;
@@ -30,7 +30,7 @@ final class WeixinJsonCallback implements com.renrelor.d.r {
     }
 
     @Override
-    public void a(int errorType, com.renrelor.c.a cause) {
+    public void a(int errorType, com.renrelor.error.ApiException cause) {
         Log.d("WeixinPartySDK", "getWeixinJsonFile..onFailure..requestType = "
                 + requestType);
         switch (requestType) {

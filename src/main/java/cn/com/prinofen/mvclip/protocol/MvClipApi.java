@@ -36,12 +36,12 @@ import cn.com.prinofen.mvclip.protocol.writers.CollectionWriter;
 import cn.com.prinofen.mvclip.util.CommonUtil;
 import cn.com.prinofen.mvclip.util.DeviceUtil;
 
-import com.renrelor.signing.h;
-import com.renrelor.signing.l;
-import com.renrelor.signing.m;
-import com.renrelor.signing.r;
+import com.renrelor.signing.TaskDispatcher;
+import com.renrelor.signing.JsonRequest;
+import com.renrelor.signing.ProgressListener;
+import com.renrelor.signing.DownloadContext;
 import com.renrelor.model.Resource;
-import com.renrelor.model.e;
+import com.renrelor.model.ModelMarker;
 
 import java.io.File;
 import java.io.InputStream;
@@ -59,7 +59,11 @@ import org.apache.http.message.BasicNameValuePair;
  * "15" and the app version, wraps it in RequestTask or a download request, attaches a parser and
  * returns an int. Failures become toasts inside RequestTask unless the request was marked silent.
  */
-public final class MvClipApi extends com.renrelor.a.a {
+public final class MvClipApi extends com.renrelor.api.ApiClient {
+   /**
+    * The oauth_version value that the OAuth signer sends.
+    */
+   private static final String oauthUrl = "1.0";
    private OAuthRequestSigner signer;
    private ResponseProcessor parser;
    private Handler handler;
@@ -67,8 +71,9 @@ public final class MvClipApi extends com.renrelor.a.a {
    private String version;
    private String deviceId;
 
-   public MvClipApi(final Context context, h dispatcher) {
+   public MvClipApi(final Context context, TaskDispatcher dispatcher) {
       super(dispatcher, context);
+      ResponseHelper.setDispatcher(dispatcher);
       this.parser = new ResponseProcessor();
       // new Handler() binds to the Looper of the constructing thread. This object must therefore
       // be built on a thread that has one, such as the main thread, or the constructor throws.
@@ -89,7 +94,7 @@ public final class MvClipApi extends com.renrelor.a.a {
       };
       // Two response helpers are kept: parser for most calls, and signer for the search and
       // play-count calls.
-      this.signer = new OAuthRequestSigner("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET", AppConstants.ApiUrls.oauthUrl);
+      this.signer = new OAuthRequestSigner("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET", oauthUrl);
       // Channel, version and device id are read once here and reused by every request built
       // afterwards.
       this.channel = context.getResources().getString(R.string.sys_channel);
@@ -134,7 +139,7 @@ public final class MvClipApi extends com.renrelor.a.a {
       return uri;
    }
 
-   public final int getVideos(int activityId, int pageNum, int pageSize, com.renrelor.d.c<e> callback) {
+   public final int getVideos(int activityId, int pageNum, int pageSize, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
@@ -148,12 +153,12 @@ public final class MvClipApi extends com.renrelor.a.a {
       params.add(new BasicNameValuePair("id", String.valueOf(activityId)));
       params.add(new BasicNameValuePair("pagenum", String.valueOf(pageNum)));
       params.add(new BasicNameValuePair("pagesize", String.valueOf(pageSize)));
-      com.renrelor.d.b handle = (new RequestTask(2, buildUri("activity/list/getvideos"), params, callback)).a(new ListParser(Video.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = (new RequestTask(2, buildUri("activity/list/getvideos"), params, callback)).toRequest(new ListParser(Video.class), this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
-   public final int getVideoDetail(String videoId, com.renrelor.d.c<e> callback) {
+   public final int getVideoDetail(String videoId, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       if(AppContext.getInstance().getAccountManager().getSession().isLoggedIn()) {
          params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
@@ -163,16 +168,16 @@ public final class MvClipApi extends com.renrelor.a.a {
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
       params.add(new BasicNameValuePair("videoid", videoId));
-      com.renrelor.d.d request = new RequestTask(2, buildUri("video/detail"), params, callback);
-      com.renrelor.d.b handle = request.a(new SingleParser(Video.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.BaseRequest request = new RequestTask(2, buildUri("video/detail"), params, callback);
+      com.renrelor.signing.Request handle = request.toRequest(new SingleParser(Video.class), this.parser);
+      this.track(callback, handle.getId());
       // The value from ResponseHelper.process is dropped here, and the method returns request.b()
       // instead. getVideos and several others return process's value directly.
       ResponseHelper.process(handle);
-      return request.b();
+      return request.getId();
    }
 
-   public final int getComments(String videoId, long offsetCommentId, int size, com.renrelor.d.c<e> callback) {
+   public final int getComments(String videoId, long offsetCommentId, int size, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       if(AppContext.getInstance().getAccountManager().getSession().isLoggedIn()) {
          params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
@@ -184,19 +189,19 @@ public final class MvClipApi extends com.renrelor.a.a {
       params.add(new BasicNameValuePair("videoid", videoId));
       params.add(new BasicNameValuePair("offsetcommentid", String.valueOf(offsetCommentId)));
       params.add(new BasicNameValuePair("size", String.valueOf(size)));
-      com.renrelor.d.b handle = (new RequestTask(2, buildUri("videocomment/list"), params, callback)).a(new ListParser(Comment.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = (new RequestTask(2, buildUri("videocomment/list"), params, callback)).toRequest(new ListParser(Comment.class), this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
-   public final int getFinishedActivities(int pageNum, int pageSize, com.renrelor.d.c<e> callback) {
+   public final int getFinishedActivities(int pageNum, int pageSize, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
       params.add(new BasicNameValuePair("pagenum", String.valueOf(pageNum)));
       params.add(new BasicNameValuePair("pagesize", String.valueOf(pageSize)));
-      com.renrelor.d.b handle = (new RequestTask(2, buildUri("activity/getfinish"), params, callback)).a(new ListParser(VideoLabel.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = (new RequestTask(2, buildUri("activity/getfinish"), params, callback)).toRequest(new ListParser(VideoLabel.class), this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
@@ -204,33 +209,33 @@ public final class MvClipApi extends com.renrelor.a.a {
     * Reads uid and token without a session check, unlike getVideos, which adds them only when
     * logged in.
     */
-   public final int getUnderwayActivities(com.renrelor.d.c<e> callback) {
+   public final int getUnderwayActivities(com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
       params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
       params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
-      com.renrelor.d.d request = new RequestTask(2, buildUri("activity/getunderway"), params, callback);
-      com.renrelor.d.b handle = request.a(new ListParser(VideoLabel.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.BaseRequest request = new RequestTask(2, buildUri("activity/getunderway"), params, callback);
+      com.renrelor.signing.Request handle = request.toRequest(new ListParser(VideoLabel.class), this.parser);
+      this.track(callback, handle.getId());
       ResponseHelper.process(handle);
-      return request.b();
+      return request.getId();
    }
 
-   public final int getActivityDetails(int activityId, com.renrelor.d.c<e> callback) {
+   public final int getActivityDetails(int activityId, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
       params.add(new BasicNameValuePair("id", String.valueOf(activityId)));
       // Marked silent, so a failure shows no toast.
-      com.renrelor.d.d request = (new RequestTask(2, buildUri("activity/getdetails"), params, callback)).silent();
-      com.renrelor.d.b handle = request.a(new SingleParser(VideoLabel.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.BaseRequest request = (new RequestTask(2, buildUri("activity/getdetails"), params, callback)).silent();
+      com.renrelor.signing.Request handle = request.toRequest(new SingleParser(VideoLabel.class), this.parser);
+      this.track(callback, handle.getId());
       ResponseHelper.process(handle);
-      return request.b();
+      return request.getId();
    }
 
-   public final int getMessageList(int offset, int category, com.renrelor.d.c<e> callback) {
+   public final int getMessageList(int offset, int category, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
@@ -240,63 +245,63 @@ public final class MvClipApi extends com.renrelor.a.a {
       // Page size is fixed at 20.
       params.add(new BasicNameValuePair("pagesize", String.valueOf(20)));
       params.add(new BasicNameValuePair("category", String.valueOf(category)));
-      com.renrelor.d.d request = new RequestTask(1, buildUri("user/getmessagelist"), params, callback);
-      com.renrelor.d.b handle = request.a(new ListParser(cn.com.prinofen.mvclip.protocol.models.Message.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.BaseRequest request = new RequestTask(1, buildUri("user/getmessagelist"), params, callback);
+      com.renrelor.signing.Request handle = request.toRequest(new ListParser(cn.com.prinofen.mvclip.protocol.models.Message.class), this.parser);
+      this.track(callback, handle.getId());
       ResponseHelper.process(handle);
-      return request.b();
+      return request.getId();
    }
 
-   public final int removeAllMessages(int category, com.renrelor.d.c<e> callback) {
+   public final int removeAllMessages(int category, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
       params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
       params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
       params.add(new BasicNameValuePair("category", String.valueOf(category)));
-      com.renrelor.d.d request = new RequestTask(2, buildUri("user/removeallmsg"), params, callback);
+      com.renrelor.signing.BaseRequest request = new RequestTask(2, buildUri("user/removeallmsg"), params, callback);
       RawParser rawParser = new RawParser();
       // allowCode(207) is applied to this parser instance before it is attached, so it affects
       // this request only. deleteMessage, deleteVideo and deleteProject set up their parsers the
       // same way.
       rawParser.allowCode(207);
-      com.renrelor.d.b handle = request.a(rawParser, this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = request.toRequest(rawParser, this.parser);
+      this.track(callback, handle.getId());
       ResponseHelper.process(handle);
-      return request.b();
+      return request.getId();
    }
 
-   public final int deleteMessage(int messageId, com.renrelor.d.c<e> callback) {
+   public final int deleteMessage(int messageId, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
       params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
       params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
       params.add(new BasicNameValuePair("mid", String.valueOf(messageId)));
-      com.renrelor.d.d request = new RequestTask(2, buildUri("user/deletemsg"), params, callback);
+      com.renrelor.signing.BaseRequest request = new RequestTask(2, buildUri("user/deletemsg"), params, callback);
       RawParser rawParser = new RawParser();
       rawParser.allowCode(207);
-      com.renrelor.d.b handle = request.a(rawParser, this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = request.toRequest(rawParser, this.parser);
+      this.track(callback, handle.getId());
       ResponseHelper.process(handle);
-      return request.b();
+      return request.getId();
    }
 
-   public final int getNewMessageCount(com.renrelor.d.c<e> callback) {
+   public final int getNewMessageCount(com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
       params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
       params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
       // Marked silent, so a failure shows no toast.
-      com.renrelor.d.d request = (new RequestTask(1, buildUri("v2/user/getnewmsgcount"), params, callback)).silent();
-      com.renrelor.d.b handle = request.a(new SingleParser(MessageNotify.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.BaseRequest request = (new RequestTask(1, buildUri("v2/user/getnewmsgcount"), params, callback)).silent();
+      com.renrelor.signing.Request handle = request.toRequest(new SingleParser(MessageNotify.class), this.parser);
+      this.track(callback, handle.getId());
       ResponseHelper.process(handle);
-      return request.b();
+      return request.getId();
    }
 
-   public final int createComment(String videoId, String replyTo, String comment, com.renrelor.d.c<e> callback) {
+   public final int createComment(String videoId, String replyTo, String comment, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
       params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
@@ -311,26 +316,26 @@ public final class MvClipApi extends com.renrelor.a.a {
       }
 
       params.add(new BasicNameValuePair("comment", comment));
-      com.renrelor.d.b handle = (new RequestTask(2, buildUri("videocomment/create"), params, callback)).a(new SingleParser(Comment.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = (new RequestTask(2, buildUri("videocomment/create"), params, callback)).toRequest(new SingleParser(Comment.class), this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
-   public final int deleteComment(long commentId, com.renrelor.d.c<e> callback) {
+   public final int deleteComment(long commentId, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
       params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
       params.add(new BasicNameValuePair("commentid", String.valueOf(commentId)));
-      com.renrelor.d.d request = new RequestTask(2, buildUri("videocomment/delete"), params, callback);
-      com.renrelor.d.b handle = request.a(new RawParser(), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.BaseRequest request = new RequestTask(2, buildUri("videocomment/delete"), params, callback);
+      com.renrelor.signing.Request handle = request.toRequest(new RawParser(), this.parser);
+      this.track(callback, handle.getId());
       ResponseHelper.process(handle);
-      return request.b();
+      return request.getId();
    }
 
-   public final int reportContent(String projectId, String videoId, String content, com.renrelor.d.c<e> callback) {
+   public final int reportContent(String projectId, String videoId, String content, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
@@ -343,24 +348,24 @@ public final class MvClipApi extends com.renrelor.a.a {
          params.add(new BasicNameValuePair("videoid", videoId));
       }
 
-      com.renrelor.d.b handle = (new RequestTask(2, buildUri("report"), params, callback)).a(new RawParser(), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = (new RequestTask(2, buildUri("report"), params, callback)).toRequest(new RawParser(), this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
-   public final int submitSuggestion(String contents, com.renrelor.d.c<e> callback) {
+   public final int submitSuggestion(String contents, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
       params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
       params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
       params.add(new BasicNameValuePair("contents", contents));
-      com.renrelor.d.b handle = (new RequestTask(2, buildUri("user/suggest"), params, callback)).a(new RawParser(), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = (new RequestTask(2, buildUri("user/suggest"), params, callback)).toRequest(new RawParser(), this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
-   public final int getUserInfo(String friendUid, com.renrelor.d.c<e> callback) {
+   public final int getUserInfo(String friendUid, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
@@ -372,12 +377,12 @@ public final class MvClipApi extends com.renrelor.a.a {
          params.add(new BasicNameValuePair("fuid", friendUid));
       }
 
-      com.renrelor.d.b handle = (new RequestTask(1, buildUri("user/getinfo"), params, callback)).a(new SingleParser(User.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = (new RequestTask(1, buildUri("user/getinfo"), params, callback)).toRequest(new SingleParser(User.class), this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
-   public final int searchUsers(String name, int pageNum, com.renrelor.d.c<e> callback) {
+   public final int searchUsers(String name, int pageNum, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
@@ -390,16 +395,16 @@ public final class MvClipApi extends com.renrelor.a.a {
       params.add(new BasicNameValuePair("pagenum", String.valueOf(pageNum)));
       // Page size is fixed at 20, and only the page number varies.
       params.add(new BasicNameValuePair("pagesize", String.valueOf(20)));
-      com.renrelor.d.d request = new RequestTask(2, buildUri("user/list/search"), params, callback);
+      com.renrelor.signing.BaseRequest request = new RequestTask(2, buildUri("user/list/search"), params, callback);
       // Handed to signer instead of parser, unlike most calls in this class; searchProjects does
       // the same.
-      com.renrelor.d.b handle = request.a(new ListParser(SearchUser.class), this.signer);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = request.toRequest(new ListParser(SearchUser.class), this.signer);
+      this.track(callback, handle.getId());
       ResponseHelper.process(handle);
-      return request.b();
+      return request.getId();
    }
 
-   public final int createVideo(int projectId, long recordTime, int pixelWidth, int pixelHeight, int bitrate, int length, String thumbLargePath, String thumbSmallPath, String thumbMediumPath, String videoPath, long byteCount, String description, int toBeside, int label, com.renrelor.d.c<e> callback, m listener) {
+   public final int createVideo(int projectId, long recordTime, int pixelWidth, int pixelHeight, int bitrate, int length, String thumbLargePath, String thumbSmallPath, String thumbMediumPath, String videoPath, long byteCount, String description, int toBeside, int label, com.renrelor.signing.ModelSigner<ModelMarker> callback, ProgressListener listener) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
@@ -426,15 +431,15 @@ public final class MvClipApi extends com.renrelor.a.a {
       params.add(new BasicNameValuePair("bytenum", String.valueOf(byteCount)));
       // toBeside keeps its mixed-case key, unlike the other fields.
       params.add(new BasicNameValuePair("toBeside", String.valueOf(toBeside)));
-      com.renrelor.d.b handle = (new RequestTask(2, buildUri("v3/video/create"), params, callback)).a(new SingleParser(Video.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = (new RequestTask(2, buildUri("v3/video/create"), params, callback)).toRequest(new SingleParser(Video.class), this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle, listener);
    }
 
    /**
     * Unlike createVideo, this sends no credentials, projectid, label, bytenum or toBeside.
     */
-   public final int createAnonVideo(long recordTime, int pixelWidth, int pixelHeight, int bitrate, int length, String thumbLargePath, String thumbSmallPath, String thumbMediumPath, String videoPath, String description, com.renrelor.d.c<e> callback, m listener) {
+   public final int createAnonVideo(long recordTime, int pixelWidth, int pixelHeight, int bitrate, int length, String thumbLargePath, String thumbSmallPath, String thumbMediumPath, String videoPath, String description, com.renrelor.signing.ModelSigner<ModelMarker> callback, ProgressListener listener) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
@@ -453,12 +458,12 @@ public final class MvClipApi extends com.renrelor.a.a {
          params.add(new BasicNameValuePair("description", ""));
       }
 
-      com.renrelor.d.b handle = (new RequestTask(2, buildUri("v3/anonvideo/create"), params, callback)).a(new SingleParser(Video.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = (new RequestTask(2, buildUri("v3/anonvideo/create"), params, callback)).toRequest(new SingleParser(Video.class), this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle, listener);
    }
 
-   public final int deleteVideo(String videoId, com.renrelor.d.c<e> callback) {
+   public final int deleteVideo(String videoId, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
@@ -467,15 +472,15 @@ public final class MvClipApi extends com.renrelor.a.a {
       // String.valueOf on a String goes through valueOf(Object), so a null videoId is sent as the
       // text "null".
       params.add(new BasicNameValuePair("videoid", String.valueOf(videoId)));
-      com.renrelor.d.d request = new RequestTask(1, buildUri("video/delete"), params, callback);
+      com.renrelor.signing.BaseRequest request = new RequestTask(1, buildUri("video/delete"), params, callback);
       RawParser rawParser = new RawParser();
       rawParser.allowCode(207);
-      com.renrelor.d.b handle = request.a(rawParser, this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = request.toRequest(rawParser, this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
-   public final int getProjectsByUid(String friendId, int pageNum, int pageSize, com.renrelor.d.c<e> callback) {
+   public final int getProjectsByUid(String friendId, int pageNum, int pageSize, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
@@ -492,12 +497,12 @@ public final class MvClipApi extends com.renrelor.a.a {
          params.add(new BasicNameValuePair("friendid", friendId));
       }
 
-      com.renrelor.d.b handle = (new RequestTask(1, buildUri("v2/project/list/byuid"), params, callback)).a(new ListParser(Project.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = (new RequestTask(1, buildUri("v2/project/list/byuid"), params, callback)).toRequest(new ListParser(Project.class), this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
-   public final int getNewProjects(int pageNum, int pageSize, com.renrelor.d.c<e> callback) {
+   public final int getNewProjects(int pageNum, int pageSize, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
@@ -510,12 +515,12 @@ public final class MvClipApi extends com.renrelor.a.a {
       params.add(new BasicNameValuePair("pagesize", String.valueOf(pageSize)));
       // The category here is always the literal "n".
       params.add(new BasicNameValuePair("category", "n"));
-      com.renrelor.d.b handle = (new RequestTask(2, buildUri("new/plist"), params, callback)).a(new ListParser(Project.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = (new RequestTask(2, buildUri("new/plist"), params, callback)).toRequest(new ListParser(Project.class), this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
-   public final int getConcernedProjects(int pageNum, int pageSize, com.renrelor.d.c<e> callback) {
+   public final int getConcernedProjects(int pageNum, int pageSize, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
@@ -523,25 +528,25 @@ public final class MvClipApi extends com.renrelor.a.a {
       params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
       params.add(new BasicNameValuePair("pagenum", String.valueOf(pageNum)));
       params.add(new BasicNameValuePair("pagesize", String.valueOf(pageSize)));
-      com.renrelor.d.b handle = (new RequestTask(1, buildUri("v2/project/list/byconcern"), params, callback)).a(new ListParser(Project.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = (new RequestTask(1, buildUri("v2/project/list/byconcern"), params, callback)).toRequest(new ListParser(Project.class), this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
-   public final int getProjectSettings(com.renrelor.d.c<e> callback) {
+   public final int getProjectSettings(com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
       params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
       params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
-      com.renrelor.d.d request = new RequestTask(1, buildUri("project/list/setting"), params, callback);
-      com.renrelor.d.b handle = request.a(new ListParser(Project.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.BaseRequest request = new RequestTask(1, buildUri("project/list/setting"), params, callback);
+      com.renrelor.signing.Request handle = request.toRequest(new ListParser(Project.class), this.parser);
+      this.track(callback, handle.getId());
       ResponseHelper.process(handle);
-      return request.b();
+      return request.getId();
    }
 
-   public final int searchProjects(String name, int pageNum, com.renrelor.d.c<e> callback) {
+   public final int searchProjects(String name, int pageNum, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
@@ -553,15 +558,15 @@ public final class MvClipApi extends com.renrelor.a.a {
       params.add(new BasicNameValuePair("name", name));
       params.add(new BasicNameValuePair("pagenum", String.valueOf(pageNum)));
       params.add(new BasicNameValuePair("pagesize", String.valueOf(20)));
-      com.renrelor.d.d request = new RequestTask(2, buildUri("project/list/search"), params, callback);
+      com.renrelor.signing.BaseRequest request = new RequestTask(2, buildUri("project/list/search"), params, callback);
       // Uses signer, matching searchUsers.
-      com.renrelor.d.b handle = request.a(new ListParser(SearchProject.class), this.signer);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = request.toRequest(new ListParser(SearchProject.class), this.signer);
+      this.track(callback, handle.getId());
       ResponseHelper.process(handle);
-      return request.b();
+      return request.getId();
    }
 
-   public final int createProject(int typeId, String name, String desc, int duration, int isPublic, com.renrelor.d.c<e> callback) {
+   public final int createProject(int typeId, String name, String desc, int duration, int isPublic, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
@@ -572,12 +577,12 @@ public final class MvClipApi extends com.renrelor.a.a {
       params.add(new BasicNameValuePair("desc", desc));
       params.add(new BasicNameValuePair("duration", String.valueOf(duration)));
       params.add(new BasicNameValuePair("ispublic", String.valueOf(isPublic)));
-      com.renrelor.d.b handle = (new RequestTask(2, buildUri("project/create"), params, callback)).a(new SingleParser(Project.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = (new RequestTask(2, buildUri("project/create"), params, callback)).toRequest(new SingleParser(Project.class), this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
-   public final int updateProject(String projectId, String typeId, String name, int duration, int isPublic, com.renrelor.d.c<e> callback) {
+   public final int updateProject(String projectId, String typeId, String name, int duration, int isPublic, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
@@ -592,36 +597,36 @@ public final class MvClipApi extends com.renrelor.a.a {
       }
 
       params.add(new BasicNameValuePair("ispublic", String.valueOf(isPublic)));
-      com.renrelor.d.b handle = (new RequestTask(2, buildUri("project/update"), params, callback)).a(new SingleParser(Project.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = (new RequestTask(2, buildUri("project/update"), params, callback)).toRequest(new SingleParser(Project.class), this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
-   public final int deleteProject(String projectId, com.renrelor.d.c<e> callback) {
+   public final int deleteProject(String projectId, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
       params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
       params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
       params.add(new BasicNameValuePair("projectid", projectId));
-      com.renrelor.d.d request = new RequestTask(1, buildUri("project/remove"), params, callback);
+      com.renrelor.signing.BaseRequest request = new RequestTask(1, buildUri("project/remove"), params, callback);
       RawParser rawParser = new RawParser();
       rawParser.allowCode(207);
-      com.renrelor.d.b handle = request.a(rawParser, this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = request.toRequest(rawParser, this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
-   public final int getLabels(com.renrelor.d.c<e> callback) {
+   public final int getLabels(com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      com.renrelor.d.b handle = (new RequestTask(2, buildUri("label/get"), params, callback)).a(new ListParser(VideoLabel.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = (new RequestTask(2, buildUri("label/get"), params, callback)).toRequest(new ListParser(VideoLabel.class), this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
-   public final int getVideoList(String friendId, String projectId, String offset, int pageSize, com.renrelor.d.c<e> callback) {
+   public final int getVideoList(String friendId, String projectId, String offset, int pageSize, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
@@ -640,12 +645,12 @@ public final class MvClipApi extends com.renrelor.a.a {
       // A null projectId is sent as the text "null", for the same valueOf(Object) reason as in
       // deleteVideo.
       params.add(new BasicNameValuePair("projectid", String.valueOf(projectId)));
-      com.renrelor.d.b handle = (new RequestTask(1, buildUri("video/getlist"), params, callback)).a(new SingleParser(Project.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = (new RequestTask(1, buildUri("video/getlist"), params, callback)).toRequest(new SingleParser(Project.class), this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
-   public final int praiseVideo(String videoId, String projectId, com.renrelor.d.c<e> callback) {
+   public final int praiseVideo(String videoId, String projectId, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
@@ -657,12 +662,12 @@ public final class MvClipApi extends com.renrelor.a.a {
       // allowCode(213) is set on this parser only. cancelPraise and concernUser configure their
       // parsers the same way.
       rawParser.allowCode(213);
-      com.renrelor.d.b handle = (new RequestTask(1, buildUri("video/praise"), params, callback)).a(rawParser, this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = (new RequestTask(1, buildUri("video/praise"), params, callback)).toRequest(rawParser, this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
-   public final int cancelPraise(String videoId, String projectId, com.renrelor.d.c<e> callback) {
+   public final int cancelPraise(String videoId, String projectId, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
@@ -670,15 +675,15 @@ public final class MvClipApi extends com.renrelor.a.a {
       params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
       params.add(new BasicNameValuePair("videoid", videoId));
       params.add(new BasicNameValuePair("projectid", projectId));
-      com.renrelor.d.d request = new RequestTask(1, buildUri("video/cancelpraise"), params, callback);
+      com.renrelor.signing.BaseRequest request = new RequestTask(1, buildUri("video/cancelpraise"), params, callback);
       RawParser rawParser = new RawParser();
       rawParser.allowCode(213);
-      com.renrelor.d.b handle = request.a(rawParser, this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = request.toRequest(rawParser, this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
-   public final int createShare(String owner, String projectId, String videoId, int shareTo, com.renrelor.d.c<e> callback) {
+   public final int createShare(String owner, String projectId, String videoId, int shareTo, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
       params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
@@ -689,14 +694,14 @@ public final class MvClipApi extends com.renrelor.a.a {
       params.add(new BasicNameValuePair("videoid", videoId));
       params.add(new BasicNameValuePair("shareto", String.valueOf(shareTo)));
       // Marked silent, so a failed share shows no toast.
-      com.renrelor.d.d request = (new RequestTask(1, buildUri("share/create"), params, callback)).silent();
-      com.renrelor.d.b handle = request.a(new RawParser(), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.BaseRequest request = (new RequestTask(1, buildUri("share/create"), params, callback)).silent();
+      com.renrelor.signing.Request handle = request.toRequest(new RawParser(), this.parser);
+      this.track(callback, handle.getId());
       ResponseHelper.process(handle);
-      return request.b();
+      return request.getId();
    }
 
-   public final int getPublicProjects(int pageNum, int pageSize, com.renrelor.d.c<e> callback) {
+   public final int getPublicProjects(int pageNum, int pageSize, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
@@ -707,21 +712,21 @@ public final class MvClipApi extends com.renrelor.a.a {
 
       params.add(new BasicNameValuePair("pagenum", String.valueOf(pageNum)));
       params.add(new BasicNameValuePair("pagesize", String.valueOf(pageSize)));
-      com.renrelor.d.b handle = (new RequestTask(2, buildUri("v2/common/plist"), params, callback)).a(new ListParser(Project.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = (new RequestTask(2, buildUri("v2/common/plist"), params, callback)).toRequest(new ListParser(Project.class), this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
-   public final int getPictures(com.renrelor.d.c<e> callback) {
+   public final int getPictures(com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
       // Marked silent, so a failure shows no toast.
-      com.renrelor.d.d request = (new RequestTask(2, buildUri("getpicture"), params, callback)).silent();
-      com.renrelor.d.b handle = request.a(new SingleParser(ImageModel.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.BaseRequest request = (new RequestTask(2, buildUri("getpicture"), params, callback)).silent();
+      com.renrelor.signing.Request handle = request.toRequest(new SingleParser(ImageModel.class), this.parser);
+      this.track(callback, handle.getId());
       ResponseHelper.process(handle);
-      return request.b();
+      return request.getId();
    }
 
    /**
@@ -729,54 +734,54 @@ public final class MvClipApi extends com.renrelor.a.a {
     * VideoResourceCollection written by CollectionWriter. On success the callback always receives
     * null rather than the response.
     */
-   public final int playCounter(List<Resource> resources, final com.renrelor.d.c<e> callback) {
-      l request = new l(buildUri("video/playcounter")) {
+   public final int playCounter(List<Resource> resources, final com.renrelor.signing.ModelSigner<ModelMarker> callback) {
+      JsonRequest request = new JsonRequest(buildUri("video/playcounter")) {
          @Override
-         public final void a(int requestId, com.renrelor.c.a error) {
+         public final void a(int requestId, com.renrelor.error.ApiException error) {
             callback.a(requestId, error);
          }
 
          @Override
          public final void a(int requestId, Object result) {
-            ((com.renrelor.d.c)callback).a(requestId, (Object)null);
+            ((com.renrelor.signing.ModelSigner)callback).a(requestId, (Object)null);
          }
       };
       // Here clienttype and version travel inside the collection instead of as name-value pairs.
       VideoResourceCollection collection = new VideoResourceCollection(this.version, "15", resources);
       // As in the search calls, this request uses signer rather than parser.
-      com.renrelor.d.b<Boolean> handle = request.a(new CollectionWriter(collection), this.signer);
+      com.renrelor.signing.Request<Boolean> handle = request.toRequest(new CollectionWriter(collection), this.signer);
       ResponseHelper.process(handle);
-      return request.a();
+      return request.getId();
    }
 
-   public final int getAppVersion(com.renrelor.d.c<e> callback) {
+   public final int getAppVersion(com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       // Sends no parameters at all, not even clienttype or version, and is silent.
-      com.renrelor.d.d request = (new RequestTask(1, buildUri("get/version"), params, callback)).silent();
-      com.renrelor.d.b handle = request.a(new SingleParser(VersionInfo.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.BaseRequest request = (new RequestTask(1, buildUri("get/version"), params, callback)).silent();
+      com.renrelor.signing.Request handle = request.toRequest(new SingleParser(VersionInfo.class), this.parser);
+      this.track(callback, handle.getId());
       ResponseHelper.process(handle);
-      return request.b();
+      return request.getId();
    }
 
-   public final int concernUser(String concernedUid, com.renrelor.d.c<e> callback) {
+   public final int concernUser(String concernedUid, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
       params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
       params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
       params.add(new BasicNameValuePair("concerneduid", concernedUid));
-      com.renrelor.d.d request = new RequestTask(1, buildUri("v2/user/concern"), params, callback);
+      com.renrelor.signing.BaseRequest request = new RequestTask(1, buildUri("v2/user/concern"), params, callback);
       // Uses SingleParser with 213 allowed, so the reply is parsed into a ConcerModel rather than
       // kept raw.
       SingleParser singleParser = new SingleParser<ConcerModel>(ConcerModel.class);
       singleParser.allowCode(213);
-      com.renrelor.d.b handle = request.a(singleParser, this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = request.toRequest(singleParser, this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
-   public final int getConcernCells(int type, int pageNum, com.renrelor.d.c<e> callback) {
+   public final int getConcernCells(int type, int pageNum, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
@@ -785,39 +790,39 @@ public final class MvClipApi extends com.renrelor.a.a {
       params.add(new BasicNameValuePair("type", String.valueOf(type)));
       params.add(new BasicNameValuePair("pagenum", String.valueOf(pageNum)));
       params.add(new BasicNameValuePair("pagesize", String.valueOf(20)));
-      com.renrelor.d.d request = new RequestTask(2, buildUri("user/list/concerncells"), params, callback);
-      com.renrelor.d.b handle = request.a(new ListParser(ConcernListModel.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.BaseRequest request = new RequestTask(2, buildUri("user/list/concerncells"), params, callback);
+      com.renrelor.signing.Request handle = request.toRequest(new ListParser(ConcernListModel.class), this.parser);
+      this.track(callback, handle.getId());
       ResponseHelper.process(handle);
-      return request.b();
+      return request.getId();
    }
 
-   public final int cancelConcern(String concernedUid, com.renrelor.d.c<e> callback) {
+   public final int cancelConcern(String concernedUid, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
       params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
       params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
       params.add(new BasicNameValuePair("concerneduid", concernedUid));
-      com.renrelor.d.d request = new RequestTask(1, buildUri("user/cancelconcern"), params, callback);
+      com.renrelor.signing.BaseRequest request = new RequestTask(1, buildUri("user/cancelconcern"), params, callback);
       (new RawParser()).allowCode(213);
-      com.renrelor.d.b handle = request.a(new RawParser(), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = request.toRequest(new RawParser(), this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
-   public final int sendSmsCode(String mobile, com.renrelor.d.c<e> callback) {
+   public final int sendSmsCode(String mobile, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("mobile", mobile));
       // Only the mobile number is sent, with no clienttype, version or credentials.
-      com.renrelor.d.d request = new RequestTask(2, buildUri("smspwd/send"), params, callback);
-      com.renrelor.d.b handle = request.a(new RawParser(), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.BaseRequest request = new RequestTask(2, buildUri("smspwd/send"), params, callback);
+      com.renrelor.signing.Request handle = request.toRequest(new RawParser(), this.parser);
+      this.track(callback, handle.getId());
       ResponseHelper.process(handle);
-      return request.b();
+      return request.getId();
    }
 
-   public final int verifySmsCode(String mobile, String smsCode, com.renrelor.d.c<e> callback) {
+   public final int verifySmsCode(String mobile, String smsCode, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("mobile", mobile));
       params.add(new BasicNameValuePair("smspwd", smsCode));
@@ -826,14 +831,14 @@ public final class MvClipApi extends com.renrelor.a.a {
       params.add(new BasicNameValuePair("channel", this.channel));
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      com.renrelor.d.d request = new RequestTask(2, buildUri("smspwd/verify"), params, callback);
-      com.renrelor.d.b handle = request.a(new SingleParser(User.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.BaseRequest request = new RequestTask(2, buildUri("smspwd/verify"), params, callback);
+      com.renrelor.signing.Request handle = request.toRequest(new SingleParser(User.class), this.parser);
+      this.track(callback, handle.getId());
       ResponseHelper.process(handle);
-      return request.b();
+      return request.getId();
    }
 
-   public final int registerUser(String thirdId, int bindType, String userName, InputStream portrait, String token, com.renrelor.d.c<e> callback) {
+   public final int registerUser(String thirdId, int bindType, String userName, InputStream portrait, String token, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("thirdid", thirdId));
       params.add(new BasicNameValuePair("bindtype", String.valueOf(bindType)));
@@ -845,12 +850,12 @@ public final class MvClipApi extends com.renrelor.a.a {
       params.add(new BasicNameValuePair("deviceid", this.deviceId));
       // The portrait stream goes up as a multipart file under the fixed field name "1_1" and file
       // name "potrait.jpg". The other values travel as form fields.
-      com.renrelor.d.b handle = (new RequestTask(buildUri("v4/user/register"), params, portrait, "1_1", "potrait.jpg", callback)).a(new SingleParser(User.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = (new RequestTask(buildUri("v4/user/register"), params, portrait, "1_1", "potrait.jpg", callback)).toRequest(new SingleParser(User.class), this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }
 
-   public final int uploadVideo(String thumbName, String videoName, File thumbFile, File videoFile, com.renrelor.d.c<e> callback, m listener) throws com.renrelor.c.a {
+   public final int uploadVideo(String thumbName, String videoName, File thumbFile, File videoFile, com.renrelor.signing.ModelSigner<ModelMarker> callback, ProgressListener listener) throws com.renrelor.error.ApiException {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
@@ -859,16 +864,16 @@ public final class MvClipApi extends com.renrelor.a.a {
          params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
       }
 
-      com.renrelor.model.a thumbItem = new com.renrelor.model.a(thumbName, AppConstants.StorageKeys.thumbDir, thumbFile);
-      com.renrelor.model.a videoItem = new com.renrelor.model.a(videoName, AppConstants.StorageKeys.videoDir, videoFile);
+      com.renrelor.model.DownloadItem thumbItem = new com.renrelor.model.DownloadItem(thumbName, AppConstants.StorageKeys.thumbDir, thumbFile);
+      com.renrelor.model.DownloadItem videoItem = new com.renrelor.model.DownloadItem(videoName, AppConstants.StorageKeys.videoDir, videoFile);
       // The thumbnail comes first, then the video. Each item pairs a name with its storage key and
       // file.
-      com.renrelor.d.d request = new RequestTask(buildUri("v3/video/fileupload"), params, new com.renrelor.model.a[]{thumbItem, videoItem}, callback);
-      int requestId = request.b();
+      com.renrelor.signing.BaseRequest request = new RequestTask(buildUri("v3/video/fileupload"), params, new com.renrelor.model.DownloadItem[]{thumbItem, videoItem}, callback);
+      int requestId = request.getId();
       // The request id doubles as the upload's UUID.
       params.add(new BasicNameValuePair("UUID", String.valueOf(requestId)));
-      com.renrelor.d.b handle = request.a(new SingleParser(UploadVideo.class), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.Request handle = request.toRequest(new SingleParser(UploadVideo.class), this.parser);
+      this.track(callback, handle.getId());
       return ResponseHelper.process(handle, listener);
    }
 
@@ -876,7 +881,7 @@ public final class MvClipApi extends com.renrelor.a.a {
     * The category map is sent as a JSON string in the field named categorys, built by
     * buildCategoryJson.
     */
-   public final int downloadCategoryFile(HashMap<Integer, String> categories, String fileName, String savePath, r downloadCallback) {
+   public final int downloadCategoryFile(HashMap<Integer, String> categories, String fileName, String savePath, DownloadContext downloadCallback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
@@ -886,10 +891,10 @@ public final class MvClipApi extends com.renrelor.a.a {
       try {
          // If the URL cannot be parsed, the trace is printed and the method returns 0 instead of a
          // request id. The other two download methods behave the same way.
-         com.renrelor.d.g request = new com.renrelor.d.g(AppConstants.ApiUrls.resourceListUrl, params, fileName, savePath, downloadCallback);
-         com.renrelor.d.b<File> handle = request.a(new StreamModel());
+         com.renrelor.signing.DownloadRequest request = new com.renrelor.signing.DownloadRequest(AppConstants.ApiUrls.resourceListUrl, params, fileName, savePath, downloadCallback);
+         com.renrelor.signing.Request<File> handle = request.startDownload(new StreamModel());
          ResponseHelper.process(handle);
-         requestId = request.a();
+         requestId = request.getRequestId();
       } catch (URISyntaxException ex) {
          ex.printStackTrace();
          requestId = 0;
@@ -898,16 +903,16 @@ public final class MvClipApi extends com.renrelor.a.a {
       return requestId;
    }
 
-   public final int downloadFileFromUrl(String url, String fileName, String savePath, r downloadCallback) {
+   public final int downloadFileFromUrl(String url, String fileName, String savePath, DownloadContext downloadCallback) {
       int requestId;
       try {
-         com.renrelor.d.g request = new com.renrelor.d.g(url, fileName, savePath, downloadCallback);
+         com.renrelor.signing.DownloadRequest request = new com.renrelor.signing.DownloadRequest(url, fileName, savePath, downloadCallback);
          // Preferences are set on the request before the handle is taken, and downloadFileById
          // follows the same order.
-         request.a(AppContext.getInstance().getResPreferences());
-         com.renrelor.d.b<File> handle = request.b();
+         request.setPreferences(AppContext.getInstance().getResPreferences());
+         com.renrelor.signing.Request<File> handle = request.start();
          ResponseHelper.process(handle);
-         requestId = request.a();
+         requestId = request.getRequestId();
       } catch (URISyntaxException ex) {
          ex.printStackTrace();
          requestId = 0;
@@ -916,7 +921,7 @@ public final class MvClipApi extends com.renrelor.a.a {
       return requestId;
    }
 
-   public final int downloadFileById(int resourceId, String fileName, String savePath, r downloadCallback) {
+   public final int downloadFileById(int resourceId, String fileName, String savePath, DownloadContext downloadCallback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
@@ -924,11 +929,11 @@ public final class MvClipApi extends com.renrelor.a.a {
 
       int requestId;
       try {
-         com.renrelor.d.g request = new com.renrelor.d.g(AppConstants.ApiUrls.resourceGetUrl, params, fileName, savePath, downloadCallback);
-         request.a(AppContext.getInstance().getResPreferences());
-         com.renrelor.d.b<File> handle = request.b();
+         com.renrelor.signing.DownloadRequest request = new com.renrelor.signing.DownloadRequest(AppConstants.ApiUrls.resourceGetUrl, params, fileName, savePath, downloadCallback);
+         request.setPreferences(AppContext.getInstance().getResPreferences());
+         com.renrelor.signing.Request<File> handle = request.start();
          ResponseHelper.process(handle);
-         requestId = request.a();
+         requestId = request.getRequestId();
       } catch (URISyntaxException ex) {
          ex.printStackTrace();
          requestId = 0;
@@ -940,7 +945,7 @@ public final class MvClipApi extends com.renrelor.a.a {
    /**
     * Uses the deviceId and channel passed in, not the values cached on this object.
     */
-   public final int runCounter(String token, String uid, String deviceId, String channel, String type, com.renrelor.d.c<e> callback) {
+   public final int runCounter(String token, String uid, String deviceId, String channel, String type, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
@@ -955,11 +960,11 @@ public final class MvClipApi extends com.renrelor.a.a {
       }
 
       // Marked silent, so a failure shows no toast.
-      com.renrelor.d.d request = (new RequestTask(2, buildUri("v2/common/runcounter"), params, callback)).silent();
-      com.renrelor.d.b handle = request.a(new RawParser(), this.parser);
-      this.a(callback, handle.b());
+      com.renrelor.signing.BaseRequest request = (new RequestTask(2, buildUri("v2/common/runcounter"), params, callback)).silent();
+      com.renrelor.signing.Request handle = request.toRequest(new RawParser(), this.parser);
+      this.track(callback, handle.getId());
       ResponseHelper.process(handle);
-      return request.b();
+      return request.getId();
    }
 
    /**
@@ -967,20 +972,20 @@ public final class MvClipApi extends com.renrelor.a.a {
     * the error to the superclass handler. Every constructor starts with toasts enabled, and
     * silent() turns them off.
     */
-   final class RequestTask<T extends e> extends com.renrelor.a.a.a_2<T> {
+   final class RequestTask<T extends ModelMarker> extends com.renrelor.api.ApiClient.ApiRequest<T> {
       private boolean toastOnError;
 
-      public RequestTask(int method, URI uri, List<NameValuePair> params, com.renrelor.d.c<e> callback) {
+      public RequestTask(int method, URI uri, List<NameValuePair> params, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
          super(method, uri, params, callback);
          this.toastOnError = true;
       }
 
-      public RequestTask(URI uri, List<NameValuePair> params, InputStream stream, String fieldName, String fileName, com.renrelor.d.c<e> callback) {
+      public RequestTask(URI uri, List<NameValuePair> params, InputStream stream, String fieldName, String fileName, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
          super(uri, params, stream, fieldName, fileName, callback);
          this.toastOnError = true;
       }
 
-      public RequestTask(URI uri, List<NameValuePair> params, com.renrelor.model.a[] items, com.renrelor.d.c<e> callback) {
+      public RequestTask(URI uri, List<NameValuePair> params, com.renrelor.model.DownloadItem[] items, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
          super(uri, params, items, callback);
          this.toastOnError = true;
       }
@@ -992,10 +997,10 @@ public final class MvClipApi extends com.renrelor.a.a {
       }
 
       @Override
-      public final void a(int requestId, com.renrelor.c.a error) {
-         int code = error.a();
-         if(this.toastOnError && this.b instanceof BaseTask) {
-            Cancellable task = ((BaseTask)this.b).getCallback();
+      public final void onError(int requestId, com.renrelor.error.ApiException error) {
+         int code = error.getCode();
+         if(this.toastOnError && this.callback instanceof BaseTask) {
+            Cancellable task = ((BaseTask)this.callback).getCallback();
             boolean show;
             if(task != null) {
                show = task.isCancelled();
@@ -1012,7 +1017,7 @@ public final class MvClipApi extends com.renrelor.a.a {
             String message = CommonUtil.getErrorMessage(code);
             // For this error type every code gets the looked-up message set on the error, but only
             // the codes listed below also post a toast. Any other code stays quiet.
-            if(error instanceof com.renrelor.c.e) {
+            if(error instanceof com.renrelor.error.PlainException) {
                switch(code) {
                case 201:
                case 202:
@@ -1031,35 +1036,35 @@ public final class MvClipApi extends com.renrelor.a.a {
                case 504:
                   // The toast uses the message looked up for the code, shown with the
                   // network-error icon.
-                  ToastUtil.postToast(MvClipApi.this.b_3, message, R.drawable.internet_error);
+                  ToastUtil.postToast(MvClipApi.this.context, message, R.drawable.internet_error);
                   break;
                default:
                   break;
                }
-               error.a(message);
-            } else if(error instanceof com.renrelor.c.b) {
+               error.setMessage(message);
+            } else if(error instanceof com.renrelor.error.NetworkException) {
                // Code 2003 is the one case of this type kept quiet, with an empty message. Every
                // other code shows the generic network string.
                if(code != 2003) {
-                  message = MvClipApi.this.b_3.getResources().getString(R.string.error_status_message_net_unusual);
-                  ToastUtil.postToast(MvClipApi.this.b_3, message, R.drawable.internet_error);
-                  error.a(message);
+                  message = MvClipApi.this.context.getResources().getString(R.string.error_status_message_net_unusual);
+                  ToastUtil.postToast(MvClipApi.this.context, message, R.drawable.internet_error);
+                  error.setMessage(message);
                } else {
-                  error.a("");
+                  error.setMessage("");
                }
-            } else if(error instanceof com.renrelor.c.c) {
-               message = MvClipApi.this.b_3.getResources().getString(R.string.error_status_message_net_unusual);
-               ToastUtil.postToast(MvClipApi.this.b_3, message, R.drawable.internet_error);
-               error.a(message);
+            } else if(error instanceof com.renrelor.error.ServerException) {
+               message = MvClipApi.this.context.getResources().getString(R.string.error_status_message_net_unusual);
+               ToastUtil.postToast(MvClipApi.this.context, message, R.drawable.internet_error);
+               error.setMessage(message);
             }
          } else {
-            error.a("");
+            error.setMessage("");
          }
 
          // The trace and the superclass call run for every error, silent or not, so the callback
          // is always reached.
          error.printStackTrace();
-         super.a(requestId, error);
+         super.onError(requestId, error);
       }
    }
 }

@@ -143,7 +143,7 @@ public final class MaterialManager {
 				} finally {
 					try {
 						mmr.release();
-					} catch (RuntimeException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
@@ -356,7 +356,7 @@ public final class MaterialManager {
 					} finally {
 						try {
 							mmr.release();
-						} catch (RuntimeException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -407,7 +407,7 @@ public final class MaterialManager {
 		
 		// Must match the path in refreshConfig, which checks whether this file exists to decide
 		// which version to request.
-		String photoConfig = ServerConfig.baseDir + "/videosoundtrackconfig.json";
+		String photoConfig = ServerConfig.baseUrl + "/videosoundtrackconfig.json";
 		
 		boolean copy = false;
 		if (array != null && array.size() > 0) {	// 远程
@@ -621,9 +621,9 @@ public final class MaterialManager {
 	
 	public final void refreshConfig() {
 		String path = "0";
-		Map<Integer, String> versions = new HashMap<Integer, String>();
+		HashMap<Integer, String> versions = new HashMap<Integer, String>();
 		
-		String photoConfig = ServerConfig.baseDir + "/videosoundtrackconfig.json";
+		String photoConfig = ServerConfig.baseUrl + "/videosoundtrackconfig.json";
 		File localFile = new File(photoConfig);
 		// With no cached config the stored version is reset to "0", so the full config is
 		// requested again. Otherwise the version saved by applyConfigResult is sent.

@@ -158,13 +158,13 @@ public final class MediaUtils {
 	}
 
 
-	public static void setHomePageId(Context context, int id) {
+	public static void saveBackgroundViewId(Context context, int id) {
 		context.getSharedPreferences("home_page_pref",
 				Context.MODE_PRIVATE).edit()
 				.putInt("home_page_id", id).commit();
 	}
 
-	public static void openActivityWithLabel(Context context, final Class<? extends Activity> activityClass,
+	public static void launchActivity(Context context, final Class<? extends Activity> activityClass,
 			VideoLabel label) {
 		AppContext.getInstance().getAccountManager().getHelperLogic()
 				.setSelectedLabel(label);
@@ -244,7 +244,7 @@ public final class MediaUtils {
 				Context.MODE_PRIVATE).getBoolean("isFirstStart", true);
 	}
 
-	public static boolean saveHomePageId(Context context, int pageId) {
+	public static boolean saveBackgroundImageId(Context context, int pageId) {
 
 		SharedPreferences.Editor editor = context.getSharedPreferences(
 				"home_page_pref", Context.MODE_PRIVATE).edit();
@@ -262,7 +262,7 @@ public final class MediaUtils {
 
 	}
 
-	public static int getHomePageId(Context context) {
+	public static int getBackgroundImageId(Context context) {
 		return context.getSharedPreferences("home_page_pref",
 				Context.MODE_PRIVATE).getInt("home_page_id", 0);
 	}

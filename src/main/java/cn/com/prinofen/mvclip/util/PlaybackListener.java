@@ -1,17 +1,16 @@
 package cn.com.prinofen.mvclip.util;
 
 /**
- * Callback a playback control uses to report that its play or stop button started or stopped
- * playback.
+ * Callback a pull-to-refresh list uses to ask for the first page again or for the next page.
  */
 public interface PlaybackListener {
 	/**
-	 * 	播放控制组件点击播放按钮，播放开始。
+	 * 	下拉刷新，重新加载第一页。
 	 */
-	public void onStart();
+	public void onRefresh();
 	/**
-	 *	播放控制组件点击停止按钮，播放停止。
+	 *	滚动到底部，加载下一页。
 	 */	
-	public void onStop();
+	public void onLoadMore();
 
 }

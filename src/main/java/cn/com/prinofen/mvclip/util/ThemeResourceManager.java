@@ -52,7 +52,7 @@ public final class ThemeResourceManager {
 			DownloadResConfig paramDownloadResConfig) {
 		// The folder is theme root + index + "/" + resource name. A trailing ".zip" is dropped, so
 		// "7/snow.zip" becomes ".../7/snow".
-		String str2 = CachePaths.getThemePath() + paramString1 + "/"
+		String str2 = CachePaths.getThemeDir() + paramString1 + "/"
 				+ paramString2;
 
 		if (str2.endsWith(".zip") && str2.length() > 4)
@@ -388,7 +388,7 @@ public final class ThemeResourceManager {
 						if (!source.exists())
 							return;
 
-						String itemThemeFolder = CachePaths.getThemePath()
+						String itemThemeFolder = CachePaths.getThemeDir()
 								+ id + "/";
 
 						File noMediaFle = new File(itemThemeFolder);

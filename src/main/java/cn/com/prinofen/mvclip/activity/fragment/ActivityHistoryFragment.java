@@ -109,9 +109,9 @@ public class ActivityHistoryFragment extends BaseFragment implements ActivityHis
 				// again.
 				pageIndex++;
 			} else if (statusType == 3) {
-				// finishLoading runs only for com.renrelor.c.b failures. Other failures leave
+				// finishLoading runs only for com.renrelor.error.NetworkException failures. Other failures leave
 				// the flags and the loading view unchanged.
-				if (null != returnValue && returnValue instanceof com.renrelor.c.b) {
+				if (null != returnValue && returnValue instanceof com.renrelor.error.NetworkException) {
 					finishLoading(returnValue.toString());
 				}
 			}

@@ -44,6 +44,38 @@ public abstract class BaseFragment extends Fragment implements StatusObserver, C
     BaseActivity baseActivity;
     
     private boolean exiting;
+
+    /**
+     * One entry of the share dialog: the target, its icon and its title.
+     */
+    public static final class ShareOption
+    {
+        private final VideoListFragment.ShareTarget target;
+        private final int iconRes;
+        private final String title;
+
+        public ShareOption(VideoListFragment.ShareTarget target, int iconRes, String title)
+        {
+            this.target = target;
+            this.iconRes = iconRes;
+            this.title = title;
+        }
+
+        public VideoListFragment.ShareTarget getTarget()
+        {
+            return target;
+        }
+
+        public int getIconRes()
+        {
+            return iconRes;
+        }
+
+        public String getTitle()
+        {
+            return title;
+        }
+    }
     
     /**
      * 显示对话框，并处理重复点击
@@ -118,7 +150,7 @@ public abstract class BaseFragment extends Fragment implements StatusObserver, C
                 // Only status 2 of event 4 triggers a refresh; every other status is ignored.
                 if (status == 2)
                 {
-                    onRefresh();// 刷新
+                    refreshData();// 刷新
                 }
             }
             else if (event == 0)
@@ -204,7 +236,7 @@ public abstract class BaseFragment extends Fragment implements StatusObserver, C
         baseActivity.setCallback(new BaseActivity.Callback()
         {
             @Override
-            public void onLoginRequested()
+            public void onLoginStart()
             {
                 pendingAction = action;
             }
@@ -334,7 +366,7 @@ public abstract class BaseFragment extends Fragment implements StatusObserver, C
     /**
      * 刷新动作
      */
-    protected void onRefresh()
+    protected void refreshData()
     {
     }
     

@@ -1,6 +1,6 @@
 package cn.com.prinofen.mvclip.activity.fragment;
 
-import com.renrelor.api.d;
+import com.renrelor.api.PriorityTask;
 
 import cn.com.prinofen.mvclip.R;
 import cn.com.prinofen.mvclip.common.AppContext;
@@ -11,7 +11,7 @@ import cn.com.prinofen.mvclip.control.ToastUtil;
  * Clears the file store off the main thread, then posts back to the fragment's handler to dismiss
  * the dialog, show a toast and reset the size label.
  */
-final class ClearCacheTask extends d {
+final class ClearCacheTask extends PriorityTask {
 	private final SettingsFragment settings;
 	private final LoadingDialog dialog;
 

@@ -130,9 +130,9 @@ public class ConcernFansFragment extends BaseFragment implements
 
 			} else if (statusType == 3) {
 				// A failure shows its message only when the list is still empty and the error is a
-				// com.renrelor.c.a.
+				// com.renrelor.error.ApiException.
 				if (adapter != null && adapter.getCount() == 0
-						&& returnValue instanceof com.renrelor.c.a) {
+						&& returnValue instanceof com.renrelor.error.ApiException) {
 					updateEmptyView(View.VISIBLE, returnValue.toString());
 				}
 			} else {
@@ -163,7 +163,7 @@ public class ConcernFansFragment extends BaseFragment implements
 
 			} else if (statusType == 3) {
 				if (adapter != null && adapter.getCount() == 0
-						&& returnValue instanceof com.renrelor.c.a) {
+						&& returnValue instanceof com.renrelor.error.ApiException) {
 					updateEmptyView(View.VISIBLE, returnValue.toString());
 				}
 			} else {
@@ -187,7 +187,7 @@ public class ConcernFansFragment extends BaseFragment implements
 			} else if (statusType == 3) {
 				// Rolled back so a retry asks for the same page that failed.
 				pageIndex--;
-				if (footerView != null && returnValue instanceof com.renrelor.c.a) {
+				if (footerView != null && returnValue instanceof com.renrelor.error.ApiException) {
 					footerView.showMessage(returnValue.toString());
 				}
 				if (listView != null)

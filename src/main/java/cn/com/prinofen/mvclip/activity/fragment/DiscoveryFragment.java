@@ -177,7 +177,7 @@ public final class DiscoveryFragment extends BaseFragment implements
     /**
      * Acts on whichever child is currently on screen.
      */
-    public void refreshCurrentTab() {
+    public void onTabReselected() {
         if (isHotTab) {
             hotFragment.onJoinClicked();
             hotFragment.refreshData();

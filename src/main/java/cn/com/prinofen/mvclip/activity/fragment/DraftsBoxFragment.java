@@ -22,7 +22,7 @@ import cn.com.prinofen.mvclip.common.ObserverRegistry;
 import cn.com.prinofen.mvclip.common.StatusObserver;
 import cn.com.prinofen.mvclip.control.LoadingDialog;
 import cn.com.prinofen.mvclip.control.ToastUtil;
-import cn.com.prinofen.mvclip.control.dialog.HundredAlertDialogBuilder;
+import cn.com.prinofen.mvclip.control.HundredAlertDialog;
 import cn.com.prinofen.mvclip.control.view.CommonTitleView;
 import cn.com.prinofen.mvclip.control.view.LoadDataView;
 import cn.com.prinofen.mvclip.db.dao.LocalVideo;
@@ -109,7 +109,7 @@ public class DraftsBoxFragment extends BaseFragment implements AdapterView.OnIte
 		if(item != null){
 			String[] items;
 			items = new String[] { getString(R.string.draft_box_delete)};
-			HundredAlertDialogBuilder builder = new HundredAlertDialogBuilder(baseActivity);
+			HundredAlertDialog.Builder builder = new HundredAlertDialog.Builder(baseActivity);
 			builder.setCancelable();
 			builder.setItems(items,new DialogInterface.OnClickListener() {
 				@Override

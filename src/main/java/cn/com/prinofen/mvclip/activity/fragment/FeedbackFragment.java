@@ -108,7 +108,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 					public void onTextChanged(CharSequence s, int start,
 							int before, int count) {
 						{
-							String newText = contentEdit.getInputText();
+							String newText = contentEdit.getFilteredText();
 							String contentText = newText;
 							currentLength = contentText.length();
 							// Over the limit, the text is cut to its first 140 characters. If the
@@ -245,7 +245,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 			inputMethodManager.hideSoftInputFromWindow(titleView.getWindowToken(), 0);
 			finishFragment();
 		} else if (index == 1) {
-			String content = contentEdit.getInputText();
+			String content = contentEdit.getFilteredText();
 			if (TextUtils.isEmpty(content)) {
 				if (feedbackType == 1) {
 					ToastUtil.showResource(baseActivity, R.string.hundred_report_empty_toast);

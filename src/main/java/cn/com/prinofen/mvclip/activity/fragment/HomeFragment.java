@@ -101,7 +101,7 @@ public final class HomeFragment extends UserSpaceFragment implements
      */
     @Override
     protected void loadData() {
-        if (mListener.isLoggedIn()) {
+        if (listenerHub.isLoggedIn()) {
             adapter3.buildDayLabel(0);
             super.loadData();
         } else {
@@ -117,8 +117,8 @@ public final class HomeFragment extends UserSpaceFragment implements
 
     @Override
     public void onMessageClicked() {
-        onEvent(500100013);
-        if (mListener.isLoggedIn()) {
+        trackEvent(500100013);
+        if (listenerHub.isLoggedIn()) {
             Intent intent2 = new Intent(baseActivity, MessageActivity.class);
             startActivity(intent2);
         } else {
@@ -144,7 +144,7 @@ public final class HomeFragment extends UserSpaceFragment implements
      */
     @Override
     public int getRequestId(byte method) {
-        return mListener.isLoggedIn() ? super.getRequestId(method) : 0;
+        return listenerHub.isLoggedIn() ? super.getRequestId(method) : 0;
     }
 
     /**
@@ -154,7 +154,7 @@ public final class HomeFragment extends UserSpaceFragment implements
     @Override
     public void onTabSelected(int tabIndex) {
         if (tabIndex != currentTab) {
-            pageHelper.reset();
+            resetPaging();
             // 记录当前浏览位置
             final int firstVisible = listView.getFirstVisiblePosition();
             View firstView = listView.getChildAt(0);
@@ -167,7 +167,7 @@ public final class HomeFragment extends UserSpaceFragment implements
             projectTabView.selectTab(currentTab);
             concernTabView.selectTab(currentTab);
             if (currentTab == 0) {
-                onEvent(500100008);
+                trackEvent(500100008);
                 headerView2.setVisibility(View.VISIBLE);
                 // 判断是否需要加载百日约定列表
                 if (projectLoading) {
@@ -179,7 +179,7 @@ public final class HomeFragment extends UserSpaceFragment implements
                         listView.setSelection(0);
                         super.showRefreshing();
                     } else {
-                        startLoading();
+                        onRefresh();
                     }
                 } else {
                     needsReload = false;
@@ -192,14 +192,14 @@ public final class HomeFragment extends UserSpaceFragment implements
                         }
                     } else {
                         // 判断用户是否已经登录
-                        if (mListener.isLoggedIn()) {
-                            startLoading();
+                        if (listenerHub.isLoggedIn()) {
+                            onRefresh();
                         }
                     }
                 }
                 adapter.notifyDataSetChanged();
             } else {
-                onEvent(500100005);
+                trackEvent(500100005);
                 headerView2.setVisibility(View.GONE);
                 // 判断是否需要加载关注列表
                 if (concernLoading) {
@@ -211,7 +211,7 @@ public final class HomeFragment extends UserSpaceFragment implements
                         listView.setSelection(0);
                         super.showRefreshing();
                     } else {
-                        startLoading();
+                        onRefresh();
                     }
                 } else {
                     needsReload = false;
@@ -224,8 +224,8 @@ public final class HomeFragment extends UserSpaceFragment implements
                         }
                     } else {
                         // 判断用户是否是登录状态
-                        if (mListener.isLoggedIn()) {
-                            startLoading();
+                        if (listenerHub.isLoggedIn()) {
+                            onRefresh();
                         }
                     }
                 }
@@ -260,7 +260,7 @@ public final class HomeFragment extends UserSpaceFragment implements
      */
     @Override
     public void onListChanged(int type, int count) {
-        if (!mListener.isLoggedIn()) {
+        if (!listenerHub.isLoggedIn()) {
             // 提醒登录
             String errorMessage = getResources().getString(
                     R.string.login_dialog_title);
@@ -380,7 +380,7 @@ public final class HomeFragment extends UserSpaceFragment implements
         LinearLayout headerLayout = new LinearLayout(baseActivity);
         headerLayout.setOrientation(LinearLayout.VERTICAL);
         headerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        headerLayout.addView(userInfoHeader.getHeaderView());
+        headerLayout.addView(userInfoHeader.getView());
 
         View tabBar = concernTabView.getView();
         // The id lets the base class find the tab bar through getUserNameViewId.
@@ -503,7 +503,7 @@ public final class HomeFragment extends UserSpaceFragment implements
      * with both lists marked unloaded in onCreateView.
      */
     @Override
-    protected void onRefresh() {
+    protected void refreshData() {
         user = null;
         userId = null;
         userPortrait = null;
@@ -543,10 +543,10 @@ public final class HomeFragment extends UserSpaceFragment implements
         userStateManager = AppContext.getInstance().getAccountManager()
                 .getMessageNotifyManager();
         userStateManager.addObserver((StatusObserver) this);
-        mListener.addLoginObserver(this);
-        projectManager.addObserver(this);
-        userManager.addObserver(this);
-        communityManager.addObserver(this);
+        listenerHub.addObserver(this);
+        protocolService.addObserver(this);
+        userService.addObserver(this);
+        videoManager.addObserver(this);
 
         AppContext.getInstance().getAccountManager().getLocalVideoManager()
                 .addObserver(this);
@@ -563,7 +563,7 @@ public final class HomeFragment extends UserSpaceFragment implements
     public void onDestroyView() {
         headerView2.release();
 
-        mListener.removeLoginObserver(this);
+        listenerHub.removeObserver(this);
         userStateManager.removeObserver((StatusObserver) this);
         AppContext.getInstance().getAccountManager().getLocalVideoManager()
                 .removeObserver(this);
@@ -576,7 +576,7 @@ public final class HomeFragment extends UserSpaceFragment implements
         userInfoHeader.setHeaderClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!mListener.isLoggedIn()) {
+                if (!listenerHub.isLoggedIn()) {
                     runWhenAttached((Runnable) null);
                     return;
                 }
@@ -628,24 +628,24 @@ public final class HomeFragment extends UserSpaceFragment implements
     public int startRefreshRequest() {
         int requestId = 0;
 
-        if (mListener.isLoggedIn()) {
+        if (listenerHub.isLoggedIn()) {
             if (!needsReload) {
                 needsReload = true;
                 if (currentTab == 0) {
                     // 读取百日约定列表
                     projectLoading = true;
-                    projectFirstRequestId = projectManager.requestUserProjects(
+                    projectFirstRequestId = protocolService.requestUserProjects(
                             userId, 0, getPageSize(), this);
                     requestId = projectFirstRequestId;
                 } else {
                     // 读取最关注列表
                     concernLoading = true;
-                    concernFirstRequestId = projectManager.requestConcernProjects(
+                    concernFirstRequestId = protocolService.requestConcernProjects(
                             0, getPageSize(), this);
                     requestId = concernFirstRequestId;
                 }
             }
-        } else if (mListener.canPromptLogin()) {
+        } else if (isVisibleToUser()) {
             runWhenAttached((Runnable) null);
         }
 
@@ -661,12 +661,12 @@ public final class HomeFragment extends UserSpaceFragment implements
         int requestId;
         if (currentTab == 0) { // 百日约定
             projectMoreLoading = true;
-            projectMoreRequestId = projectManager.requestUserProjects(userId,
+            projectMoreRequestId = protocolService.requestUserProjects(userId,
                     projectPage, getPageSize(), this);
             requestId = projectMoreRequestId;
         } else { // 最关注列表
             concernMoreLoading = true;
-            concernMoreRequestId = projectManager.requestConcernProjects(
+            concernMoreRequestId = protocolService.requestConcernProjects(
                     concernPage, getPageSize(), this);
             requestId = concernMoreRequestId;
         }

@@ -217,7 +217,7 @@ public final class HomePageFragment extends BaseFragment implements View.OnClick
 						// With an empty URL nothing is downloaded and the current background
 						// stays.
 						if (!TextUtils.isEmpty(imageUrl)) {
-							AppContext.getInstance().getDownloader().download(imageUrl, parentDir, backgroundFileName, new com.renrelor.d.r() {
+							AppContext.getInstance().getDownloader().download(imageUrl, parentDir, backgroundFileName, new com.renrelor.signing.DownloadContext() {
 
 								private void onDownloadSuccessed(final String path) {
 									MediaUtils.saveBackgroundImageId(getActivity(), image.getId());
@@ -226,7 +226,7 @@ public final class HomePageFragment extends BaseFragment implements View.OnClick
 								}
 
 								@Override
-								public void a(int arg0, com.renrelor.c.a arg1) {
+								public void a(int arg0, com.renrelor.error.ApiException arg1) {
 								}
 
 								// Only this overload calls the success path. The other two

@@ -84,10 +84,10 @@ public class LabelListFragment extends BaseFragment
 					loadView.hideAll();
 				} else if (arg3 == 3) {
 					loadView.hideAll();
-					// A message is shown only for a com.renrelor.c.a payload. Any other failure
+					// A message is shown only for a com.renrelor.error.ApiException payload. Any other failure
 					// just hides the loader.
-					if (arg4 instanceof com.renrelor.c.a) {
-						loadView.showMessage(arg4.toString());
+					if (arg4 instanceof com.renrelor.error.ApiException) {
+						loadView.showEmptyText(arg4.toString());
 					}
 				}
 			}

@@ -314,7 +314,7 @@ public final class MessageFragment extends BaseFragment implements
             } else if (state == 3) {
                 // The footer shows text only when data is of this class. Otherwise it keeps its
                 // current state.
-                if (footerView != null && data instanceof com.renrelor.c.a) {
+                if (footerView != null && data instanceof com.renrelor.error.ApiException) {
                     footerView.showMessage(data.toString());
                 }
                 if (listView != null) {

@@ -83,7 +83,7 @@ public final class MessageFragment2 extends BaseFragment
             MessageDialog dialog = new MessageDialog(baseActivity);
 
             dialog.setTitle(tab == 1 ? R.string.message_comment_clear_title : R.string.message_notify_clear_title);
-            dialog.setContent(tab == 1 ? R.string.message_comment_clear_content : R.string.message_notify_clear_content);
+            dialog.setContentText(tab == 1 ? R.string.message_comment_clear_content : R.string.message_notify_clear_content);
             dialog.setNegativeButton(R.string.hundred_common_cancel, new DialogCancelListener(this, dialog));
             dialog.setPositiveButton(R.string.hundred_common_ok, new ClearConfirmListener(this, tab, dialog));
             dialog.show();

@@ -20,7 +20,7 @@ import cn.com.prinofen.mvclip.common.ObserverRegistry;
 import cn.com.prinofen.mvclip.common.StatusObserver;
 import cn.com.prinofen.mvclip.control.LoadingDialog;
 import cn.com.prinofen.mvclip.control.ToastUtil;
-import cn.com.prinofen.mvclip.control.dialog.HundredAlertDialogBuilder;
+import cn.com.prinofen.mvclip.control.HundredAlertDialog;
 import cn.com.prinofen.mvclip.control.view.CommonTitleView;
 import cn.com.prinofen.mvclip.control.view.CustomListView;
 import cn.com.prinofen.mvclip.control.view.FooterLoadDataView;
@@ -274,7 +274,7 @@ public final class MessageListFragment
                 // A failed page rolls back the increment made in onLoadMore.
                 pageIndex = -1 + pageIndex;
                 // Only a result of this type has its text shown in the footer.
-                if(footerView != null && (result instanceof com.renrelor.c.a))
+                if(footerView != null && (result instanceof com.renrelor.error.ApiException))
                     footerView.showMessage(result.toString());
                 if(listView != null)
                 {
@@ -431,12 +431,12 @@ public final class MessageListFragment
         if(message != null)
         {
             String items[];
-            HundredAlertDialogBuilder builder;
+            HundredAlertDialog.Builder builder;
             Dialog dlg;
             // The dialog has a single item, so index 0 is the delete action.
             items = new String[1];
             items[0] = getString(R.string.message_delete_message);
-            builder = new HundredAlertDialogBuilder(baseActivity);
+            builder = new HundredAlertDialog.Builder(baseActivity);
             builder.setCancelable();
             builder.setItems(items, new DeleteItemClickListener(this, message));
             builder.setOnCancelListener(new DeleteCancelListener(this));

@@ -184,7 +184,7 @@ public class ModifyProjectFragment extends BaseFragment
 				finishFragment();
 			} else if(status == 3) {
 				loadingDialog9.dismiss();
-				if(data instanceof com.renrelor.c.a && ((com.renrelor.c.a)data).a() == 207) {
+				if(data instanceof com.renrelor.error.ApiException && ((com.renrelor.error.ApiException)data).getCode() == 207) {
 					finishFragment();
 				}
 			}
@@ -256,7 +256,7 @@ public class ModifyProjectFragment extends BaseFragment
 		
 		deleteDialog = new MessageDialog(baseActivity);
     	deleteDialog.setTitle(R.string.hundred_delete_project_title);
-    	deleteDialog.setMessage(R.string.hundred_delete_project_text);
+    	deleteDialog.setContentText(R.string.hundred_delete_project_text);
     	// The positive button only closes the dialog; the negative button performs the delete.
     	deleteDialog.setPositiveButton(R.string.hundred_delete_project_cancle,
     			new View.OnClickListener() {

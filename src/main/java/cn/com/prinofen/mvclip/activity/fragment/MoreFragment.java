@@ -190,7 +190,7 @@ public final class MoreFragment extends BaseFragment implements
             break;
         case R.id.LinearLayout_hundred_fragment_more_project_setting:
             // 判断是否已经用户登录
-            if (mListener.isLoggedIn()) {
+            if (listenerHub.isLoggedIn()) {
 
                 startFragmentForResult(ProjectSettingFragment.class,
                         new Bundle(), -1);
@@ -208,7 +208,7 @@ public final class MoreFragment extends BaseFragment implements
             break;
         case R.id.LinearLayout_hundred_fragment_more_interest:
             // 判断是否已经用户登录
-            if (mListener.isLoggedIn()) {
+            if (listenerHub.isLoggedIn()) {
                 int type = 0;
 
                 Bundle bundle = new Bundle();
@@ -234,7 +234,7 @@ public final class MoreFragment extends BaseFragment implements
             break;
         case R.id.LinearLayout_hundred_fragment_more_fans:
             // 判断是否已经用户登录
-            if (mListener.isLoggedIn()) {
+            if (listenerHub.isLoggedIn()) {
                 int type = 1;
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", type);
@@ -291,11 +291,11 @@ public final class MoreFragment extends BaseFragment implements
         // 获取查看用户id
         Bundle bundle = getArguments();
         // With arguments, the viewed user comes from "user_id" and "user_name", and isSelf is
-        // whatever isCurrentUser reports. Without arguments, the account's own user is shown.
+        // whatever isLoggedInAs reports. Without arguments, the account's own user is shown.
         if (bundle != null) {
             userId = bundle.getString("user_id");
             userName = bundle.getString("user_name");
-            isSelf = AppContext.getInstance().isCurrentUser(userId);
+            isSelf = AppContext.getInstance().isLoggedInAs(userId);
 
         } else {
             AppContext.getInstance().checkAccount();
@@ -311,8 +311,8 @@ public final class MoreFragment extends BaseFragment implements
 
         titleView = (CommonTitleView) view
                 .findViewById(R.id.common_title_view);
-        titleView.setOnTitleClickListener(this);
-        titleView.setTitleText(R.string.hundred_more);
+        titleView.setClickListener(this);
+        titleView.setTitle(R.string.hundred_more);
 
         draftLayout = (LinearLayout) view
                 .findViewById(R.id.LinearLayout_hundred_fragment_more_draft);
@@ -342,7 +342,7 @@ public final class MoreFragment extends BaseFragment implements
         LocalUserInfo info = localUserManager.getLocalUserInfo();
         // Counts are shown only when local info exists and the user is logged in. Otherwise the
         // views keep their layout text and the static counters keep earlier values.
-        if (info != null && mListener.isLoggedIn()) {
+        if (info != null && listenerHub.isLoggedIn()) {
             int interestCount = info.getConcernCount();
             int fansCount = info.getFansCount();
             interestNumView.setText("" + interestCount);
@@ -364,7 +364,7 @@ public final class MoreFragment extends BaseFragment implements
         interestManager.removeObserver(this);
         localUserManager.removeObserver(this);
         draftManager.removeObserver(this);
-        mListener.removeLoginObserver(this);
+        listenerHub.removeObserver(this);
     }
 
     /**
@@ -375,7 +375,7 @@ public final class MoreFragment extends BaseFragment implements
         super.onResume();
         if (!AppContext.getInstance().getAccountManager().getUserManager()
                 .isLoggedIn()) {// 如果当前没有登录，弹出登录对话框
-            mListener.showLoginDialog();
+            runWhenAttached(null);
         }
         LocalVideoManager draftManager = AppContext.getInstance()
                 .getAccountManager().getLocalVideoManager();

@@ -44,7 +44,7 @@ public final class NewestFragment extends ProjectListFragment implements
     }
 
     @Override
-    protected void onRefresh() {
+    protected void refreshData() {
         if (isVisibleToUser()) {
             showRefreshing();
         } else {
@@ -93,7 +93,7 @@ public final class NewestFragment extends ProjectListFragment implements
      */
     @Override
     boolean isAutoPreloadEnabled() {
-        if (pendingRefresh || !hasData()) {
+        if (pendingRefresh || !isDataLoaded()) {
             if (getLoadState() == 1) {
                 pendingRefresh = false;
                 return true;
@@ -103,23 +103,23 @@ public final class NewestFragment extends ProjectListFragment implements
     }
 
     /**
-     * The initial load and a refresh both request page 0; only load-more asks for getNextPage().
+     * The initial load and a refresh both request page 0; only load-more asks for getPageIndex().
      */
     @Override
     public int startInitialRequest() {
-        return projectManager.requestLatestProjects(0,
+        return protocolService.requestLatestProjects(0,
                 getPageSize());
     }
 
     @Override
     public int startRefreshRequest() {
-        return projectManager.requestLatestProjects(0,
+        return protocolService.requestLatestProjects(0,
                 getPageSize());
     }
 
     @Override
     public int startLoadMoreRequest() {
-        return projectManager.requestLatestProjects(getNextPage(),
+        return protocolService.requestLatestProjects(getPageIndex(),
                 getPageSize());
     }
 

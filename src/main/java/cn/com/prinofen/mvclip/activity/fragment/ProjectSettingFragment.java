@@ -150,7 +150,7 @@ public class ProjectSettingFragment extends BaseFragment implements View.OnClick
             } else if (status == 3) {
                 // This error type supplies its own message through toString. Any other object gets
                 // the generic failure text.
-                if (obj instanceof com.renrelor.c.a) {
+                if (obj instanceof com.renrelor.error.ApiException) {
                     if (loadView != null) {
                         loadView.showEmptyText(obj.toString());
                     }

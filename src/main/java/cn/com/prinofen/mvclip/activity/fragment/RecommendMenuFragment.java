@@ -42,7 +42,7 @@ public final class RecommendMenuFragment extends ProjectListFragment implements 
 
 	@Override
 	public final int getRequestId(final byte priority) {
-		return dataRequest.registerRequest(this);
+		return dataRequest.requestUnderwayActivities(this);
 	}
 
     @Override
@@ -145,7 +145,7 @@ public final class RecommendMenuFragment extends ProjectListFragment implements 
 	}
 
 	@Override
-	protected final void onRefresh() {
+	protected final void refreshData() {
 		if(this.isVisibleToUser()) {
 			this.showRefreshing();
 		} else {

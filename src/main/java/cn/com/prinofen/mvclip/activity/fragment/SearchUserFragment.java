@@ -164,9 +164,9 @@ public final class SearchUserFragment extends BaseActivity2 implements
 			} else if (status == 3) {
 				// 恢复页码
 				pageIndex--;
-				// Only failure data of type com.renrelor.c.a has its text shown in the footer
+				// Only failure data of type com.renrelor.error.ApiException has its text shown in the footer
 				// and a toast.
-				if (footerView != null && data instanceof com.renrelor.c.a) {
+				if (footerView != null && data instanceof com.renrelor.error.ApiException) {
 					// 提示用户及显示提示
 					footerView.showMessage(data.toString());
 					ToastUtil.showText(getActivity(), data.toString());

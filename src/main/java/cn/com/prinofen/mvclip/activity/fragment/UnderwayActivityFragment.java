@@ -16,7 +16,7 @@ import cn.com.prinofen.mvclip.activity.VideoRecordActivity;
 import cn.com.prinofen.mvclip.adapter.VideoAdapter;
 import cn.com.prinofen.mvclip.common.AppContext;
 import cn.com.prinofen.mvclip.common.ObserverRegistry;
-import cn.com.prinofen.mvclip.control.dialog.HundredAlertDialogBuilder;
+import cn.com.prinofen.mvclip.control.HundredAlertDialog;
 import cn.com.prinofen.mvclip.control.view.CommonTitleView;
 import cn.com.prinofen.mvclip.control.view.CustomListView;
 import cn.com.prinofen.mvclip.control.view.FooterLoadDataView;
@@ -83,7 +83,7 @@ public final class UnderwayActivityFragment extends VideoListFragment<Video>
 		
 		footerView = listController.getFooterView();
 		videoAdapter.setVideoActionListener(this);
-		setListAdapter(videoAdapter);
+		bindAdapter(videoAdapter);
 		
 		titleView.setTitleText(label.getName());
 		// Type 1 labels get the header. An unfinished one (isfinish 0) also shows the history link
@@ -115,7 +115,7 @@ public final class UnderwayActivityFragment extends VideoListFragment<Video>
 	}
 	
 	@Override
-	public void openUserSpace(Video item) {
+	public void onUserInfoClicked(Video item) {
 		// Tapping your own video does not open a user space.
 		if (!AppContext.getInstance().isLoggedInAs(item.getUserId())) {
 			Intent intent = new Intent(baseActivity,
@@ -165,7 +165,7 @@ public final class UnderwayActivityFragment extends VideoListFragment<Video>
 	}
 
 	@Override
-	public void followUser(Video item) {
+	public void onConcernClicked(Video item) {
 		if (listenerHub.isLoggedIn()) {
 			AppContext.getInstance().getAccountManager().getRelationHandler().followUser(item.getUserId(), this);
 		} else {
@@ -212,7 +212,7 @@ public final class UnderwayActivityFragment extends VideoListFragment<Video>
 
 	@Override
 	public void onJoinClicked() {
-		HundredAlertDialogBuilder builder = new HundredAlertDialogBuilder(baseActivity);
+		HundredAlertDialog.Builder builder = new HundredAlertDialog.Builder(baseActivity);
 		String[] items = {"\u62cd\u6444\u89c6\u9891", "\u52a8\u611f\u76f8\u518c"};
 		builder.setCancelable();
 		builder.setItems(items, new DialogInterface.OnClickListener() {

@@ -53,7 +53,7 @@ public class UserSpaceFragment extends ProjectListFragment {
 	private int followRequestId;
 	private int unfollowRequestId;
 
-	protected PullToZoomListView.ZoomHeaderListener onJoinClicked() {
+	protected PullToZoomListView.ZoomHeaderListener createZoomHeader() {
 		return headerView;
 	}
 
@@ -109,7 +109,7 @@ public class UserSpaceFragment extends ProjectListFragment {
 	}
 
 	protected void loadData() {
-		refreshList();
+		onRefresh();
 	}
 
 	protected ProjectListAdapter createMenuAdapter() {
@@ -265,7 +265,7 @@ public class UserSpaceFragment extends ProjectListFragment {
 		} else if (listenerHub.isLoggedIn()) {
 			userId = userService.getCurrentUserId();
 			userName = userService.getCurrentUserName();
-			userPortrait = userService.getLoginUser().getPortraitUrl();
+			userPortrait = userService.getLoginUser().getPotrait();
 		}
 		if (!listenerHub.isLoggedIn() && TextUtils.isEmpty(userName)) {
 			// Placeholder title for a logged-out visitor when no name is known.
@@ -297,7 +297,7 @@ public class UserSpaceFragment extends ProjectListFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// Order matters. The header is attached before ScrollPlayController wraps the list.
 		// footerView must be set before onListChanged can use it. resetLoadState creates
-		// headerView before onJoinClicked hands it to the zoom listener. listHelper must exist
+		// headerView before createZoomHeader hands it to the zoom listener. listHelper must exist
 		// before anything calls createListView. Data loads last.
 		listView = (PullToZoomListView) view.findViewById(R.id.list_video);
 		attachUserInfoHeader(listView);
@@ -307,10 +307,10 @@ public class UserSpaceFragment extends ProjectListFragment {
 		rootLayout.addView(resetLoadState(), new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-		listView.setOnZoomListener(onJoinClicked());
+		listView.setOnZoomListener(createZoomHeader());
 		listView.setupHeader();
 		listView.setTitleViewId(getUserNameViewId());
-		initListView();
+		disableAutoLoad();
 		super.onViewCreated(view, savedInstanceState);
 		loadData();
 	}
@@ -329,7 +329,7 @@ public class UserSpaceFragment extends ProjectListFragment {
 	@Override
 	final public int startInitialRequest() {
 		// The initial and refresh requests both ask for page 0; only load more uses
-		// getNextPageIndex.
+		// getPageIndex.
 		return protocolService.requestUserProjects(userId, 0, getPageSize(), this);
 	}
 
@@ -340,7 +340,7 @@ public class UserSpaceFragment extends ProjectListFragment {
 
 	@Override
 	public int startLoadMoreRequest() {
-		return protocolService.requestUserProjects(userId, getNextPageIndex(),
+		return protocolService.requestUserProjects(userId, getPageIndex(),
 				getPageSize(), this);
 	}
 	@Override

@@ -473,8 +473,8 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 								VideoDetailFragment.this.video, false);
 
 						userNameView.setText(this.video.getUserName());
-						updateTimeView.setText(com.renrelor.i.e
-								.a(new Date(this.video
+						updateTimeView.setText(com.renrelor.util.DisplayUtils
+								.formatRelativeTime(new Date(this.video
 										.getCreateTime())));
 						// The user's own video shows the same button state as a video whose owner
 						// is already followed.
@@ -488,7 +488,7 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 						imageLoader.displayImage(this.video.getPortrait(),
 								portraitView, portraitOptions);
 						imageLoader.displayImage(this.video.getUrlThumbRes()
-								.g(), playerView2.getThumbImage(), thumbOptions);
+								.getUrl(), playerView2.getThumbImage(), thumbOptions);
 
 						registerPlayer();
 
@@ -647,7 +647,7 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 								// 真删
 								final MessageDialog dialogs = new MessageDialog(baseActivity);
 								dialogs.setTitle(R.string.alert_dialog_delete_video_title);
-								dialogs.setMessage(R.string.hundred_delete_video_confirm);
+								dialogs.setContentText(R.string.hundred_delete_video_confirm);
 
 								// The positive button carries the cancel label and only dismisses;
 								// the negative button performs the deletion.
@@ -665,7 +665,7 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 
 											@Override
 											public void onClick(View arg0) {
-												videoManager.deleteVideo(video.getVideoId(),video.getProjectId());
+												videoManager.updateVideoStatus(video.getVideoId(),video.getProjectId());
 												// Playback stops before the deletion result arrives,
 												// and loadingDialog6 is dismissed by the category 0
 												// handler.
@@ -817,7 +817,7 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 					@Override
 					public Bitmap process(Bitmap bmp) {
 						if (bmp != null) {
-							bmp = com.renrelor.i.b.a(bmp);
+							bmp = com.renrelor.util.BitmapUtils.toRoundBitmap(bmp);
 						}
 						return bmp;
 					}
@@ -957,7 +957,7 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 			public void deleteComment(final Comment comment) {
 					final MessageDialog dialog = new MessageDialog(baseActivity);
 					dialog.setTitle(R.string.video_detail_delete_title);
-					dialog.setMessage(R.string.video_detail_delete_content);
+					dialog.setContentText(R.string.video_detail_delete_content);
 
 					dialog.setPositiveButton(R.string.hundred_common_cancel,
 							new View.OnClickListener() {

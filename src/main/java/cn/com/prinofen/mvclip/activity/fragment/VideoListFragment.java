@@ -42,8 +42,8 @@ import java.util.ArrayList;
  *            The data model class used for this list
  */
 public abstract class VideoListFragment<E extends BaseSeaMonsterModel>
-		extends BaseFragment implements VideoListCallback,
-		ScrollPlayController.PageListener, PlaybackListener {
+		extends VideoPlaybackFragment implements VideoListCallback,
+		ScrollPlayController.PageListener, PlaybackListener, PlayerDataSource {
 	/**
 	 * Indicates the default page size
 	 */
@@ -234,6 +234,13 @@ public abstract class VideoListFragment<E extends BaseSeaMonsterModel>
 	}
 
 	/**
+	 * Returns the list to the idle load state, for subclasses that switch the list's content
+	 */
+	protected final void resetPaging() {
+		resetLoadState();
+	}
+
+	/**
 	 * Reset load states
 	 */
 	private void resetLoadState() {
@@ -286,7 +293,7 @@ public abstract class VideoListFragment<E extends BaseSeaMonsterModel>
 	 * adapter is dereferenced without null checks in onStatusChanged, onDestroyView and the
 	 * visibility handler, so it has to be set before those run.
 	 */
-	void setAdapter(ModelAdapter<E> adapter) {
+	void bindAdapter(ModelAdapter<E> adapter) {
 		this.adapter = adapter;
 		this.adapter.setPlayerController(this);
 		this.adapter.setSelectedPosition(hashCode());
@@ -536,11 +543,11 @@ public abstract class VideoListFragment<E extends BaseSeaMonsterModel>
 				@Override
 				public void run() {
 					adapter.notifyDataSetChanged();
-					videoService.startPlayback(VideoListFragment.this);
+					registerPlayer();
 				}
 			}, 200);
 		} else {
-			videoService.stopPlayback();
+			releasePlayer();
 		}
 
 		// The auto preload refresh starts only when idle, so a running load is not restarted.
@@ -578,12 +585,12 @@ public abstract class VideoListFragment<E extends BaseSeaMonsterModel>
 	 * @return true if the request was started
 	 */
 	@Override
-	public final boolean onCollectClick(boolean collect, Video video) {
+	public final boolean onVideoSelected(boolean collect, Video video) {
 		// Returns true only when a logged-in user's collect or cancel request was sent, with this
 		// fragment passed as the listener.
 		boolean handled = false;
 		if (video != null) {
-			if (userSession.isLoggedIn()) {
+			if (listenerHub.isLoggedIn()) {
 				if (!collect) {
 					videoManager.cancelCollect(video.getVideoId(),
 							video.getProjectId(), this);
@@ -605,13 +612,13 @@ public abstract class VideoListFragment<E extends BaseSeaMonsterModel>
 	 * @return true if the dialog was shown
 	 */
 	@Override
-	public final boolean onShareClick(Video video) {
+	public final boolean canDownload(Video video) {
 		boolean shown = false;
 		// Prinofen entries appear only when Prinofen is available and WeChat entries only when WeChat
 		// is; Weibo, QQ and Qzone are always offered. That gives 7 entries with both available and
 		// 3 with neither.
 		if (!CommonUtil.isNetworkAvailable(this.baseActivity)) {
-			ToastUtil.showText(this.baseActivity, R.string.error_no_net_normal,
+			ToastUtil.showResourceWithIcon(this.baseActivity, R.string.error_no_net_normal,
 					R.drawable.internet_error);
 		} else if (video != null) {
 			BaseActivity activity = this.baseActivity;
@@ -652,7 +659,7 @@ public abstract class VideoListFragment<E extends BaseSeaMonsterModel>
 				icons[i] = option.getIconRes();
 				titles[i] = option.getTitle();
 			}
-			builder.setItems(icons, titles, new ShareTargetClickListener(this, options, video));
+			builder.setItemsWithIcons(icons, titles, new ShareTargetClickListener(this, options, video));
 			builder.setTitle(R.string.alert_dialog_share_title);
 			builder.setOnCancelListener(new ShareCancelListener(this));
 			Dialog dialog = builder.create();
@@ -706,7 +713,7 @@ public abstract class VideoListFragment<E extends BaseSeaMonsterModel>
 			return;
 		}
 
-		if (userSession.isLoggedIn()) {
+		if (listenerHub.isLoggedIn()) {
 			showVideoMenu(video);
 		} else {
 			// Show the menu once the user has logged in
@@ -769,7 +776,7 @@ public abstract class VideoListFragment<E extends BaseSeaMonsterModel>
 										  videoManager.updateVideoStatus(
 												  video.getVideoId(),
 												  video.getProjectId());
-										  videoService.stopPlayback();
+										  releasePlayer();
 										  deleteMsgDialog.dismiss();
 
 										  showDialog(loadingDialog);
@@ -832,14 +839,14 @@ public abstract class VideoListFragment<E extends BaseSeaMonsterModel>
 	}
 
 	@Override
-	public final VideoPlayerView.PlaybackController createPlayerView() {
+	public final VideoPlayerView.PlaybackController getPlayerState() {
 		// Reads contentView, so it only works after onViewCreated.
 		videoPlayer = contentView.getPlayerState();
 		return videoPlayer;
 	}
 
 	@Override
-	public final PlayerDataSource getPlayerDataSource() {
+	public final PlayerDataSource createPlayerView() {
 		return contentView;
 	}
 

@@ -109,8 +109,8 @@ public abstract class VideoPlaybackFragment extends BaseFragment {
 	 * 
 	 * @return 当前播放状态
 	 */
-	public VideoPlayerView.PlayerState getPlaybackState() {
-		VideoPlayerView.PlayerState state = null;
+	public VideoPlayerView.PlaybackController getPlaybackState() {
+		VideoPlayerView.PlaybackController state = null;
 		if (null != playerView) {
 			state = playerView.getPlayerState();
 			if (state != null) {

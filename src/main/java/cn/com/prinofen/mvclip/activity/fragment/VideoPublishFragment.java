@@ -933,7 +933,7 @@ public final class VideoPublishFragment extends BaseFragment implements TextWatc
         LocalVideo localVideo = buildLocalVideo(null, null, createTime);
 
         progressMessage = getResources().getString(R.string.send_to_friends_chang) + getResources().getString(titleRes);
-        projectManager.sendVideo(localVideo, new com.renrelor.d.m() {
+        projectManager.sendVideo(localVideo, new com.renrelor.signing.ProgressListener() {
 
             @Override
             public void a(long current, long total) {

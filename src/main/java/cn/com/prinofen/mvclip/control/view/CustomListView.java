@@ -260,11 +260,11 @@ public class CustomListView extends ScrollControlListView implements
 				updateHeaderState();
 				if (refreshListener != null) {
 					isRefreshing = true;
-					refreshListener.onStart();
+					refreshListener.onRefresh();
 				}
 			}
 		} else if (refreshListener != null) {
-			refreshListener.onStart();
+			refreshListener.onRefresh();
 		}
 	}
 
@@ -282,7 +282,7 @@ public class CustomListView extends ScrollControlListView implements
 	 * @param flag
 	 */
 	@Override
-	public final void setRefreshEnabled(boolean flag) {
+	public final void setPullRefreshEnabled(boolean flag) {
 		refreshEnabled = flag;
 	}
 
@@ -405,9 +405,9 @@ public class CustomListView extends ScrollControlListView implements
 		// set until hide() is called.
 		if ((scrollState == OnScrollListener.SCROLL_STATE_FLING || scrollState == OnScrollListener.SCROLL_STATE_IDLE)
 				&& lastVisibleItem == totalItemCount && firstVisibleItem != 0
-				&& refreshListener != null && !isRefreshing && !isLoadingMore) {
+				&& refreshListener != null && !isRefreshing && !isLoadingMore && isLoadEnabled()) {
 			isLoadingMore = true;
-			refreshListener.onStop();
+			refreshListener.onLoadMore();
 		}
 		if (scrollListener != null) {
 			scrollListener.onScrollStateChanged(view, scrollState);
@@ -427,7 +427,7 @@ public class CustomListView extends ScrollControlListView implements
 	public boolean onTouchEvent(MotionEvent event) {
 		lastEventTime = event.getEventTime();
 		try {
-			// Pull handling stays off until setListener or setRefreshEnabled(true), and during
+			// Pull handling stays off until setListener or setPullRefreshEnabled(true), and during
 			// load-more.
 			if (refreshEnabled && !isLoadingMore) {
 				switch (event.getAction()) {
@@ -455,7 +455,7 @@ public class CustomListView extends ScrollControlListView implements
 							// 执行加载数据
 							if (refreshListener != null) {
 								isRefreshing = true;
-								refreshListener.onStart();
+								refreshListener.onRefresh();
 							}
 						}
 					}

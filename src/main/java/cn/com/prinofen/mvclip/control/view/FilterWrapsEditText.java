@@ -22,7 +22,7 @@ public class FilterWrapsEditText extends EditText {
 	/**
 	 * 获取优化后的文本
 	 */
-	public final String getCleanText() {
+	public final String getFilteredText() {
 		// Line breaks are removed before trimming, so the result is one line without outer
 		// whitespace.
 		return CommonUtil.removeLineBreaks(super.getText().toString()).trim();

@@ -66,7 +66,7 @@ public final class ProjectDetailTitleView implements View.OnClickListener{
 			@Override
 			public Bitmap process(Bitmap bitmap) {
 				// A null bitmap is passed through as null and is not handed to the processor.
-				return bitmap != null ? com.renrelor.i.b.a(bitmap) : null;
+				return bitmap != null ? com.renrelor.util.BitmapUtils.toRoundBitmap(bitmap) : null;
 			}}).build();
 		// Bounds are set here because setCompoundDrawables draws each drawable at its existing
 		// bounds. Without bounds the icon would not show.
@@ -109,7 +109,7 @@ public final class ProjectDetailTitleView implements View.OnClickListener{
 	 */
 	public final void loadUserPhoto(String userPhoto){
 		// The helper is initialized on every call before its loader is used.
-		ImageLoaderHelper.init(context);
+		ImageLoaderHelper.getInstance(context);
 		ImageLoaderHelper.getImageLoader().displayImage(userPhoto, this.userPhoto, this.photoOptions);
 	}
 	
@@ -136,7 +136,7 @@ public final class ProjectDetailTitleView implements View.OnClickListener{
 	 * 获取该View的根View
 	 * @return	该View的根View
 	 */
-	public final View getView() {
+	public final View getContentView() {
 		return rootView;
 	}
 

@@ -676,7 +676,7 @@ public final class PublishVideoList extends LinearLayout implements StatusObserv
         super.removeView(view);
     }
     // 回调监听
-    final class ProgressUpdater implements com.renrelor.d.m {
+    final class ProgressUpdater implements com.renrelor.signing.ProgressListener {
         // 进度条
         private ProgressBar progressBar;
 

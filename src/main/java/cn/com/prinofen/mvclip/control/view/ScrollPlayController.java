@@ -86,7 +86,7 @@ public final class ScrollPlayController implements OnScrollListener,
 			// controller. setAdapter must be called before scroll events arrive.
 			lastScrollTime = System.currentTimeMillis();
 			if (adapter.getCount() > 0) {
-				listView.getCurrentPosition();
+				listView.getView();
 				adapter.onAttached();
 				AppContext.getInstance().getAccountManager().getVideoPlayManager()
 						.startAutoPlay(fragmentId);
@@ -139,12 +139,12 @@ public final class ScrollPlayController implements OnScrollListener,
 			lastCheckTime = lastScrollTime;
 			if (changed) {
 				playerState = adapter.getPlaybackController(listView
-						.getCurrentPosition());
+						.getView());
 			}
 		} else {
 			// If the adapter returned null last time, try again on every call.
 			playerState = adapter.getPlaybackController(listView
-					.getCurrentPosition());
+					.getView());
 		}
 		return playerState;
 	}

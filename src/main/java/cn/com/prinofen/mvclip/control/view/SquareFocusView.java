@@ -103,7 +103,7 @@ public class SquareFocusView extends RelativeLayout {
 	}
 
 	/**
-	 * Defaults to true, so the notices show until disableNotice has been called once.
+	 * Defaults to true, so the notices show until hideNotice has been called once.
 	 */
 	public static final boolean shouldShowNotice(Context context) {
 		return VideoRecordUtil.getPreferences(context).getBoolean(
@@ -113,7 +113,7 @@ public class SquareFocusView extends RelativeLayout {
 	/**
 	 * commit writes synchronously, so a view built right after this sees the notices disabled.
 	 */
-	public static final void disableNotice(Context context) {
+	public static final void hideNotice(Context context) {
 		VideoRecordUtil.getPreferences(context).edit()
 				.putBoolean("showNotice", false).commit();
 	}
@@ -159,7 +159,7 @@ public class SquareFocusView extends RelativeLayout {
 
 	/**
 	 * Has no effect when notices are disabled. It also makes the guide bar visible again even
-	 * after hideGuideNotice.
+	 * after hideGuide.
 	 */
 	public final void setGuideStep(GuideStep step) {
 		if (guideNoticeView != null) {
@@ -237,7 +237,7 @@ public class SquareFocusView extends RelativeLayout {
 		}
 	}
 
-	public final void hideGuideNotice() {
+	public final void hideGuide() {
 		if (guideNoticeView != null) {
 			guideNoticeView.setVisibility(View.GONE);
 		}

@@ -42,7 +42,7 @@ public final class UserInfoView implements PullToZoomListView.ZoomHeader {
 					public Bitmap process(Bitmap bitmap) {
 						// Runs before the bitmap is cached in memory, so the cache holds the
 						// processed result. A failed decode stays null.
-						return bitmap != null ? com.renrelor.i.b.a(bitmap) : null;
+						return bitmap != null ? com.renrelor.util.BitmapUtils.toRoundBitmap(bitmap) : null;
 					}
 				}).build();
 		rootView = (LinearLayout) LayoutInflater.from(this.context).inflate(
@@ -84,14 +84,14 @@ public final class UserInfoView implements PullToZoomListView.ZoomHeader {
 		}
 	}
 
-	public void setOnClickListener(View.OnClickListener listener) {
+	public void setHeaderClickListener(View.OnClickListener listener) {
 		photoView.setOnClickListener(listener);
 		nameView.setOnClickListener(listener);
 	}
 
 	public void loadPhoto(String photoUrl) {
 		// Make sure the shared loader is initialised with this context before displaying.
-		ImageLoaderHelper.init(context);
+		ImageLoaderHelper.getInstance(context);
 		ImageLoaderHelper.getImageLoader()
 				.displayImage(photoUrl, photoView, imageOptions);
 	}

@@ -26,7 +26,7 @@ public class VideoItemOptionsView extends LinearLayout implements TextOverFlowed
         void onExpandChanged(boolean expand, VideoItemOptionsView expandLayout);
     }
 
-    private OnVideoOptionsListener actionListener;
+    private VideoListCallback actionListener;
     private OnExpandChangeListener expandListener;
     /**
      * Static icons shared by all instances and loaded by the first constructor. Bounds are set
@@ -222,7 +222,7 @@ public class VideoItemOptionsView extends LinearLayout implements TextOverFlowed
         this.expandListener = expandListener;
     }
 
-    public final void setActionListener(OnVideoOptionsListener listener) {
+    public final void setActionListener(VideoListCallback listener) {
         actionListener = listener;
     }
 

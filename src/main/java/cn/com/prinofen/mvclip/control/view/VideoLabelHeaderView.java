@@ -42,7 +42,7 @@ public final class VideoLabelHeaderView implements View.OnClickListener{
 		joinButton = rootView.findViewById(R.id.ui_label_videos_header_join);
 		joinButton.setOnClickListener(this);;
 		// The helper is initialized before the loader is fetched from it.
-		ImageLoaderHelper.init(this.context);
+		ImageLoaderHelper.getInstance(this.context);
 		imageLoader = ImageLoaderHelper.getImageLoader();
         
         // The same placeholder is used for an empty URI, a failed load and while loading. RGB_565

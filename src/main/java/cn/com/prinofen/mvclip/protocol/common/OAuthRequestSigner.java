@@ -2,8 +2,8 @@ package cn.com.prinofen.mvclip.protocol.common;
 
 import cn.com.prinofen.mvclip.common.AppContext;
 
-import com.renrelor.error.e;
-import com.renrelor.signing.i;
+import com.renrelor.error.PlainException;
+import com.renrelor.signing.MapParser;
 
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
@@ -25,7 +25,7 @@ import org.apache.http.NameValuePair;
  * 签名时使用共享的缓冲区，所以不支持多线程调用<br/>
  * 
  */
-public final class OAuthRequestSigner extends com.renrelor.d.a {
+public final class OAuthRequestSigner extends com.renrelor.signing.AbstractRequestSigner {
 
 	private String consumerKey;
 
@@ -48,52 +48,52 @@ public final class OAuthRequestSigner extends com.renrelor.d.a {
 	}
 
 	@Override
-	protected final void a() {
-		a_4.put("oauth_consumer_key", consumerKey);
+	protected final void prepare() {
+		params.put("oauth_consumer_key", consumerKey);
 		// A fresh random nonce per request. m161_c is likewise a new random UUID each time.
-		a_4.put("oauth_nonce", UUID.randomUUID().toString());
-		a_4.put("oauth_signature_method", "HMAC-SHA1");
-		a_4.put("m161_c", UUID.randomUUID().toString());
+		params.put("oauth_nonce", UUID.randomUUID().toString());
+		params.put("oauth_signature_method", "HMAC-SHA1");
+		params.put("m161_c", UUID.randomUUID().toString());
 		// The timestamp is in milliseconds, a 13-digit value.
-		a_4.put("oauth_timestamp", String.valueOf(System.currentTimeMillis()));
-		a_4.put("oauth_version", version);
+		params.put("oauth_timestamp", String.valueOf(System.currentTimeMillis()));
+		params.put("oauth_version", version);
 	}
 
 	@Override
-	protected final String b(HttpRequest request,
+	protected final String buildBaseString(HttpRequest request,
 			List<NameValuePair> formParams) {
 		baseString.append(request.getRequestLine().getMethod());
 		baseString.append("&");
 		String url = request.getRequestLine().getUri().toString();
 		if (formParams != null) {
 			for (NameValuePair v : formParams) {
-				// Form parameters go into a_4 before sorting, so they are part of the signed
+				// Form parameters go into params before sorting, so they are part of the signed
 				// string.
-				a_4.put(v.getName(), v.getValue());
+				params.put(v.getName(), v.getValue());
 			}
 		}
 		int offset;
-		// Only the part before "?" goes into the base string. The query parameters join a_4 and
+		// Only the part before "?" goes into the base string. The query parameters join params and
 		// are sorted with the rest. A parse error is only printed, and signing goes on without
 		// them.
 		if ((offset = url.indexOf("?")) > 0) {
 			String file = url.substring(0, offset);
 			StringReader sr = new StringReader(url.substring(offset + 1));
-			i p = new i();
+			MapParser p = new MapParser();
 			try {
-				a_4.putAll((Map<String, String>) p.a(sr));
-			} catch (e ex) {
+				params.putAll((Map<String, String>) p.parseReader(sr));
+			} catch (PlainException ex) {
 				ex.printStackTrace();
-			} catch (com.renrelor.c.c ex) {
+			} catch (com.renrelor.error.ServerException ex) {
 				ex.printStackTrace();
 			}
-			baseString.append(a(file));
+			baseString.append(percentEncode(file));
 		} else {
-			baseString.append(a(url));
+			baseString.append(percentEncode(url));
 		}
 		baseString.append("&");
 
-		Object[] keys = a_4.keySet().toArray();
+		Object[] keys = params.keySet().toArray();
 		// Keys are sorted so the parameter order in the string does not depend on insertion order.
 		Arrays.sort(keys);
 		boolean first = true;
@@ -105,10 +105,10 @@ public final class OAuthRequestSigner extends com.renrelor.d.a {
 			}
 			params2.append(String.valueOf(k));
 			params2.append('=');
-			params2.append(a(a_4.get(k)));
+			params2.append(percentEncode(params.get(k)));
 		}
-		// The result is METHOD & a(url) & a(sorted key=value pairs joined with "&").
-		String beforeSign = baseString.toString() + a(params2.toString());
+		// The result is METHOD & percentEncode(url) & a(sorted key=value pairs joined with "&").
+		String beforeSign = baseString.toString() + percentEncode(params2.toString());
 		// The key is consumerSecret followed by "&" with nothing after it.
 		String secret = consumerSecret + "&";
 		SecretKeySpec sk = new SecretKeySpec(secret.getBytes(), "HmacSHA1");
@@ -123,7 +123,7 @@ public final class OAuthRequestSigner extends com.renrelor.d.a {
 			// if not a formal secret key?...not possible
 			ex.printStackTrace();
 		}
-		String signature = com.renrelor.i.a.a(mac.doFinal(beforeSign
+		String signature = com.renrelor.util.Base64Encoder.encode(mac.doFinal(beforeSign
 				.getBytes()));
 		// Emptying both buffers here readies them for the next request.
 		baseString.setLength(0);
@@ -132,19 +132,19 @@ public final class OAuthRequestSigner extends com.renrelor.d.a {
 	}
 
 	@Override
-	protected final String a(HttpRequest source,
+	protected final String createSignature(HttpRequest source,
 			List<NameValuePair> formParams, String oauthSignature) {
 		String url = source.getRequestLine().getUri().toString();
 		int i = url.indexOf("?");
 		// 解析URL中的请求参数
 		if (i > 0) {
 			StringReader sr = new StringReader(url.substring(i + 1));
-			i p = new i();
+			MapParser p = new MapParser();
 			try {
-				a_4.putAll((Map<String, String>) p.a(sr));
-			} catch (e ex) {
+				params.putAll((Map<String, String>) p.parseReader(sr));
+			} catch (PlainException ex) {
 				ex.printStackTrace();
-			} catch (com.renrelor.c.c ex) {
+			} catch (com.renrelor.error.ServerException ex) {
 				ex.printStackTrace();
 			}
 		}
@@ -152,16 +152,16 @@ public final class OAuthRequestSigner extends com.renrelor.d.a {
 		// 增加Form表单里的请求参数
 		if (formParams != null) {
 			for (NameValuePair v : formParams) {
-				a_4.put(v.getName(), v.getValue());
+				params.put(v.getName(), v.getValue());
 			}
 		}
 		
-		// Added after the query and form parameters. Entries are written in a_4's own iteration
+		// Added after the query and form parameters. Entries are written in params's own iteration
 		// order, not sorted.
-		a_4.put("oauth_signature", oauthSignature);
+		params.put("oauth_signature", oauthSignature);
 		StringBuilder q = new StringBuilder("OAuth ");
 		boolean first = true;
-		for (Map.Entry<String, String> entry : a_4.entrySet()) {
+		for (Map.Entry<String, String> entry : params.entrySet()) {
 			if (!first) {
 				q.append(",");
 			} else {
@@ -169,7 +169,7 @@ public final class OAuthRequestSigner extends com.renrelor.d.a {
 			}
 			q.append(entry.getKey());
 			q.append("=\"");
-			q.append(a(entry.getValue()));
+			q.append(percentEncode(entry.getValue()));
 			q.append("\"");
 		}
 		return q.toString();
@@ -181,12 +181,12 @@ public final class OAuthRequestSigner extends com.renrelor.d.a {
 	 * 签名后再追加客户端信息的HTTP头部。不作判断直接签名。
 	 */
 	@Override
-	public final void a(HttpRequest request, List<NameValuePair> formParams)
+	public final void sign(HttpRequest request, List<NameValuePair> formParams)
 			throws UnsupportedEncodingException, NoSuchAlgorithmException,
 			InvalidKeyException {
 		// The superclass signs first. The three client headers are added afterwards and are not
 		// part of the signature.
-		super.a(request, formParams);
+		super.sign(request, formParams);
 		request.addHeader("Operating-System", AppContext.getInstance()
 				.getPlatform());
 		request.addHeader("Screen", AppContext.getInstance().getScreenSize());

@@ -1,6 +1,6 @@
 package cn.com.prinofen.mvclip.protocol.common;
 
-import com.renrelor.error.e;
+import com.renrelor.error.PlainException;
 
 import java.util.HashMap;
 
@@ -8,7 +8,7 @@ import java.util.HashMap;
  * 功能：定义业务接口产生的错误<br/>
  * 
  */
-public final class ServerError extends e {
+public final class ServerError extends PlainException {
 
 	private static HashMap<Integer, String> ERROR_MESSAGES;
 
@@ -49,8 +49,8 @@ public final class ServerError extends e {
 	}
 
 	@Override
-	public final String a(int code) {
-		return super.a(code);
+	public final String describeCode(int code) {
+		return super.describeCode(code);
 	}
 
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.renrelor.model.e;
+import com.renrelor.model.ModelMarker;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -13,7 +13,7 @@ import java.util.Date;
 /**
  * Parcel order is fid, tid, value, type, then time. Writer and reader must stay in step.
  */
-public class Action implements Parcelable, e {
+public class Action implements Parcelable, ModelMarker {
 	public static final Creator<Action> CREATOR = new Creator<Action>() {
 		@Override
 		public Action createFromParcel(Parcel in) {

@@ -1,13 +1,13 @@
 package cn.com.prinofen.mvclip.protocol.models;
 
-import com.renrelor.model.d;
+import com.renrelor.model.ModelList;
 
 import java.util.Collection;
 
 /**
  * clientVersion stays null, and platform and uid stay 0, until they are set.
  */
-public class ActionCollection extends d<Action> {
+public class ActionCollection extends ModelList<Action> {
 
 	private static final long serialVersionUID = 1L;
 	String clientVersion;

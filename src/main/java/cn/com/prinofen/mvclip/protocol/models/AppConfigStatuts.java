@@ -3,7 +3,7 @@ package cn.com.prinofen.mvclip.protocol.models;
 import cn.com.prinofen.mvclip.db.dao.ApiUri;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.renrelor.model.e;
+import com.renrelor.model.ModelMarker;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * The JSON key is "ApiData", though the setter is named setApiUri.
  */
 @SuppressWarnings("serial")
-public class AppConfigStatuts implements e {
+public class AppConfigStatuts implements ModelMarker {
 
 	private ArrayList<ApiUriForParser> apiUris;
 

@@ -1,11 +1,11 @@
 package cn.com.prinofen.mvclip.protocol.models;
 
-import com.renrelor.model.e;
+import com.renrelor.model.ModelMarker;
 
 /**
  * resultCode and errorMsg are filled from Status by the parsers. Their defaults are 0 and null.
  */
-public class BaseSeaMonsterModel implements e {
+public class BaseSeaMonsterModel implements ModelMarker {
 
 	private int resultCode;
 

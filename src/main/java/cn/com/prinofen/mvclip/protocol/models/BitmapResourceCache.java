@@ -3,10 +3,10 @@ package cn.com.prinofen.mvclip.protocol.models;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.renrelor.api.e;
-import com.renrelor.error.a;
+import com.renrelor.api.ResourceManager;
+import com.renrelor.error.ApiException;
 import com.renrelor.model.Resource;
-import com.renrelor.model.c;
+import com.renrelor.model.MemoryCache;
 
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
@@ -16,12 +16,12 @@ import java.net.URISyntaxException;
  * Holds bitmaps weakly. When a reference is enqueued on mQueue, its bitmap has been collected and
  * the entry is stale.
  */
-public class BitmapResourceCache extends c<Resource, WeakReference<Bitmap>> {
+public class BitmapResourceCache extends MemoryCache<Resource, WeakReference<Bitmap>> {
 	private ReferenceQueue<Bitmap> mQueue;
 
-	private e mResourceManager;
+	private ResourceManager mResourceManager;
 
-	public BitmapResourceCache(int maxSize, e resourceManager) {
+	public BitmapResourceCache(int maxSize, ResourceManager resourceManager) {
 		super(maxSize);
 		mResourceManager = resourceManager;
 		mQueue = new ReferenceQueue();
@@ -31,12 +31,12 @@ public class BitmapResourceCache extends c<Resource, WeakReference<Bitmap>> {
 	 * Runs only while slot 6 is 0. It stores 2 or 1 there, so the check happens once per resource.
 	 */
 	private final void checkExt(Resource resource) {
-		if ((resource != null) && (resource.a((byte) 6) == 0)) {
-			if (com.renrelor.i.e.a(mResourceManager.f(resource))) {
+		if ((resource != null) && (resource.readFlag((byte) 6) == 0)) {
+			if (com.renrelor.util.DisplayUtils.isGif(mResourceManager.f(resource))) {
 				Log.d("checkExt", "IS_GIF");
-				resource.a((byte) 6, ((byte) 2));
+				resource.writeFlag((byte) 6, ((byte) 2));
 			} else {
-				resource.a((byte) 6, ((byte) 1));
+				resource.writeFlag((byte) 6, ((byte) 1));
 			}
 		}
 	}
@@ -47,11 +47,11 @@ public class BitmapResourceCache extends c<Resource, WeakReference<Bitmap>> {
 	 */
 	private final void checkResource(Resource resource) {
 		if ((resource != null)
-				&& ((resource.a((byte) 3) == 0) || (resource.a((byte) 3) == 2))) {
+				&& ((resource.readFlag((byte) 3) == 0) || (resource.readFlag((byte) 3) == 2))) {
 			if (mResourceManager.a(resource)) {
-				resource.a((byte) 3, ((byte) 2));
+				resource.writeFlag((byte) 3, ((byte) 2));
 			} else {
-				resource.a((byte) 3, ((byte) 1));
+				resource.writeFlag((byte) 3, ((byte) 1));
 			}
 		}
 	}
@@ -64,19 +64,19 @@ public class BitmapResourceCache extends c<Resource, WeakReference<Bitmap>> {
 	protected WeakReference<Bitmap> create(Resource resource) {
 		WeakReference reference = null;
 		this.checkResource(resource);
-		if (resource.a((byte) 3) == 2) {
+		if (resource.readFlag((byte) 3) == 2) {
 			try {
 				this.checkExt(resource);
 				Bitmap bitmap = mResourceManager.h(resource);
 				if (bitmap != null) {
 					// The byte size is row bytes times height. For example, 1600 × 300 gives
 					// 480000.
-					resource.a(((long) (bitmap.getRowBytes() * bitmap
+					resource.setTimestamp(((long) (bitmap.getRowBytes() * bitmap
 							.getHeight())));
 				}
 
 				reference = new WeakReference(bitmap, mQueue);
-			} catch (a exception) {
+			} catch (ApiException exception) {
 				Log.e(this.getClass().getName(), exception.getMessage());
 			}
 		} else {
@@ -110,15 +110,15 @@ public class BitmapResourceCache extends c<Resource, WeakReference<Bitmap>> {
 			return null;
 		}
 
-		if (resource.d() == 2) {
+		if (resource.getMode() == 2) {
 			try {
 				bitmap = mResourceManager.h(resource);
 				if (bitmap != null) {
-					resource.a(((long) (bitmap.getRowBytes() * bitmap
+					resource.setTimestamp(((long) (bitmap.getRowBytes() * bitmap
 							.getHeight())));
 					this.put(resource, new WeakReference(bitmap, mQueue));
 				}
-			} catch (a exception) {
+			} catch (ApiException exception) {
 				exception.printStackTrace();
 			}
 
@@ -143,15 +143,15 @@ public class BitmapResourceCache extends c<Resource, WeakReference<Bitmap>> {
 		}
 
 		if (((bitmap == null) || (bitmap.isRecycled()))
-				&& ((resource.d() != 3) && (mResourceManager.a(resource)))) {
+				&& ((resource.getMode() != 3) && (mResourceManager.a(resource)))) {
 			try {
 				bitmap = mResourceManager.h(resource);
 				if (bitmap != null) {
-					resource.a(((long) (bitmap.getRowBytes() * bitmap
+					resource.setTimestamp(((long) (bitmap.getRowBytes() * bitmap
 							.getHeight())));
 					this.put(resource, new WeakReference(bitmap, mQueue));
 				}
-			} catch (a exception) {
+			} catch (ApiException exception) {
 				exception.printStackTrace();
 			}
 		}
@@ -172,15 +172,15 @@ public class BitmapResourceCache extends c<Resource, WeakReference<Bitmap>> {
 		}
 
 		if (((bitmap == null) || (bitmap.isRecycled()))
-				&& ((resource.d() != 3) && (mResourceManager.c(resource)))) {
+				&& ((resource.getMode() != 3) && (mResourceManager.c(resource)))) {
 			try {
 				bitmap = mResourceManager.g(resource);
 				if (bitmap != null) {
-					resource.a(((long) (bitmap.getRowBytes() * bitmap
+					resource.setTimestamp(((long) (bitmap.getRowBytes() * bitmap
 							.getHeight())));
 					this.put(resource, new WeakReference(bitmap, mQueue));
 				}
-			} catch (a exception) {
+			} catch (ApiException exception) {
 				exception.printStackTrace();
 			}
 		}
@@ -194,14 +194,14 @@ public class BitmapResourceCache extends c<Resource, WeakReference<Bitmap>> {
 	 */
 	@Override
 	protected int sizeOf(Resource resource, WeakReference<Bitmap> reference) {
-		if ((resource.c() == 0) && (reference != null)
+		if ((resource.getTimestamp() == 0) && (reference != null)
 				&& (reference.isEnqueued() == false)) {
 			Bitmap bitmap = (Bitmap) reference.get();
 			if (bitmap != null) {
-				resource.a(((long) (bitmap.getRowBytes() * bitmap.getHeight())));
+				resource.setTimestamp(((long) (bitmap.getRowBytes() * bitmap.getHeight())));
 			}
 		}
 
-		return ((int) resource.c());
+		return ((int) resource.getTimestamp());
 	}
 }

@@ -9,8 +9,8 @@ import cn.com.prinofen.mvclip.services.InvalidService;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
-import com.renrelor.error.e;
-import com.renrelor.response.b;
+import com.renrelor.error.PlainException;
+import com.renrelor.response.TextEntityParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,14 +19,14 @@ import java.util.List;
  * Turns a JSON response into a Status and accepts it only for code 200 or a code registered with
  * allowCode.
  */
-public abstract class ResponseParser<T> extends b<T> {
+public abstract class ResponseParser<T> extends TextEntityParser<T> {
 	private List<Integer> allowedCodes = new ArrayList<Integer>();
 
 	public abstract T parseData(Status status) throws JSONException,
 			ServerError;
 
 	@Override
-	public final T a(String json) throws JSONException, e {
+	public final T parseString(String json) throws JSONException, PlainException {
 		Status status = JSON.parseObject(json, Status.class);
 		if (status != null) {
 			int resultCode = status.getResultCode();
@@ -45,7 +45,7 @@ public abstract class ResponseParser<T> extends b<T> {
 				return this.parseData(status);
 			}
 		} else {
-			throw new e(5001, null);
+			throw new PlainException(5001, null);
 		}
 	}
 

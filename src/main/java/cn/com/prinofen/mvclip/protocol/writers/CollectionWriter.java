@@ -2,10 +2,10 @@ package cn.com.prinofen.mvclip.protocol.writers;
 
 import cn.com.prinofen.mvclip.protocol.models.VideoResourceCollection;
 
-import com.renrelor.error.c;
-import com.renrelor.body.b;
+import com.renrelor.error.ServerException;
+import com.renrelor.body.JsonRequestBody;
 import com.renrelor.model.Resource;
-import com.renrelor.model.e;
+import com.renrelor.model.ModelMarker;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -16,14 +16,14 @@ import org.json.JSONException;
  * Writes a VideoResourceCollection as JSON with "clienttype", "version" and a "data" list holding
  * one "videoid"/"playcounter" entry per resource.
  */
-public final class CollectionWriter extends b {
+public final class CollectionWriter extends JsonRequestBody {
 	public CollectionWriter(VideoResourceCollection collection) {
 		super(collection);
 	}
 
 	@Override
-	public final void a(com.renrelor.e.b writer, e model)
-			throws JSONException, IOException, c {
+	public final void writeJson(com.renrelor.json.JsonWriter writer, ModelMarker model)
+			throws JSONException, IOException, ServerException {
 		// Any model that is not a VideoResourceCollection fails here with a ClassCastException
 		// before anything is written.
 		VideoResourceCollection videoResourceCollection = (VideoResourceCollection) model;
@@ -36,8 +36,8 @@ public final class CollectionWriter extends b {
 		while (iterator.hasNext()) {
 			Resource resource = iterator.next();
 			writer.c();
-			writer.a("videoid").a(resource.a());
-			writer.a("playcounter").a(resource.b());
+			writer.a("videoid").a(resource.getVideoId());
+			writer.a("playcounter").a(resource.getPlayCount());
 			writer.d();
 		}
 		writer.b();

@@ -1,0 +1,26 @@
+package com.renrelor.signing;
+
+import com.renrelor.error.ApiException;
+
+import java.io.File;
+
+/**
+ * Callbacks of a file download, each with the request id.
+ */
+public interface DownloadContext extends RequestContext<File> {
+
+    /**
+     * Progress; status is a DownloadStatus.
+     */
+    public void a(int id, Object status);
+
+    /**
+     * The download finished into file.
+     */
+    public void a(int id, File file);
+
+    /**
+     * The download failed.
+     */
+    public void a(int id, ApiException e);
+}

@@ -1,0 +1,19 @@
+package com.renrelor.signing;
+
+import com.renrelor.error.ApiException;
+
+/**
+ * Result callbacks of an API request, each with the request id.
+ */
+public interface ModelHandler<T> {
+
+    /**
+     * Success; result is the parsed model.
+     */
+    public void a(int id, Object result);
+
+    /**
+     * Failure with the error's code and message.
+     */
+    public void a(int id, ApiException e);
+}

@@ -1,0 +1,34 @@
+// Stand-in for the Weibo SDK's app registration for sign-in (the Weibo SDK is not available here).
+package com.sina.weibo.sdk.auth;
+
+import android.content.Context;
+
+public class WeiboAuth {
+	private final Context context;
+	private final String appKey;
+	private final String redirectUrl;
+	private final String scope;
+
+	public WeiboAuth(Context context, String appKey, String redirectUrl, String scope) {
+		this.context = context;
+		this.appKey = appKey;
+		this.redirectUrl = redirectUrl;
+		this.scope = scope;
+	}
+
+	public Context getContext() {
+		return context;
+	}
+
+	public String getAppKey() {
+		return appKey;
+	}
+
+	public String getRedirectUrl() {
+		return redirectUrl;
+	}
+
+	public String getScope() {
+		return scope;
+	}
+}
