@@ -1,11 +1,10 @@
-// Stand-in for the device's media store (Android's MediaStore provider, which Robolectric lacks): serves the images,
-// videos and audio found under external storage, rescanned on every query. Register it with
-// Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY).
+// Stand-in for the device's media store (Android's MediaStore provider, which Robolectric lacks).
 package stubs.device;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,45 +17,58 @@ import com.coremedia.iso.boxes.TrackHeaderBox;
 import java.io.File;
 import java.util.Locale;
 
+/**
+ * Serves the images, videos and audio found under external storage, scanned anew for every query. Register it with
+ * Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY).
+ */
 public class MediaStoreStandIn extends ContentProvider {
 	private static final String COLUMNS = "_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, mime_type TEXT, "
 			+ "bucket_display_name TEXT, date_added INTEGER, title TEXT, artist TEXT, duration INTEGER, resolution TEXT, "
 			+ "is_music INTEGER";
 	private static final String[] KINDS = { "images", "video", "audio" };
 
-	private SQLiteDatabase db;
-
 	@Override
 	public boolean onCreate() {
-		db = SQLiteDatabase.create(null);
-		for (String kind : KINDS) {
-			db.execSQL("CREATE TABLE " + kind + " (" + COLUMNS + ")");
-		}
 		return true;
 	}
 
 	/** content://media/external/{images|video|audio}/media: the files of that kind, as Android's media store has them. */
 	@Override
-	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		String kind = uri.getPathSegments().size() > 1 ? uri.getPathSegments().get(1) : "";
 		if (!java.util.Arrays.asList(KINDS).contains(kind)) {
 			return null;
 		}
-		for (String table : KINDS) {
-			db.delete(table, null, null);
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		try {
+			for (String table : KINDS) {
+				db.execSQL("CREATE TABLE " + table + " (" + COLUMNS + ")");
+			}
+			scan(db, Environment.getExternalStorageDirectory());
+			Cursor rows = db.query(kind, projection, selection, selectionArgs, null, null, sortOrder);
+			MatrixCursor result = new MatrixCursor(rows.getColumnNames());
+			while (rows.moveToNext()) {
+				Object[] row = new Object[rows.getColumnCount()];
+				for (int i = 0; i < row.length; i++) {
+					row[i] = rows.getType(i) == Cursor.FIELD_TYPE_INTEGER ? (Object) rows.getLong(i) : rows.getString(i);
+				}
+				result.addRow(row);
+			}
+			rows.close();
+			return result;
+		} finally {
+			db.close();
 		}
-		scan(Environment.getExternalStorageDirectory());
-		return db.query(kind, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
-	private void scan(File dir) {
+	private void scan(SQLiteDatabase db, File dir) {
 		File[] files = dir.listFiles();
 		if (files == null) {
 			return;
 		}
 		for (File file : files) {
 			if (file.isDirectory()) {
-				scan(file);
+				scan(db, file);
 				continue;
 			}
 			String name = file.getName().toLowerCase(Locale.ROOT);

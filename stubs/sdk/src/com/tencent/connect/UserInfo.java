@@ -1,5 +1,4 @@
-// Stand-in for the QQ SDK's user profile query (the QQ SDK is not available here): a signed-in token gets the
-// stand-in's test user.
+// Stand-in for the QQ SDK's user profile query (the QQ SDK is not available here).
 package com.tencent.connect;
 
 import android.content.Context;
@@ -11,6 +10,9 @@ import com.tencent.tauth.UiError;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * A signed-in token gets the stand-in's test user.
+ */
 public class UserInfo {
 	private final QQToken token;
 

@@ -1,5 +1,4 @@
-// Stand-in for the QQ SDK's main client (the QQ SDK is not available here): sign-in succeeds as the stand-in's
-// test user and every share to QQ or QZone reports success.
+// Stand-in for the QQ SDK's main client (the QQ SDK is not available here).
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -7,11 +6,13 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.tencent.connect.auth.QQAuth;
-import com.tencent.connect.auth.QQToken;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * Sign-in succeeds as the stand-in's test user and every share to QQ or QZone reports success.
+ */
 public class Tencent {
 	private final QQAuth auth;
 
@@ -33,10 +34,6 @@ public class Tencent {
 
 	public void setOpenId(String openId) {
 		auth.getQQToken().setOpenId(openId);
-	}
-
-	public QQToken getQQToken() {
-		return auth.getQQToken();
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {

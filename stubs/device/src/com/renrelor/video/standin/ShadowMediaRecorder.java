@@ -1,5 +1,4 @@
-// Stand-in for the native recorder behind MediaRecorder (the "convert" .so is not available here): a Robolectric
-// shadow that writes every pushed video frame and audio sample, as raw bytes, to the file given to start.
+// Stand-in for the native recorder behind MediaRecorder (the "convert" .so is not available here).
 package com.renrelor.video.standin;
 
 import com.renrelor.video.record.MediaRecorder;
@@ -11,6 +10,10 @@ import java.io.OutputStream;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+/**
+ * A Robolectric shadow that writes every pushed video frame and audio sample, as raw bytes, to the file given to
+ * start.
+ */
 @Implements(MediaRecorder.class)
 public class ShadowMediaRecorder {
 	private OutputStream out;

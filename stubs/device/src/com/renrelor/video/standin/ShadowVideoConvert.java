@@ -1,5 +1,4 @@
-// Stand-in for the native "convert" library behind VideoConvert (its .so is not available here): a Robolectric
-// shadow that writes each output in its plainest form (a copy of the input, or a grey JPEG) and reports progress.
+// Stand-in for the native "convert" library behind VideoConvert (its .so is not available here).
 package com.renrelor.video.standin;
 
 import android.view.Surface;
@@ -15,6 +14,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+/**
+ * A Robolectric shadow that writes each output in its plainest form (a copy of the input, or a grey JPEG) and
+ * reports progress.
+ */
 @Implements(VideoConvert.class)
 public class ShadowVideoConvert {
 	private static final int THUMB_SIZE = 96;

@@ -1,5 +1,4 @@
-// Stand-in for the QQ SDK's sign-in client (the QQ SDK is not available here): every sign-in succeeds as the
-// stand-in's test user.
+// Stand-in for the QQ SDK's sign-in client (the QQ SDK is not available here).
 package com.tencent.connect.auth;
 
 import android.app.Activity;
@@ -7,6 +6,9 @@ import android.content.Context;
 
 import com.tencent.tauth.IUiListener;
 
+/**
+ * Every sign-in succeeds as the stand-in's test user.
+ */
 public class QQAuth {
 	private final QQToken token;
 

@@ -19,14 +19,6 @@ public class QQToken {
 		this.appId = appId;
 	}
 
-	public String getAppId() {
-		return appId;
-	}
-
-	public String getAccessToken() {
-		return accessToken;
-	}
-
 	public String getOpenId() {
 		return openId;
 	}

@@ -656,7 +656,7 @@ public class BeautifySoundTrackActivity extends BaseActivity implements
 												// Release runs in finally, so the retriever is freed
 												// even when reading the metadata throws.
 												retr.release();
-											} catch (RuntimeException e) {
+											} catch (Exception e) {
 												e.printStackTrace();
 											}
 										}

@@ -911,7 +911,7 @@ public class VideoEditActivity extends BaseActivity implements
 			} finally {
 				try {
 					mmr.release();
-				} catch (RuntimeException ex) {
+				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 			}

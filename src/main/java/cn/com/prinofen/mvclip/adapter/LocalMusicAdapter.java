@@ -76,13 +76,13 @@ public final class LocalMusicAdapter extends BaseAdapter {
 
 	/**
 	 * Updates only the first holder whose current row has this remoteId, with a max of 100. Rows
-	 * without a holder are skipped. A row's remote id is its music id.
+	 * without a holder are skipped. A row's remote id is its material index.
 	 */
 	public void updateProgress(int remoteId, int progress) {
 		synchronized (holders) {
 			for (MusicViewHolder holder : holders) {
 				int id = Integer.parseInt(String.valueOf(musicList
-						.get(holder.position).getId()));
+						.get(holder.position).getIndex()));
 				if (id == remoteId) {
 					holder.progressBar.setProgressAndMax((float) 100, progress);
 					return;

@@ -3,7 +3,7 @@ package cn.com.prinofen.mvclip.logic;
 import cn.com.prinofen.mvclip.common.AppContext;
 
 /**
- * Holds the app downloader from onInit; onDestroy releases nothing.
+ * Holds the app downloader from init; onReset releases nothing.
  */
 public final class DownloadBinder extends AbsRequestHandler {
 

@@ -51,7 +51,7 @@ public final class LogicManager {
 		downloadLogic = DynamicTemplateLogic.getInstance();
 		helperLogic = new LabelHandler();
 
-		// Keep sessionLogic started ahead of loginLogic, because LoginLogic.onInit reads the local
+		// Keep sessionLogic started ahead of loginLogic, because LoginLogic.init reads the local
 		// user from UserManager. loginLogic and downloadLogic start through start2, not start.
 		taskLogic.start(context);
 		sessionLogic.start(context);

@@ -41,7 +41,7 @@ public final class NavigationConfigLoader extends AbsRequestHandler
             if (modelList != null && modelList.size() > 0) {
                 // caching to db
                 AppContext.getInstance().getDbManager().getApiUriDao()
-                        .updateInTx(modelList);
+                        .insertOrReplaceInTx(modelList);
                 // The map is rebuilt from every row in the database, not just the new list, so
                 // keys from earlier responses stay. Keys and values are trimmed.
                 List<ApiUri> db = AppContext.getInstance().getDbManager()

@@ -381,7 +381,7 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 	}
 
 	/**
-	 * Recreates the map if it is null, so callbacks after onDestroy still find their entry.
+	 * Recreates the map if it is null, so callbacks after onReset still find their entry.
 	 */
 	private synchronized void cacheResource(int taskId, Resource resource) {
 		if (resources != null) {

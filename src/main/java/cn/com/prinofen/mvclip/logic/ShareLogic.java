@@ -665,7 +665,7 @@ public final class ShareLogic extends AbsRequestHandler implements IWXAPIEventHa
 	 * @param intent
 	 */
 	public final void handleIntent(Intent intent) {
-		// wxApi is null until initSdks runs, and intents arriving before then are ignored.
+		// wxApi is null until init runs, and intents arriving before then are ignored.
 		if (wxApi != null)
 			wxApi.handleIntent(intent, this);
 	}

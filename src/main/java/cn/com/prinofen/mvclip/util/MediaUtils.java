@@ -48,7 +48,7 @@ public final class MediaUtils {
 			} finally {
 				try {
 					media.release();
-				} catch (RuntimeException ex) {
+				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 			}
@@ -111,7 +111,7 @@ public final class MediaUtils {
 			} finally {
 				try {
 					media.release();
-				} catch (RuntimeException ex) {
+				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 			}

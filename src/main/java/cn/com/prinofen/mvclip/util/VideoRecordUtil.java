@@ -284,9 +284,9 @@ public final class VideoRecordUtil {
             } finally {
                 try {
                     // Done in finally so the retriever is released even when extraction throws.
-                    // Its own RuntimeException is ignored.
+                    // Its own exception is ignored.
                     retriever.release();
-                } catch (RuntimeException ex) {
+                } catch (Exception ex) {
                 }
             }
 

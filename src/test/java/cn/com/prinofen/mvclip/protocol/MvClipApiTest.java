@@ -142,7 +142,7 @@ public class MvClipApiTest {
 				ranges.add(range);
 				OutputStream out = exchange.getResponseBody();
 				if (range == null) {
-					// Half the body, then the connection drops.
+					// Half the body, then the connection drops (below).
 					exchange.sendResponseHeaders(200, payload.length);
 					out.write(payload, 0, 3000);
 					out.flush();
@@ -151,11 +151,8 @@ public class MvClipApiTest {
 					exchange.sendResponseHeaders(206, payload.length - from);
 					out.write(payload, from, payload.length - from);
 				}
-				try {
-					exchange.close();
-				} catch (IOException dropped) {
-					// the half-sent body
-				}
+				// Closing with half the body unsent drops the connection.
+				exchange.close();
 			}
 		});
 		File dir = folder.newFolder();

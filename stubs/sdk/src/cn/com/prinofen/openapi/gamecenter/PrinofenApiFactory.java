@@ -1,5 +1,4 @@
-// Stand-in for the Prinofen open API client factory (the Prinofen SDK is not available here): an installed,
-// supported client that signs in a fixed test user and accepts every share.
+// Stand-in for the Prinofen open API client factory (the Prinofen SDK is not available here).
 package cn.com.prinofen.openapi.gamecenter;
 
 import android.content.Context;
@@ -16,6 +15,9 @@ import cn.com.prinofen.openapi.gamecenter.interfaces.OnGetPortraitListener;
 import cn.com.prinofen.openapi.gamecenter.interfaces.OnGetUserInfoListener;
 import cn.com.prinofen.openapi.gamecenter.interfaces.OnLoginListener;
 
+/**
+ * An installed, supported client that signs in a fixed test user and accepts every share.
+ */
 public final class PrinofenApiFactory {
 
 	public static IPrinofenApi createPrinofenApi(Context context, String appId, String appKey) {
@@ -44,7 +46,7 @@ public final class PrinofenApiFactory {
 
 		@Override
 		public void loginSDK(Context context, String packageName, OnLoginListener listener) {
-			token = new TokenTime("stand-in-prinofen-token", System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+			token = new TokenTime("stand-in-prinofen-token");
 			listener.onSuccess(token.getToken());
 		}
 

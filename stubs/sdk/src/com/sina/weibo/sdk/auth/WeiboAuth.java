@@ -15,20 +15,4 @@ public class WeiboAuth {
 		this.redirectUrl = redirectUrl;
 		this.scope = scope;
 	}
-
-	public Context getContext() {
-		return context;
-	}
-
-	public String getAppKey() {
-		return appKey;
-	}
-
-	public String getRedirectUrl() {
-		return redirectUrl;
-	}
-
-	public String getScope() {
-		return scope;
-	}
 }

@@ -1,5 +1,4 @@
-// Stand-in for the Weibo SDK's request runner (the Weibo SDK and service are not available here): the stand-in
-// Weibo service answers the three calls the app makes, for the stand-in's test user, on a worker thread.
+// Stand-in for the Weibo SDK's request runner (the Weibo SDK and service are not available here).
 package com.sina.weibo.sdk.net;
 
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -8,6 +7,10 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * The stand-in Weibo service answers the three calls the app makes, for the stand-in's test user, on a worker
+ * thread.
+ */
 public class AsyncWeiboRunner {
 
 	public static void requestAsync(final String url, final WeiboParameters params, final String httpMethod,

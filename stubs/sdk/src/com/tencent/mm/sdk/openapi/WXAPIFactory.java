@@ -1,5 +1,4 @@
-// Stand-in for the WeChat SDK's client factory (the WeChat SDK is not available here): a WeChat that is
-// installed, signs in a fixed test user and accepts every share, answering through <package>.wxapi.WXEntryActivity.
+// Stand-in for the WeChat SDK's client factory (the WeChat SDK is not available here).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -10,6 +9,10 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
+/**
+ * A WeChat that is installed, signs in a fixed test user and accepts every share, answering through
+ * the app's wxapi.WXEntryActivity.
+ */
 public final class WXAPIFactory {
 
 	/** The API level the stand-in reports: above the timeline minimum the app checks. */

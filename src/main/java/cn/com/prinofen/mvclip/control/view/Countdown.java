@@ -48,8 +48,12 @@ public class Countdown {
 		this.textView = textView;
 	}
 
+	/**
+	 * Each number plays the animation over its second.
+	 */
 	public void setAnimation(AnimationSet animation) {
 		this.animation = animation;
+		animation.setDuration(1000);
 	}
 
 	public void setFinishListener(OnFinishListener listener) {

@@ -1,5 +1,7 @@
 package cn.com.prinofen.mvclip.control.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -47,6 +49,7 @@ public class PullToZoomListView extends ScrollControlListView implements
 	private FrameLayout headerContainer;
 	private View headerContent;
 	private int headerHeight;
+	private int contentRestHeight;
 	private float zoomStartY = -1;
 	private boolean zooming;
 	private ZoomHeaderListener zoomListener;
@@ -112,14 +115,15 @@ public class PullToZoomListView extends ScrollControlListView implements
 				}
 				if (zoomStartY < 0) {
 					zoomStartY = ev.getY();
-					if (headerHeight == 0) {
-						headerHeight = headerContainer.getHeight();
-					}
 				}
 				float dy = ev.getY() - zoomStartY;
-				if (dy > 0 && headerHeight > 0) {
+				if (dy > 0 && (zooming || headerContainer.getHeight() > 0)) {
 					if (!zooming) {
 						zooming = true;
+						// The content keeps its resting height and is scaled up instead.
+						headerHeight = headerContainer.getHeight();
+						contentRestHeight = headerContent.getLayoutParams().height;
+						headerContent.getLayoutParams().height = headerHeight;
 						if (zoomListener != null) {
 							zoomListener.onZoomStart();
 						}
@@ -128,7 +132,7 @@ public class PullToZoomListView extends ScrollControlListView implements
 					setHeaderHeight((int) Math.min(headerHeight + dy / 2, headerHeight * MAX_SCALE));
 					return true;
 				} else if (zooming) {
-					setHeaderHeight(headerHeight);
+					restHeader();
 					endZoom();
 				}
 				break;
@@ -136,7 +140,7 @@ public class PullToZoomListView extends ScrollControlListView implements
 			case MotionEvent.ACTION_CANCEL:
 				zoomStartY = -1;
 				if (zooming) {
-					if (refreshEnabled && headerContainer.getHeight() >= (int) (headerHeight * MAX_SCALE)) {
+					if (refreshEnabled && headerContainer.getLayoutParams().height >= (int) (headerHeight * MAX_SCALE)) {
 						refresh(true);
 					}
 					springBack();
@@ -167,13 +171,30 @@ public class PullToZoomListView extends ScrollControlListView implements
 		headerContent.setScaleY(scale);
 	}
 
+	/**
+	 * Back at rest, the header follows its content's size again.
+	 */
+	private void restHeader() {
+		headerContainer.setLayoutParams(new AbsListView.LayoutParams(
+				AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+		headerContent.getLayoutParams().height = contentRestHeight;
+		headerContent.setScaleX(1);
+		headerContent.setScaleY(1);
+	}
+
 	private void springBack() {
-		ValueAnimator animator = ValueAnimator.ofInt(headerContainer.getHeight(), headerHeight);
+		ValueAnimator animator = ValueAnimator.ofInt(headerContainer.getLayoutParams().height, headerHeight);
 		animator.setDuration(200);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				setHeaderHeight((Integer) animation.getAnimatedValue());
+			}
+		});
+		animator.addListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationEnd(Animator animation) {
+				restHeader();
 			}
 		});
 		animator.start();

@@ -19,14 +19,19 @@ public class ScrollSwitchViewGroup extends ViewGroup {
 	}
 
 	/**
-	 * Scrolls to the page. Returns false, and stays put, when there is no such page.
+	 * Slides to the page. Returns false, and stays put, while the previous slide still runs. The
+	 * pages may be added later, as fragment views are.
 	 */
 	public boolean switchTo(int page) {
-		if (page < 0 || page >= getChildCount()) {
+		if (page < 0 || (!scroller.isFinished() && scroller.timePassed() < scroller.getDuration())) {
 			return false;
 		}
-		currentPage = page;
 		scroller.forceFinished(true);
+		currentPage = page;
+		if (getWidth() == 0) {
+			// Not laid out yet: onLayout shows the page.
+			return true;
+		}
 		int dx = page * getWidth() - getScrollX();
 		scroller.startScroll(getScrollX(), 0, dx, 0, 300);
 		invalidate();
@@ -62,7 +67,9 @@ public class ScrollSwitchViewGroup extends ViewGroup {
 			View child = getChildAt(i);
 			child.layout(i * width, 0, (i + 1) * width, b - t);
 		}
-		if (scroller.isFinished()) {
+		// A new size ends any slide, since its target was worked out for the old width.
+		if (changed || scroller.isFinished()) {
+			scroller.forceFinished(true);
 			scrollTo(currentPage * width, 0);
 		}
 	}

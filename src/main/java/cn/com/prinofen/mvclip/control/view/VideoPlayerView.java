@@ -82,16 +82,22 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
 			resetView();
 		}
 
+		/**
+		 * Hides the loading text; the thumbnail comes back unless the video is playing.
+		 */
 		public void resetView() {
 			progressText.setVisibility(View.GONE);
-			thumbImage.setVisibility(View.VISIBLE);
+			if (player == null) {
+				thumbImage.setVisibility(View.VISIBLE);
+			}
 		}
 
 		/**
-		 * Plays the resource when it is this player's video and its file is complete.
+		 * Plays the resource when it is this player's video, its file is complete and it is not
+		 * playing already.
 		 */
 		public void resumeIfReady(Resource resource) {
-			if (resource != null && resource.equals(getResource())) {
+			if (player == null && resource != null && resource.equals(getResource())) {
 				startMediaPlayer(resource);
 			}
 		}
@@ -122,7 +128,9 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
 				return;
 			}
 			progressText.setVisibility(View.GONE);
-			startMediaPlayer(getResource());
+			if (player == null) {
+				startMediaPlayer(getResource());
+			}
 		}
 
 		public void updateProgress(long total, long received) {

@@ -17,7 +17,10 @@ public class LocalVideoDraftTest {
 
 	@Test
 	public void draftSavedThroughTheManagerIsReadBackFromSqlite() {
-		LocalVideoManager manager = AppContext.getInstance().getAccountManager().getLocalVideoManager();
+		// LogicManager is built once per process and keeps the first test's database, so the
+		// manager is started here on this test's AppContext, as LogicManager starts it.
+		LocalVideoManager manager = new LocalVideoManager();
+		manager.start(AppContext.getInstance());
 		LocalVideo draft = new LocalVideo();
 		draft.setVideopath("/draft/a.mp4;/draft/b.mp4;");
 		draft.setRecordtime(1400000000000L);

@@ -3,18 +3,12 @@ package cn.com.prinofen.openapi.gamecenter.net;
 
 public class RequestResult {
 	private final int statusCode;
-	private final String message;
 
-	public RequestResult(int statusCode, String message) {
+	public RequestResult(int statusCode) {
 		this.statusCode = statusCode;
-		this.message = message;
 	}
 
 	public int getStatusCode() {
 		return statusCode;
-	}
-
-	public String getMessage() {
-		return message;
 	}
 }

@@ -1,11 +1,13 @@
-// Stand-in for the Weibo SDK's share client factory (the Weibo SDK is not available here): a Weibo client that is
-// installed and accepts every share, answering with an intent back to the sharing activity.
+// Stand-in for the Weibo SDK's share client factory (the Weibo SDK is not available here).
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+/**
+ * A Weibo client that is installed and accepts every share, answering with an intent back to the sharing activity.
+ */
 public class WeiboShareSDK {
 
 	public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {

@@ -1,5 +1,4 @@
-// Stand-in for the Weibo SDK's sign-in handler (the Weibo SDK is not available here): every sign-in succeeds as
-// the stand-in's test user.
+// Stand-in for the Weibo SDK's sign-in handler (the Weibo SDK is not available here).
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
@@ -9,6 +8,9 @@ import android.os.Bundle;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
+/**
+ * Every sign-in succeeds as the stand-in's test user.
+ */
 public class SsoHandler {
 	/** The fixed user that every stand-in Weibo sign-in returns. */
 	public static final String TEST_UID = "1000000001";
