@@ -18,10 +18,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import stubs.device.MediaStoreStandIn;
 
 /**
  * What the host does for the app under Robolectric: starts the manifest's launcher activity, opens the
@@ -35,6 +37,7 @@ public final class AppHost {
 
 	/** Starts the activity that the manifest names as MAIN/LAUNCHER, as the launcher does. */
 	public static Activity launch() throws ClassNotFoundException {
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());

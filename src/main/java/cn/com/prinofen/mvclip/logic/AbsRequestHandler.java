@@ -32,8 +32,8 @@ public abstract class AbsRequestHandler extends ObserverRegistry {
             final byte step,
             final Object object) {
 
-        // After start or start2 creates the handler, observers run on the thread that called it. Before
-        // that, they run on the caller's thread.
+        // After start or start2 creates the handler, observers run on the thread that called it.
+        // Before that, they run on the caller's thread.
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override

@@ -171,7 +171,7 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       com.renrelor.signing.BaseRequest request = new RequestTask(2, buildUri("video/detail"), params, callback);
       com.renrelor.signing.Request handle = request.toRequest(new SingleParser(Video.class), this.parser);
       this.track(callback, handle.getId());
-      // The value from ResponseHelper.process is dropped here, and the method returns request.b()
+      // The value from ResponseHelper.process is dropped here, and the method returns request.getId()
       // instead. getVideos and several others return process's value directly.
       ResponseHelper.process(handle);
       return request.getId();

@@ -10,15 +10,19 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +32,7 @@ import cn.com.prinofen.mvclip.common.AppContext;
 import cn.com.prinofen.mvclip.common.Cancellable;
 import cn.com.prinofen.mvclip.common.ObserverRegistry;
 import cn.com.prinofen.mvclip.common.StatusObserver;
+import cn.com.prinofen.mvclip.db.dao.LocalVideo;
 import cn.com.prinofen.mvclip.protocol.models.ListSeaMonsterModel;
 import cn.com.prinofen.mvclip.protocol.models.Project;
 
@@ -36,66 +41,82 @@ public class ProjectManagerTest {
 
 	private HttpServer server;
 	private final String apiBaseUrl = AppConstants.ApiUrls.apiBaseUrl;
+	/** Path and form of every request the server received. */
+	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/** command, proc, step and data of every status the manager reported. */
+	private final List<Object[]> events = Collections.synchronizedList(new ArrayList<Object[]>());
+	private ProjectManager manager;
+
+	@Before
+	public void startServer() throws Exception {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		answer("v2/common/plist", "[{\"projectid\":\"7\",\"projectname\":\"Trip\",\"ispublic\":0}]");
+		answer("v3/video/fileupload", "{\"thumb_l_path\":\"t/l.jpg\",\"thumb_m_path\":\"t/m.jpg\","
+				+ "\"thumb_s_path\":\"t/s.jpg\",\"video_path\":\"v/a.mp4\",\"UUID\":\"1\"}");
+		answer("v3/video/create", "{\"videoid\":\"v1\",\"projectid\":\"7\"}");
+		server.start();
+		AppConstants.ApiUrls.apiBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort()
+				+ "/snsvideo/api/";
+		manager = AppContext.getInstance().getAccountManager().getProjectManager();
+		manager.addObserver(new StatusObserver() {
+			@Override
+			public void onStatusChanged(ObserverRegistry registry, int command, byte component,
+					byte status, Object extra) {
+				events.add(new Object[] { command, component, status, extra });
+			}
+		});
+	}
 
 	@After
 	public void stopServer() {
 		AppConstants.ApiUrls.apiBaseUrl = apiBaseUrl;
-		if (server != null) {
-			server.stop(0);
-		}
+		server.stop(0);
 	}
 
-	@Test
-	public void publicProjectListComesBackParsedFromTheServer() throws Exception {
-		final List<String> requests = new ArrayList<String>();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/snsvideo/api/v2/common/plist", exchange -> {
+	private void answer(final String path, final String data) {
+		server.createContext("/snsvideo/api/" + path, exchange -> {
 			InputStream in = exchange.getRequestBody();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			for (int n; (n = in.read(buffer)) > 0;) {
 				body.write(buffer, 0, n);
 			}
-			requests.add(exchange.getRequestURI().getRawQuery() + "&" + body.toString("UTF-8"));
-			byte[] reply = ("{\"resultcode\":200,\"errormsg\":\"\",\"data\":"
-					+ "\"[{\\\"projectid\\\":\\\"7\\\",\\\"projectname\\\":\\\"Trip\\\",\\\"ispublic\\\":0}]\"}")
-					.getBytes("UTF-8");
+			requests.add(path + "?" + body.toString("UTF-8"));
+			byte[] reply = ("{\"resultcode\":200,\"errormsg\":\"\",\"data\":\""
+					+ data.replace("\"", "\\\"") + "\"}").getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, reply.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(reply);
 			out.close();
 		});
-		server.start();
-		AppConstants.ApiUrls.apiBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort()
-				+ "/snsvideo/api/";
+	}
 
-		final List<Object[]> events = new ArrayList<Object[]>();
-		StatusObserver observer = new StatusObserver() {
-			@Override
-			public void onStatusChanged(ObserverRegistry registry, int command, byte component,
-					byte status, Object extra) {
-				events.add(new Object[] { command, component, status, extra });
-			}
-		};
-		ProjectManager manager = AppContext.getInstance().getAccountManager().getProjectManager();
-		manager.addObserver(observer);
-		Cancellable visible = () -> true;
-
-		int requestId = manager.requestList(2, 6, visible);
-		assertTrue(requestId != 0);
-
-		Object[] result = null;
-		for (int i = 0; i < 500 && result == null; i++) {
+	/** Waits for the final step (2 or 3) of the proc, with the requests running on their threads. */
+	private Object[] awaitResult(int proc) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-			for (Object[] event : events) {
-				if ((Integer) event[0] == requestId && (Byte) event[2] >= 2) {
-					result = event;
+			synchronized (events) {
+				for (Object[] event : events) {
+					if ((Byte) event[1] == proc && (Byte) event[2] >= 2) {
+						events.remove(event);
+						return event;
+					}
 				}
 			}
 			Thread.sleep(10);
 		}
+		return null;
+	}
+
+	@Test
+	public void publicProjectListComesBackParsedFromTheServer() throws Exception {
+		Cancellable visible = () -> true;
+		int requestId = manager.requestList(2, 6, visible);
+		assertTrue(requestId != 0);
+
+		Object[] result = awaitResult(18);
 		assertNotNull("no answer for the request", result);
-		assertEquals((byte) 18, result[1]);
+		assertEquals(requestId, result[0]);
 		assertEquals((byte) 2, result[2]);
 		ListSeaMonsterModel<?> projects = (ListSeaMonsterModel<?>) result[3];
 		assertEquals(1, projects.size());
@@ -105,5 +126,57 @@ public class ProjectManagerTest {
 		assertEquals(1, requests.size());
 		assertTrue(requests.get(0), requests.get(0).contains("pagenum=2"));
 		assertTrue(requests.get(0), requests.get(0).contains("pagesize=6"));
+	}
+
+	private static LocalVideo video(File dir, String name) throws Exception {
+		LocalVideo video = new LocalVideo();
+		File file = new File(dir, name + ".mp4");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write("video bytes".getBytes("UTF-8"));
+		out.close();
+		video.setVideopath(file.getPath());
+		video.setFiltervideopath(file.getPath());
+		video.setThumbpath(file.getPath());
+		video.setRecordtime(name.hashCode());
+		video.setProjectid(7);
+		video.setPixelw(480);
+		video.setPixelh(480);
+		video.setBitrate(800);
+		video.setLength(6);
+		video.setShareflag(0);
+		return video;
+	}
+
+	@Test
+	public void videosArePublishedOneAtATimeAndAWaitingOneCanBeCancelled() throws Exception {
+		File dir = AppContext.getInstance().getCacheDir();
+		LocalVideo gone = video(dir, "gone");
+		new File(gone.getFiltervideopath()).delete();
+		LocalVideo first = video(dir, "first");
+		LocalVideo second = video(dir, "second");
+
+		assertEquals(-1, manager.publish(gone, null));
+		int callId = manager.publish(first, null);
+		assertTrue(callId > 0);
+		assertEquals(callId, first.getCallId());
+		assertEquals(0, manager.publish(second, null));
+		manager.cancelWaiting(second);
+
+		Object[] cancelled = awaitResult(2);
+		assertEquals(second, cancelled[3]);
+		assertEquals((byte) 3, cancelled[2]);
+		assertEquals(2, second.getPublishstatus().intValue());
+
+		Object[] published = awaitResult(2);
+		assertNotNull("the first video was not published", published);
+		assertEquals((byte) 2, published[2]);
+		assertEquals(first, published[3]);
+		assertEquals("v1", first.getVideo().getVideoId());
+		assertEquals(3, first.getPublishstatus().intValue());
+		// The upload's paths go into the create call; the cancelled video never went up.
+		assertEquals(2, requests.size());
+		assertTrue(requests.get(0), requests.get(0).startsWith("v3/video/fileupload?"));
+		assertTrue(requests.get(1), requests.get(1).contains("video_path=v%2Fa.mp4"));
+		assertTrue(requests.get(1), requests.get(1).contains("projectid=7"));
 	}
 }

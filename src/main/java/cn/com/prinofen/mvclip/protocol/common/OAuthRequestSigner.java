@@ -107,7 +107,7 @@ public final class OAuthRequestSigner extends com.renrelor.signing.AbstractReque
 			params2.append('=');
 			params2.append(percentEncode(params.get(k)));
 		}
-		// The result is METHOD & percentEncode(url) & a(sorted key=value pairs joined with "&").
+		// The result is METHOD & percentEncode(url) & percentEncode(sorted key=value pairs joined with "&").
 		String beforeSign = baseString.toString() + percentEncode(params2.toString());
 		// The key is consumerSecret followed by "&" with nothing after it.
 		String secret = consumerSecret + "&";

@@ -1,0 +1,155 @@
+package cn.com.prinofen.mvclip.logic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.prinofen.mvclip.common.AppConstants;
+import cn.com.prinofen.mvclip.common.AppContext;
+import cn.com.prinofen.mvclip.common.Cancellable;
+import cn.com.prinofen.mvclip.common.ObserverRegistry;
+import cn.com.prinofen.mvclip.common.StatusObserver;
+import cn.com.prinofen.mvclip.db.dao.LocalVideo;
+import cn.com.prinofen.mvclip.protocol.models.Message;
+import cn.com.prinofen.mvclip.protocol.models.MessageNotify;
+import cn.com.prinofen.mvclip.protocol.models.Project;
+import cn.com.prinofen.mvclip.protocol.models.User;
+import stubs.server.StubServer;
+
+/**
+ * The backend chain against the stub server: a user registers by SMS code, creates a project and
+ * publishes a video into it; a second user comments on it; the owner then has one new comment
+ * message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackendChainTest {
+	private final Cancellable open = new Cancellable() {
+		@Override
+		public boolean isCancelled() {
+			return false;
+		}
+	};
+
+	/** Records the last finished step (2 done, 3 failed) of one proc of a manager. */
+	private static final class Outcome implements StatusObserver {
+		final int proc;
+		byte step;
+		Object result;
+
+		Outcome(int proc) {
+			this.proc = proc;
+		}
+
+		@Override
+		public void onStatusChanged(ObserverRegistry registry, int command, byte component, byte status, Object extra) {
+			if (component == proc && (status == 2 || status == 3)) {
+				step = status;
+				result = extra;
+			}
+		}
+	}
+
+	private static Object await(ObserverRegistry manager, Outcome outcome) throws InterruptedException {
+		for (int i = 0; i < 1000 && outcome.step == 0; i++) {
+			// The request queue hands each request to its threads 50 ms later, through the main looper.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+			Thread.sleep(10);
+		}
+		manager.unregister(outcome);
+		assertEquals("proc " + outcome.proc + " result " + outcome.result, 2, outcome.step);
+		return outcome.result;
+	}
+
+	private User logIn(Activity activity, String mobile) throws InterruptedException {
+		LoginLogic login = AppContext.getInstance().getAccountManager().getLoginLogic();
+		Outcome sent = new Outcome(6);
+		login.addObserver(sent);
+		login.queryStatus(mobile, open);
+		await(login, sent);
+		PrinofenLogic credentials = new PrinofenLogic(activity);
+		credentials.setCredentials(mobile, StubServer.sentCode(mobile));
+		Outcome loggedIn = new Outcome(0);
+		login.addObserver(loggedIn);
+		login.login(credentials, open);
+		return (User) await(login, loggedIn);
+	}
+
+	@Test
+	public void aCommentOnAPublishedVideoReachesItsOwner() throws Exception {
+		String server = StubServer.startForApp();
+		assertTrue(AppConstants.ApiUrls.apiBaseUrl.startsWith(server));
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LogicManager logic = AppContext.getInstance().getAccountManager();
+
+		User owner = logIn(activity, "13900000001");
+		ProjectManager projects = logic.getProjectManager();
+		Outcome created = new Outcome(0);
+		projects.addObserver(created);
+		projects.createProject(1, "百日记录", "one clip a day", 100, 1, open);
+		Project project = (Project) await(projects, created);
+
+		File dir = activity.getCacheDir();
+		LocalVideo video = new LocalVideo();
+		video.setVideopath(write(new File(dir, "clip.mp4"), "video bytes"));
+		video.setFiltervideopath(video.getVideopath());
+		video.setThumbpath(write(new File(dir, "clip.jpg"), "thumb bytes"));
+		video.setProjectid(Integer.valueOf(project.getProjectId()));
+		video.setDescription("day one");
+		video.setRecordtime(System.currentTimeMillis());
+		video.setPixelw(480);
+		video.setPixelh(480);
+		video.setBitrate(800);
+		video.setLength(6);
+		video.setShareflag(0);
+		Outcome published = new Outcome(2);
+		projects.addObserver(published);
+		projects.publish(video, null);
+		await(projects, published);
+		String videoId = video.getVideo().getVideoId();
+		assertEquals(project.getProjectId(), video.getVideo().getProjectId());
+
+		logic.getLoginLogic().logout(false);
+		logIn(activity, "13900000002");
+		CommentManager comments = logic.getCommentManager();
+		Outcome commented = new Outcome(8);
+		comments.addObserver(commented);
+		comments.submitComment(videoId, "", "", "nice start", open);
+		await(comments, commented);
+
+		logic.getLoginLogic().logout(false);
+		assertEquals(owner.getUserId(), logIn(activity, "13900000001").getUserId());
+		MessageNotifyManager messages = logic.getMessageNotifyManager();
+		Outcome counted = new Outcome(0);
+		messages.addObserver(counted);
+		messages.refresh();
+		MessageNotify notify = (MessageNotify) await(messages, counted);
+		assertEquals(1, notify.getCommentCount());
+		Outcome listed = new Outcome(4);
+		messages.addObserver(listed);
+		messages.requestFirst(open);
+		List<?> inbox = (List<?>) await(messages, listed);
+		assertEquals(1, inbox.size());
+		assertEquals("nice start", ((Message) inbox.get(0)).getContent());
+		assertEquals(videoId, String.valueOf(((Message) inbox.get(0)).getVideoId()));
+	}
+
+	private static String write(File file, String content) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(content.getBytes("UTF-8"));
+		out.close();
+		return file.getPath();
+	}
+}
