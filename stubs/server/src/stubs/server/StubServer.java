@@ -48,6 +48,8 @@ public final class StubServer {
 	/** A request refused with one of the app's result codes. */
 	static final class Fail extends RuntimeException {
 		final int code;
+		/** What the reply still carries, e.g. the existing follow on 213. */
+		Object data;
 
 		Fail(int code, String msg) {
 			super(msg);
@@ -64,6 +66,7 @@ public final class StubServer {
 		final Map<String, String> p = new HashMap<>();
 		final List<Object[]> files = new ArrayList<>();
 		byte[] body = new byte[0];
+		String auth = "";
 
 		String s(String k) {
 			return p.getOrDefault(k, "");
@@ -90,6 +93,11 @@ public final class StubServer {
 			Long uid = tokens.get(token);
 			if (uid == null || !s("uid").isEmpty() && !s("uid").equals(String.valueOf(uid))) throw new Fail(201, "token invalid");
 			return uid;
+		}
+
+		/** Refuses (203) a call that should be OAuth-signed and carries no "Authorization: OAuth ...oauth_signature=..." header. */
+		void signed() {
+			if (!auth.matches("OAuth .*oauth_signature=\"[^\"]+\".*")) throw new Fail(203, "request not OAuth-signed");
 		}
 
 		long user() {
@@ -140,13 +148,11 @@ public final class StubServer {
 	}
 
 	/**
-	 * Starts the server where the app looks for it: on the port of the setting mvclip.api.host when
-	 * that is set, else on a free port, which then becomes the setting. A running server is reused.
+	 * Starts the server for the app in this process, on a free port, and points the app's setting
+	 * mvclip.api.host at it (read when AppConstants.ApiUrls loads). A running server is reused.
 	 */
 	public static synchronized String startForApp() throws IOException {
-		String host = System.getProperty("mvclip.api.host");
 		if (current != null) return current.base;
-		if (host != null) return start(java.net.URI.create(host).getPort());
 		String url = start(0);
 		System.setProperty("mvclip.api.host", url);
 		return url;
@@ -186,6 +192,7 @@ public final class StubServer {
 			Req r = new Req();
 			parseForm(r, ex.getRequestURI().getRawQuery());
 			r.body = ex.getRequestBody().readAllBytes();
+			r.auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
 			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 			if (type.startsWith("multipart/")) parseMultipart(r, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
 			else if (!type.contains("json")) parseForm(r, new String(r.body, StandardCharsets.UTF_8));
@@ -208,7 +215,7 @@ public final class StubServer {
 				}
 				env.fluentPut("resultcode", 200).fluentPut("errormsg", "").fluentPut("data", data);
 			} catch (Fail f) {
-				env.fluentPut("resultcode", f.code).fluentPut("errormsg", f.getMessage()).fluentPut("data", null);
+				env.fluentPut("resultcode", f.code).fluentPut("errormsg", f.getMessage()).fluentPut("data", f.data);
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 				env.fluentPut("resultcode", 500).fluentPut("errormsg", String.valueOf(e)).fluentPut("data", null);
@@ -508,6 +515,7 @@ public final class StubServer {
 		});
 		routes.put("user/list/search", r -> {
 			String name = r.need("name");
+			r.signed();
 			r.viewer();
 			return page(users.values().stream().filter(u -> u.getString("username").contains(name)).map(u -> {
 				long uid = id(u, "userid");
@@ -520,10 +528,15 @@ public final class StubServer {
 		routes.put("v2/user/concern", r -> {
 			long uid = r.user(), other = id(find(users, r.num("concerneduid", 0)), "userid");
 			if (other == uid) throw new Fail(203, "cannot follow oneself");
-			if (!follows.add(uid + ">" + other)) throw new Fail(213, "already followed");
-			message(other, uid, 2, null, "");
-			return obj("concernid", nextId++, "concerntime", System.currentTimeMillis(), "concerneduid", other, "userid", uid,
+			JSONObject concern = obj("concernid", nextId++, "concerntime", System.currentTimeMillis(), "concerneduid", other, "userid", uid,
 					"status", 1 + follows(other, uid));
+			if (!follows.add(uid + ">" + other)) {
+				Fail again = new Fail(213, "already followed");
+				again.data = concern;
+				throw again;
+			}
+			message(other, uid, 2, null, "");
+			return concern;
 		});
 		routes.put("user/cancelconcern", r -> {
 			if (!follows.remove(r.user() + ">" + r.num("concerneduid", 0))) throw new Fail(213, "not followed");
@@ -534,8 +547,9 @@ public final class StubServer {
 			List<JSONObject> list = new ArrayList<>();
 			for (String f : follows) {
 				String[] ab = f.split(">");
-				long other = Long.parseLong(ab[type == 0 ? 1 : 0]);
-				if (Long.parseLong(ab[type == 0 ? 0 : 1]) != uid) continue;
+				// type 1 lists the users uid follows, type 0 uid's fans (as UserManager asks for them)
+				long other = Long.parseLong(ab[type == 1 ? 1 : 0]);
+				if (Long.parseLong(ab[type == 1 ? 0 : 1]) != uid) continue;
 				JSONObject u = users.get(other);
 				list.add(obj("userid", other, "username", u.get("username"), "portrait", u.get("portrait"), "userinfo", u.get("userinfo"),
 						"status", follows(uid, other) + follows(uid, other) * follows(other, uid)));
@@ -544,7 +558,9 @@ public final class StubServer {
 		});
 		// projects
 		routes.put("project/create", r -> {
-			long uid = r.user(), pid = nextId++;
+			long uid = r.user();
+			if (projectsOf(uid).anyMatch(p -> p.getString("projectname").equals(r.s("name")))) throw new Fail(202, "name exists");
+			long pid = nextId++;
 			JSONObject p = obj("projectid", pid, "projectname", r.need("name"), "typeid", r.s("typeid"), "userid", uid,
 					"projectinfo", r.s("desc"), "durationday", r.num("duration", 0), "ispublic", r.num("ispublic", 1),
 					"createtime", System.currentTimeMillis(), "category", 0, "isperfect", 0);
@@ -583,6 +599,7 @@ public final class StubServer {
 		routes.put("new/plist", r -> projectList(publicWithVideos(), r, r.viewer(), latest));
 		routes.put("project/list/search", r -> {
 			String name = r.need("name");
+			r.signed();
 			r.viewer();
 			return page(projects.values().stream().filter(p -> p.getIntValue("ispublic") == 1 && p.getString("projectname").contains(name)).map(p -> {
 				List<JSONObject> vs = videosOf(id(p, "projectid"));

@@ -22,8 +22,13 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import cn.com.prinofen.mvclip.common.AppContext;
+import cn.com.prinofen.mvclip.logic.LoginLogic;
+import stubs.device.CameraStandIn;
 import stubs.device.MediaStoreStandIn;
+import stubs.server.StubServer;
 
 /**
  * What the host does for the app under Robolectric: starts the manifest's launcher activity, opens the
@@ -35,9 +40,14 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Starts the activity that the manifest names as MAIN/LAUNCHER, as the launcher does. */
+	/**
+	 * Starts the activity that the manifest names as MAIN/LAUNCHER, as the launcher does, on the stand-in device
+	 * (media store, cameras, microphone, mounted external storage).
+	 */
 	public static Activity launch() throws ClassNotFoundException {
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		stubs.device.MediaPlayerStandIn.install();
+		CameraStandIn.install();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
@@ -48,7 +58,26 @@ public final class AppHost {
 	/** Creates, starts and resumes the activity an intent names. */
 	public static Activity open(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		opened.add(controller);
+		return controller.get();
+	}
+
+	private static final List<org.robolectric.android.controller.ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+	/**
+	 * Destroys every activity that open() started, as when the app's process ends (the app's singletons outlive a
+	 * test in one JVM, and would otherwise still report to earlier tests' screens).
+	 */
+	public static void closeAll() {
+		for (org.robolectric.android.controller.ActivityController<? extends Activity> controller : opened) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already paused, stopped or destroyed by the app itself
+			}
+		}
+		opened.clear();
 	}
 
 	/** Lets the main thread run for the given time, while background threads post to it. */
@@ -73,9 +102,105 @@ public final class AppHost {
 		run(100);
 	}
 
+	/** Drags a finger up across a view (a list scrolls on), then lifts it. */
+	public static void swipeUp(View view) {
+		long now = android.os.SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, from = view.getHeight() * 0.9f, to = view.getHeight() * 0.1f;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 30, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, x, to, 0));
+		run(300);
+	}
+
+	/** Picks an item of the list a dialog shows, as a tap on it does. */
+	public static void pickItem(android.app.Dialog dialog, int index) {
+		android.widget.ListView list = first(dialog.getWindow().getDecorView(), android.widget.ListView.class);
+		list.performItemClick(list.getAdapter().getView(index, null, list), index, list.getAdapter().getItemId(index));
+		run(100);
+	}
+
+	/** The first view of a type in a view tree, or null. */
+	public static <T extends View> T first(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = first(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Presses Back on an activity: key down, then up. */
+	public static void back(Activity activity) {
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		run(100);
+	}
+
+	/** Holds a finger on a view for the given time while the app runs and its screen is redrawn, then lifts it. */
+	public static void press(View view, long millis) {
+		long now = android.os.SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		View root = view.getRootView();
+		Bitmap screen = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+			run(50);
+			root.draw(new Canvas(screen));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + millis, MotionEvent.ACTION_UP, x, y, 0));
+		run(100);
+	}
+
 	/** The next activity the app asked to start, or null. */
 	public static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Logs a user in through MobileLoginActivity, as a user does; returns once the app is logged in. */
+	public static void signIn(String mobile) throws ClassNotFoundException {
+		Application app = RuntimeEnvironment.getApplication();
+		signIn(open(new Intent().setClassName(app, "cn.com.prinofen.mvclip.activity.MobileLoginActivity")), mobile);
+	}
+
+	/** Fills in an open MobileLoginActivity: asks for the SMS code, enters it and logs in. */
+	public static void signIn(Activity mobileLogin, String mobile) {
+		EditText phone = mobileLogin.findViewById(R.id.activity_mobile_login_num);
+		phone.setText(mobile);
+		tap(mobileLogin.findViewById(R.id.activity_mobile_login_get_password));
+		for (int i = 0; i < 200 && phone.isEnabled(); i++) {
+			run(50);
+		}
+		EditText code = mobileLogin.findViewById(R.id.activity_mobile_login_message);
+		code.requestFocus();
+		shadowOf(mobileLogin).setCurrentFocus(code); // Robolectric's activity reports only the focus set here
+		code.setText(StubServer.sentCode(mobile));
+		tap(mobileLogin.findViewById(R.id.activity_mobile_login_button));
+		LoginLogic login = AppContext.getInstance().getAccountManager().getLoginLogic();
+		for (int i = 0; i < 200 && !(login.isLoggedIn() && mobileLogin.isFinishing()); i++) {
+			run(50);
+		}
+		if (!login.isLoggedIn()) {
+			throw new IllegalStateException("not logged in as " + mobile);
+		}
+	}
+
+	/** The text of the last toast the app showed (its own toast view, or a plain one), or null. */
+	public static String toast() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		TextView text = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
+		return text != null ? text.getText().toString() : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Prints the visible texts of a screen and saves a PNG of it; returns the texts. */

@@ -32,7 +32,7 @@ public class AppStart {
 		AppHost.run(2500);
 		Intent next = AppHost.nextStarted();
 		Activity main = AppHost.open(next);
-		AppHost.run(1000);
+		AppHost.run(2500);
 		AppHost.show(main);
 		String screen = System.getProperty("screen", "");
 		if (screen.matches("\\d")) {

@@ -805,8 +805,9 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
       params.add(new BasicNameValuePair("concerneduid", concernedUid));
       com.renrelor.signing.BaseRequest request = new RequestTask(1, buildUri("user/cancelconcern"), params, callback);
-      (new RawParser()).allowCode(213);
-      com.renrelor.signing.Request handle = request.toRequest(new RawParser(), this.parser);
+      RawParser rawParser = new RawParser();
+      rawParser.allowCode(213);
+      com.renrelor.signing.Request handle = request.toRequest(rawParser, this.parser);
       this.track(callback, handle.getId());
       return ResponseHelper.process(handle);
    }

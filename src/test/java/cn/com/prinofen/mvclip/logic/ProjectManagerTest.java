@@ -58,17 +58,21 @@ public class ProjectManagerTest {
 		AppConstants.ApiUrls.apiBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort()
 				+ "/snsvideo/api/";
 		manager = AppContext.getInstance().getAccountManager().getProjectManager();
-		manager.addObserver(new StatusObserver() {
-			@Override
-			public void onStatusChanged(ObserverRegistry registry, int command, byte component,
-					byte status, Object extra) {
-				events.add(new Object[] { command, component, status, extra });
-			}
-		});
+		manager.addObserver(observer);
 	}
+
+	/** Held here because the registry keeps its observers only weakly. */
+	private final StatusObserver observer = new StatusObserver() {
+		@Override
+		public void onStatusChanged(ObserverRegistry registry, int command, byte component,
+				byte status, Object extra) {
+			events.add(new Object[] { command, component, status, extra });
+		}
+	};
 
 	@After
 	public void stopServer() {
+		manager.removeObserver(observer);
 		AppConstants.ApiUrls.apiBaseUrl = apiBaseUrl;
 		server.stop(0);
 	}
@@ -93,7 +97,7 @@ public class ProjectManagerTest {
 
 	/** Waits for the final step (2 or 3) of the proc, with the requests running on their threads. */
 	private Object[] awaitResult(int proc) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
 			synchronized (events) {
 				for (Object[] event : events) {

@@ -55,6 +55,8 @@ public class MvClipApiTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private HttpServer server;
+	private String apiBaseUrl;
+	private String resourceGetUrl;
 	private MvClipApi api;
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
@@ -64,6 +66,13 @@ public class MvClipApiTest {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		String host = "http://127.0.0.1:" + server.getAddress().getPort();
+		// The host setting counts when AppConstants is first read; after that the URLs are set here,
+		// and put back afterwards.
+		if (System.getProperty("mvclip.api.host") == null) {
+			System.setProperty("mvclip.api.host", host);
+		}
+		apiBaseUrl = AppConstants.ApiUrls.apiBaseUrl;
+		resourceGetUrl = AppConstants.ApiUrls.resourceGetUrl;
 		AppConstants.ApiUrls.apiBaseUrl = host + "/snsvideo/api/";
 		AppConstants.ApiUrls.resourceGetUrl = host + "/snsvideo/api/resource/get";
 		api = AppContext.getInstance().getProtocolManager();
@@ -72,6 +81,8 @@ public class MvClipApiTest {
 	@After
 	public void stopServer() {
 		server.stop(0);
+		AppConstants.ApiUrls.apiBaseUrl = apiBaseUrl;
+		AppConstants.ApiUrls.resourceGetUrl = resourceGetUrl;
 	}
 
 	/** Serves the envelope for getpicture and records each request's method, headers and body. */

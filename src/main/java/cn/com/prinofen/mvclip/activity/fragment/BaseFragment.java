@@ -366,8 +366,16 @@ public abstract class BaseFragment extends Fragment implements StatusObserver, C
     /**
      * 刷新动作
      */
+    protected void onRefresh()
+    {
+    }
+
+    /**
+     * Called when the user logs out; lists that need more than a plain refresh override it
+     */
     protected void refreshData()
     {
+        onRefresh();
     }
     
     // 记录每条提示上次显示的时间
