@@ -76,7 +76,7 @@ public abstract class BaseActivity extends BaseFragmentActivity {
 		// availability is checked again before every showing, so the fourth button matches the
 		// current state.
 		if (chooseLoginDialog != null) {
-			if (!AppContext.getInstance().getAccountManager().getWeixinManager().isAvailable()) {
+			if (!AppContext.getInstance().getAccountManager().getShareLogic().isAvailable()) {
 				chooseLoginDialog.showFourthButton(R.drawable.share_weixin_disable, null);
 			} else {
 				chooseLoginDialog.showFourthButton(R.drawable.share_weixin_normal, new View.OnClickListener() {
@@ -202,7 +202,7 @@ public abstract class BaseActivity extends BaseFragmentActivity {
 		});
 
 		// This is only the initial state. showLoginMethods() re-checks before each showing.
-		if (!AppContext.getInstance().getAccountManager().getWeixinManager().isAvailable()) {
+		if (!AppContext.getInstance().getAccountManager().getShareLogic().isAvailable()) {
 			chooseLoginDialog.showFourthButton(R.drawable.share_weixin_disable, null);
 		} else {
 			chooseLoginDialog.showFourthButton(R.drawable.share_weixin_normal, new View.OnClickListener() {
@@ -309,8 +309,8 @@ public abstract class BaseActivity extends BaseFragmentActivity {
 		AppContext.getInstance().getAccountManager().onUserLeaveHint();
 		// When the user leaves (for example with Home), every queued account task is cancelled
 		// before the base class is told.
-		AppContext.getInstance().getAccountManager().getTaskQueue().cancelAll();
-		AppContext.getInstance().getAccountManager().getLeaveHandler().onUserLeave();
+		AppContext.getInstance().getAccountManager().getUserManager().cancelAll();
+		AppContext.getInstance().getAccountManager().getPlaybackController().onUserLeave();
 		super.onUserLeaveHint();
 	}
 
@@ -318,7 +318,7 @@ public abstract class BaseActivity extends BaseFragmentActivity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
-			AppContext.getInstance().getAccountManager().getFocusHandler().onFocusGained();
+			AppContext.getInstance().getAccountManager().getPlaybackController().onFocusGained();
 		}
 	}
 

@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 					.isLoggedIn()) {
 				tabView.selectTab(1);
 			} else {
-				AppContext.getInstance().getAccountManager().getExitHandler()
+				AppContext.getInstance().getAccountManager().getPlaybackController()
 				.prepareExit();
 				final MessageDialog dialog = new MessageDialog(this);
 				dialog.setTitle(R.string.exit_app_dialog_title);
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 				jumpPending = true;
 			}
 		} else {
-			AppContext.getInstance().getAccountManager().getIntentHandler().handleIntent(intent);
+			AppContext.getInstance().getAccountManager().getShareLogic().handleIntent(intent);
 		}
 	}
 

@@ -123,7 +123,7 @@ public class PhotoMovieActivity extends BaseActivity implements DownloadListAdap
                     if (position > 0) {
                         index = Math.max(0, position - PhotoMovieTemplateManager.getInstance(PhotoMovieActivity.this).getTemplateCount());
                     }
-                    AppContext.getInstance().getAccountManager().getUserTrackLogic();
+                    AppContext.getInstance().getAccountManager().getActionManager();
                     Log.d("UserTarckLogic--addTrack", "fid:5001  tid:" + (index + 500100026) + "  value:1  type:1");
                 }
                 adapter.setSelectedPosition(position);
@@ -449,7 +449,7 @@ public class PhotoMovieActivity extends BaseActivity implements DownloadListAdap
                                 if (i > 0) {
                                     index = Math.max(0, i - PhotoMovieTemplateManager.getInstance(PhotoMovieActivity.this).getTemplateCount());
                                 }
-                                AppContext.getInstance().getAccountManager().getUserTrackLogic();
+                                AppContext.getInstance().getAccountManager().getActionManager();
                                 Log.d("UserTarckLogic--addTrack", "fid:5001  tid:" + (index + 500100026) + "  value:1  type:1");
                             }
                             adapter.setSelectedPosition(i);

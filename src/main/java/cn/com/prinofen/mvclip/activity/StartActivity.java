@@ -85,7 +85,7 @@ public class StartActivity extends BaseActivity {
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		// Initialised before super.onCreate.
-		AppContext.getInstance().getAccountManager().getSessionManager().init();
+		AppContext.getInstance().getAccountManager().getUserManager().init();
 		super.onCreate(arg0);
 	}
 	

@@ -63,7 +63,7 @@ public final class ConcernListAdapter extends BaseAdapter implements View.OnClic
     public ConcernListAdapter(Context context) {
         this.context = context;
 
-        concernService = AppContext.getInstance().getAccountManager().getToken();
+        concernService = AppContext.getInstance().getAccountManager().getUserManager();
         concernService.init(this);
         // getInstance is called only for its side effect, before the static getImageLoader()
         // below. Keep this order.

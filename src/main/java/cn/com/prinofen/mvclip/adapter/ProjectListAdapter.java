@@ -643,7 +643,7 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
                     tag.holder.player.setInfoText(buildDayLabel(config.getCurrentDay()));
                     // Makes this row's player the one the player manager treats as active after
                     // the switch.
-                    AppContext.getInstance().getAccountManager().getPlayerManager()
+                    AppContext.getInstance().getAccountManager().getPlaybackController()
                             .setActiveController(tag.holder.player.getController());
                     highlightVideo(tag.holder, tag.index);
                     config.setProjectName(item.project.getProjectName());
@@ -748,7 +748,7 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
                     }
                 }
             } else if (status == 2) {
-                AppContext.getInstance().getAccountManager().getTrackLogic();
+                AppContext.getInstance().getAccountManager().getActionManager();
                 Log.d("UserTarckLogic--addTrack", "fid:5001  tid:500100009" + "  value:1  type:1");
                 if (null != items) {
                     // For this status, data carries a ConcerModel rather than a uid string. The

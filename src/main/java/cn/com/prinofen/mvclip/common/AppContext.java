@@ -258,8 +258,8 @@ public final class AppContext extends ContextWrapper {
 	}
 
 	public boolean isLoggedInAs(String numberStr) {
-		if (accountManager.getAccountInfo().isLoggedIn()) {
-			String telStr = accountManager.getAccountInfo().getUserId();
+		if (accountManager.getLoginLogic().isLoggedIn()) {
+			String telStr = accountManager.getLoginLogic().getUserId();
 			// Only a logged-in account can match. A null numberStr gives false.
 			return telStr.equals(numberStr);
 		}
@@ -348,7 +348,7 @@ public final class AppContext extends ContextWrapper {
 	 * kill, then close the player and unregister both receivers.
 	 */
 	public void exitApp() {
-		accountManager.getTaskManager().stopAll();
+		accountManager.getProjectManager().stopAll();
 		if (accountManager != null) {
 			accountManager.release();
 		}

@@ -28,7 +28,7 @@ public final class ShareDialog {
 		this.activity = activity;
 		
 		boolean isInstalledPrinofen = PrinofenLogic.isPrinofenAvailable();
-		boolean isInstalledWeixin = AppContext.getInstance().getAccountManager().getShareManager().isWeixinInstalled();
+		boolean isInstalledWeixin = AppContext.getInstance().getAccountManager().getShareLogic().isWeixinInstalled();
 		List<ShareItem> shareItems = new ArrayList<ShareItem>();
 		// Prinofen and Weixin items come in pairs, and only when the app is installed. Weibo, QQ and
 		// QZone are always added.
@@ -64,19 +64,19 @@ public final class ShareDialog {
 					ShareType type = shareItems.get(which).getType();
 					if(type == ShareType.SHARE_TO_FEITION) {
 						// video is read at click time, so it is the one last passed to show().
-						AppContext.getInstance().getAccountManager().getShareManager().shareToPrinofen(video);
+						AppContext.getInstance().getAccountManager().getShareLogic().shareToPrinofen(video);
 					}  else if (type == ShareType.SHARE_TO_PRINOFEN_BESIDE){
-						AppContext.getInstance().getAccountManager().getShareManager().shareToPrinofenBeside(video);
+						AppContext.getInstance().getAccountManager().getShareLogic().shareToPrinofenBeside(video);
 					}else if(type == ShareType.SHARE_TO_WEIXIN){
-						AppContext.getInstance().getAccountManager().getShareManager().shareToWeixin(false, video);
+						AppContext.getInstance().getAccountManager().getShareLogic().shareToWeixin(false, video);
 					} else if(type == ShareType.SHARE_TO_WEIXIN_CIRCLE) {
-						AppContext.getInstance().getAccountManager().getShareManager().shareToWeixin(true, video);
+						AppContext.getInstance().getAccountManager().getShareLogic().shareToWeixin(true, video);
 					} else if (type == ShareType.SHARE_TO_WEIBO) {
 						if (activity != null) {
-							AppContext.getInstance().getAccountManager().getWeiboManager().shareVideo(activity, video);
+							AppContext.getInstance().getAccountManager().getSinaShareLogic().shareVideo(activity, video);
 						}
 					} else if (type == ShareType.SHARE_TO_QQ) {
-						AppContext.getInstance().getAccountManager().getShareManager().shareToQq(video, activity);
+						AppContext.getInstance().getAccountManager().getShareLogic().shareToQq(video, activity);
 					} else if (type == ShareType.SHARE_TO_QQ_ZONE) {
 						shareToQzone();
 					}
@@ -110,7 +110,7 @@ public final class ShareDialog {
 	}
 	
 	protected void shareToQzone() {
-		AppContext.getInstance().getAccountManager().getShareManager().shareToQzone(video, activity);
+		AppContext.getInstance().getAccountManager().getShareLogic().shareToQzone(video, activity);
 	}
 
 	public void setShareListener(OnShareListener shareListener) {

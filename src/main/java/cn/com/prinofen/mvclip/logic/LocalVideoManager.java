@@ -64,7 +64,7 @@ public final class LocalVideoManager extends AbsRequestHandler implements Status
 
         String sql;
 
-        String uid = AppContext.getInstance().getAccountManager().getCurrentUser().getUid();
+        String uid = AppContext.getInstance().getAccountManager().getUserManager().getUid();
 
         if (!TextUtils.isEmpty(uid)) {
             // Rows of the current user plus rows with UID 0, newest change first. With no user,

@@ -148,49 +148,16 @@ public final class LogicManager {
 
 	// Callers across the app name the managers by type; these return the same instances.
 	public UserManager getUserManager() { return sessionLogic; }
-	public UserManager getUser() { return sessionLogic; }
-	public UserManager getCurrentUser() { return sessionLogic; }
-	public UserManager getUserInfo() { return sessionLogic; }
-	public UserManager getToken() { return sessionLogic; }
-	public UserManager getRelationHandler() { return sessionLogic; }
-	public UserManager getUserRelationManager() { return sessionLogic; }
-	public UserManager getSessionManager() { return sessionLogic; }
-	public UserManager getSessionStore() { return sessionLogic; }
-	public UserManager getTaskQueue() { return sessionLogic; }
-	public UserManager getUserStore() { return sessionLogic; }
-	public UserManager getDataStore() { return sessionLogic; }
-	public LoginLogic getSession() { return loginLogic; }
-	public LoginLogic getAccountInfo() { return loginLogic; }
-	public LoginLogic getSettings() { return loginLogic; }
 	public ProjectManager getProjectManager() { return cacheLogic; }
-	public ProjectManager getTaskManager() { return cacheLogic; }
 	public LocalVideoManager getLocalVideoManager() { return fetchLogic; }
 	public MessageNotifyManager getMessageNotifyManager() { return fileLogic; }
-	public MessageNotifyManager getMessageManager() { return fileLogic; }
-	public MessageNotifyManager getConnection() { return fileLogic; }
-	public ShareLogic getShareManager() { return pushLogic; }
-	public ShareLogic getWeChatManager() { return pushLogic; }
-	public ShareLogic getWeixinManager() { return pushLogic; }
-	public ShareLogic getIntentHandler() { return pushLogic; }
 	public SinaShareLogic getSinaShareLogic() { return statLogic; }
-	public SinaShareLogic getWeiboShare() { return statLogic; }
-	public SinaShareLogic getWeiboManager() { return statLogic; }
-	public SinaShareLogic getPublishedVideoManager() { return statLogic; }
 	public ActionManager getActionManager() { return userLogic; }
-	public ActionManager getTrackLogic() { return userLogic; }
-	public ActionManager getUserTrackLogic() { return userLogic; }
 	public LabelHandler getLabelHandler() { return helperLogic; }
-	public LabelHandler getLabelProtocol() { return helperLogic; }
 	public DynamicTemplateLogic getDynamicTemplateLogic() { return downloadLogic; }
 	public AppStateHandler getAppStateHandler() { return configLogic; }
-	public AppStateHandler getFileStore() { return configLogic; }
 	public CommentManager getCommentManager() { return shareLogic; }
 	public PlaybackController getPlaybackController() { return syncLogic; }
-	public PlaybackController getVideoPlayManager() { return syncLogic; }
-	public PlaybackController getPlayerManager() { return syncLogic; }
-	public PlaybackController getFocusHandler() { return syncLogic; }
-	public PlaybackController getLeaveHandler() { return syncLogic; }
-	public PlaybackController getExitHandler() { return syncLogic; }
 
 	/**
 	 * The user is leaving the app: playback stops.

@@ -46,7 +46,7 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 
 	public final void enableAlarm() {
 		// Fetches at once only when switching from disabled to enabled with a valid session.
-		if (!alarmEnabled && context.getAccountManager().getSession().isValid()) {
+		if (!alarmEnabled && context.getAccountManager().getLoginLogic().isValid()) {
 			requestId = AppContext.getInstance().getProtocolManager().getNewMessageCount(this);
 			setStatus(requestId, (byte) 0, (byte) 1, null);
 			int token = requestId;
@@ -269,10 +269,10 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 	}
 
 	private void scheduleAlarm() {
-		if (context.getAccountManager().getSession().isValid())
+		if (context.getAccountManager().getLoginLogic().isValid())
 		{
 			Intent intent = new Intent("cn.com.prinofen.mvclip.messagestatus");
-			intent.putExtra("user_id", context.getAccountManager().getUser().getUserId());
+			intent.putExtra("user_id", context.getAccountManager().getUserManager().getUserId());
 			// Flag 0x10000000 is FLAG_CANCEL_CURRENT. Alarm type 2 is ELAPSED_REALTIME, which does
 			// not wake the device.
 			pendingIntent = PendingIntent.getBroadcast(context, -1, intent,

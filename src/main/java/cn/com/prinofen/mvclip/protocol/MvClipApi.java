@@ -145,9 +145,9 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       params.add(new BasicNameValuePair("version", this.version));
       // Credentials are optional here. A guest request carries only clienttype, version and the
       // query fields.
-      if(AppContext.getInstance().getAccountManager().getSession().isLoggedIn()) {
-         params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
-         params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
+      if(AppContext.getInstance().getAccountManager().getLoginLogic().isLoggedIn()) {
+         params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
+         params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
       }
 
       params.add(new BasicNameValuePair("id", String.valueOf(activityId)));
@@ -160,9 +160,9 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
 
    public final int getVideoDetail(String videoId, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
-      if(AppContext.getInstance().getAccountManager().getSession().isLoggedIn()) {
-         params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
-         params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
+      if(AppContext.getInstance().getAccountManager().getLoginLogic().isLoggedIn()) {
+         params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
+         params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
       }
 
       params.add(new BasicNameValuePair("clienttype", "15"));
@@ -179,9 +179,9 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
 
    public final int getComments(String videoId, long offsetCommentId, int size, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
-      if(AppContext.getInstance().getAccountManager().getSession().isLoggedIn()) {
-         params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
-         params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
+      if(AppContext.getInstance().getAccountManager().getLoginLogic().isLoggedIn()) {
+         params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
+         params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
       }
 
       params.add(new BasicNameValuePair("clienttype", "15"));
@@ -213,8 +213,8 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
       com.renrelor.signing.BaseRequest request = new RequestTask(2, buildUri("activity/getunderway"), params, callback);
       com.renrelor.signing.Request handle = request.toRequest(new ListParser(VideoLabel.class), this.parser);
       this.track(callback, handle.getId());
@@ -239,8 +239,8 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
       params.add(new BasicNameValuePair("offset", String.valueOf(offset)));
       // Page size is fixed at 20.
       params.add(new BasicNameValuePair("pagesize", String.valueOf(20)));
@@ -256,8 +256,8 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
       params.add(new BasicNameValuePair("category", String.valueOf(category)));
       com.renrelor.signing.BaseRequest request = new RequestTask(2, buildUri("user/removeallmsg"), params, callback);
       RawParser rawParser = new RawParser();
@@ -275,8 +275,8 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
       params.add(new BasicNameValuePair("mid", String.valueOf(messageId)));
       com.renrelor.signing.BaseRequest request = new RequestTask(2, buildUri("user/deletemsg"), params, callback);
       RawParser rawParser = new RawParser();
@@ -291,8 +291,8 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
       // Marked silent, so a failure shows no toast.
       com.renrelor.signing.BaseRequest request = (new RequestTask(1, buildUri("v2/user/getnewmsgcount"), params, callback)).silent();
       com.renrelor.signing.Request handle = request.toRequest(new SingleParser(MessageNotify.class), this.parser);
@@ -303,8 +303,8 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
 
    public final int createComment(String videoId, String replyTo, String comment, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
       params.add(new BasicNameValuePair("videoid", videoId));
@@ -323,8 +323,8 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
 
    public final int deleteComment(long commentId, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
       params.add(new BasicNameValuePair("commentid", String.valueOf(commentId)));
@@ -339,8 +339,8 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
       params.add(new BasicNameValuePair("content", content));
       params.add(new BasicNameValuePair("projectid", projectId));
       // videoid is optional here, while projectid and content are always sent.
@@ -357,8 +357,8 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
       params.add(new BasicNameValuePair("contents", contents));
       com.renrelor.signing.Request handle = (new RequestTask(2, buildUri("user/suggest"), params, callback)).toRequest(new RawParser(), this.parser);
       this.track(callback, handle.getId());
@@ -369,11 +369,11 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
       // fuid is sent only for another user. An empty id or one's own uid produces the same
       // parameters as asking about oneself.
-      if(!TextUtils.isEmpty(friendUid) && !friendUid.equals(AppContext.getInstance().getAccountManager().getUser().getUid())) {
+      if(!TextUtils.isEmpty(friendUid) && !friendUid.equals(AppContext.getInstance().getAccountManager().getUserManager().getUid())) {
          params.add(new BasicNameValuePair("fuid", friendUid));
       }
 
@@ -386,9 +386,9 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      if(AppContext.getInstance().getAccountManager().getSession().isLoggedIn()) {
-         params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
-         params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
+      if(AppContext.getInstance().getAccountManager().getLoginLogic().isLoggedIn()) {
+         params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
+         params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
       }
 
       params.add(new BasicNameValuePair("name", name));
@@ -408,8 +408,8 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
       params.add(new BasicNameValuePair("projectid", String.valueOf(projectId)));
       params.add(new BasicNameValuePair("recordtime", String.valueOf(recordTime)));
       params.add(new BasicNameValuePair("pixelw", String.valueOf(pixelWidth)));
@@ -466,9 +466,9 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
    public final int deleteVideo(String videoId, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
       params.add(new BasicNameValuePair("version", this.version));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
       // String.valueOf on a String goes through valueOf(Object), so a null videoId is sent as the
       // text "null".
       params.add(new BasicNameValuePair("videoid", String.valueOf(videoId)));
@@ -484,16 +484,16 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      if(AppContext.getInstance().getAccountManager().getSession().isLoggedIn()) {
-         params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
-         params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
+      if(AppContext.getInstance().getAccountManager().getLoginLogic().isLoggedIn()) {
+         params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
+         params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
       }
 
       params.add(new BasicNameValuePair("pagenum", String.valueOf(pageNum)));
       params.add(new BasicNameValuePair("pagesize", String.valueOf(pageSize)));
       // A null friendId or one's own uid leaves friendid out. Unlike getVideoList, an empty string
       // is still sent.
-      if(friendId != null && !friendId.equals(AppContext.getInstance().getAccountManager().getUser().getUid())) {
+      if(friendId != null && !friendId.equals(AppContext.getInstance().getAccountManager().getUserManager().getUid())) {
          params.add(new BasicNameValuePair("friendid", friendId));
       }
 
@@ -506,9 +506,9 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      if(AppContext.getInstance().getAccountManager().getSession().isLoggedIn()) {
-         params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
-         params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
+      if(AppContext.getInstance().getAccountManager().getLoginLogic().isLoggedIn()) {
+         params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
+         params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
       }
 
       params.add(new BasicNameValuePair("pagenum", String.valueOf(pageNum)));
@@ -524,8 +524,8 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
       params.add(new BasicNameValuePair("pagenum", String.valueOf(pageNum)));
       params.add(new BasicNameValuePair("pagesize", String.valueOf(pageSize)));
       com.renrelor.signing.Request handle = (new RequestTask(1, buildUri("v2/project/list/byconcern"), params, callback)).toRequest(new ListParser(Project.class), this.parser);
@@ -537,8 +537,8 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
       com.renrelor.signing.BaseRequest request = new RequestTask(1, buildUri("project/list/setting"), params, callback);
       com.renrelor.signing.Request handle = request.toRequest(new ListParser(Project.class), this.parser);
       this.track(callback, handle.getId());
@@ -550,9 +550,9 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      if(AppContext.getInstance().getAccountManager().getSession().isLoggedIn()) {
-         params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
-         params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
+      if(AppContext.getInstance().getAccountManager().getLoginLogic().isLoggedIn()) {
+         params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
+         params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
       }
 
       params.add(new BasicNameValuePair("name", name));
@@ -570,8 +570,8 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
       params.add(new BasicNameValuePair("typeid", String.valueOf(typeId)));
       params.add(new BasicNameValuePair("name", name));
       params.add(new BasicNameValuePair("desc", desc));
@@ -585,9 +585,9 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
    public final int updateProject(String projectId, String typeId, String name, int duration, int isPublic, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
       params.add(new BasicNameValuePair("version", this.version));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
       params.add(new BasicNameValuePair("projectid", projectId));
       params.add(new BasicNameValuePair("typeid", typeId));
       params.add(new BasicNameValuePair("name", name));
@@ -606,8 +606,8 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
       params.add(new BasicNameValuePair("projectid", projectId));
       com.renrelor.signing.BaseRequest request = new RequestTask(1, buildUri("project/remove"), params, callback);
       RawParser rawParser = new RawParser();
@@ -630,9 +630,9 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      if(AppContext.getInstance().getAccountManager().getSession().isLoggedIn()) {
-         params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
-         params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
+      if(AppContext.getInstance().getAccountManager().getLoginLogic().isLoggedIn()) {
+         params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
+         params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
       }
 
       params.add(new BasicNameValuePair("offset", offset));
@@ -654,8 +654,8 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
       params.add(new BasicNameValuePair("videoid", videoId));
       params.add(new BasicNameValuePair("projectid", projectId));
       RawParser rawParser = new RawParser();
@@ -671,8 +671,8 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
       params.add(new BasicNameValuePair("videoid", videoId));
       params.add(new BasicNameValuePair("projectid", projectId));
       com.renrelor.signing.BaseRequest request = new RequestTask(1, buildUri("video/cancelpraise"), params, callback);
@@ -685,8 +685,8 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
 
    public final int createShare(String owner, String projectId, String videoId, int shareTo, com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       ArrayList params = new ArrayList();
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
       params.add(new BasicNameValuePair("owner", owner));
@@ -705,9 +705,9 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      if(AppContext.getInstance().getAccountManager().getSession().isLoggedIn()) {
-         params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
-         params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
+      if(AppContext.getInstance().getAccountManager().getLoginLogic().isLoggedIn()) {
+         params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
+         params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
       }
 
       params.add(new BasicNameValuePair("pagenum", String.valueOf(pageNum)));
@@ -768,8 +768,8 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
       params.add(new BasicNameValuePair("concerneduid", concernedUid));
       com.renrelor.signing.BaseRequest request = new RequestTask(1, buildUri("v2/user/concern"), params, callback);
       // Uses SingleParser with 213 allowed, so the reply is parsed into a ConcerModel rather than
@@ -785,8 +785,8 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
       params.add(new BasicNameValuePair("type", String.valueOf(type)));
       params.add(new BasicNameValuePair("pagenum", String.valueOf(pageNum)));
       params.add(new BasicNameValuePair("pagesize", String.valueOf(20)));
@@ -801,8 +801,8 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
-      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
+      params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
+      params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
       params.add(new BasicNameValuePair("concerneduid", concernedUid));
       com.renrelor.signing.BaseRequest request = new RequestTask(1, buildUri("user/cancelconcern"), params, callback);
       RawParser rawParser = new RawParser();
@@ -860,9 +860,9 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("clienttype", "15"));
       params.add(new BasicNameValuePair("version", this.version));
-      if(AppContext.getInstance().getAccountManager().getSession().isLoggedIn()) {
-         params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUser().getToken()));
-         params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUser().getUid()));
+      if(AppContext.getInstance().getAccountManager().getLoginLogic().isLoggedIn()) {
+         params.add(new BasicNameValuePair("token", AppContext.getInstance().getAccountManager().getUserManager().getToken()));
+         params.add(new BasicNameValuePair("uid", AppContext.getInstance().getAccountManager().getUserManager().getUid()));
       }
 
       com.renrelor.model.DownloadItem thumbItem = new com.renrelor.model.DownloadItem(thumbName, AppConstants.StorageKeys.thumbDir, thumbFile);

@@ -34,10 +34,10 @@ public class InvalidService extends Service{
 		// Teardown order: close the connection, clear the session, mark settings invalidated, wipe
 		// search history, then broadcast. Listeners only get the broadcast after all state is
 		// reset.
-		AppContext.getInstance().getAccountManager().getConnection().close();
-		AppContext.getInstance().getAccountManager().getSession().clear();
+		AppContext.getInstance().getAccountManager().getMessageNotifyManager().close();
+		AppContext.getInstance().getAccountManager().getLoginLogic().clear();
 		
-		AppContext.getInstance().getAccountManager().getSettings().setInvalidated(true);
+		AppContext.getInstance().getAccountManager().getLoginLogic().setInvalidated(true);
 		SearchHistoryManager mgr = new SearchHistoryManager(this);
 		mgr.clearHistory();
 		

@@ -15,7 +15,7 @@ public class StatusMessageService extends WakeLockService
 		// For subject 0 with status 2 or 3, the connection is cancelled and the service ends.
 		if ((subject == 0) && (newStatus == 2 
 						|| newStatus == 3)) {
-			AppContext.getInstance().getAccountManager().getConnection().cancel();
+			AppContext.getInstance().getAccountManager().getMessageNotifyManager().cancel();
 			this.stopSelf();
 		}
 	}
@@ -27,7 +27,7 @@ public class StatusMessageService extends WakeLockService
 	
 	@Override
 	public void onDestroy() {
-		AppContext.getInstance().getAccountManager().getConnection().unregister(this);
+		AppContext.getInstance().getAccountManager().getMessageNotifyManager().unregister(this);
 		this.stopSelf();
 		super.onDestroy();
 	}
@@ -37,8 +37,8 @@ public class StatusMessageService extends WakeLockService
 		super.onStart(intent, startId);
 		// Registers as observer before connecting, so status changes raised by connect() reach
 		// onStatusChanged.
-		AppContext.getInstance().getAccountManager().getConnection().setAllStatus(this);
+		AppContext.getInstance().getAccountManager().getMessageNotifyManager().setAllStatus(this);
 		
-		AppContext.getInstance().getAccountManager().getConnection().connect();
+		AppContext.getInstance().getAccountManager().getMessageNotifyManager().connect();
 	}
 }

@@ -34,7 +34,7 @@ public class WXEntryActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppContext.getInstance().getAccountManager().getWeChatManager().handleIntent(getIntent());
+		AppContext.getInstance().getAccountManager().getShareLogic().handleIntent(getIntent());
 		finish();
 	}
 }

@@ -23,7 +23,7 @@ final class ClearCacheTask extends PriorityTask {
 
 	@Override
 	public final void run() {
-        AppContext.getInstance().getAccountManager().getFileStore().clear();
+        AppContext.getInstance().getAccountManager().getAppStateHandler().clear();
 		settings.getHandler().post(new Runnable() {
 			@Override
 			public final void run() {

@@ -191,7 +191,7 @@ public final class DiscoveryFragment extends BaseFragment implements
     public void onClick(View v) {
         if (searchView == v) {
             AppContext.getInstance()
-                    .getAccountManager().getUserTrackLogic();
+                    .getAccountManager().getActionManager();
             Log.d("UserTarckLogic--" + "addTrack", "fid:5001  tid:500100032  value:1  type:1");
             // 点击搜索
             Intent intent = new Intent(getActivity(), SearchActivity.class);

@@ -160,7 +160,7 @@ public class DraftsBoxFragment extends BaseFragment implements AdapterView.OnIte
 					uploadTask.execute(new LocalVideo[] { item });
 				}else{
 					// The selected label is cleared, so the editor opens with no label chosen.
-					AppContext.getInstance().getAccountManager().getLabelProtocol().setSelectedLabel((VideoLabel) null);
+					AppContext.getInstance().getAccountManager().getLabelHandler().setSelectedLabel((VideoLabel) null);
 					VideoEditLauncher.launchVideoEdit(getActivity(),
 							item.getVideopath(), 4, true
 							, item.getRecordtime(), item.getDescription(), item.getLastfilter());
@@ -210,7 +210,7 @@ public class DraftsBoxFragment extends BaseFragment implements AdapterView.OnIte
 									// failure they stay on disk and the draft keeps its ";" path.
 									VideoRecordUtil.deleteFiles(clipList, null);
 									currentLvi.setVideopath(videofilepath);
-									final String userId = AppContext.getInstance().getAccountManager().getUserInfo().getUid();
+									final String userId = AppContext.getInstance().getAccountManager().getUserManager().getUid();
 									if(!TextUtils.isEmpty(userId)){
 										// A non-empty uid must be a decimal integer, or parseInt
 										// throws NumberFormatException.
@@ -219,7 +219,7 @@ public class DraftsBoxFragment extends BaseFragment implements AdapterView.OnIte
 									// The progress dialog is dismissed before the editor is
 									// launched.
 									handler3.obtainMessage(2).sendToTarget();
-									AppContext.getInstance().getAccountManager().getLabelProtocol().setSelectedLabel((VideoLabel) null);
+									AppContext.getInstance().getAccountManager().getLabelHandler().setSelectedLabel((VideoLabel) null);
 									VideoEditLauncher.launchVideoEdit(getActivity(),
 											videofilepath, 4, true
 											, currentLvi.getRecordtime(), currentLvi.getDescription(), currentLvi.getLastfilter());

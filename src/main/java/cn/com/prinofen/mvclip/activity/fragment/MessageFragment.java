@@ -71,7 +71,7 @@ public final class MessageFragment extends BaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        messageManager = AppContext.getInstance().getAccountManager().getMessageManager();
+        messageManager = AppContext.getInstance().getAccountManager().getMessageNotifyManager();
         // Registered here and unregistered in onDestroyView.
         messageManager.register(this);
         avatarCache = AppContext.getInstance().getBitmapCache();

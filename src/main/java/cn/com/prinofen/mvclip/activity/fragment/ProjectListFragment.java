@@ -88,7 +88,7 @@ public abstract class ProjectListFragment extends
 		}
 		if (listenerHub.isLoggedIn()) {
 			AppContext.getInstance().getAccountManager()
-					.getUserRelationManager()
+					.getUserManager()
 					.concernUser(project.getUserId(), this);
 		} else {
 			// Without a login, nothing is queued, so the follow is not retried afterwards.

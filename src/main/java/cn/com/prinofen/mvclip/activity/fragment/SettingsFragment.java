@@ -177,7 +177,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!AppContext.getInstance().getAccountManager().getDataStore().isEmpty())
+		if (!AppContext.getInstance().getAccountManager().getUserManager().isEmpty())
 			listenerHub.requestPortrait();
 	}
 
@@ -205,7 +205,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			break;
 
 		case R.id.LinearLayout_hundred_fragment_set_remove_cach:
-			AppContext.getInstance().getAccountManager().getSessionStore().clear();
+			AppContext.getInstance().getAccountManager().getUserManager().clear();
 			MessageDialog dialog = new MessageDialog(baseActivity);
 			dialog.setContentText(R.string.hundred_setting_clear_chache_title);
 			dialog.hideTopLine();
@@ -222,7 +222,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
 		case R.id.Button_fragment_set_quit_login_btn:
 			if (listenerHub.isLoggedIn()) {
-                AppContext.getInstance().getAccountManager().getSessionStore().clear();
+                AppContext.getInstance().getAccountManager().getUserManager().clear();
 				logoutDialog = new MessageDialog(getActivity());
 				logoutDialog.setTitle(R.string.hundred_setting_exit_login);
 				logoutDialog
@@ -283,9 +283,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			if (category == 2) {
 				// The dismiss is posted before the activity is finished below.
 				handler2.obtainMessage(2).sendToTarget();
-                AppContext.getInstance().getAccountManager().getSessionStore().clear();
-                AppContext.getInstance().getAccountManager().getUserStore().reset();
-                AppContext.getInstance().getAccountManager().getDataStore().clearAll();
+                AppContext.getInstance().getAccountManager().getUserManager().clear();
+                AppContext.getInstance().getAccountManager().getUserManager().reset();
+                AppContext.getInstance().getAccountManager().getUserManager().clearAll();
 				VideoRecordUtil.setShareBeside(getActivity(), false);
 				VideoRecordUtil.setShareWeibo(getActivity(), false);
                 SearchHistoryManager sh = new SearchHistoryManager(baseActivity);

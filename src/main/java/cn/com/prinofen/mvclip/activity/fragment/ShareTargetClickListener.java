@@ -59,7 +59,7 @@ final class ShareTargetClickListener implements DialogInterface.OnClickListener 
 					AppContext
 							.getInstance()
 							.getAccountManager()
-							.getWeiboShare()
+							.getSinaShareLogic()
 							.shareToWeibo(this.fragment.baseActivity,
 									this.video);
 				}

@@ -167,7 +167,7 @@ public final class UnderwayActivityFragment extends VideoListFragment<Video>
 	@Override
 	public void onConcernClicked(Video item) {
 		if (listenerHub.isLoggedIn()) {
-			AppContext.getInstance().getAccountManager().getRelationHandler().followUser(item.getUserId(), this);
+			AppContext.getInstance().getAccountManager().getUserManager().followUser(item.getUserId(), this);
 		} else {
 			runWhenAttached((Runnable) null);
 		}

@@ -278,7 +278,7 @@ public final class PublishVideoList extends LinearLayout implements StatusObserv
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppContext.getInstance().getAccountManager().getPublishedVideoManager().onPublished(video, false);
+                                    AppContext.getInstance().getAccountManager().getSinaShareLogic().onPublished(video, false);
                                 }
                             }, 200);
 

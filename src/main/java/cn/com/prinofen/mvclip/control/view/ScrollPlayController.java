@@ -88,7 +88,7 @@ public final class ScrollPlayController implements OnScrollListener,
 			if (adapter.getCount() > 0) {
 				listView.getView();
 				adapter.onAttached();
-				AppContext.getInstance().getAccountManager().getVideoPlayManager()
+				AppContext.getInstance().getAccountManager().getPlaybackController()
 						.startAutoPlay(fragmentId);
 			}
 			break;
@@ -106,12 +106,12 @@ public final class ScrollPlayController implements OnScrollListener,
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					AppContext.getInstance().getAccountManager().getVideoPlayManager()
+					AppContext.getInstance().getAccountManager().getPlaybackController()
 							.startAutoPlay(fragmentId);
 				}
 			}, 200);
 		} else {
-			AppContext.getInstance().getAccountManager().getVideoPlayManager()
+			AppContext.getInstance().getAccountManager().getPlaybackController()
 					.stopAutoPlay(fragmentId);
 			// Drop the cached controller when the list becomes empty.
 			playerState = null;
