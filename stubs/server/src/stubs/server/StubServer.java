@@ -220,7 +220,7 @@ public final class StubServer {
 				e.printStackTrace();
 				env.fluentPut("resultcode", 500).fluentPut("errormsg", String.valueOf(e)).fluentPut("data", null);
 			}
-			send(ex, 200, "application/json; charset=utf-8", JSON.toJSONString(env).getBytes(StandardCharsets.UTF_8));
+			send(ex, 200, "application/json; charset=utf-8", JSON.toJSONString(env, com.alibaba.fastjson.serializer.SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -507,6 +507,7 @@ public final class StubServer {
 			u.put("username", r.s("username"));
 			if (r.s("bindtype").equals("0")) u.put("fetionid", r.s("thirdid"));
 			for (Object[] f : r.files) u.put("portrait", url(store("portrait", (String) f[1], (byte[]) f[2])));
+			tokens.put(r.need("token"), id(u, "userid")); // the app keeps the third party's token as its session token
 			return login(u);
 		});
 		routes.put("user/getinfo", r -> {

@@ -80,6 +80,14 @@ public final class AppHost {
 		opened.clear();
 	}
 
+	/** Creates a service of the app, as Android does on a bind, so that bindService() connects to it. */
+	public static void serve(Class<? extends android.app.Service> type) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, type);
+		android.os.IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new android.content.ComponentName(app, type), binder);
+	}
+
 	/** Lets the main thread run for the given time, while background threads post to it. */
 	public static void run(long millis) {
 		long end = System.currentTimeMillis() + millis;

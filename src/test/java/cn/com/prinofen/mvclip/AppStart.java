@@ -41,6 +41,13 @@ public class AppStart {
 					[Integer.parseInt(screen)]));
 			AppHost.run(1000);
 			AppHost.show(main.getClass().getSimpleName() + "-tab" + screen, main.getWindow().getDecorView());
+			// Tapping the tab already shown may start a screen (create: recording); show it too.
+			Intent started = AppHost.nextStarted();
+			if (started != null) {
+				Activity other = AppHost.open(started);
+				AppHost.run(1500);
+				AppHost.show(other);
+			}
 		} else if (!screen.isEmpty()) {
 			Activity other = AppHost.open(new Intent().setClassName(main, "cn.com.prinofen.mvclip.activity." + screen));
 			AppHost.run(1500);

@@ -101,7 +101,7 @@ public class PhotoMovieActivity extends BaseActivity implements DownloadListAdap
         titleView.setTitle(R.string.home_page_name_video_album);
         // 模版音乐选择
         audioListView = (HorizontalListView) findViewById(R.id.audiolistview);
-        List<VideoInfo> list = PhotoMovieTemplateManager.getInstance(this).getAvailableTemplates();// 从模版列表来填充数据
+        List<VideoInfo> list = PhotoMovieTemplateManager.getInstance(this).loadTemplates();// 从模版列表来填充数据
         adapter = new DownloadListAdapter(this, list);// 初始化适配器
         audioListView.setListAdapter(adapter);
         // Highlights the first template only. Message 2 re-applies this position to the list once

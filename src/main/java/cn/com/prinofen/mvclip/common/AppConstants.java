@@ -32,6 +32,10 @@ public final class AppConstants {
         public static final String dapRecvUrl = fallbackHost + "/dap/recvdata.da";
         
         public static String apiVersion = "1.0";
+        /**
+         * The oauth_version that OAuthRequestSigner sends.
+         */
+        public static String oauthUrl = "1.0";
 
         public static final String[] trustedDomains = {
                 "short.example",

@@ -182,6 +182,13 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 		return requestMessages(start, 1, cancellable);
 	}
 
+	/**
+	 * The comments (category 0) from a cursor on, as requestNewMessages pages the notices.
+	 */
+	public final int requestComments(int start, Cancellable cancellable) {
+		return requestMessages(start, 0, cancellable);
+	}
+
 	@Override
 	public final void a(int id, com.renrelor.error.ApiException error) {
 		// Only the latest request id counts; stale responses are ignored. Both outcomes re-arm the

@@ -60,10 +60,6 @@ import org.apache.http.message.BasicNameValuePair;
  * returns an int. Failures become toasts inside RequestTask unless the request was marked silent.
  */
 public final class MvClipApi extends com.renrelor.api.ApiClient {
-   /**
-    * The oauth_version value that the OAuth signer sends.
-    */
-   private static final String oauthUrl = "1.0";
    private OAuthRequestSigner signer;
    private ResponseProcessor parser;
    private Handler handler;
@@ -94,7 +90,7 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
       };
       // Two response helpers are kept: parser for most calls, and signer for the search and
       // play-count calls.
-      this.signer = new OAuthRequestSigner("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET", oauthUrl);
+      this.signer = new OAuthRequestSigner("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET", AppConstants.ApiUrls.oauthUrl);
       // Channel, version and device id are read once here and reused by every request built
       // afterwards.
       this.channel = context.getResources().getString(R.string.sys_channel);

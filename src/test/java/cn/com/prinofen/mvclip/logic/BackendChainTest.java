@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,10 +88,14 @@ public class BackendChainTest {
 		return (User) await(login, loggedIn);
 	}
 
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StubServer.startForApp();
+	}
+
 	@Test
 	public void aCommentOnAPublishedVideoReachesItsOwner() throws Exception {
-		String server = StubServer.startForApp();
-		assertTrue(AppConstants.ApiUrls.apiBaseUrl.startsWith(server));
+		assertTrue(AppConstants.ApiUrls.apiBaseUrl.startsWith(StubServer.startForApp()));
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		LogicManager logic = AppContext.getInstance().getAccountManager();
 

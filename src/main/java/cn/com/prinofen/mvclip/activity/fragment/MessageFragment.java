@@ -36,7 +36,7 @@ public final class MessageFragment extends BaseFragment implements
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, PlaybackListener {
     /**
      * Static, so every instance shares it. It holds the message id of the last item of the latest
-     * page and is the cursor passed to requestNewMessages when loading more.
+     * page and is the cursor passed to requestComments when loading more.
      */
     private static int lastMessageId = 0;
 
@@ -133,7 +133,7 @@ public final class MessageFragment extends BaseFragment implements
                 if (!hidden && messageManager != null
                         && messageManager.getCount() > 0) {
                     loadDataView.showLoading();
-                    initRequestId = messageManager.requestNewMessages(0,
+                    initRequestId = messageManager.requestComments(0,
                             MessageFragment.this);
                 }
             }
@@ -377,7 +377,7 @@ public final class MessageFragment extends BaseFragment implements
         if (itemCount == 20) {
             footerView.showLoading();
             if (adapter != null) {
-                loadMoreRequestId = messageManager.requestNewMessages(
+                loadMoreRequestId = messageManager.requestComments(
                         lastMessageId, this);
             } else {
                 listView.hide();
