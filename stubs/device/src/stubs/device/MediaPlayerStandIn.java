@@ -5,7 +5,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Lets android.media.MediaPlayer "play" any data source the app hands it (the app checks that the file exists): it
- * prepares at once and runs for a fixed six seconds (Robolectric decodes nothing). Install it with MediaPlayerStandIn.install() before the app plays.
+ * prepares at once and runs for a fixed six seconds (Robolectric decodes nothing). AppHost.launch() installs it.
  */
 public final class MediaPlayerStandIn {
 	private static final int LENGTH_MS = 6000;

@@ -90,15 +90,17 @@ public final class AppHost {
 
 	/** Lets the main thread run for the given time, while background threads post to it. */
 	public static void run(long millis) {
+		// At least that long on both clocks: the main thread's, and the wall clock of the threads
+		// that talk to the server, however slow the machine.
 		long end = System.currentTimeMillis() + millis;
-		do {
+		for (long ran = 0; ran < millis || System.currentTimeMillis() < end; ran += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-		} while (System.currentTimeMillis() < end);
+		}
 	}
 
 	/** Taps a view as a finger does: down, then up. */

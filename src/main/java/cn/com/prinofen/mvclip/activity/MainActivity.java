@@ -346,6 +346,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 			}
 		} else {
 			AppContext.getInstance().getAccountManager().getShareLogic().handleIntent(intent);
+			AppContext.getInstance().getAccountManager().getSinaShareLogic().handleResponseIntent(intent);
 		}
 	}
 

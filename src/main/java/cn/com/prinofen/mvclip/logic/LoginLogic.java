@@ -171,13 +171,6 @@ public final class LoginLogic extends AbsRequestHandler implements
 	}
 
 	/**
-	 * The user id of the logged-in account, which AppContext.isLoggedInAs compares.
-	 */
-	public String getMobileNo() {
-		return getUserId();
-	}
-
-	/**
 	 * Ends the session locally, as when the server reports the token invalid.
 	 */
 	public void clear() {

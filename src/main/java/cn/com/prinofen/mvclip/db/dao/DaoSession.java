@@ -38,10 +38,6 @@ public class DaoSession extends AbstractDaoSession {
         return localVideoDao;
     }
 
-    public UserTrackDao getUserTrackDao() {
-        return userTrackDao;
-    }
-
     public ApiUriDao getApiUriDao() {
         return apiUriDao;
     }
