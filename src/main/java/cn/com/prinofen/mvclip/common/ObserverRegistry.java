@@ -159,7 +159,6 @@ public class ObserverRegistry {
     public final void register(StatusObserver observer) { setAllStatus(observer); }
     public final void registerObserver(StatusObserver observer) { setAllStatus(observer); }
     public final void registerListener(StatusObserver observer) { setAllStatus(observer); }
-    public final void registerRequest(StatusObserver observer) { setAllStatus(observer); }
     public final void addListener(StatusObserver observer) { setAllStatus(observer); }
     public final void init(StatusObserver observer) { setAllStatus(observer); }
     public final void removeObserver(StatusObserver observer) { unregister(observer); }

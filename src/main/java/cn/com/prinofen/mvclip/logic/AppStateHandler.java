@@ -222,7 +222,7 @@ public final class AppStateHandler extends AbsRequestHandler implements
             return versionRequestId;
         }
 
-        // Cleared first so a callback that runs before checkVersion returns reports id 0, which
+        // Cleared first so a callback that runs before getAppVersion returns reports id 0, which
         // updateStatus swaps for a time-based id.
         versionRequestId = 0;
 

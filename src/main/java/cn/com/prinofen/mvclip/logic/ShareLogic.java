@@ -537,7 +537,7 @@ public final class ShareLogic extends AbsRequestHandler implements IWXAPIEventHa
 		boolean shared = PrinofenLogic.shareToFriends(this.context, title, getShareDescription(video),
 				null != video ? CommonUtil.buildShareUrl(video.getProjectId(), video.getVideoId(), 1001,
 						TextUtils.isEmpty(video.getUserId())) : "", video.getUrl_thumb());
-		// The server report is sent only when ShareHelper says the share went out.
+		// The server report is sent only when PrinofenLogic says the share went out.
 		if (shared) {
 			shareVideo(1001, video);
 		}

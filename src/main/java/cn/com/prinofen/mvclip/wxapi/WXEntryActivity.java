@@ -28,7 +28,7 @@ public class WXEntryActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Has no UI. It passes its launching intent to the handler from getWeChatManager() and
+	 * Has no UI. It passes its launching intent to the handler from getShareLogic() and
 	 * finishes at once.
 	 */
 	@Override
