@@ -543,11 +543,11 @@ public final class DecoratorManager {
     // These flags stay false until a 201 reply finds no usable entry.
     frameNeedsUpdate = false;
     watermarkNeedsUpdate = false;
-    map.put(202, frameVersion);
+    map.put(107, frameVersion);
     requester.downloadConfig(map, messenger);
 
     map.clear();
-    map.put(107, watermarkVersion);
+    map.put(202, watermarkVersion);
     requester.downloadConfig(map, messenger);
   }
 }
