@@ -287,6 +287,39 @@ public class CreateJobsTest {
 		assertEquals(null, AppHost.nextStarted());
 	}
 
+	@Test
+	public void photoMovieImagesPreviewAndCrop() throws Exception {
+		Activity images = chooseImages(4);
+		click((AdapterView<?>) images.findViewById(R.id.local_image_gridview), 4);
+		Activity preview = AppHost.open(AppHost.nextStarted());
+		AppHost.run(1000);
+		assertTrue(AppHost.show(preview).contains("5/5"));
+		assertFalse("the fifth is not chosen", ((android.widget.CheckBox) preview
+				.findViewById(R.id.CheckBox_activity_image_preview_checkBox)).isChecked());
+		AppHost.tap(images.findViewById(R.id.local_image_preview_btn));
+		Activity crops = AppHost.open(AppHost.nextStarted());
+		AppHost.run(1000);
+		assertTrue(AppHost.show(crops).contains("1/4"));
+		android.widget.ImageView page = AppHost.first(crops.findViewById(R.id.image_crop_preview_viewpager),
+				android.widget.ImageView.class);
+		assertEquals("the photo, not the placeholder", 48,
+				((android.graphics.drawable.BitmapDrawable) page.getDrawable()).getBitmap().getHeight());
+		AppHost.tap(crops.findViewById(R.id.common_title_right_btn));
+		Intent request = AppHost.nextStarted();
+		Activity crop = AppHost.open(request);
+		AppHost.run(1000);
+		AppHost.tap(crop.findViewById(R.id.common_title_right_btn));
+		AppHost.run(1000);
+		assertTrue(crop.isFinishing());
+		shadowOf(crops).receiveResult(request, shadowOf(crop).getResultCode(), null);
+		AppHost.tap(crops.findViewById(R.id.image_crop_preview_ok));
+		List<String> paths = AppHost.nextStarted().getStringArrayListExtra("paths");
+		assertEquals(4, paths.size());
+		assertEquals("the cropped first image", request.getStringExtra("image_crop_path"), paths.get(0));
+		java.awt.image.BufferedImage cropped = javax.imageio.ImageIO.read(new File(paths.get(0)));
+		assertEquals("a square crop", cropped.getWidth(), cropped.getHeight());
+	}
+
 	private static void tapAt(View view, float x, float y) {
 		long now = android.os.SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
