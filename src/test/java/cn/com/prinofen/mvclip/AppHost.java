@@ -1,5 +1,6 @@
 package cn.com.prinofen.mvclip;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -25,6 +26,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import cn.com.prinofen.mvclip.common.AppContext;
+import cn.com.prinofen.mvclip.common.ObserverRegistry;
+import cn.com.prinofen.mvclip.common.StatusObserver;
 import cn.com.prinofen.mvclip.logic.LoginLogic;
 import stubs.device.CameraStandIn;
 import stubs.device.MediaStoreStandIn;
@@ -53,6 +56,17 @@ public final class AppHost {
 				.setPackage(app.getPackageName());
 		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 		return open(intent.setClassName(app, info.activityInfo.name));
+	}
+
+	/** Starts the app from its launcher and opens the screen the splash leads to: the main screen. */
+	public static Activity toMain() throws ClassNotFoundException {
+		launch();
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			run(100);
+			next = nextStarted();
+		}
+		return open(next);
 	}
 
 	/** Creates, starts and resumes the activity an intent names. */
@@ -248,5 +262,34 @@ public final class AppHost {
 				collect(((ViewGroup) view).getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** The last finished step (2 done, 3 failed) of one proc of a manager. */
+	public static final class Outcome implements StatusObserver {
+		final int proc;
+		byte step;
+		Object result;
+
+		public Outcome(int proc) {
+			this.proc = proc;
+		}
+
+		@Override
+		public void onStatusChanged(ObserverRegistry registry, int command, byte component, byte status, Object extra) {
+			if (component == proc && (status == 2 || status == 3)) {
+				step = status;
+				result = extra;
+			}
+		}
+	}
+
+	/** Lets the app run until the outcome has its last step (at most about 20 s); asserts it is done (2). */
+	public static Object await(ObserverRegistry manager, Outcome outcome) {
+		for (int i = 0; i < 500 && outcome.step == 0; i++) {
+			run(20);
+		}
+		manager.unregister(outcome);
+		assertEquals("proc " + outcome.proc + " result " + outcome.result, 2, outcome.step);
+		return outcome.result;
 	}
 }

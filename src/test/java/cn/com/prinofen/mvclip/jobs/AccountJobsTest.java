@@ -76,13 +76,7 @@ public class AccountJobsTest {
 
 	/** From the launcher to the main screen, on the given tab. */
 	private static Activity main(int tab) throws Exception {
-		AppHost.launch();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			AppHost.run(100);
-			next = AppHost.nextStarted();
-		}
-		Activity main = AppHost.open(next);
+		Activity main = AppHost.toMain();
 		AppHost.run(1000);
 		AppHost.tap(main.findViewById(new int[] { R.id.ll_switch_view_page_self, R.id.ll_switch_view_page_homepage,
 				R.id.ll_switch_view_page_find }[tab]));

@@ -1,5 +1,6 @@
 package cn.com.prinofen.mvclip.jobs;
 
+import static cn.com.prinofen.mvclip.AppHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,12 +31,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.com.prinofen.mvclip.AppHost;
+import cn.com.prinofen.mvclip.AppHost.Outcome;
 import cn.com.prinofen.mvclip.R;
 import cn.com.prinofen.mvclip.activity.fragment.DiscoveryFragment;
 import cn.com.prinofen.mvclip.common.AppContext;
 import cn.com.prinofen.mvclip.common.Cancellable;
-import cn.com.prinofen.mvclip.common.ObserverRegistry;
-import cn.com.prinofen.mvclip.common.StatusObserver;
 import cn.com.prinofen.mvclip.control.view.VideoPlayerView;
 import cn.com.prinofen.mvclip.db.dao.LocalVideo;
 import cn.com.prinofen.mvclip.logic.LoginLogic;
@@ -67,34 +67,6 @@ public class BrowseJobsTest {
 		StubServer.startForApp();
 	}
 
-	/** The last finished step (2 done, 3 failed) of one proc of a manager. */
-	private static final class Outcome implements StatusObserver {
-		final int proc;
-		byte step;
-		Object result;
-
-		Outcome(int proc) {
-			this.proc = proc;
-		}
-
-		@Override
-		public void onStatusChanged(ObserverRegistry registry, int command, byte component, byte status, Object extra) {
-			if (component == proc && (status == 2 || status == 3)) {
-				step = status;
-				result = extra;
-			}
-		}
-	}
-
-	private static Object await(ObserverRegistry manager, Outcome outcome) {
-		for (int i = 0; i < 500 && outcome.step == 0; i++) {
-			AppHost.run(20);
-		}
-		manager.unregister(outcome);
-		assertEquals("proc " + outcome.proc + " result " + outcome.result, 2, outcome.step);
-		return outcome.result;
-	}
-
 	/** Lets the app run until the condition holds (at most about 15 s); returns whether it does. */
 	private static boolean until(BooleanSupplier condition) {
 		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
@@ -121,13 +93,7 @@ public class BrowseJobsTest {
 
 	/** The launcher's way to the main screen. */
 	private static Activity start() throws Exception {
-		AppHost.launch();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			AppHost.run(100);
-			next = AppHost.nextStarted();
-		}
-		Activity main = AppHost.open(next);
+		Activity main = AppHost.toMain();
 		AppHost.run(500);
 		return main;
 	}

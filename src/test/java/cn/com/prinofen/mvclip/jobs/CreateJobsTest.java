@@ -51,13 +51,7 @@ public class CreateJobsTest {
 
 	/** Starts the app and opens the main screen, on its create tab. */
 	private static Activity main() throws Exception {
-		AppHost.launch();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			AppHost.run(100);
-			next = AppHost.nextStarted();
-		}
-		Activity main = AppHost.open(next);
+		Activity main = AppHost.toMain();
 		AppHost.run(500);
 		return main;
 	}

@@ -72,13 +72,7 @@ public class EditPublishJobsTest {
 
 	/** Starts the app, logs in with this number (none: stays logged out) and opens the recorder from the create tab. */
 	private static Activity recorder(String mobile) throws Exception {
-		AppHost.launch();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			AppHost.run(100);
-			next = AppHost.nextStarted();
-		}
-		main = AppHost.open(next);
+		main = AppHost.toMain();
 		AppHost.run(500);
 		if (mobile != null) {
 			AppHost.signIn(mobile);

@@ -107,13 +107,7 @@ public class PeopleJobsTest {
 
 	/** Runs the app from its launcher to the main screen. */
 	private static Activity main() throws Exception {
-		AppHost.launch();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			AppHost.run(100); // the splash waits 2 s of the main looper's time
-			next = AppHost.nextStarted();
-		}
-		Activity main = AppHost.open(next);
+		Activity main = AppHost.toMain();
 		MAINS.add(main);
 		AppHost.run(500);
 		return main;

@@ -57,13 +57,7 @@ public class ProjectSearchJobsTest {
 
 	/** Runs the app from its launcher to the main screen and logs in with this mobile number. */
 	private static Activity main(String mobile) throws Exception {
-		AppHost.launch();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			AppHost.run(100);
-			next = AppHost.nextStarted();
-		}
-		Activity main = AppHost.open(next);
+		Activity main = AppHost.toMain();
 		AppHost.run(300);
 		AppHost.signIn(mobile);
 		return main;

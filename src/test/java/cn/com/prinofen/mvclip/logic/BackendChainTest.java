@@ -1,15 +1,13 @@
 package cn.com.prinofen.mvclip.logic;
 
+import static cn.com.prinofen.mvclip.AppHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -18,11 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.com.prinofen.mvclip.AppHost.Outcome;
 import cn.com.prinofen.mvclip.common.AppConstants;
 import cn.com.prinofen.mvclip.common.AppContext;
 import cn.com.prinofen.mvclip.common.Cancellable;
-import cn.com.prinofen.mvclip.common.ObserverRegistry;
-import cn.com.prinofen.mvclip.common.StatusObserver;
 import cn.com.prinofen.mvclip.db.dao.LocalVideo;
 import cn.com.prinofen.mvclip.protocol.models.Message;
 import cn.com.prinofen.mvclip.protocol.models.MessageNotify;
@@ -43,36 +40,6 @@ public class BackendChainTest {
 			return false;
 		}
 	};
-
-	/** Records the last finished step (2 done, 3 failed) of one proc of a manager. */
-	private static final class Outcome implements StatusObserver {
-		final int proc;
-		byte step;
-		Object result;
-
-		Outcome(int proc) {
-			this.proc = proc;
-		}
-
-		@Override
-		public void onStatusChanged(ObserverRegistry registry, int command, byte component, byte status, Object extra) {
-			if (component == proc && (status == 2 || status == 3)) {
-				step = status;
-				result = extra;
-			}
-		}
-	}
-
-	private static Object await(ObserverRegistry manager, Outcome outcome) throws InterruptedException {
-		for (int i = 0; i < 1000 && outcome.step == 0; i++) {
-			// The request queue hands each request to its threads 50 ms later, through the main looper.
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-			Thread.sleep(10);
-		}
-		manager.unregister(outcome);
-		assertEquals("proc " + outcome.proc + " result " + outcome.result, 2, outcome.step);
-		return outcome.result;
-	}
 
 	private User logIn(Activity activity, String mobile) throws InterruptedException {
 		LoginLogic login = AppContext.getInstance().getAccountManager().getLoginLogic();
