@@ -20,15 +20,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import cn.com.prinofen.mvclip.common.AppContext;
+import cn.com.prinofen.mvclip.protocol.models.User;
+import cn.com.prinofen.mvclip.common.Cancellable;
 import cn.com.prinofen.mvclip.common.ObserverRegistry;
 import cn.com.prinofen.mvclip.common.StatusObserver;
 import cn.com.prinofen.mvclip.logic.LoginLogic;
+import cn.com.prinofen.mvclip.logic.PrinofenLogic;
 import stubs.device.CameraStandIn;
 import stubs.device.MediaStoreStandIn;
 import stubs.server.StubServer;
@@ -291,5 +297,34 @@ public final class AppHost {
 		manager.unregister(outcome);
 		assertEquals("proc " + outcome.proc + " result " + outcome.result, 2, outcome.step);
 		return outcome.result;
+	}
+
+	/** Logs a user in through the app's own login logic with the SMS code the stub server sent (no screens). */
+	public static User logIn(Activity activity, String mobile) {
+		Cancellable open = () -> false;
+		LoginLogic login = AppContext.getInstance().getAccountManager().getLoginLogic();
+		Outcome sent = new Outcome(6);
+		login.addObserver(sent);
+		login.queryStatus(mobile, open);
+		await(login, sent);
+		PrinofenLogic credentials = new PrinofenLogic(activity);
+		credentials.setCredentials(mobile, StubServer.sentCode(mobile));
+		Outcome loggedIn = new Outcome(0);
+		login.addObserver(loggedIn);
+		login.login(credentials, open);
+		return (User) await(login, loggedIn);
+	}
+
+	/** The view of the shown fragment of this class, or null when it is gone or hidden. */
+	public static View shown(Activity activity, Class<?> type) {
+		run(300);
+		Fragment fragment = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(type.getName());
+		return fragment != null && fragment.isVisible() ? fragment.getView() : null;
+	}
+
+	/** Taps a list row as the list reports it. */
+	public static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		run(500);
 	}
 }

@@ -1,6 +1,7 @@
 package cn.com.prinofen.mvclip.jobs;
 
 import static cn.com.prinofen.mvclip.AppHost.await;
+import static cn.com.prinofen.mvclip.AppHost.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,8 +39,6 @@ import cn.com.prinofen.mvclip.common.AppContext;
 import cn.com.prinofen.mvclip.common.Cancellable;
 import cn.com.prinofen.mvclip.control.view.VideoPlayerView;
 import cn.com.prinofen.mvclip.db.dao.LocalVideo;
-import cn.com.prinofen.mvclip.logic.LoginLogic;
-import cn.com.prinofen.mvclip.logic.PrinofenLogic;
 import cn.com.prinofen.mvclip.logic.ProjectManager;
 import cn.com.prinofen.mvclip.protocol.models.Project;
 import cn.com.prinofen.mvclip.protocol.models.VideoLabel;
@@ -96,20 +95,6 @@ public class BrowseJobsTest {
 		Activity main = AppHost.toMain();
 		AppHost.run(500);
 		return main;
-	}
-
-	private static void logIn(Activity activity, String mobile) {
-		LoginLogic login = AppContext.getInstance().getAccountManager().getLoginLogic();
-		Outcome sent = new Outcome(6);
-		login.addObserver(sent);
-		login.queryStatus(mobile, OPEN);
-		await(login, sent);
-		PrinofenLogic credentials = new PrinofenLogic(activity);
-		credentials.setCredentials(mobile, StubServer.sentCode(mobile));
-		Outcome loggedIn = new Outcome(0);
-		login.addObserver(loggedIn);
-		login.login(credentials, OPEN);
-		await(login, loggedIn);
 	}
 
 	/** The logged-in user creates a project and publishes one video into it, with a label. */

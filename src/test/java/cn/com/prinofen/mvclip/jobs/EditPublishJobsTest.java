@@ -1,5 +1,7 @@
 package cn.com.prinofen.mvclip.jobs;
 
+import static cn.com.prinofen.mvclip.AppHost.click;
+import static cn.com.prinofen.mvclip.AppHost.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +21,6 @@ import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.view.View;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import cn.com.prinofen.mvclip.activity.fragment.CreateProjectFragment;
 import cn.com.prinofen.mvclip.activity.fragment.DraftsBoxFragment;
@@ -188,18 +189,6 @@ public class EditPublishJobsTest {
 		Activity publish = AppHost.open(awaitStarted());
 		AppHost.run(1000);
 		return publish;
-	}
-
-	/** The view of the shown fragment of this class, or null when it is gone or hidden. */
-	private static View shown(Activity activity, Class<?> type) {
-		AppHost.run(300);
-		Fragment fragment = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(type.getName());
-		return fragment != null && fragment.isVisible() ? fragment.getView() : null;
-	}
-
-	private static void click(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		AppHost.run(500);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package cn.com.prinofen.mvclip.jobs;
 
+import static cn.com.prinofen.mvclip.AppHost.click;
+import static cn.com.prinofen.mvclip.AppHost.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,18 +63,6 @@ public class ProjectSearchJobsTest {
 		AppHost.run(300);
 		AppHost.signIn(mobile);
 		return main;
-	}
-
-	/** The view of the shown fragment of this class, or null when it is gone or hidden. */
-	private static View shown(Activity activity, Class<?> type) {
-		AppHost.run(300);
-		Fragment fragment = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(type.getName());
-		return fragment != null && fragment.isVisible() ? fragment.getView() : null;
-	}
-
-	private static void click(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		AppHost.run(300);
 	}
 
 	/** Main screen, "me" tab, More, project management: the MoreActivity showing the list. */

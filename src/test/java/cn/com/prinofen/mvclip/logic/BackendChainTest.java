@@ -1,6 +1,7 @@
 package cn.com.prinofen.mvclip.logic;
 
 import static cn.com.prinofen.mvclip.AppHost.await;
+import static cn.com.prinofen.mvclip.AppHost.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,20 +41,6 @@ public class BackendChainTest {
 			return false;
 		}
 	};
-
-	private User logIn(Activity activity, String mobile) throws InterruptedException {
-		LoginLogic login = AppContext.getInstance().getAccountManager().getLoginLogic();
-		Outcome sent = new Outcome(6);
-		login.addObserver(sent);
-		login.queryStatus(mobile, open);
-		await(login, sent);
-		PrinofenLogic credentials = new PrinofenLogic(activity);
-		credentials.setCredentials(mobile, StubServer.sentCode(mobile));
-		Outcome loggedIn = new Outcome(0);
-		login.addObserver(loggedIn);
-		login.login(credentials, open);
-		return (User) await(login, loggedIn);
-	}
 
 	@BeforeClass
 	public static void startServer() throws Exception {
