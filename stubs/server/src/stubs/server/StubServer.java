@@ -373,6 +373,11 @@ public final class StubServer {
 		return projects.values().stream().filter(p -> id(p, "userid") == uid);
 	}
 
+	/** Refuses (202) a name already held by one of the user's projects other than own. */
+	private void freeName(long uid, String name, JSONObject own) {
+		if (projectsOf(uid).anyMatch(p -> p != own && p.getString("projectname").equals(name))) throw new Fail(202, "name exists");
+	}
+
 	private JSONObject userView(JSONObject u, long viewer) {
 		long uid = id(u, "userid");
 		return new JSONObject(new LinkedHashMap<>(u)).fluentPut("isconcerned", follows(viewer, uid))
@@ -560,7 +565,7 @@ public final class StubServer {
 		// projects
 		routes.put("project/create", r -> {
 			long uid = r.user();
-			if (projectsOf(uid).anyMatch(p -> p.getString("projectname").equals(r.s("name")))) throw new Fail(202, "name exists");
+			freeName(uid, r.s("name"), null);
 			long pid = nextId++;
 			JSONObject p = obj("projectid", pid, "projectname", r.need("name"), "typeid", r.s("typeid"), "userid", uid,
 					"projectinfo", r.s("desc"), "durationday", r.num("duration", 0), "ispublic", r.num("ispublic", 1),
@@ -570,7 +575,9 @@ public final class StubServer {
 		});
 		routes.put("project/update", r -> {
 			long uid = r.user();
-			JSONObject p = ownProject(r, uid).fluentPut("projectname", r.need("name")).fluentPut("typeid", r.s("typeid"))
+			JSONObject p = ownProject(r, uid);
+			freeName(uid, r.need("name"), p);
+			p.fluentPut("projectname", r.need("name")).fluentPut("typeid", r.s("typeid"))
 					.fluentPut("ispublic", r.num("ispublic", 1));
 			if (r.num("duration", 0) > 0) p.put("durationday", r.num("duration", 0));
 			return projectView(p, uid, List.of());

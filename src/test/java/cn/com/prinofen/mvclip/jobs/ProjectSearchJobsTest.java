@@ -123,7 +123,8 @@ public class ProjectSearchJobsTest {
 
 	@Test
 	public void emptyAndTakenProjectNamesAreRefused() throws Exception {
-		Activity more = projectSetting(main("13900000142"));
+		Activity main = main("13900000142");
+		Activity more = projectSetting(main);
 		create(more, "晨读");
 
 		View create = create(more, "");
@@ -135,13 +136,24 @@ public class ProjectSearchJobsTest {
 		assertEquals("名称已存在", AppHost.toast());
 		assertTrue(shown(more, CreateProjectFragment.class) == create);
 		AppHost.tap(create.findViewById(R.id.common_title_left_btn));
+		create(more, "晚读");
 
-		AppHost.tap(modify(more).findViewById(R.id.hundred_modify_project_name_rl));
+		View modify = modify(more);
+		AppHost.tap(modify.findViewById(R.id.hundred_modify_project_name_rl));
 		View rename = shown(more, ModifyProjectNameFragment.class);
 		((TextView) rename.findViewById(R.id.hundred_modify_project_name_et)).setText("");
 		AppHost.tap(rename.findViewById(R.id.common_title_right_btn));
 		assertEquals(more.getString(R.string.hundred_create_project_name_null), AppHost.toast());
 		assertTrue(shown(more, ModifyProjectNameFragment.class) == rename);
+		((TextView) rename.findViewById(R.id.hundred_modify_project_name_et)).setText("晚读");
+		AppHost.tap(rename.findViewById(R.id.common_title_right_btn));
+		AppHost.tap(modify.findViewById(R.id.common_title_left_btn));
+		AppHost.run(1500);
+		assertEquals("名称已存在", AppHost.toast());
+		assertTrue(shown(more, ModifyProjectFragment.class) == modify);
+		List<String> texts = AppHost.show(projectSetting(main));
+		assertTrue(texts.contains("晨读"));
+		assertTrue(texts.contains("晚读"));
 	}
 
 	/** Main screen, "discover" tab, search: the SearchActivity with its search panel open. */
@@ -188,6 +200,9 @@ public class ProjectSearchJobsTest {
 
 		find(R.id.find_search_radiobtn_project, " ");
 		assertEquals(search.getString(R.string.hundred_search_null), AppHost.toast());
+		find(R.id.find_search_radiobtn_project, "夜游");
+		assertTrue(AppHost.show(search).contains(search.getString(R.string.hundred_search_no_result)));
+		AppHost.tap(search.findViewById(R.id.find_search_btn));
 		find(R.id.find_search_radiobtn_project, "晨跑");
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		ListView results = results(search, SearchProjectFragment.class);
