@@ -511,7 +511,7 @@ public final class StubServer {
 			return login(u);
 		});
 		routes.put("user/getinfo", r -> {
-			long uid = r.user();
+			long uid = r.viewer();
 			return userView(find(users, r.s("fuid").isEmpty() ? uid : r.num("fuid", -1)), uid);
 		});
 		routes.put("user/list/search", r -> {

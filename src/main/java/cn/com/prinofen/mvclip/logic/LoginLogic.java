@@ -174,7 +174,9 @@ public final class LoginLogic extends AbsRequestHandler implements
 	 * Ends the session locally, as when the server reports the token invalid.
 	 */
 	public void clear() {
+		updateStatus(0, (byte) 4, (byte) 1, null);
 		logout(loginPending);
+		updateStatus(0, (byte) 4, (byte) 2, null);
 	}
 
 	public void setInvalidated(boolean invalidated) {

@@ -3,6 +3,7 @@ package cn.com.prinofen.mvclip.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +202,16 @@ public class PeopleJobsTest {
 		return new String[] { logic().getUserManager().getUserId(), logic().getUserManager().getToken() };
 	}
 
+	/** The view of the discovery tab's newest feed. */
+	private static View newest(Activity main) {
+		for (Fragment tab : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+			if (tab instanceof DiscoveryFragment) {
+				return tab.getChildFragmentManager().findFragmentByTag("newest").getView();
+			}
+		}
+		throw new AssertionError("no discovery tab");
+	}
+
 	private static boolean loginOffered() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog instanceof LoginDialog && dialog.isShowing();
@@ -284,6 +295,36 @@ public class PeopleJobsTest {
 		AppHost.tap(more.findViewById(R.id.LinearLayout_hundred_fragment_more_fans));
 		AppHost.run(1000);
 		assertTrue(texts(more, "fans").contains(me));
+	}
+
+	/** Logged out, a user's space opened from a feed row shows the user; a follow tapped there is sent after the login. */
+	@Test
+	public void guestFollowsFromUserSpaceAfterLogin() throws Exception {
+		Activity main = main();
+		Project project = userWithProject("13900000151", "百日游泳");
+		publish(main, project.getProjectId(), "swim");
+		String otherName = logic().getUserManager().getUserName();
+		logic().getLoginLogic().logout(false);
+		AppHost.tap(main.findViewById(R.id.ll_switch_view_page_find));
+		AppHost.tap(main.findViewById(R.id.distory_newest_layout));
+		AppHost.run(1500);
+		TextView owner = newest(main).findViewById(R.id.item_personal_name);
+		assertEquals(otherName, owner.getText().toString());
+		AppHost.tap(owner);
+		Activity space = AppHost.open(AppHost.nextStarted());
+		AppHost.run(1000);
+		assertTrue(texts(space, "guest-space").contains("+关注"));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+		AppHost.tap(space.findViewById(R.id.user_space_title_view_concern_layout));
+		assertTrue(loginOffered());
+		AppHost.tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+		AppHost.run(2000);
+		assertTrue(logic().getLoginLogic().isLoggedIn());
+		assertTrue(texts(space, "guest-followed").contains("已关注"));
+		Activity again = AppHost.open(userSpace(main, project.getUserId(), otherName));
+		AppHost.run(1000);
+		assertTrue(texts(again, "followed-on-server").contains("已关注"));
 	}
 
 	/** A follow or unfollow made on another phone meanwhile: the server answers 213, which counts as done. */
@@ -464,7 +505,7 @@ public class PeopleJobsTest {
 		assertFalse(contains(texts(messages, "notice-cleared-twice"), "关注了你"));
 	}
 
-	/** A reply with code 201 (the server no longer knows the session) ends it and offers the login again. */
+	/** A reply with code 201 (the server no longer knows the session) ends it, offers the login again and my page shows its login prompt. */
 	@Test
 	public void invalidSessionLogsOut() throws Exception {
 		Activity main = main();
@@ -483,6 +524,10 @@ public class PeopleJobsTest {
 		AppHost.run(200);
 		assertFalse(logic().getLoginLogic().isLoggedIn());
 		assertTrue(loginOffered());
+		ShadowDialog.getLatestDialog().dismiss();
+		List<String> shown = texts(main, "me-invalidated");
+		assertTrue(shown.contains(main.getString(R.string.login_dialog_title)));
+		assertTrue(shown.contains("点击登录"));
 	}
 
 	/**
@@ -520,12 +565,7 @@ public class PeopleJobsTest {
 		AppHost.tap(main.findViewById(R.id.ll_switch_view_page_find));
 		AppHost.tap(main.findViewById(R.id.distory_newest_layout));
 		AppHost.run(1500);
-		VideoPlayerView player = null;
-		for (Fragment tab : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-			if (tab instanceof DiscoveryFragment) {
-				player = tab.getChildFragmentManager().findFragmentByTag("newest").getView().findViewById(R.id.item_player_view);
-			}
-		}
+		VideoPlayerView player = newest(main).findViewById(R.id.item_player_view);
 		for (int i = 0; i < 100 && !player.getController().isVideoPlaying(); i++) {
 			AppHost.run(100);
 		}
