@@ -133,6 +133,36 @@ public final class StubServer {
 			return t;
 		}));
 		http.createContext("/", this::handle);
+		// WeChat's sign-in web API (api.weixin.qq.com/sns/...), which the app calls at the setting mvclip.weixin.host:
+		// a code gets an access token and an openid made from the code, a token issued here for that openid checks as
+		// valid (errcode 0), and userinfo gives that openid's user, with a head image served here.
+		Map<String, String> wxTokens = new HashMap<>();
+		http.createContext("/sns/", ex -> {
+			try (ex) {
+				Req r = new Req();
+				parseForm(r, ex.getRequestURI().getRawQuery());
+				String path = ex.getRequestURI().getPath(), openid;
+				JSONObject reply;
+				synchronized (this) {
+					openid = wxTokens.get(r.s("access_token"));
+					if (path.equals("/sns/oauth2/access_token")) {
+						if (r.s("code").isEmpty() || !r.s("grant_type").equals("authorization_code")) reply = obj("errcode", 40029, "errmsg", "invalid code");
+						else {
+							openid = "o" + UUID.nameUUIDFromBytes(r.s("code").getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+							String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+							wxTokens.put(token, openid);
+							reply = obj("access_token", token, "expires_in", 7200, "openid", openid, "scope", "snsapi_userinfo");
+						}
+					} else if (openid == null || !openid.equals(r.s("openid"))) reply = obj("errcode", 40001, "errmsg", "invalid credential, access_token is invalid");
+					else if (path.equals("/sns/auth")) reply = obj("errcode", 0, "errmsg", "ok");
+					else if (path.equals("/sns/userinfo")) reply = obj("openid", openid, "nickname", "WeChat user " + openid.substring(1, 7),
+							"headimgurl", base + IMG + "wx_" + openid + ".jpg", "privilege", new JSONArray());
+					else reply = null;
+				}
+				if (reply == null) send(ex, 404, "text/plain", "not found".getBytes());
+				else send(ex, 200, "application/json; charset=utf-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
+			}
+		});
 		for (Object o : seed.getJSONArray("labels")) ((JSONObject) o).put("picture", base + IMG + ((JSONObject) o).getString("picture"));
 		for (Object o : seed.getJSONArray("resources"))
 			for (Object item : ((JSONObject) o).getJSONArray("data")) ((JSONObject) item).put("icon", base + IMG + ((JSONObject) item).getString("icon"));
@@ -155,6 +185,7 @@ public final class StubServer {
 		if (current != null) return current.base;
 		String url = start(0);
 		System.setProperty("mvclip.api.host", url);
+		System.setProperty("mvclip.weixin.host", url);
 		return url;
 	}
 

@@ -157,6 +157,9 @@ public abstract class BaseActivity extends BaseFragmentActivity {
 				}
 				Intent intent = new Intent(BaseActivity.this, MobileLoginActivity.class);
 				startActivity(intent);
+				if (callback != null) {
+					callback.onLoginStart();
+				}
 			}
 		});
 		// 飞信登陆
@@ -237,6 +240,9 @@ public abstract class BaseActivity extends BaseFragmentActivity {
 				loadingDialog.show();
 				syncHelper.toggleLogin();
 				requestManager.login(new QQPartyLogin(BaseActivity.this), currentFragment);
+				if (callback != null) {
+					callback.onLoginStart();
+				}
 			}
 		});
 

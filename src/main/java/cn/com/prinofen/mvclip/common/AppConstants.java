@@ -30,6 +30,11 @@ public final class AppConstants {
          * Built from fallbackHost rather than host.
          */
         public static final String dapRecvUrl = fallbackHost + "/dap/recvdata.da";
+
+        /**
+         * WeChat's sign-in web API, where WeixinLoginHandler exchanges the code for a token and the user.
+         */
+        public static String weixinHost = System.getProperty("mvclip.weixin.host", "https://api.weixin.qq.com");
         
         public static String apiVersion = "1.0";
         /**

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.com.prinofen.mvclip.activity.BaseActivity;
+import cn.com.prinofen.mvclip.common.AppConstants;
 import cn.com.prinofen.mvclip.common.AppContext;
 import cn.com.prinofen.mvclip.beautify.BeautifyInitializer;
 import cn.com.prinofen.mvclip.control.LoadingDialog;
@@ -160,7 +161,7 @@ public final class WeixinLoginHandler extends AbsMandateHandler implements
     void requestWeixinAuthByCode(final String code) {
         Log.d("WeixinPartySDK", "requestWeixinAuthByCode get token");
 
-        String urlStr = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WEIXIN_APP_ID&secret=YOUR_WEIXIN_APP_SECRET&code="
+        String urlStr = AppConstants.ApiUrls.weixinHost + "/sns/oauth2/access_token?appid=YOUR_WEIXIN_APP_ID&secret=YOUR_WEIXIN_APP_SECRET&code="
                 + code + "&grant_type=authorization_code";
 
         String descDir = AppContext.getInstance().getResourceDirPath();
@@ -176,7 +177,7 @@ public final class WeixinLoginHandler extends AbsMandateHandler implements
             final String openId) {
         Log.d("WeixinPartySDK", "check token is valid");
 
-        String urlStr = "https://api.weixin.qq.com/sns/auth?access_token="
+        String urlStr = AppConstants.ApiUrls.weixinHost + "/sns/auth?access_token="
                 + accessToken + "&openid=" + openId;
 
         String descDir = AppContext.getInstance().getResourceDirPath();
@@ -191,7 +192,7 @@ public final class WeixinLoginHandler extends AbsMandateHandler implements
     void requestUserInfo(final String token, final String openId) {
         Log.d("WeixinPartySDK", "requestWeixinGetUserInfo...");
 
-        String urlStr = "https://api.weixin.qq.com/sns/userinfo?access_token="
+        String urlStr = AppConstants.ApiUrls.weixinHost + "/sns/userinfo?access_token="
                 + token + "&openid=" + openId;
 
         String descDir = AppContext.getInstance().getResourceDirPath();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -49,6 +51,7 @@ import stubs.server.StubServer;
 
 /** The account jobs of issue 10: login chooser, mobile and third-party login, settings, feedback. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountJobsTest {
 
@@ -93,6 +96,12 @@ public class AccountJobsTest {
 		assertTrue(chooser.isShowing());
 		assertEquals(Arrays.asList("选择登录方式", "手机号登录", "飞信", "微博", "微信", "QQ"),
 				AppHost.show("LoginDialog", chooser.getWindow().getDecorView()));
+		View bar = chooser.findViewById(R.id.dialog_bottombar);
+		for (int id : new int[] { android.R.id.button2, android.R.id.button1, R.id.button3, R.id.button4, R.id.button5 }) {
+			TextView button = chooser.findViewById(id);
+			assertTrue(button.getText() + " shown whole",
+					button.getLeft() >= bar.getPaddingLeft() && button.getRight() <= bar.getWidth() - bar.getPaddingRight());
+		}
 		AppHost.tap(chooser.findViewById(android.R.id.button1));
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {
@@ -111,6 +120,9 @@ public class AccountJobsTest {
 		Activity mobile = AppHost.open(AppHost.nextStarted());
 		assertTrue(mobile instanceof MobileLoginActivity);
 		AppHost.signIn(mobile, "13900000011");
+		AppHost.run(300);
+		List<String> started = started(new ArrayList<String>());
+		assertTrue(started.toString(), started.contains("MessageActivity"));
 		TextView getCode = mobile.findViewById(R.id.activity_mobile_login_get_password);
 		assertTrue(getCode.getText().toString().matches("\\d+s"));
 		assertFalse(getCode.isEnabled());
@@ -167,23 +179,31 @@ public class AccountJobsTest {
 		assertEquals(null, StubServer.sentCode("00000000000"));
 	}
 
+	/** Adds to names the simple names of the activities started since, opening WeChat's reply (WXEntryActivity). */
+	private static List<String> started(List<String> names) throws Exception {
+		for (Intent next = AppHost.nextStarted(); next != null; next = AppHost.nextStarted()) {
+			names.add(next.getComponent().getClassName().replaceAll(".*\\.", ""));
+			if (next.getComponent().getClassName().endsWith("WXEntryActivity")) {
+				AppHost.open(next);
+			}
+		}
+		return names;
+	}
+
 	/**
-	 * Taps a login method in the chooser that a gated action on the main screen opens; returns once it ends,
-	 * telling whether WeChat's reply reached the app (WXEntryActivity).
+	 * Taps a login method in the chooser that the Messages gated action on the main screen opens; returns once it
+	 * ends, with the simple names of the activities started meanwhile.
 	 */
-	private static boolean loginWith(Activity main, int button) throws Exception {
-		boolean replied = false;
+	private static List<String> loginWith(Activity main, int button) throws Exception {
+		List<String> started = new ArrayList<String>();
 		AppHost.tap(main.findViewById(R.id.scroll_title_view_message));
 		AppHost.tap(ShadowDialog.getLatestDialog().findViewById(button));
 		for (int i = 0; i < 100 && login().getStatus(0) == 1 || i < 3; i++) {
-			Intent next = AppHost.nextStarted();
-			if (next != null && next.getComponent().getClassName().endsWith("WXEntryActivity")) {
-				AppHost.open(next);
-				replied = true;
-			}
+			started(started);
 			AppHost.run(100);
 		}
-		return replied;
+		AppHost.run(300);
+		return started(started);
 	}
 
 	@Test
@@ -192,8 +212,9 @@ public class AccountJobsTest {
 		String[] names = { "Prinofen test user", "Weibo test user", "QQ test user" };
 		int[] buttons = { android.R.id.button1, R.id.button3, R.id.button5 };
 		for (int i = 0; i < buttons.length; i++) {
-			loginWith(main, buttons[i]);
+			List<String> started = loginWith(main, buttons[i]);
 			assertTrue(names[i], login().isLoggedIn());
+			assertTrue(names[i] + started, started.contains("MessageActivity"));
 			LocalUserInfo user = AppContext.getInstance().getAccountManager().getSessionLogic().getLocalUser();
 			assertEquals(names[i], user.getName());
 			assertTrue(user.getPotrait(), user.getPotrait().contains("/portrait/"));
@@ -207,16 +228,21 @@ public class AccountJobsTest {
 	/**
 	 * Runs first (NAME_ASCENDING): the app builds its logic objects once a process, here with the first test's
 	 * context, and the WeChat stand-in answers through the context the app gave it. WeChat's reply reaches
-	 * WXEntryActivity; the token exchange then calls api.weixin.qq.com, out of reach here, so the login ends with
-	 * the app's 150 s timeout.
+	 * WXEntryActivity; the app exchanges its code for a token and the user at the stub server's WeChat routes and
+	 * registers that user (bindtype 2).
 	 */
 	@Test
-	public void a0WeChatLoginRunsToTheOutsideTokenExchange() throws Exception {
+	public void a0WeChatLoginRegistersTheWeChatUser() throws Exception {
 		Activity main = main(0);
-		assertTrue(loginWith(main, R.id.button4));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
-		assertEquals(3, login().getStatus(0));
-		assertFalse(login().isLoggedIn());
+		List<String> started = loginWith(main, R.id.button4);
+		assertTrue(started.toString(), started.containsAll(Arrays.asList("WXEntryActivity", "MessageActivity")));
+		assertTrue(login().isLoggedIn());
+		LocalUserInfo user = AppContext.getInstance().getAccountManager().getSessionLogic().getLocalUser();
+		assertEquals(main.getSharedPreferences("com_weixin_sdk_android", 0).getString("access_token", ""), user.getToken());
+		assertTrue(user.getName(), user.getName().startsWith("WeChat user "));
+		assertTrue(user.getPotrait(), user.getPotrait().contains("/portrait/"));
+		AppHost.run(1000);
+		assertTrue(AppHost.show(main).contains(user.getName()));
 	}
 
 	/** The view of the fragment shown last in an activity (the one on top). */
