@@ -51,13 +51,18 @@ public final class AppHost {
 
 	/**
 	 * Starts the activity that the manifest names as MAIN/LAUNCHER, as the launcher does, on the stand-in device
-	 * (media store, cameras, microphone, mounted external storage).
+	 * (media store, cameras, microphone, mounted external storage, the share SDKs' clients installed).
 	 */
 	public static Activity launch() throws ClassNotFoundException {
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		stubs.device.MediaPlayerStandIn.install();
 		CameraStandIn.install();
 		Application app = RuntimeEnvironment.getApplication();
+		for (String client : new String[] { "com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo" }) {
+			android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+			installed.packageName = client;
+			shadowOf(app.getPackageManager()).installPackage(installed);
+		}
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
 		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);

@@ -305,6 +305,13 @@ public abstract class BaseActivity extends BaseFragmentActivity {
 	}
 
 	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// The Weibo client answers the activity that shared.
+		AppContext.getInstance().getAccountManager().getSinaShareLogic().handleResponseIntent(intent);
+	}
+
+	@Override
 	protected void onUserLeaveHint() {
 		AppContext.getInstance().getAccountManager().onUserLeaveHint();
 		// When the user leaves (for example with Home), every queued account task is cancelled

@@ -611,9 +611,9 @@ public class BeautifySoundTrackActivity extends BaseActivity implements
 			if (historyListView != null && historyListView.getVisibility() == View.VISIBLE && historyAdapter != null) {
 				for (int i = 0; i < historyAdapter.getCount(); i++) {
 					LocalMusic music = (LocalMusic) historyAdapter.getItem(i);
-							// Rows are matched to the finished download by id. A nonzero fileCount
-							// is treated as an unpack failure.
-							if ((Integer.valueOf(music.getId()).intValue() == id)) {
+							// Rows are matched to the finished download by index. A nonzero
+							// fileCount is treated as an unpack failure.
+							if ((Integer.valueOf(music.getIndex()).intValue() == id)) {
 								if (fileCount != 0) {
 									music.setStatus(1);
 									ToastUtil.showResource(BeautifySoundTrackActivity.this,R.string.videoeffect_unzip_fail);
@@ -633,7 +633,7 @@ public class BeautifySoundTrackActivity extends BaseActivity implements
 										filename = filename.substring(0,filename.length() - 4);
 									}
 									// This builds a path like soundtrackDir/42/song/audioName for
-									// item id 42.
+									// index 42.
 									String filepath = strAppendPath + filename+ "/" + music.getAudioName(); 
 
 

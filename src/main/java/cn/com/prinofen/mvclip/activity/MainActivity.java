@@ -346,7 +346,6 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 			}
 		} else {
 			AppContext.getInstance().getAccountManager().getShareLogic().handleIntent(intent);
-			AppContext.getInstance().getAccountManager().getSinaShareLogic().handleResponseIntent(intent);
 		}
 	}
 

@@ -213,7 +213,7 @@ public final class ShareLogic extends AbsRequestHandler implements IWXAPIEventHa
 	/**
 	 * 以默认标题分享到QQ
 	 */
-	public final void shareToQQWithDefaultTitle(Video video, Activity act) {
+	public final void shareToQQWithDefaultTitle(final Video video, Activity act) {
 		Bundle params = new Bundle();
 		params.putInt("req_type", 1);
 		params.putString("title", context.getResources().getString(R.string.send_to_friends_video_title));
@@ -226,10 +226,15 @@ public final class ShareLogic extends AbsRequestHandler implements IWXAPIEventHa
 		params.putString("imageUrl",
 				"" + video.getUrl_thumb());
 		params.putString("appName", SHARE_APPNAME);
-		// Unlike shareToQQ, a completed share here sends no report.
 		tencent.shareToQQ(act, params, new IUiListener() {
 			@Override
 			public void onComplete(Object response) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						shareVideo(1006, video);
+					}
+				});
 			}
 
 			@Override
@@ -482,7 +487,7 @@ public final class ShareLogic extends AbsRequestHandler implements IWXAPIEventHa
 	/**
 	 * 以默认标题分享到QQ空间
 	 */
-	public final void shareToQZoneWithDefaultTitle(Video video, Activity act) {
+	public final void shareToQZoneWithDefaultTitle(final Video video, Activity act) {
 		ArrayList<String> shareImageUrl = new ArrayList<String>();
 		shareImageUrl.add(video.getUrl_thumb());
 		Bundle params = new Bundle();
@@ -496,10 +501,15 @@ public final class ShareLogic extends AbsRequestHandler implements IWXAPIEventHa
 		params.putStringArrayList("imageUrl", shareImageUrl);
 		params.putString("appName", SHARE_APPNAME);
 		Log.i("info", "分享到QZone");
-		// Unlike shareToQZone, a completed share here sends no report.
 		tencent.shareToQzone(act, params, new IUiListener() {
 			@Override
 			public void onComplete(Object response) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						shareVideo(1007, video);
+					}
+				});
 			}
 
 			@Override

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 import android.app.Activity;
@@ -282,6 +283,7 @@ public class CreateJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the crop decodes the JPEG as a device does
 	public void photoMovieImagesPreviewAndCrop() throws Exception {
 		Activity images = chooseImages(4);
 		click((AdapterView<?>) images.findViewById(R.id.local_image_gridview), 4);

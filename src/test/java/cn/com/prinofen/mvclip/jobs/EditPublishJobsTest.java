@@ -23,6 +23,8 @@ import android.widget.TextView;
 import android.view.View;
 import android.support.v4.app.FragmentActivity;
 import cn.com.prinofen.mvclip.activity.fragment.CreateProjectFragment;
+import cn.com.prinofen.mvclip.activity_model.LocalMusicLoader;
+import cn.com.prinofen.mvclip.control.view.VideoInfo;
 import cn.com.prinofen.mvclip.activity.fragment.DraftsBoxFragment;
 import cn.com.prinofen.mvclip.db.dao.LocalVideo;
 import cn.com.prinofen.mvclip.activity.fragment.LabelListFragment;
@@ -129,6 +131,41 @@ public class EditPublishJobsTest {
 		AppHost.run(200);
 	}
 
+	/** Opens the editor's music screen, picks the song of this title on this tab and returns the file handed back. */
+	private static String music(Activity edit, int tab, String title) throws Exception {
+		AppHost.tap(edit.findViewById(R.id.video_music_btn));
+		Activity sound = AppHost.open(shadowOf(edit).peekNextStartedActivityForResult().intent);
+		AppHost.run(500);
+		AppHost.tap(sound.findViewById(tab));
+		ListView songs = sound.findViewById(tab == R.id.local_library ? R.id.local_music_list : R.id.local_music_hostory_list);
+		int row = 0;
+		while (!title.equals(((LocalMusicLoader.LocalMusic) songs.getAdapter().getItem(row)).getName())) {
+			row++;
+		}
+		songs.performItemClick(songs.getAdapter().getView(row, null, songs), row, row);
+		AppHost.run(3000); // a soundtrack of the server is downloaded and unpacked meanwhile
+		AppHost.tap(sound.findViewById(R.id.common_title_right_btn));
+		AppHost.run(1000);
+		returnResult(sound, edit, 10);
+		return shadowOf(sound).getResultIntent().getStringExtra("soundtrack_url");
+	}
+
+	/** Opens the editor's decorations and picks the one of this name, which is downloaded first. */
+	private static void decorate(Activity edit, String name) throws Exception {
+		AppHost.tap(edit.findViewById(R.id.video_decorate_btn));
+		Activity decorate = AppHost.open(shadowOf(edit).peekNextStartedActivityForResult().intent);
+		AppHost.run(3000);
+		android.widget.GridView decorations = decorate.findViewById(R.id.video_decorate_list);
+		int cell = 0; // headers are cells too, with no item
+		while (!(decorations.getAdapter().getItem(cell) instanceof VideoInfo)
+				|| !name.equals(((VideoInfo) decorations.getAdapter().getItem(cell)).getAuthor())) {
+			cell++;
+		}
+		decorations.performItemClick(decorations.getAdapter().getView(cell, null, decorations), cell, cell);
+		AppHost.run(3000);
+		returnResult(decorate, edit, 11);
+	}
+
 	@Test
 	public void editThemeMusicDecorationThenPublish() throws Exception {
 		Activity edit = editor(null);
@@ -140,43 +177,28 @@ public class EditPublishJobsTest {
 		themes.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		themes.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 		AppHost.run(500);
-		// a song on the phone
+		// a song on the phone, then a soundtrack that the server serves, downloaded
 		File music = new File(Environment.getExternalStorageDirectory(), "Music/song.m4a");
 		music.getParentFile().mkdirs();
 		java.nio.file.Files.copy(new File(edit.getIntent().getStringExtra("path")).toPath(), music.toPath());
 		AppHost.serve(cn.com.prinofen.mvclip.services.LocalMusicService.class);
-		AppHost.tap(edit.findViewById(R.id.video_music_btn));
-		Activity sound = AppHost.open(shadowOf(edit).peekNextStartedActivityForResult().intent);
-		AppHost.run(500);
-		AppHost.tap(sound.findViewById(R.id.local_library));
-		ListView songs = sound.findViewById(R.id.local_music_list);
-		assertEquals(1, songs.getAdapter().getCount());
-		songs.performItemClick(songs.getAdapter().getView(0, null, songs), 0, 0);
-		AppHost.run(500);
-		AppHost.tap(sound.findViewById(R.id.common_title_right_btn));
-		AppHost.run(1000);
-		returnResult(sound, edit, 10);
-		AppHost.tap(edit.findViewById(R.id.video_decorate_btn));
-		Activity decorate = AppHost.open(shadowOf(edit).peekNextStartedActivityForResult().intent);
-		AppHost.run(3000);
-		android.widget.GridView decorations = decorate.findViewById(R.id.video_decorate_list);
-		int last = decorations.getAdapter().getCount() - 1; // the last frame: one the server serves
-		View cell;
-		while ((cell = decorations.getAdapter().getView(last, null, decorations)).findViewById(R.id.decorate_item_image) == null) {
-			last--;
-		}
-		decorations.performItemClick(cell, last, last);
-		AppHost.run(3000);
-		returnResult(decorate, edit, 11);
+		assertTrue("the song, cut", new File(music(edit, R.id.local_library, "song")).length() > 0);
+		String chimes = music(edit, R.id.music_history, "chimes.wav");
+		assertEquals("the soundtrack, cut", new File("stubs/server/data/templates/61/chimes.wav").length(), new File(chimes).length());
+		// a watermark, then a frame, each downloaded
+		decorate(edit, "Stamp");
+		assertNotNull(((cn.com.prinofen.mvclip.control.view.SingleFingerView) edit.findViewById(R.id.video_edit_cartoonview))
+				.getImageView().getDrawable());
+		decorate(edit, "Border");
+		assertNotNull(((android.widget.ImageView) edit.findViewById(R.id.video_edit_bgImage)).getDrawable());
 		AppHost.tap(edit.findViewById(R.id.video_edit_silencer));
 		assertEquals(edit.getString(R.string.close_ori_voice), ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast()
 				.getView().findViewById(R.id.toast_text)).getText().toString());
 		AppHost.tap(edit.findViewById(R.id.common_title_right_btn));
 		Intent publish = awaitStarted();
 		assertEquals("cn.com.prinofen.mvclip.activity.VideoPublishFragmentActivity", publish.getComponent().getClassName());
-		String cut = com.alibaba.fastjson.JSON.parseObject(publish.getStringExtra("EDITITEM")).getString("musicUrl");
-		assertTrue("the song, cut", new File(cut).length() > 0);
 		com.alibaba.fastjson.JSONObject item = com.alibaba.fastjson.JSON.parseObject(publish.getStringExtra("EDITITEM"));
+		assertEquals(chimes, item.getString("musicUrl"));
 		assertEquals(1, item.getIntValue("themePos"));
 		assertEquals("a frame", 2, item.getIntValue("decoType"));
 	}
@@ -325,6 +347,11 @@ public class EditPublishJobsTest {
 		com.alibaba.fastjson.JSONObject video = api("video/detail?clienttype=15&videoid=" + sent.getVideoId()).getJSONObject("data");
 		assertEquals("sent without a project or owner", 0, video.getIntValue("userid") + video.getIntValue("projectid"));
 		assertEquals("the share is recorded", 1, video.getIntValue("sharecounter"));
+		AppHost.tap(publish.findViewById(R.id.send_friends_QQ)); // QQ is installed
+		AppHost.tap(publish.findViewById(R.id.send_friends_QZone));
+		AppHost.run(1000);
+		assertEquals("and the sends to QQ and QZone", 3, api("video/detail?clienttype=15&videoid=" + sent.getVideoId()).getJSONObject("data")
+				.getIntValue("sharecounter"));
 		AppHost.tap(publish.findViewById(R.id.send_friends_save_local));
 		AppHost.run(1000);
 		assertEquals(publish.getString(R.string.video_publish_save_local_success), AppHost.toast());
@@ -346,7 +373,22 @@ public class EditPublishJobsTest {
 		throw new AssertionError("no " + title);
 	}
 
+	/** Shares the screen's first video to this target, and lets the target's client answer as it does. */
+	private static void share(Activity screen, String target) throws Exception {
+		AppHost.tap(screen.findViewById(R.id.item_options_share));
+		pick(target);
+		Intent answer = AppHost.nextStarted();
+		if (answer != null && answer.getComponent().getClassName().equals(screen.getClass().getName())) {
+			// Weibo answers the screen that asked (single top)
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(screen, answer);
+		} else if (answer != null) {
+			AppHost.open(answer); // WeChat answers through its entry activity
+		}
+		AppHost.run(1000);
+	}
+
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // bitmaps decode as on a device
 	public void shareFromMyPageToEachTarget() throws Exception {
 		long project = publishToProject("13900000165");
 		long video = api("video/getlist?clienttype=15&projectid=" + project).getJSONObject("data").getJSONArray("videos")
@@ -355,17 +397,12 @@ public class EditPublishJobsTest {
 				main.getString(R.string.share_to_QQ), main.getString(R.string.share_to_QZone),
 				main.getString(R.string.share_to_feition), main.getString(R.string.share_to_feitionbeside), main.getString(R.string.share_to_weibo) };
 		for (String target : targets) {
-			AppHost.tap(main.findViewById(R.id.item_options_share));
-			pick(target);
-			Intent answer = AppHost.nextStarted();
-			if (answer != null && answer.getComponent().getClassName().endsWith("MainActivity")) {
-				// Weibo answers the screen that asked (single top)
-				androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, answer);
-			} else if (answer != null) {
-				AppHost.open(answer); // WeChat answers through its entry activity
-			}
-			AppHost.run(1000);
+			share(main, target);
 		}
-		assertEquals(targets.length, api("video/detail?clienttype=15&videoid=" + video).getJSONObject("data").getIntValue("sharecounter"));
+		Activity detail = AppHost.open(new Intent().setClassName(main, "cn.com.prinofen.mvclip.activity.VideoDetailActivity")
+				.putExtra("VIDEO_ID", String.valueOf(video)));
+		AppHost.run(1000);
+		share(detail, main.getString(R.string.share_to_weibo));
+		assertEquals(targets.length + 1, api("video/detail?clienttype=15&videoid=" + video).getJSONObject("data").getIntValue("sharecounter"));
 	}
 }
