@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend, the "snsvideo" HTTP API that common/AppConstants.ApiUrls names
- * (point the app at it with -Dmvclip.api.host=<base URL printed here>). A small server on the JDK's
+ * and WeChat's sign-in web API (point the app at it with -Dmvclip.api.host=<base URL printed here>
+ * and -Dmvclip.weixin.host=<the same>). A small server on the JDK's
  * com.sun.net.httpserver, bound to 127.0.0.1, keeping all state in memory: mobile accounts with SMS
  * codes (printed to stdout), third-party accounts, tokens, follows, projects, uploaded video files,
  * videos, praises, comments, messages, reports, suggestions, shares and run counts. Labels,
@@ -179,7 +180,7 @@ public final class StubServer {
 
 	/**
 	 * Starts the server for the app in this process, on a free port, and points the app's setting
-	 * mvclip.api.host at it (read when AppConstants.ApiUrls loads). A running server is reused.
+	 * mvclip.api.host and mvclip.weixin.host at it (read when AppConstants.ApiUrls loads). A running server is reused.
 	 */
 	public static synchronized String startForApp() throws IOException {
 		if (current != null) return current.base;
@@ -202,7 +203,7 @@ public final class StubServer {
 
 	public static void main(String[] args) throws IOException {
 		String url = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("[stub server] listening on " + url + " (run the app with -Dmvclip.api.host=" + url + ")");
+		System.out.println("[stub server] listening on " + url + " (run the app with -Dmvclip.api.host=" + url + " -Dmvclip.weixin.host=" + url + ")");
 	}
 
 	// ---- HTTP plumbing ----
