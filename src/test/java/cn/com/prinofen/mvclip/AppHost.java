@@ -49,6 +49,9 @@ public final class AppHost {
 	private AppHost() {
 	}
 
+	/** A caller that stays open, for the app's logic calls that a test makes directly. */
+	public static final Cancellable OPEN = () -> false;
+
 	/**
 	 * Starts the activity that the manifest names as MAIN/LAUNCHER, as the launcher does, on the stand-in device
 	 * (media store, cameras, microphone, mounted external storage, the share SDKs' clients installed).
@@ -306,17 +309,16 @@ public final class AppHost {
 
 	/** Logs a user in through the app's own login logic with the SMS code the stub server sent (no screens). */
 	public static User logIn(Activity activity, String mobile) {
-		Cancellable open = () -> false;
 		LoginLogic login = AppContext.getInstance().getAccountManager().getLoginLogic();
 		Outcome sent = new Outcome(6);
 		login.addObserver(sent);
-		login.queryStatus(mobile, open);
+		login.queryStatus(mobile, OPEN);
 		await(login, sent);
 		PrinofenLogic credentials = new PrinofenLogic(activity);
 		credentials.setCredentials(mobile, StubServer.sentCode(mobile));
 		Outcome loggedIn = new Outcome(0);
 		login.addObserver(loggedIn);
-		login.login(credentials, open);
+		login.login(credentials, OPEN);
 		return (User) await(login, loggedIn);
 	}
 

@@ -36,7 +36,6 @@ import cn.com.prinofen.mvclip.AppHost.Outcome;
 import cn.com.prinofen.mvclip.R;
 import cn.com.prinofen.mvclip.activity.fragment.DiscoveryFragment;
 import cn.com.prinofen.mvclip.common.AppContext;
-import cn.com.prinofen.mvclip.common.Cancellable;
 import cn.com.prinofen.mvclip.control.view.VideoPlayerView;
 import cn.com.prinofen.mvclip.db.dao.LocalVideo;
 import cn.com.prinofen.mvclip.logic.ProjectManager;
@@ -54,13 +53,6 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BrowseJobsTest {
-	private static final Cancellable OPEN = new Cancellable() {
-		@Override
-		public boolean isCancelled() {
-			return false;
-		}
-	};
-
 	@BeforeClass
 	public static void server() throws Exception {
 		StubServer.startForApp();
@@ -102,7 +94,7 @@ public class BrowseJobsTest {
 		ProjectManager projects = AppContext.getInstance().getAccountManager().getProjectManager();
 		Outcome created = new Outcome(0);
 		projects.addObserver(created);
-		projects.createProject(1, name, "one clip a day", 100, 1, OPEN);
+		projects.createProject(1, name, "one clip a day", 100, 1, AppHost.OPEN);
 		Project project = (Project) await(projects, created);
 		LocalVideo video = new LocalVideo();
 		video.setVideopath(write(new File(activity.getCacheDir(), name + ".mp4"), "video bytes"));

@@ -49,7 +49,6 @@ import cn.com.prinofen.mvclip.activity.UserSpaceActivity;
 import cn.com.prinofen.mvclip.activity.VideoDetailActivity;
 import cn.com.prinofen.mvclip.activity.fragment.DiscoveryFragment;
 import cn.com.prinofen.mvclip.common.AppContext;
-import cn.com.prinofen.mvclip.common.Cancellable;
 import cn.com.prinofen.mvclip.common.ObserverRegistry;
 import cn.com.prinofen.mvclip.common.StatusObserver;
 import cn.com.prinofen.mvclip.control.LoginDialog;
@@ -70,13 +69,6 @@ import stubs.server.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PeopleJobsTest {
-	private static final Cancellable OPEN = new Cancellable() {
-		@Override
-		public boolean isCancelled() {
-			return false;
-		}
-	};
-
 	@BeforeClass
 	public static void server() throws Exception {
 		StubServer.startForApp();
@@ -142,7 +134,7 @@ public class PeopleJobsTest {
 		return (Project) await(logic().getProjectManager(), 0, new Runnable() {
 			@Override
 			public void run() {
-				logic().getProjectManager().createProject(1, name, "", 100, 1, OPEN);
+				logic().getProjectManager().createProject(1, name, "", 100, 1, AppHost.OPEN);
 			}
 		});
 	}
@@ -399,13 +391,13 @@ public class PeopleJobsTest {
 		await(logic().getCommentManager(), 8, new Runnable() {
 			@Override
 			public void run() {
-				logic().getCommentManager().submitComment(videoId, "", "", "nice lines", OPEN);
+				logic().getCommentManager().submitComment(videoId, "", "", "nice lines", AppHost.OPEN);
 			}
 		});
 		await(logic().getUserManager(), 4, new Runnable() {
 			@Override
 			public void run() {
-				logic().getUserManager().follow(owner, OPEN);
+				logic().getUserManager().follow(owner, AppHost.OPEN);
 			}
 		});
 		logic().getLoginLogic().logout(false);

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.com.prinofen.mvclip.AppHost.Outcome;
 import cn.com.prinofen.mvclip.common.AppConstants;
 import cn.com.prinofen.mvclip.common.AppContext;
-import cn.com.prinofen.mvclip.common.Cancellable;
+import cn.com.prinofen.mvclip.AppHost;
 import cn.com.prinofen.mvclip.db.dao.LocalVideo;
 import cn.com.prinofen.mvclip.protocol.models.Message;
 import cn.com.prinofen.mvclip.protocol.models.MessageNotify;
@@ -35,13 +35,6 @@ import stubs.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendChainTest {
-	private final Cancellable open = new Cancellable() {
-		@Override
-		public boolean isCancelled() {
-			return false;
-		}
-	};
-
 	@BeforeClass
 	public static void startServer() throws Exception {
 		StubServer.startForApp();
@@ -57,7 +50,7 @@ public class BackendChainTest {
 		ProjectManager projects = logic.getProjectManager();
 		Outcome created = new Outcome(0);
 		projects.addObserver(created);
-		projects.createProject(1, "百日记录", "one clip a day", 100, 1, open);
+		projects.createProject(1, "百日记录", "one clip a day", 100, 1, AppHost.OPEN);
 		Project project = (Project) await(projects, created);
 
 		File dir = activity.getCacheDir();
@@ -85,7 +78,7 @@ public class BackendChainTest {
 		CommentManager comments = logic.getCommentManager();
 		Outcome commented = new Outcome(8);
 		comments.addObserver(commented);
-		comments.submitComment(videoId, "", "", "nice start", open);
+		comments.submitComment(videoId, "", "", "nice start", AppHost.OPEN);
 		await(comments, commented);
 
 		logic.getLoginLogic().logout(false);
@@ -98,7 +91,7 @@ public class BackendChainTest {
 		assertEquals(1, notify.getCommentCount());
 		Outcome listed = new Outcome(4);
 		messages.addObserver(listed);
-		messages.requestFirst(open);
+		messages.requestFirst(AppHost.OPEN);
 		List<?> inbox = (List<?>) await(messages, listed);
 		assertEquals(1, inbox.size());
 		assertEquals("nice start", ((Message) inbox.get(0)).getContent());
