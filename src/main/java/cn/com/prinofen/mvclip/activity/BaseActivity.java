@@ -289,24 +289,27 @@ public abstract class BaseActivity extends BaseFragmentActivity {
 		super.onPause();
 		// The login receiver is registered only while the activity is resumed, and onResume
 		// registers it again.
-		if (loginReceiver != null) {
+		if (loginReceiver != null && loginReceiverRegistered) {
 			unregisterReceiver(loginReceiver);
+			loginReceiverRegistered = false;
 		}
 	}
 
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if (loginReceiver != null) {
+		if (loginReceiver != null && !loginReceiverRegistered) {
 			registerReceiver(loginReceiver, new IntentFilter("cn.com.prinofen.login"));
+			loginReceiverRegistered = true;
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (loginReceiver != null) {
+		if (loginReceiver != null && !loginReceiverRegistered) {
 			registerReceiver(loginReceiver, new IntentFilter("cn.com.prinofen.login"));
+			loginReceiverRegistered = true;
 		}
 	}
 
@@ -337,6 +340,7 @@ public abstract class BaseActivity extends BaseFragmentActivity {
 
 	private FinishReceiver finishReceiver;
 	private LoginReceiver loginReceiver;
+	private boolean loginReceiverRegistered;
 	LoginLogic requestManager;
 	BaseFragment currentFragment;
 	FragmentManager fragmentManager;
@@ -394,6 +398,8 @@ public abstract class BaseActivity extends BaseFragmentActivity {
 					if (currentFragment.isExiting()) {
 						popFragment(currentFragment);
 					}
+				} else {
+					currentFragment = null;
 				}
 			}
 		} else {
