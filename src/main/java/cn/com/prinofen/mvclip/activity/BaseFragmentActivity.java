@@ -28,7 +28,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 		protocolClient = AppContext.getInstance().getProtocolManager();
 
 		if (sessionCallback == null) {
-			sessionCallback = new ModelSigner() {
+			sessionCallback = createSessionCallback();
+		}
+	}
+
+	private static ModelSigner<ModelMarker> createSessionCallback() {
+		return new ModelSigner() {
 
 				@Override
 				public void a(int requestId, Object result) {
@@ -39,8 +44,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 				public void a(int requestId, ApiException exception) {
 					// Nothing To Do
 				}
-			};
-		}
+		};
 	}
 
 	@Override
