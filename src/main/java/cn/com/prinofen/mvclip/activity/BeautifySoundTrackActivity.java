@@ -77,7 +77,7 @@ public class BeautifySoundTrackActivity extends BaseActivity implements
 	/**
 	 * bufferProgress is shown as the secondary progress each time a track starts.
 	 */
-	int libraryIndex = 0, historyIndex = 0, bufferProgress = 10000; // progressBar bufferProgress
+	int libraryIndex = -1, historyIndex = 0, bufferProgress = 10000; // progressBar bufferProgress
 	boolean isPlaying = false, isReady = true, isHistoryMode = true, noneSelected = false,
 			isResumed = false;
 	private VideoProgressDialog progressDialog; 
@@ -119,8 +119,10 @@ public class BeautifySoundTrackActivity extends BaseActivity implements
 				noneSelected = false;
 
 			// Finishes with no soundtrack when nothing is loaded and either the first history row,
-			// which the list treats as "none", or the none flag is chosen.
+			// which the list treats as "none", or the none flag is chosen, or when the library tab
+			// is open with no library row chosen.
 			if ((noneSelected && bottomTimeText.getText().equals("00:00")) // History
+					|| (!isHistoryMode && libraryIndex == -1) // Library
 					|| (historyIndex == 0 && bottomTimeText.getText().equals("00:00"))// None
 																						// music
 			) {
@@ -254,6 +256,7 @@ public class BeautifySoundTrackActivity extends BaseActivity implements
 						progressTimeText.setText(TimeFormatter.formatTime(0,"00:00"));
 						
 						libraryIndex = position;
+						seekPosition = 0;
 						EffectInfo.current = EffectInfo.current == null ? new EffectInfo(): EffectInfo.current;
 						// Saves the row so that initEvents can reselect it when the activity opens
 						// again.
@@ -271,6 +274,7 @@ public class BeautifySoundTrackActivity extends BaseActivity implements
 							int position, long id) {
 
 						historyIndex = position;
+						seekPosition = 0;
 						historyAdapter.setSelectedPosition(position);
 						historyAdapter.notifyDataSetChanged();
 
@@ -506,6 +510,7 @@ public class BeautifySoundTrackActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		Log.v(TAG, "Destroy");
+		MaterialManager.getInstance(this).setListener(null);
 		super.onDestroy();
 
 		// Pairs with bindService and registerReceiver in initData.
@@ -568,6 +573,7 @@ public class BeautifySoundTrackActivity extends BaseActivity implements
 					progressTimeText.setText(TimeFormatter.formatTime(progress,"00:00"));
 
 					progressBar.getProgress(); 
+					progressBar.setProgress(progress / 1000);
 					progressBar.setSecondaryProgress(progressBar.getProgress() + 10);
 				}
 			} else if("cn.com.feinnovideo.service.UPDATE_CURRENT_MUSIC".equals(action)){
@@ -683,9 +689,9 @@ public class BeautifySoundTrackActivity extends BaseActivity implements
 										
 									}
 
-									// Selection moves to the row that just finished unpacking,
-									// which may differ from historyIndex.
-									historyAdapter.setSelectedPosition(i);
+									// Selection stays on historyIndex, the row that finish will
+									// cut.
+									historyAdapter.setSelectedPosition(historyIndex);
 									historyAdapter.notifyDataSetChanged();
 								}
 						}
