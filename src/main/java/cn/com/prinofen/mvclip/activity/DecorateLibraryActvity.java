@@ -389,4 +389,11 @@ public class DecorateLibraryActvity extends BaseActivity implements View.OnClick
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		DecoratorManager.getInstance(this).setListener(null);
+		super.onDestroy();
+	}
 }
