@@ -118,7 +118,7 @@ public class ImageAlbumActivity extends BaseActivity implements View.OnClickList
 		selector = MediaSelector.getInstance();
 		// Selection limits are reset every time this screen starts.
 		MediaSelector.resetLimits();
-		// onPostExecute dismisses this dialog only when the task returns a non-null map.
+		// onPostExecute dismisses this dialog once the task finishes.
 		loadingDialog.show();
 		AlbumLoadTask task = new AlbumLoadTask();
 		task.execute();
@@ -238,6 +238,10 @@ public class ImageAlbumActivity extends BaseActivity implements View.OnClickList
 					listView.setAdapter(albumAdapter);
 				}
 			}
+			else
+			{
+				loadingDialog.dismiss();
+			}
 
 		}
 
@@ -299,6 +303,13 @@ public class ImageAlbumActivity extends BaseActivity implements View.OnClickList
 		intent.putExtra("image_album_path", albumPath);
 		startActivityForResult(intent, 8);
 
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		shouldClearSelection = true;
 	}
 
 	@Override
