@@ -145,12 +145,17 @@ public class ImageCropActivity extends BaseActivity implements CommonTitleView.T
 
 	/** 保存图片的线程 */
 	private final class SaveCropTask extends AsyncTask {
+		/** 在UI线程中取得的可见区域图片 */
+		private Bitmap bitmap;
+		protected final void onPreExecute() {
+			super.onPreExecute();
+			bitmap = photoView.getVisibleRectangleBitmap();
+		}
 		/**
 		 * This runs off the UI thread and always yields a Boolean. If no visible bitmap is
 		 * available, it yields false.
 		 */
 		protected final Object doInBackground(Object... params) {
-			Bitmap bitmap = photoView.getVisibleRectangleBitmap();
 			if (bitmap != null) {
 				return MediaUtils.saveBitmap(cropPath, bitmap);
 			} else {
