@@ -288,13 +288,13 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
  @Override
  protected void onPause() {
 	 super.onPause();
-	 // Images released here are reloaded by the notifyDataSetChanged call in onRestart.
+	 // Images released here are reloaded by the notifyDataSetChanged call in onResume.
 	 previewAdapter.releaseImages();
  }
  
 	@Override
-	protected void onRestart() {
-		super.onRestart();
+	protected void onResume() {
+		super.onResume();
 		if(previewAdapter != null){
 			previewAdapter.notifyDataSetChanged();
 		}
