@@ -72,6 +72,10 @@ public class MobileLoginActivity extends BaseActivity implements
 	 * 界面是否已显示
 	 */
 	private boolean resumed;
+	/**
+	 * 当前运行的验证码倒计时
+	 */
+	private CodeCountDownTimer codeTimer;
 
 	/**
 	 * 
@@ -222,7 +226,7 @@ public class MobileLoginActivity extends BaseActivity implements
 				loginLogic.queryStatus(phoneNumber, new Cancellable() {
 					@Override
 					public boolean isCancelled() {
-						return resumed;
+						return !resumed;
 					}
 				});
 			}
@@ -238,7 +242,7 @@ public class MobileLoginActivity extends BaseActivity implements
 			loginLogic.login(prinofenLogic, new Cancellable() {
 				@Override
 				public boolean isCancelled() {
-					return resumed;
+					return !resumed;
 				}
 			});
 			break;
@@ -292,6 +296,9 @@ public class MobileLoginActivity extends BaseActivity implements
 		super.onDestroy();
 		// Matches addObserver in initViews.
 		loginLogic.removeObserver(this);
+		if (codeTimer != null) {
+			codeTimer.cancel();
+		}
 		if (loadingDialog2 != null && loadingDialog2.isShowing()) {
 			loadingDialog2.dismiss();
 		}
@@ -327,7 +334,8 @@ public class MobileLoginActivity extends BaseActivity implements
 						R.string.mobile_login_send_message_toast);
 				// A new timer is started on each success. It keeps the phone input locked until it
 				// finishes.
-				new CodeCountDownTimer().start();
+				codeTimer = new CodeCountDownTimer();
+				codeTimer.start();
 				// 设置获取密码按钮不可用
 				getCodeButton.setEnabled(false);
 				phoneInput.setEnabled(false);
