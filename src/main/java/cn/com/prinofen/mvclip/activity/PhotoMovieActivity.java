@@ -390,6 +390,7 @@ public class PhotoMovieActivity extends BaseActivity implements DownloadListAdap
         if ((loadingDialog3 != null) && (loadingDialog3.isShowing())) {
             loadingDialog3.dismiss();
         }
+        PhotoMovieTemplateManager.getInstance(AppContext.getInstance()).setListener(null);
     }
 
     @Override
