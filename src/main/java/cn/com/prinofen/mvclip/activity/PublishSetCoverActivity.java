@@ -235,6 +235,7 @@ public class PublishSetCoverActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		videoView.releasePlayer();
 		videoView = null;
 		Log.d("PublishSetCoverActivity", "onDestory~~");
@@ -283,7 +284,16 @@ public class PublishSetCoverActivity extends BaseFragmentActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				bitmap.recycle();
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				if (bitmap != null) {
+					bitmap.recycle();
+				}
 			}
 			Intent intent = new Intent();
 			// coverPath is assigned before the file is written, so the path is returned even if
