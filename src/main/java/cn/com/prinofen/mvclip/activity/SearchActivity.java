@@ -28,6 +28,10 @@ public class SearchActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
 
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.content) instanceof SearchFragment) {
+            currentFragment = (SearchFragment) fragmentManager.findFragmentById(R.id.content);
+            return;
+        }
         FragmentTransaction transaction = fragmentManager
                 .beginTransaction();
 
