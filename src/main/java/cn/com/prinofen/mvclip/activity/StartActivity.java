@@ -88,5 +88,11 @@ public class StartActivity extends BaseActivity {
 		AppContext.getInstance().getAccountManager().getUserManager().init();
 		super.onCreate(arg0);
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 }
