@@ -119,10 +119,10 @@ public class VideoDecoderActivity extends BaseFragmentActivity implements
                         Log.e("VideoDecoderActivity","mFlagStopTime======="+endPosition);
                         if(position<endPosition){
                             RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.px_to_dip_6),getResources().getDimensionPixelSize(R.dimen.px_to_dip_75));
-                            // Cursor x is 15dp plus the position's share of the remaining width.
-                            // If the px_to_dip_15 dimension is 45 px and the screen 1080, position
-                            // 5000 of 20000 gives 5000*1035/20000 + 45 = 303.
-                            params.setMargins((int) (position*(screenWidth-getResources().getDimensionPixelSize(R.dimen.px_to_dip_15))/videoView.getDuration()+getResources().getDimensionPixelSize(R.dimen.px_to_dip_15)), 0, 0, 0);
+                            // Cursor x is 15dp plus the position's share of the width between the
+                            // two margins. If the px_to_dip_15 dimension is 45 px and the screen
+                            // 1080, position 5000 of 20000 gives 5000*990/20000 + 45 = 292.
+                            params.setMargins((int) (position*(screenWidth-getResources().getDimensionPixelSize(R.dimen.px_to_dip_15)*2)/videoView.getDuration()+getResources().getDimensionPixelSize(R.dimen.px_to_dip_15)), 0, 0, 0);
                             cursorView.setLayoutParams(params);
                         }
                         else{
@@ -352,10 +352,12 @@ public class VideoDecoderActivity extends BaseFragmentActivity implements
                 cursorView.setLayoutParams(cursorParams);
                 this.startPosition=startPosition;
             }
-            // These lines set the stored range and replace any startPosition set above. For
-            // example, minValue 1 with 20000 ms gives startPosition 200.
+            // These lines set the stored range and, unless minValue is 1, replace the startPosition
+            // set above. For example, minValue 50 with 20000 ms gives startPosition 10000.
             this.endPosition = (long)(durationMs * maxValue / 100);
-            this.startPosition= (long)(durationMs * minValue / 100);
+            if (minValue != 1) {
+                this.startPosition= (long)(durationMs * minValue / 100);
+            }
             this.endPercent=maxValue;
             this.startPercent=minValue;
         }else{
@@ -428,7 +430,9 @@ public class VideoDecoderActivity extends BaseFragmentActivity implements
             }
 
             this.endPosition = (long)(durationMs * maxValue / 100);
-            this.startPosition= (long)(durationMs * minValue / 100);
+            if (minValue != 1) {
+                this.startPosition= (long)(durationMs * minValue / 100);
+            }
             this.endPercent=maxValue;
             this.startPercent=minValue;
         }
@@ -529,7 +533,10 @@ public class VideoDecoderActivity extends BaseFragmentActivity implements
                                 videoView.releasePlayer();
                                 VideoEditLauncher.launchVideoEdit(VideoDecoderActivity.this, cutVideoPath, 3, true, 0, "", "");
                             }else{
-                                ToastUtil.showResource(VideoDecoderActivity.this, R.string.crop_video_fail);
+                                if (cropProgressDialog != null) {
+                                    cropProgressDialog.dismiss();
+                                }
+                                ToastUtil.postResource(VideoDecoderActivity.this, R.string.crop_video_fail);
                             }
                         }
 
@@ -541,6 +548,11 @@ public class VideoDecoderActivity extends BaseFragmentActivity implements
                             handler.sendMessage(msg);
                         }
                     });
+        }else{
+            if (cropProgressDialog != null) {
+                cropProgressDialog.dismiss();
+            }
+            ToastUtil.showResource(VideoDecoderActivity.this, R.string.video_decoder_fail);
         }
     }
     @Override
@@ -644,6 +656,7 @@ public class VideoDecoderActivity extends BaseFragmentActivity implements
                         clipOutputPath=VideoUtils.clipVideo(sourcePath, clipOutputPath, startPosition/1000.0,endPosition/1000.0);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        clipOutputPath=null;
                     }
 
                     // shouldLaunchPreview and loadingDialog are set together, and only for square
@@ -665,6 +678,9 @@ public class VideoDecoderActivity extends BaseFragmentActivity implements
                 }
             }).start();
         }else{
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
             String Path=AppContext.getInstance().getVideoDir();
             StringBuffer mp4Path = new StringBuffer(); 
             // With an empty directory nothing is copied and clipOutputPath becomes an empty
@@ -678,7 +694,7 @@ public class VideoDecoderActivity extends BaseFragmentActivity implements
                 SimpleDateFormat dateFormat = new SimpleDateFormat("'VID'_yyyyMMdd_HHmmss");
                 String filename = dateFormat.format(date);
                 mp4Path.append(filename).append(".mp4");
-                // Copies synchronously on the calling thread.
+                // Copies synchronously on this worker thread.
                 FileUtil.copyFile(sourcePath, mp4Path.toString());
             }
             clipOutputPath=mp4Path.toString();
@@ -691,6 +707,8 @@ public class VideoDecoderActivity extends BaseFragmentActivity implements
             }else{
                 handler.sendEmptyMessage(3);
             }
+                }
+            }).start();
         }
     }
     private void showProgressDialog(){
@@ -807,6 +825,7 @@ public class VideoDecoderActivity extends BaseFragmentActivity implements
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (videoView != null)
                         videoView.setVideoPath(sourcePath);
                 }
             }, 500);
