@@ -183,7 +183,7 @@ public class VideoEditActivity extends BaseActivity implements
 			// nulls progressDialog, so looking up the progress view then would have no dialog to
 			// search.
 			case 4:
-				if (!isPaused) {
+				if (!isPaused && progressDialog != null) {
 					int percent = msg.arg1;
 					RoundProgressBar imageView = (RoundProgressBar) progressDialog
 							.findViewById(R.id.ui_water_view_imageview);
@@ -488,10 +488,12 @@ public class VideoEditActivity extends BaseActivity implements
 				}
 
 				FileOutputStream fos = new FileOutputStream(file);
-
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				Log.d("VideoEditActivity", "zhixingdaozheli~~~~~~~~~~~~~~~~~~~~~");
 			} catch (Exception exception) {
 				exception.printStackTrace();
@@ -543,7 +545,7 @@ public class VideoEditActivity extends BaseActivity implements
 			// extras to the publish screen without encoding here. Otherwise encoding starts in
 			// this activity and message 5 ends it.
 			if (keepOriginalSound) {
-				MediaUtils.openVideoPublish(this, getIntent().getStringExtra("path"), outputPath, getIntent().getLongExtra("DRAFT_VIDEOTIME", 0L), draftJson, getIntent().getStringExtra("DRAFT_VIDEODES"));
+				MediaUtils.openVideoPublish(this, sourcePath, outputPath, getIntent().getLongExtra("DRAFT_VIDEOTIME", 0L), draftJson, getIntent().getStringExtra("DRAFT_VIDEODES"));
 				setResult(RESULT_OK);
 			} else {
 				if (videoView != null) {
@@ -1090,6 +1092,7 @@ public class VideoEditActivity extends BaseActivity implements
 						}else {
 							ToastUtil.showResource(VideoEditActivity.this, R.string.videoeffect_unzip_fail);
 							item.setCommentCount(1);
+							themeAdapter.notifyDataSetChanged();
 						}
 						return;
 					}
@@ -1218,6 +1221,7 @@ public class VideoEditActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		ThemeResourceManager.getInstance(this).setListener(null);
 		super.onDestroy();
 
 		if (progressDialog != null && progressDialog.isShowing()) {
