@@ -120,7 +120,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements
         if (progressBar != null && videoView != null && duration > 0) {
             mcurrent = msg == 0 ? videoView.getCurrentPosition() : msg;
             // Example: position 15000 ms of 60000 ms gives 15000 * 1000 / 60000 = 250.
-            long progress = mcurrent * 1000 / duration;
+            long progress = (long) mcurrent * 1000 / duration;
             // Within 30 thousandths of the end the bar snaps to full. For example, 975 becomes
             // 1000, while 970 stays 970.
             progress = 1000 - progress > 30 ? progress : 1000;
@@ -214,6 +214,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements
         videoView.setOnCompletionListener(null);
         videoView.releasePlayer();
         videoView = null;
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
