@@ -674,8 +674,8 @@ public class VideoRecordActivity extends VideoBaseActivity implements
         }
         if (cameraY - SquareFocusView.squareSize / 2 <= 0) {
             top = 0;
-        } else if (cameraY + SquareFocusView.squareSize / 2 >= width) {
-            top = width - SquareFocusView.squareSize;
+        } else if (cameraY + SquareFocusView.squareSize / 2 >= height) {
+            top = height - SquareFocusView.squareSize;
         } else {
             top = (int) (cameraY - SquareFocusView.squareSize / 2);
         }
@@ -942,8 +942,8 @@ public class VideoRecordActivity extends VideoBaseActivity implements
 				StringBuffer buffer = new StringBuffer()
 						.append(AppContext.getInstance().getVideoDir())
 						.append("/");
-				// Directory and clip names have one-second resolution, taken from the current
-				// time.
+				// Directory names have one-second resolution, taken from the current time. Clip
+				// names have millisecond resolution.
 				SimpleDateFormat df = new SimpleDateFormat(
 						"'VID'_yyyyMMdd_HHmmss");
 				String key = df.format(new Date(ms));
@@ -969,7 +969,7 @@ public class VideoRecordActivity extends VideoBaseActivity implements
 			StringBuffer buffer = new StringBuffer().append(recordDir)
 					.append("/clip-");
 			SimpleDateFormat df = new SimpleDateFormat(
-					"'VID'_yyyyMMdd_HHmmss");
+					"'VID'_yyyyMMdd_HHmmss_SSS");
 			String key = df.format(new Date(ms));
 			buffer.append(key).append(".mp4");
 			String clipPath = buffer.toString();
@@ -1432,8 +1432,8 @@ public class VideoRecordActivity extends VideoBaseActivity implements
 	}
     
     /**
-     * Press-and-hold records: down starts a clip and up stops it. A down while recording also
-     * stops. A down during a countdown only cancels the countdown.
+     * Press-and-hold records: down starts a clip and up or cancel stops it. A down while
+     * recording also stops. A down during a countdown only cancels the countdown.
      */
     @Override
 	public boolean onTouch(View view, MotionEvent event) {
@@ -1471,6 +1471,7 @@ public class VideoRecordActivity extends VideoBaseActivity implements
 				handler.sendEmptyMessageDelayed(ENABLE_TOUCH_FOCUS_MESSAGE, 1000);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (view.getId() == R.id.video_record_btn && recording) {
 				stopVideoRecording();
