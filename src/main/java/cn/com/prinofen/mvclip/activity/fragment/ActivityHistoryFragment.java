@@ -109,10 +109,12 @@ public class ActivityHistoryFragment extends BaseFragment implements ActivityHis
 				// again.
 				pageIndex++;
 			} else if (statusType == 3) {
-				// finishLoading runs only for com.renrelor.error.NetworkException failures. Other failures leave
-				// the flags and the loading view unchanged.
+				// com.renrelor.error.NetworkException failures pass their message to finishLoading. Other failures
+				// finish loading without a message.
 				if (null != returnValue && returnValue instanceof com.renrelor.error.NetworkException) {
 					finishLoading(returnValue.toString());
+				} else {
+					finishLoading(null);
 				}
 			}
 		}
@@ -156,12 +158,12 @@ public class ActivityHistoryFragment extends BaseFragment implements ActivityHis
 		super.onCreate(savedInstanceState);
 		historyManager = AppContext.getInstance().getAccountManager()
 				.getLabelHandler();
-		historyManager.init(this);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		historyManager.init(this);
 		adapter = new ActivityHistoryAdapter(baseActivity);
 		adapter.setListener(this);
 		footerView = new FooterLoadDataView(baseActivity);
