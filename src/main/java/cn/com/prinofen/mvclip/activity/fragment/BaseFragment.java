@@ -232,8 +232,12 @@ public abstract class BaseFragment extends Fragment implements StatusObserver, C
         {
             activity = (BaseActivity) act;
         }
+        if (activity == null)
+        {
+            return;
+        }
         activity.showLoginMethods();
-        baseActivity.setCallback(new BaseActivity.Callback()
+        activity.setCallback(new BaseActivity.Callback()
         {
             @Override
             public void onLoginStart()
@@ -253,9 +257,9 @@ public abstract class BaseFragment extends Fragment implements StatusObserver, C
     @Override
     public final boolean isCancelled()
     {
-        // Same condition as isVisibleToUser: resumed, not hidden, user-visible hint set, and
-        // attached.
-        return resumed && visible && userVisibleHint && attached;
+        // Negation of isVisibleToUser: cancelled unless resumed, not hidden, user-visible hint
+        // set, and attached.
+        return !(resumed && visible && userVisibleHint && attached);
     }
 
     /**
@@ -449,7 +453,7 @@ public abstract class BaseFragment extends Fragment implements StatusObserver, C
 		 toastTimes = new HashMap<String, Long>();
 		super.onCreate(savedInstanceState);
 		listenerHub = AppContext.getInstance().getAccountManager().getLoginLogic();
-        // Login events reach this fragment only from here until onDestroyView removes the
+        // Login events reach this fragment only from here until onDestroy removes the
         // observer.
         listenerHub.addObserver(this);
         BaseActivity activity = null;
@@ -466,8 +470,13 @@ public abstract class BaseFragment extends Fragment implements StatusObserver, C
 
 	@Override
 	public void onDestroyView() {
-		listenerHub.removeObserver(this);
         super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		listenerHub.removeObserver(this);
+		super.onDestroy();
 	}
 
 	@Override
