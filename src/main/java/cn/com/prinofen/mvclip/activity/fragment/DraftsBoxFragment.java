@@ -1,6 +1,7 @@
 package cn.com.prinofen.mvclip.activity.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -201,7 +202,11 @@ public class DraftsBoxFragment extends BaseFragment implements AdapterView.OnIte
 					public void onMerged(final boolean success) {
 						// The merge callback's thread is not fixed, so the UI, handler and editor
 						// launch are moved onto the UI thread.
-						getActivity().runOnUiThread(new Runnable() {
+						final Activity activity = getActivity();
+						if (activity == null) {
+							return;
+						}
+						activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
