@@ -267,7 +267,8 @@ public final class HomeFragment extends UserSpaceFragment implements
             footerView.showEmpty(R.drawable.user_no_video,
                     Html.fromHtml(errorMessage));
         } else if (type == 0) {
-            if (projectMoreLoading || concernLoading) {
+            if ((currentTab == 0 && projectLoading) || projectMoreLoading
+                    || concernLoading) {
                 footerView.showLoading();
             } else if (getLoadState() == 1) {
                 if (CommonUtil.getNetworkType(baseActivity) == -1) {
