@@ -56,7 +56,11 @@ public final class HomePageFragment extends BaseFragment implements View.OnClick
 				// Reads backgroundPath, which onDownloadSuccessed assigns before sending the
 				// message.
 				Drawable drawable = Drawable.createFromPath(backgroundPath);
-				backgroundLayout.setBackgroundDrawable(drawable);
+				if (drawable != null) {
+					backgroundLayout.setBackgroundDrawable(drawable);
+				} else {
+					backgroundLayout.setBackgroundResource(R.drawable.main_bg);
+				}
 				break;
 			}
 		}
@@ -113,7 +117,7 @@ public final class HomePageFragment extends BaseFragment implements View.OnClick
 		if(diagonalSize<300){
 			imageSizeLevel = 0;
 		}else{
-			if(diagonalSize>300&&diagonalSize<550){
+			if(diagonalSize>=300&&diagonalSize<550){
 				imageSizeLevel = 1;
 			}else{
 				imageSizeLevel = 2;
