@@ -116,7 +116,6 @@ public final class MessageFragment2 extends BaseFragment
         super.onCreate(savedInstanceState);
 
         messageManager = AppContext.getInstance().getAccountManager().getMessageNotifyManager();
-        messageManager.registerObserver((StatusObserver) this);
     }
 
     @Override
@@ -130,6 +129,8 @@ public final class MessageFragment2 extends BaseFragment
     public final void onDestroyView() {
         super.onDestroyView();
 
+        handler.removeMessages(1);
+
         if (messageManager != null) {
             messageManager.unregisterObserver((StatusObserver) this);
         }
@@ -139,6 +140,7 @@ public final class MessageFragment2 extends BaseFragment
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        messageManager.registerObserver((StatusObserver) this);
         titleView = (CommonTitleView) view.findViewById(R.id.common_title_view);
         titleView.setClickListener(this);
         titleView.setTitle(R.string.menu_name_message);
