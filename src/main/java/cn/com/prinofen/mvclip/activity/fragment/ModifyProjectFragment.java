@@ -102,10 +102,10 @@ public class ModifyProjectFragment extends BaseFragment
 	public void onTitleClick(int index) {
 		// Index 0 is the save action; index 1 opens the delete menu.
 		if (index == 0) {
-			// Compared against the original arguments. projectName changes only through onResult,
+			// Compared against the original values. projectName changes only through onResult,
 			// so an unchanged form closes without any request.
 			if (projectName.equals(arguments.getString("project_name"))
-					&& selectedDuration == arguments.getInt("project_duration_day")
+					&& selectedDuration == durationDay
 					&& privacy == arguments.getInt("project_privacy")) {
 				finishFragment();
 			} else {
