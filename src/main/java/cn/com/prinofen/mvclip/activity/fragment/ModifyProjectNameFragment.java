@@ -150,6 +150,7 @@ public class ModifyProjectNameFragment extends BaseFragment implements View.OnCl
 				} else if (nameLength < 30) {
 					lastValidName = inputContent;
 				} else {
+					lastValidName = inputContent;
 					nameInput.setSelection(30);
 				}
 				// Stays between 0 and 30, because longer text is replaced above.
