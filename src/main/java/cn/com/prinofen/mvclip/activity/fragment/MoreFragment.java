@@ -51,11 +51,10 @@ public final class MoreFragment extends BaseFragment implements
     private ProjectManager interestManager;
 
     /**
-     * Static, so every MoreFragment instance shares these two counts. A fragment opened for
-     * another user overwrites the values seen by the one showing the current user.
+     * Held per instance, so each MoreFragment keeps its own two counts.
      */
-    private static int fansCount;
-    private static int concernCount;
+    private int fansCount;
+    private int concernCount;
     private boolean needsRefresh = true;
     /**
      * Set from the "user_id" argument when one is given; with no arguments it is always true. Only
@@ -341,7 +340,7 @@ public final class MoreFragment extends BaseFragment implements
         // 显示关注喜欢状态
         LocalUserInfo info = localUserManager.getLocalUserInfo();
         // Counts are shown only when local info exists and the user is logged in. Otherwise the
-        // views keep their layout text and the static counters keep earlier values.
+        // views keep their layout text and the counters keep earlier values.
         if (info != null && listenerHub.isLoggedIn()) {
             int interestCount = info.getConcernCount();
             int fansCount = info.getFansCount();
@@ -350,8 +349,8 @@ public final class MoreFragment extends BaseFragment implements
 
             Log.i("info", "mInterestCount=" + interestCount + ",mFansCount="
                     + fansCount);
-            MoreFragment.concernCount =interestCount;
-            MoreFragment.fansCount = fansCount;
+            this.concernCount =interestCount;
+            this.fansCount = fansCount;
             // 如果不为空则显示该本地用户信息，通过后台更新信息
             localUserManager.requestUserInfo(null, this);
         }
@@ -364,7 +363,6 @@ public final class MoreFragment extends BaseFragment implements
         interestManager.removeObserver(this);
         localUserManager.removeObserver(this);
         draftManager.removeObserver(this);
-        listenerHub.removeObserver(this);
     }
 
     /**
