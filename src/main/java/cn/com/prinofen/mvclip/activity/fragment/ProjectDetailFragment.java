@@ -152,6 +152,10 @@ public final class ProjectDetailFragment extends
 	@Override
 	public void onDestroyView() {
 		protocolService.removeObserver(this);
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
+		popupState = 0;
 		super.onDestroyView();
 	}
 
