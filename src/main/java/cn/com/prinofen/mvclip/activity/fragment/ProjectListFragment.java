@@ -2,6 +2,7 @@ package cn.com.prinofen.mvclip.activity.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import cn.com.prinofen.mvclip.activity.ProjectDetailActivity;
 import cn.com.prinofen.mvclip.activity.UserSpaceActivity;
@@ -13,7 +14,7 @@ import cn.com.prinofen.mvclip.logic.ProjectManager;
 import cn.com.prinofen.mvclip.protocol.models.Project;
 
 /**
- * Base for project lists. It observes ProjectManager from onCreate until onDestroyView, and
+ * Base for project lists. It observes ProjectManager from onViewCreated until onDestroyView, and
  * subclasses supply the requests.
  */
 public abstract class ProjectListFragment extends
@@ -25,6 +26,11 @@ public abstract class ProjectListFragment extends
 		super.onCreate(savedInstanceState);
 		protocolService = AppContext.getInstance().getAccountManager()
 				.getProjectManager();
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		protocolService.addObserver(this);
 	}
 
