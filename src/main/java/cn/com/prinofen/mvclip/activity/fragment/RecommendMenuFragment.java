@@ -60,7 +60,7 @@ public final class RecommendMenuFragment extends ProjectListFragment implements 
 	public final void onCreate(final Bundle savedState) {
 		super.onCreate(savedState);
 		dataRequest = AppContext.getInstance().getAccountManager().getLabelHandler();
-		// This registration is undone in onDestroyView.
+		// This registration is undone in onDestroy.
 		this.dataRequest.setStatus((byte)0, this);
 		this.headerController = new RecommendPagerView(this.baseActivity);
 		this.headerController.setPagerItemListener(this);
@@ -176,6 +176,11 @@ public final class RecommendMenuFragment extends ProjectListFragment implements 
 	@Override
 	public final void onDestroyView() {
 		super.onDestroyView();
+	}
+
+	@Override
+	public final void onDestroy() {
+		super.onDestroy();
 		this.dataRequest.unregister(this);
 	}
 
