@@ -206,6 +206,12 @@ public final class SearchFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		handler.removeMessages(1);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		projectManager.removeObserver(this);
 		userManager.removeObserver(this);
 	}
@@ -301,6 +307,13 @@ public final class SearchFragment extends BaseFragment implements
 		@Override
 		public int getCount() {
 			return 2;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			pages[position] = (BaseActivity2) item;
+			return item;
 		}
 
 		@Override
