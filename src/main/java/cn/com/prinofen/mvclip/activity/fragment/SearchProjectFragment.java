@@ -153,6 +153,7 @@ public final class SearchProjectFragment extends BaseActivity2 implements
 			} else if (status == 3) {
 				// 恢复页码
 				pageIndex--;
+				updateFooterState();
 				if (listView != null) {
 					listView.show();
 					listView.hide();
@@ -168,6 +169,7 @@ public final class SearchProjectFragment extends BaseActivity2 implements
 	public void setTitle(String title) {
 		// 设置搜索关键字
 		this.keyword = title;
+		pageIndex = 0;
 		// 发送消息
 		initialRequestId = projectManager.requestMessage(title, 0, this);
 		// 等待提示
@@ -213,7 +215,6 @@ public final class SearchProjectFragment extends BaseActivity2 implements
 		super.onCreate(savedInstanceState);
 		projectManager = AppContext.getInstance().getAccountManager()
 				.getProjectManager();
-		projectManager.addObserver(this);
 		// 获取图片缓存管理器
 		imageCache = AppContext.getInstance().getBitmapCache();
 		// 适配器
@@ -224,6 +225,7 @@ public final class SearchProjectFragment extends BaseActivity2 implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View parentView = inflater.inflate(R.layout.search_tab_fragment, null);
+		projectManager.addObserver(this);
 		// 列表布局
 		listView = (CustomListView) parentView
 				.findViewById(R.id.search_tab_listview);
@@ -249,6 +251,9 @@ public final class SearchProjectFragment extends BaseActivity2 implements
 			long id) {
 		// 去掉头结点
 		position -= listView.getHeaderViewsCount();
+		if (position >= adapter.getCount()) {
+			return;
+		}
 		// 直接跳入项目详情页面
 		Intent intent = new Intent(baseActivity, ProjectDetailActivity.class);
 		SearchProject project = (SearchProject) adapter.getItem(position);
