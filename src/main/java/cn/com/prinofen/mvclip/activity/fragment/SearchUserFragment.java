@@ -164,6 +164,7 @@ public final class SearchUserFragment extends BaseActivity2 implements
 			} else if (status == 3) {
 				// 恢复页码
 				pageIndex--;
+				updateFooterState();
 				// Only failure data of type com.renrelor.error.ApiException has its text shown in the footer
 				// and a toast.
 				if (footerView != null && data instanceof com.renrelor.error.ApiException) {
@@ -186,6 +187,7 @@ public final class SearchUserFragment extends BaseActivity2 implements
 	public void setTitle(String title) {
 		// 设置搜索关键字
 		this.keyword = title;
+		pageIndex = 0;
 		// 发送消息
 		initialRequestId = userManager.requestMessage(title, 0, this);
 		// 等待提示
@@ -230,7 +232,6 @@ public final class SearchUserFragment extends BaseActivity2 implements
 		super.onCreate(savedInstanceState);
 		userManager = AppContext.getInstance().getAccountManager()
 				.getUserManager();
-		userManager.addObserver(this);
 		// 获取图片缓存管理器
 		imageCache = AppContext.getInstance().getBitmapCache();
 		// 适配器
@@ -267,6 +268,9 @@ public final class SearchUserFragment extends BaseActivity2 implements
 			long id) {
 		// 去掉头结点
 		position -= listView.getHeaderViewsCount();
+		if (position >= adapter.getCount()) {
+			return;
+		}
 		SearchUser user = (SearchUser) adapter.getItem(position);
 
 		// Tapping the logged-in user's own entry opens MainActivity with jump_menu 0 and closes
@@ -302,5 +306,6 @@ public final class SearchUserFragment extends BaseActivity2 implements
 		// 列表监听器
 		listView.setListener(this);
 		listView.setOnItemClickListener(this);
+		userManager.addObserver(this);
 	}
 }
