@@ -205,7 +205,6 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			break;
 
 		case R.id.LinearLayout_hundred_fragment_set_remove_cach:
-			AppContext.getInstance().getAccountManager().getUserManager().clear();
 			MessageDialog dialog = new MessageDialog(baseActivity);
 			dialog.setContentText(R.string.hundred_setting_clear_chache_title);
 			dialog.hideTopLine();
@@ -222,7 +221,6 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
 		case R.id.Button_fragment_set_quit_login_btn:
 			if (listenerHub.isLoggedIn()) {
-                AppContext.getInstance().getAccountManager().getUserManager().clear();
 				logoutDialog = new MessageDialog(getActivity());
 				logoutDialog.setTitle(R.string.hundred_setting_exit_login);
 				logoutDialog
