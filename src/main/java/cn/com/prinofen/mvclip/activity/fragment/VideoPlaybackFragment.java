@@ -133,8 +133,8 @@ public abstract class VideoPlaybackFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		videoService.removeObserver((StatusObserver) this);
 	}
 
