@@ -1124,6 +1124,7 @@ public final class VideoPublishFragment extends BaseFragment implements TextWatc
         }
         super.onDestroy();
         loginLogic.unregister(this);
+        projectManager.unregister(this);
     }
 
     @Override
@@ -1223,7 +1224,6 @@ public final class VideoPublishFragment extends BaseFragment implements TextWatc
             Dialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
-            VideoRecordUtil.deleteFileAsync(thumbPath);
         }
     }
 
