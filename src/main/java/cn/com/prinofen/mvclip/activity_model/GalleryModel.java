@@ -18,7 +18,7 @@ public class GalleryModel implements Parcelable {
     }
 
     /**
-     * Fields are read in the exact order writeToParcel writes them: title, presence flag, path
+     * Fields are read in the exact order writeToParcel writes them: title, presence flag, Uri string
      * only when the flag is 1, then type.
      */
     public GalleryModel(Parcel in) {
@@ -52,8 +52,8 @@ public class GalleryModel implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
-        // Only the path component is written, so the reader rebuilds the Uri from the path alone.
-        String path = uri.getPath();
+        // The whole Uri string is written, so the reader rebuilds the Uri with scheme and authority.
+        String path = uri == null ? null : uri.toString();
         if (path != null) {
             dest.writeInt(1);
             dest.writeString(path);
