@@ -102,12 +102,12 @@ public final class AlbumAdapter extends BaseAdapter {
     	
     @Override
     public final int getCount() {
-        return albums.size();
+        return albumNames.size();
     }
 
     @Override
     public Object getItem(int position) { 
-        return albums.get(position); 
+        return albums.get(getAlbumName(position)); 
     }
 
     @Override
