@@ -112,12 +112,12 @@ public final class AlbumAdapter2 extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return albums.size();
+        return albumKeys.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return albums.get(position);
+        return albums.get(getAlbumKey(position));
     }
 
     @Override
