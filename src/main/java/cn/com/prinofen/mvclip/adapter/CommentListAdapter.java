@@ -193,15 +193,13 @@ public final class CommentListAdapter extends BaseAdapter implements View.OnClic
     }
 
     /**
-     * Null is ignored and the current rows stay; an empty list clears the rows, but addAll returns
-     * false, so no notify happens.
+     * Null is ignored and the current rows stay; an empty list clears the rows and notifies.
      */
     public void setComments(List<Comment> comments) {
         if (comments != null) {
             this.comments.clear();
-            if (this.comments.addAll(comments)) {
-                this.notifyDataSetChanged();
-            }
+            this.comments.addAll(comments);
+            this.notifyDataSetChanged();
         }
     }
 
@@ -335,6 +333,7 @@ public final class CommentListAdapter extends BaseAdapter implements View.OnClic
         viewHolder.nameView.setTag(comment);
         viewHolder.deleteButton.setTag(comment);
         viewHolder.portraitView.setTag(comment);
+        viewHolder.timeView.setTag(comment);
 
         String userName = comment.getCommenterUserName();
         // The commenter name must be non-null.
