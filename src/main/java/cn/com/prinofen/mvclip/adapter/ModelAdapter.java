@@ -121,6 +121,9 @@ public abstract class ModelAdapter<E extends BaseSeaMonsterModel> extends BaseAd
 		if (isRecyclable(position)) {
 			visibleViews.add(cell);
 		}
+		else {
+			visibleViews.remove(cell);
+		}
 
 		bindView(position, cell, itemType);
 
