@@ -79,14 +79,16 @@ public final class ProjectAdapter2 extends BaseAdapter {
 		}
 
 		holder.nameText.setText(projects.get(position).getProjectName());
-		// Status 0 shows the in-progress icon. Status 1 shows the finished icon unless
-		// getPerfect() is 1, and makes the icon visible in either case. Other statuses leave the
-		// icon as it was.
+		// Status 0 shows the in-progress icon. Status 1 shows the finished icon, or the perfect
+		// icon when getPerfect() is 1, and makes the icon visible in either case. Other statuses
+		// leave the icon as it was.
 		if (projects.get(position).getStatus() == 0) {
 			holder.statusIcon.setImageResource(R.drawable.project_doing);
 		} else if (projects.get(position).getStatus() == 1) {
 			if (projects.get(position).getPerfect() != 1) {
 				holder.statusIcon.setImageResource(R.drawable.project_finished);
+			} else {
+				holder.statusIcon.setImageResource(R.drawable.project_complete_perfect);
 			}
 			
 			holder.statusIcon.setVisibility(View.VISIBLE);		
