@@ -151,6 +151,7 @@ public final class VideoAdapter extends ModelAdapter<Video> implements
 	private synchronized boolean updateConcernByUser(int concerned,
 			String userId, boolean pending) {
 		boolean result = false;
+		synchronized (items) {
 		for (VideoEntry video : items) {
 			if (video.video.getUserId().equals(userId)) {
 				video.pending = pending;
@@ -160,6 +161,7 @@ public final class VideoAdapter extends ModelAdapter<Video> implements
 				}
 				result = true;
 			}
+		}
 		}
 		return result;
 	}
@@ -370,12 +372,14 @@ public final class VideoAdapter extends ModelAdapter<Video> implements
 					break;
 				}
 				// The index is counted by hand because the entry cannot be removed inside the
-				// for-each. The removal happens after the lock is released.
+				// for-each. The removal happens after the loop, while the lock is still held.
 				pos++;
+			}
+			if (result) {
+				items.remove(pos);
 			}
 		}
 		if (result) {
-			items.remove(pos);
 			notifyDataSetChanged();
 			if (items.size() < 2) {
 				return true;
