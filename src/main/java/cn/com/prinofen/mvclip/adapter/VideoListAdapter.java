@@ -181,8 +181,8 @@ public final class VideoListAdapter extends ModelAdapter<Video> implements
 		int length = sb.length();
 		sb.setSpan(highlightColor, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		sb.setSpan(dimColor, 2, length - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		sb.setSpan(highlightColor, length - 1, length,
-				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sb.setSpan(new ForegroundColorSpan(highlightColor.getForegroundColor()),
+				length - 1, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		durationText.setText(sb);
 
 		holder.updateTimeText.setText(com.renrelor.util.DisplayUtils.formatRelativeTime(new Date(video
