@@ -17,6 +17,7 @@ import cn.com.prinofen.mvclip.util.MaterialManager;
 import cn.com.prinofen.mvclip.util.TemplateUtil;
 import cn.com.prinofen.mvclip.util.ThemeResourceManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -119,8 +120,11 @@ public final class BeautifyInitializer implements InitMessages {
 			urlConnection.setDoInput(true);
 			urlConnection.connect();
 			InputStream in = urlConnection.getInputStream();
-			bitmap = BitmapFactory.decodeStream(in);
-			in.close();
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -135,7 +139,7 @@ public final class BeautifyInitializer implements InitMessages {
 	 */
 	public static List<VideoInfo> parseEffectList(Context appContext,
 			String assectPath, String configPath) {
-		InputStream is;
+		InputStream is = null;
 
 		List<VideoInfo> infoList = null;
 		VideoInfo info = null;
@@ -255,9 +259,13 @@ public final class BeautifyInitializer implements InitMessages {
 											+ info.getTitle()
 											+ "/"
 											+ url;
-							Bitmap bitmap = BitmapFactory
-									.decodeStream(appContext.getAssets().open(
-											tmp));
+							InputStream iconIs = appContext.getAssets().open(tmp);
+							Bitmap bitmap;
+							try {
+								bitmap = BitmapFactory.decodeStream(iconIs);
+							} finally {
+								iconIs.close();
+							}
 							// An icon that cannot be decoded leaves the image unset, but the item
 							// is still added.
 							if (bitmap != null) {
@@ -276,6 +284,8 @@ public final class BeautifyInitializer implements InitMessages {
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
 		}
 
 		return infoList;
@@ -354,8 +364,8 @@ public final class BeautifyInitializer implements InitMessages {
 		// Copies in 1 KB chunks after deleting any existing file. copiedBytes accumulates across
 		// calls and is never reset here.
 		int result = 0;
-		InputStream in;
-		OutputStream out;
+		InputStream in = null;
+		OutputStream out = null;
 		AssetManager assets = context.getAssets();
 
 		try {
@@ -382,9 +392,22 @@ public final class BeautifyInitializer implements InitMessages {
 			initStatus = 4;
 			Log.e("init", messages[initStatus], e);
 			result = initStatus;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 
 		return result;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
