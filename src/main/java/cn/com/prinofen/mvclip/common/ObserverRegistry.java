@@ -37,7 +37,7 @@ public class ObserverRegistry {
 
     public byte getStatus(int component) {
         // Example: component 4 with flags 0b110000 gives (0x30 >> 4) = 3.
-        return (byte) ((observerFlags & (3 << component)) >> component);
+        return (byte) ((observerFlags & (3L << component)) >> component);
     }
 
     protected final void clearObservers() {
@@ -74,7 +74,7 @@ public class ObserverRegistry {
     }
 
     public final void setAllStatus(StatusObserver observer) {
-        synchronized (observer) {
+        synchronized (observers) {
             int index = indexOfObserver(observer);
             
             if (index == -1) {
@@ -109,8 +109,8 @@ public class ObserverRegistry {
     public boolean updateStatus(int command, byte component, byte status, Object extra) {
         boolean changed = false;
         if (getStatus(component) != status) {
-            observerFlags = (observerFlags & ~(3 << component))
-                    | (status << component);
+            observerFlags = (observerFlags & ~(3L << component))
+                    | ((long) status << component);
             notifyObservers(command, component, status, extra);
             changed = true;
         }
@@ -120,18 +120,19 @@ public class ObserverRegistry {
 
     public void notifyObservers(int command, byte component, byte status, Object extra) {
         List<StatusObserver> availableObservers = new ArrayList<StatusObserver>();
-        synchronized (this) {
+        synchronized (observers) {
             int i = observers.size();
             // Walks backwards so removals don't shift entries not yet visited.
             while (--i >= 0) {
                 ObserverEntry entry = observers.get(i);
-                if (entry.observerRef.get() == null || entry.observerRef.isEnqueued()) {
+                StatusObserver entryObserver = entry.observerRef.get();
+                if (entryObserver == null || entry.observerRef.isEnqueued()) {
                     observers.remove(i);
                 } else {
                     byte remoteStatus = (byte) ((entry.status & (3 << component)) >> component);
                     // Nonzero bits mean this observer follows the component.
                     if (remoteStatus != 0) 
-                        availableObservers.add(entry.observerRef.get());
+                        availableObservers.add(entryObserver);
                 }
             }
             
@@ -144,7 +145,7 @@ public class ObserverRegistry {
     }
 
     public final void unregister(StatusObserver observer) {
-        synchronized (observer) {
+        synchronized (observers) {
             int index = indexOfObserver(observer);
             if (index != -1) {
                 observers.remove(index);
@@ -187,7 +188,7 @@ public class ObserverRegistry {
         @Override
         public final String toString() {
             return String.format("status:%1$s  AppObserver:%2$b %3$s",
-                    Long.toBinaryString(status), observerRef.isEnqueued(), observerRef.isEnqueued() ? null : observerRef.get().toString());
+                    Long.toBinaryString(status), observerRef.isEnqueued(), observerRef.isEnqueued() ? null : String.valueOf(observerRef.get()));
         }
     }
 }
