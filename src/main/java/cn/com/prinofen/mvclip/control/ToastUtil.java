@@ -118,12 +118,12 @@ public final class ToastUtil
             ImageView iconView = null;
 
             // Only the first call inflates the layout and creates the Toast, so later calls reuse
-            // the view and the context given here.
+            // the view and the application context of the context given here.
             if (toast == null)
             {
-                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.ui_toast, null);
-                toast = new Toast(context);
+                toast = new Toast(context.getApplicationContext());
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.setDuration(Toast.LENGTH_SHORT);
                 toast.setView(view);
