@@ -35,20 +35,19 @@ public final class VideoProgressDialog extends Dialog {
 
 	public static VideoProgressDialog create(Context context,
 			boolean showWaitingMessage) {
-		// The static field always holds the dialog most recently returned here; onCreate looks its
-		// views up through it.
-		instance = new VideoProgressDialog(context);
-		instance.showWaitingMessage = showWaitingMessage;
-		instance.setContentView(R.layout.video_beautify_progress_dialog);
-		instance.getWindow().setGravity(Gravity.CENTER);
-		return instance;
+		// Each call builds its own dialog; onCreate looks its views up through that dialog.
+		VideoProgressDialog dialog = new VideoProgressDialog(context);
+		dialog.showWaitingMessage = showWaitingMessage;
+		dialog.setContentView(R.layout.video_beautify_progress_dialog);
+		dialog.getWindow().setGravity(Gravity.CENTER);
+		return dialog;
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		messageView = (TextView) instance
+		messageView = (TextView) this
 				.findViewById(R.id.progress_dialog_loadingmsg_num);
-		loadingImage = (ImageView) instance
+		loadingImage = (ImageView) this
 				.findViewById(R.id.progress_dialog_loadingimage);
 		// The animation is loaded here, and onStart, which runs after onCreate, starts it each
 		// time the dialog shows.
@@ -58,12 +57,12 @@ public final class VideoProgressDialog extends Dialog {
 		// Waiting mode clears the number and percent texts and shows only the waiting string.
 		if (showWaitingMessage) {
 			messageView.setText("");
-			TextView messageTextView = (TextView) instance
+			TextView messageTextView = (TextView) this
 					.findViewById(R.id.progress_dialog_loadingmsg);
 			String waitingMessage = context
 					.getString(R.string.progress_dialog_waitingmsg);
 			messageTextView.setText(waitingMessage);
-			TextView valueTextView = (TextView) instance
+			TextView valueTextView = (TextView) this
 					.findViewById(R.id.progress_dialog_loadingmsg_percent);
 			valueTextView.setText("");
 		}
