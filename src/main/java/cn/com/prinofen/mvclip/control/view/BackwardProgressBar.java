@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 /**
- * Fills from the opposite end. Drawing is turned 180 degrees and the stored value is mirrored, so
- * with max 100, setProgress(30) stores 70, draws as 30 from the far side, and getProgress returns
+ * Fills from the opposite end. Drawing is turned 180 degrees, so with max 100, setProgress(30)
+ * stores 30, draws as 30 from the far side, and getProgress returns
  * 30.
  */
 public class BackwardProgressBar extends ProgressBar
@@ -34,12 +34,12 @@ public class BackwardProgressBar extends ProgressBar
     @Override
     public synchronized void setProgress(int progress)
     {
-        super.setProgress(getMax() - progress);
+        super.setProgress(progress);
     }
 
     @Override
     public synchronized int getProgress()
     {
-        return getMax() - super.getProgress();
+        return super.getProgress();
     }
 }
