@@ -104,6 +104,8 @@ public class CommentListView extends ListView
     protected void onScrollChanged(int l, int t, int oldl, int oldt)
     {
         super.onScrollChanged(l, t, oldl, oldt);
+        if (headerView == null)
+            return;
 
         // Four pixels above the header's bottom edge, so the flag slightly overlaps it.
         flagY = headerView.getBottom() - 4;
