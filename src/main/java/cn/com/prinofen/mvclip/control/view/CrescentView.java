@@ -160,6 +160,7 @@ public class CrescentView extends View implements Handler.Callback
         postInvalidate();
 
         // currentAngle was reset to 0 above, so each call replays the sweep from the left end.
+        handler.removeMessages(0);
         handler.sendEmptyMessage(0);
     }
 
@@ -286,17 +287,19 @@ public class CrescentView extends View implements Handler.Callback
             arcRect.right = centerX + radius;
             arcRect.bottom = centerY + radius;
 
-            // thumbY 0 means the thumb has not been placed yet. Otherwise its height is recomputed
+            // thumbY 0 means the thumb has not been placed yet. Otherwise its position is recomputed
             // for the new radius.
             if (thumbY != 0)
             {
                 if (currentAngle < 90)
                 {
                     thumbY = centerY - (int) (radius * Math.sin(currentAngle * radiansPerDegree)) - midHalfWidth;
+                    thumbX = centerX - (int) (radius * Math.cos(currentAngle * radiansPerDegree)) - midHalfWidth;
                 }
                 else
                 {
                     thumbY = centerY - (int) (radius * Math.sin((180 - currentAngle) * radiansPerDegree)) - midHalfWidth;
+                    thumbX = centerX + (int) (radius * Math.cos((180 - currentAngle) * radiansPerDegree)) - midHalfWidth;
                 }
             }
 
