@@ -82,6 +82,7 @@ public class CropView extends View {
 		// 尺寸尚未确定时重新请求绘制
 		if (getWidth() > 0 && getHeight() > 0) {
 			paint.setColor(backgroundColor);
+			paint.setStyle(Paint.Style.FILL);
 			float w = getWidth();
 			float h = getHeight();
 			// The crop frame is a square as wide as the view, centred vertically. For example,
