@@ -439,6 +439,16 @@ public class CustomListView extends ScrollControlListView implements
 						touchStartY = (int) event.getY();
 					}
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					if (headerState == RELEASE_TO_REFRESH || headerState == PULL_TO_REFRESH) {
+						headerState = DONE;
+						updateHeaderState();
+					}
+					isTopTouched = false;
+					releasedFromPull = false;
+					touchStartX = -1.0F;
+					touchStartYRaw = -1.0F;
+					break;
 				case MotionEvent.ACTION_UP:
 					if (headerState != REFRESHING && headerState != LOADING) {
 						int position = headerState;
