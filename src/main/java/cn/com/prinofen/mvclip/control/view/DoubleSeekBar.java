@@ -217,6 +217,9 @@ public class DoubleSeekBar extends View {
 			if (pressedThumb == 1) {
 				if (event.getX() < 0 || event.getX() <= thumbWidth) {
 					leftX = 0;
+					if (rightX - leftX >= duration * 3.3) {
+						rightX = (int) (leftX + duration * 3.3);
+					}
 				} else if (event.getX() > viewWidth - thumbWidth - duration) {
 					leftX = (int) (trackWidth - duration);
 					rightX = (int) (leftX + duration);
@@ -238,6 +241,9 @@ public class DoubleSeekBar extends View {
 					leftX = 0;
 				} else if (event.getX() > viewWidth - thumbWidth) {
 					rightX = trackWidth;
+					if (rightX - leftX >= duration * 3.3) {
+						leftX = (int) (rightX - duration * 3.3);
+					}
 				} else {
 					rightX = new BigDecimal(event.getX() - (((double) thumbWidth) / 2)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 					if (rightX - leftX <= duration) {
@@ -247,9 +253,10 @@ public class DoubleSeekBar extends View {
 					}
 				}
 			}
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			leftThumbDrawable.setState(emptyState);
 			rightThumbDrawable.setState(emptyState);
+			pressedThumb = 0;
 		}
 		// Snaps leftX to its 3-decimal value and back to pixels, so the position matches what the
 		// listener reports.
