@@ -190,7 +190,8 @@ public class LocalMusicScrollLayout extends ViewGroup {
 
             case MotionEvent.ACTION_DOWN:
 
-                // A tracker is obtained only when none exists; it is released on ACTION_UP.
+                // A tracker is obtained only when none exists; it is released on ACTION_UP or
+                // ACTION_CANCEL.
                 if (velocityTracker == null) {
                     velocityTracker = VelocityTracker.obtain();
                     velocityTracker.addMovement(event);
@@ -249,6 +250,14 @@ public class LocalMusicScrollLayout extends ViewGroup {
                 }
                 if (velocityTracker != null) {
                     // Released and set to null so the next ACTION_DOWN obtains a fresh tracker.
+                    velocityTracker.recycle();
+                    velocityTracker = null;
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                final int cancelWidth = getWidth();
+                scrollToPage((getScrollX() + (cancelWidth / 2)) / cancelWidth);
+                if (velocityTracker != null) {
                     velocityTracker.recycle();
                     velocityTracker = null;
                 }
