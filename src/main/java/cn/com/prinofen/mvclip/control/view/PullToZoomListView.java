@@ -52,6 +52,7 @@ public class PullToZoomListView extends ScrollControlListView implements
 	private int contentRestHeight;
 	private float zoomStartY = -1;
 	private boolean zooming;
+	private ValueAnimator springAnimator;
 	private ZoomHeaderListener zoomListener;
 	private int titleViewId;
 	private boolean titleBarShown;
@@ -120,10 +121,16 @@ public class PullToZoomListView extends ScrollControlListView implements
 				if (dy > 0 && (zooming || headerContainer.getHeight() > 0)) {
 					if (!zooming) {
 						zooming = true;
-						// The content keeps its resting height and is scaled up instead.
-						headerHeight = headerContainer.getHeight();
-						contentRestHeight = headerContent.getLayoutParams().height;
-						headerContent.getLayoutParams().height = headerHeight;
+						if (springAnimator != null && springAnimator.isRunning()) {
+							// Still springing back: keep the heights taken at rest.
+							springAnimator.removeAllListeners();
+							springAnimator.cancel();
+						} else {
+							// The content keeps its resting height and is scaled up instead.
+							headerHeight = headerContainer.getHeight();
+							contentRestHeight = headerContent.getLayoutParams().height;
+							headerContent.getLayoutParams().height = headerHeight;
+						}
 						if (zoomListener != null) {
 							zoomListener.onZoomStart();
 						}
@@ -197,6 +204,7 @@ public class PullToZoomListView extends ScrollControlListView implements
 				restHeader();
 			}
 		});
+		springAnimator = animator;
 		animator.start();
 	}
 
