@@ -16,7 +16,7 @@ public final class VideoInfo implements Serializable {
 	private String title;// 视频标题
 	private int duration;// 视频长度
 	private String subtitle;// 字幕
-	private Bitmap image;// 封面
+	private transient Bitmap image;// 封面
 	private String coverUrl;// 封面URL
 	private String url;// 视频播放地址
 	private String extra;// 存储一些额外的数据
