@@ -66,8 +66,12 @@ public class PrinofenMediaProvider extends ContentProvider {
 			getContext().getContentResolver().notifyChange(uri, null, false);
 			break;
 		case SEARCH_HISTORY_ITEM:
-			count = sqlDB.delete(SearchHistoryTable.TABLE_NAME, selection,
-					selectionArgs);
+			String itemid = SearchHistoryTable.getIdFromUri(uri);
+			StringBuilder myParams = TextUtils.isEmpty(selection) ? new StringBuilder()
+					: new StringBuilder(selection).append(" AND ");
+			myParams.append("(").append("_id = ?").append(")");
+			count = sqlDB.delete(SearchHistoryTable.TABLE_NAME, myParams.toString(),
+					appendSelectionArg(selectionArgs, itemid));
 
 			getContext().getContentResolver().notifyChange(uri, null, false);
 			break;
