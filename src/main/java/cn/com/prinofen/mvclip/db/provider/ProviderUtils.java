@@ -237,11 +237,14 @@ public final class ProviderUtils {
 						Object arg;
 						Constructor wrapperArgsType;
 						// Null column values are skipped and the field keeps its default. Values
-						// go through the String constructor, so "1" becomes Boolean false, since
-						// only "true" is true.
+						// go through the String constructor; a boolean stored as "1" is read as
+						// true.
 						if (columnValue != null) {
 							columnValue = (columnValue == null ? ""
 									: columnValue);
+							if (elementType.equals(Boolean.class) && "1".equals(columnValue)) {
+								columnValue = "true";
+							}
 							wrapperArgsType = elementType.getConstructor(String.class);
 							arg = wrapperArgsType.newInstance(columnValue);
 							f.setAccessible(true);
