@@ -158,12 +158,12 @@ public final class SearchHistoryManager {
 
 			if (generalHistory.contains(value)) {// 本条历史重复
 				String content = value.search_content;
-				// The general category removes duplicates by content alone, so matching rows in
-				// the other categories are deleted too.
-				ProviderUtils.deleteByStringValue(
-						context.getContentResolver(),
+				// The general category removes duplicates by content within its own category only.
+				context.getContentResolver().delete(
 						SearchHistoryTable.contentUri,
-						SearchHistoryTable.SEARCH_CONTENT, content);
+						SearchHistoryTable.SEARCH_CONTENT + "=? AND "
+								+ SearchHistoryTable.SEARCH_SORT + "=?",
+						new String[] { content, String.valueOf(value.search_sort) });
 				generalHistory.remove(value);
 			}
 			generalHistory.add(0, value);
@@ -171,11 +171,12 @@ public final class SearchHistoryManager {
 					SearchHistoryTable.contentUri, value);
 			if (generalHistory.size() > 20) {
 				long time = generalHistory.get(generalHistory.size() - 1).search_time;
-				// Deletion by time ignores category, and a search_time of 0 leaves no filter, so
-				// the whole table is cleared.
-				ProviderUtils.deleteByLongValue(context.getContentResolver(),
+				// Deletion is by exact search_time within the general category only.
+				context.getContentResolver().delete(
 						SearchHistoryTable.contentUri,
-						SearchHistoryTable.SEARCH_TIME, time);
+						SearchHistoryTable.SEARCH_TIME + "=? AND "
+								+ SearchHistoryTable.SEARCH_SORT + "=?",
+						new String[] { String.valueOf(time), String.valueOf(value.search_sort) });
 				generalHistory.remove(generalHistory.size() - 1);
 			}
 		}
