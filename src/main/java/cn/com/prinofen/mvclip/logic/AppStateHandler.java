@@ -134,7 +134,7 @@ public final class AppStateHandler extends AbsRequestHandler implements
     }
 
     public final boolean isLatestVersion() {
-        return !hasNewVersion();
+        return hasNewVersion();
     }
 
     public final int requestBackgroundImage() {
@@ -156,7 +156,7 @@ public final class AppStateHandler extends AbsRequestHandler implements
             @Override
             public void a(int requestId, Object data) {
 
-                if (cancellable.isCancelled()) {
+                if (!cancellable.isCancelled()) {
                     ToastUtil.showSuccess(context);
                 }
 
