@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
 /**
@@ -82,10 +82,9 @@ public final class CommentManager extends AbsRequestHandler {
 	private MvClipApi api;
 	private AppContext appContext;
 	/**
-	 * Holds at most 15 waiting comments; add on a full queue throws IllegalStateException.
+	 * Holds the waiting comments without a size limit, so add never fails.
 	 */
-	private BlockingQueue<PendingComment> pendingQueue = new ArrayBlockingQueue<PendingComment>(
-			15);
+	private BlockingQueue<PendingComment> pendingQueue = new LinkedBlockingQueue<PendingComment>();
 	/**
 	 * Maps videoId plus lastSequence to the id of the page fetch in flight, so repeated calls
 	 * share one request.
@@ -152,7 +151,7 @@ public final class CommentManager extends AbsRequestHandler {
 
 			@Override
 			public void a(int reqId, com.renrelor.error.ApiException error) {
-				if (callback.isCancelled()) {
+				if (!callback.isCancelled()) {
 					if (error.getCode() == 207) {
 						ToastUtil.postText(appContext, "视频已被删除");
 					} else if (error.getCode() == 209) {
@@ -181,8 +180,8 @@ public final class CommentManager extends AbsRequestHandler {
 	 */
 	public int praiseVideo(final String videoId, long lastSequence,
 			int pageCounter, Cancellable callback) {
-		// For videoId "v1" and lastSequence 20, the key is "v120".
-		String key = new StringBuilder(videoId).append(lastSequence).toString();
+		// For videoId "v1" and lastSequence 20, the key is "v1:20".
+		String key = new StringBuilder(videoId).append(':').append(lastSequence).toString();
 		int requestId = 0;
 		if (pendingKeys.containsKey(key)) {
 			requestId = pendingKeys.get(key);
@@ -249,7 +248,7 @@ public final class CommentManager extends AbsRequestHandler {
 				wrap.setData(videoId);
 				updateStatus(reqId, (byte) 14, (byte) 3, wrap);
 
-				if (callback.isCancelled()) {
+				if (!callback.isCancelled()) {
 					if (error.getCode() == 207) {
 						ToastUtil.postText(appContext, "视频已被删除");
 					} else if (error.getCode() == 209) {
@@ -343,7 +342,7 @@ public final class CommentManager extends AbsRequestHandler {
 			@Override
 			public void a(int reqId, Object data) {
 				com.renrelor.model.ModelMarker result = (com.renrelor.model.ModelMarker) data;
-				if (pending.callback.isCancelled()) {
+				if (!pending.callback.isCancelled()) {
 					ToastUtil.postText(appContext, "评论发布成功");
 				}
 				pending.result = (Comment) result;
@@ -351,14 +350,13 @@ public final class CommentManager extends AbsRequestHandler {
 						pending);
 				// The next waiting comment is published on success and failure alike, so one error
 				// does not stall the queue.
-				if (!pendingQueue.isEmpty()) {
-					publish(pendingQueue.poll());
+				while (!pendingQueue.isEmpty() && publish(pendingQueue.poll()) == 0) {
 				}
 			}
 
 			@Override
 			public void a(int reqId, com.renrelor.error.ApiException error) {
-				if (pending.callback.isCancelled()) {
+				if (!pending.callback.isCancelled()) {
 					if (error.getCode() == 207) {
 						ToastUtil.postText(appContext, "视频已被删除");
 					} else if (error.getCode() == 209) {
@@ -372,8 +370,7 @@ public final class CommentManager extends AbsRequestHandler {
 
 				updateStatus(reqId, (byte) 8, (byte) 3,
 						pending);
-				if (!pendingQueue.isEmpty()) {
-					publish(pendingQueue.poll());
+				while (!pendingQueue.isEmpty() && publish(pendingQueue.poll()) == 0) {
 				}
 			}
 		});
@@ -408,7 +405,7 @@ public final class CommentManager extends AbsRequestHandler {
 			@Override
 			public void a(int reqId, com.renrelor.error.ApiException error) {
 				if (error.getCode() == 207
-						&& callback.isCancelled()) {
+						&& !callback.isCancelled()) {
 					ToastUtil.postText(appContext, "视频已被删除");
 				}
 				updateStatus(reqId, (byte) 2, (byte) 3, args);
@@ -444,7 +441,7 @@ public final class CommentManager extends AbsRequestHandler {
 			@Override
 			public void a(int reqId, com.renrelor.error.ApiException error) {
 				if (error.getCode() == 207
-						&& callback.isCancelled()) {
+						&& !callback.isCancelled()) {
 					ToastUtil.postText(appContext, "视频已被删除");
 				}
 				updateStatus(reqId, (byte) 4,
