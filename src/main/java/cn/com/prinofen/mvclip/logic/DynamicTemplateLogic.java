@@ -145,8 +145,8 @@ public final class DynamicTemplateLogic extends AbsRequestHandler {
 					}
 
 				});
-		// Replaces the 0 placeholder with the real task id.
-		downloadTasks.put(groupId, taskId);
+		// Replaces the 0 placeholder with the real task id, unless a callback already removed it.
+		((ConcurrentHashMap<Integer, Integer>) downloadTasks).replace(groupId, 0, taskId);
 	}
 
 	public final void downloadConfig(final HashMap<Integer, String> paramMap,
