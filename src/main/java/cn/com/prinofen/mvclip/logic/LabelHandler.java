@@ -73,7 +73,9 @@ public final class LabelHandler extends AbsRequestHandler {
                     }
                 });
 
-        updateStatus(requestId, (byte) 8, (byte) 1, null);
+        if (requestId != 0) {
+            updateStatus(requestId, (byte) 8, (byte) 1, null);
+        }
 
         return requestId;
     }
