@@ -78,9 +78,11 @@ public final class LocalVideoManager extends AbsRequestHandler implements Status
 
         List<LocalVideo> listVideo = localVideoDao.queryRaw(sql);
 
-        videoList.clear();
+        synchronized (videoList) {
+            videoList.clear();
 
-        videoList.addAll(listVideo);
+            videoList.addAll(listVideo);
+        }
     }
 
     @Override
