@@ -128,8 +128,9 @@ public final class LoginLogic extends AbsRequestHandler implements
 				}
 			});
 			updateStatus(0, (byte) 0, (byte) 1, loginSession);
-			// This message is never removed. handleMessage therefore acts on it only if the login
-			// is still in progress and its session has not ended.
+			// Any earlier pending timeout is removed first. handleMessage acts on this one only if
+			// the login is still in progress and its session has not ended.
+			handler.removeMessages(LOGIN_TIME_OUT);
 			handler.sendEmptyMessageDelayed(LOGIN_TIME_OUT, 150000);
 			Log.d("LoginLogic", "start login partyid:"
 					+ loginSession.getMandateType());
