@@ -276,7 +276,7 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 	}
 
 	private void scheduleAlarm() {
-		if (context.getAccountManager().getLoginLogic().isValid())
+		if (alarmEnabled && context.getAccountManager().getLoginLogic().isValid())
 		{
 			Intent intent = new Intent("cn.com.prinofen.mvclip.messagestatus");
 			intent.putExtra("user_id", context.getAccountManager().getUserManager().getUserId());
