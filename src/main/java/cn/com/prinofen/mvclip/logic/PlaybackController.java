@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Handler;
 
@@ -131,7 +132,9 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 						mainHandler.postDelayed(new Runnable() {
 							@Override
 							public final void run() {
-								play(currentPlayer);
+								if (currentPlayer != null) {
+									play(currentPlayer);
+								}
 							}
 						}, 500L);
 					}
@@ -163,9 +166,10 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 		// any other value, such as the 2 written by startPlayback, never auto-plays.
 		int autoPlay = derivedContext.getSharedPreferences("mvcp", 0).getInt("auto_play", 0);
 
+		NetworkInfo wifiInfo = ((ConnectivityManager) derivedContext.getSystemService("connectivity"))
+				.getNetworkInfo(1);
 		boolean play = autoPlay == 1 ? true
-				: autoPlay == 0 ? (((ConnectivityManager) derivedContext.getSystemService("connectivity"))
-						.getNetworkInfo(1)).isConnected() : false;
+				: autoPlay == 0 ? ((wifiInfo != null) && wifiInfo.isConnected()) : false;
 		if (play) {
 			// With the keyguard locked the player is only remembered. onStatusChanged starts it
 			// once status 3 arrives.
@@ -372,7 +376,7 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 	}
 
 	@Override
-	protected final void onReset() {
+	protected final synchronized void onReset() {
 		stopPlayer();
 		audioFocus.abandonFocus();
 		if (resources != null) {
@@ -445,7 +449,7 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 	}
 
 	@Override
-	public final void a(final int taskId, File file) {
+	public final synchronized void a(final int taskId, File file) {
 		if ((resources != null) && (resources.containsKey(taskId))) {
 			resources.get(taskId).setProgress(1.0F);
 			removeResource(taskId);
@@ -462,7 +466,7 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 	}
 
 	@Override
-	public final void a(final int taskId, final com.renrelor.error.ApiException error) {
+	public final synchronized void a(final int taskId, final com.renrelor.error.ApiException error) {
 		if ((resources != null) && (resources.containsKey(taskId))) {
 			resources.get(taskId).setProgress(0.0F);
 			removeResource(taskId);
@@ -505,7 +509,7 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 	}
 
 	@Override
-	public final void a(int taskId, Object data) {
+	public final synchronized void a(int taskId, Object data) {
 		com.renrelor.model.DownloadStatus status = (com.renrelor.model.DownloadStatus) data;
 		if ((resources != null) && resources.containsKey(taskId)) {
 			final long totalSize = status.getTotalSize();
