@@ -116,9 +116,10 @@ public final class PrinofenLogic extends AbsMandateHandler implements
 
 					@Override
 					public void onSuccess(List<PersonPortrait> personPortraits) {
-						PersonPortrait portrait = personPortraits.get(0);
+						PersonPortrait portrait = (personPortraits != null && !personPortraits.isEmpty())
+								? personPortraits.get(0) : null;
 						if (callback != null) {
-							callback.onData(portrait.getPortraitStream());
+							callback.onData(portrait != null ? portrait.getPortraitStream() : null);
 						}
 					}
 
