@@ -154,7 +154,9 @@ public final class ProjectManager extends AbsRequestHandler {
 		public void a(int reqId, Object data) {
 			if (data instanceof Project) {
 				Project project = (Project) data;
-				projects.put(project.getProjectId(), project);
+				if (project.getProjectId() != null) {
+					projects.put(project.getProjectId(), project);
+				}
 			} else if (data instanceof ListSeaMonsterModel) {
 				for (Object item : (ListSeaMonsterModel) data) {
 					if (item instanceof Project && ((Project) item).getProjectId() != null) {
