@@ -23,6 +23,10 @@ public class QQToken {
 		return openId;
 	}
 
+	public String getAccessToken() {
+		return accessToken;
+	}
+
 	public void setAccessToken(String accessToken, String expiresIn) {
 		this.accessToken = accessToken;
 		this.expiresAt = accessToken == null ? 0 : System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000L;

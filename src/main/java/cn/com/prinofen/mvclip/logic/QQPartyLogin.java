@@ -67,8 +67,9 @@ public final class QQPartyLogin extends AbsMandateHandler implements IUiListener
             return;
         }
 
-        // A new thread is started only when none exists or the previous one has ended.
-        if (fetcher == null || !fetcher.isAlive()) {
+        // A new thread is started only when none exists, the previous one has ended or it
+        // downloads another address.
+        if (fetcher == null || !fetcher.isAlive() || !avatarUrl.equals(fetcher.url)) {
             fetcher = new BitmapFetcher(avatarUrl);
             fetcher.setCallback(new DataCallback() {
 
@@ -106,8 +107,8 @@ public final class QQPartyLogin extends AbsMandateHandler implements IUiListener
 
     @Override
     public void startMandate() {
-        // With a valid session, login is skipped and openId and accessToken keep their values from
-        // the earlier authorization.
+        // With a valid session, login is skipped and openId and accessToken are taken from the
+        // shared session's token.
         if (!qqAuth.isSessionValid()) {
             /* 用户授权操作 */
             accessToken = null;
@@ -118,6 +119,8 @@ public final class QQPartyLogin extends AbsMandateHandler implements IUiListener
             // or onCancel.
             qqAuth.login((Activity) context, "all", this);
         } else {
+            openId = qqAuth.getQQToken().getOpenId();
+            accessToken = qqAuth.getQQToken().getAccessToken();
             fetchUserInfo();
         }
     }
@@ -144,7 +147,7 @@ public final class QQPartyLogin extends AbsMandateHandler implements IUiListener
                         avatarUrl = result.getString("figureurl_qq_2");
                         final String nickName = result.getString("nickname");
                         // The login still finishes when the avatar is missing, with null image
-                        // data. finishLogin then runs on the download thread.
+                        // data. finishLogin then normally runs on the download thread.
                         request(new DataCallback() {
 
                             @Override
@@ -212,7 +215,8 @@ public final class QQPartyLogin extends AbsMandateHandler implements IUiListener
 
     /**
      * One-shot download thread. It reads its callback only after the download ends, so the last
-     * setCallback before then receives the result, on this worker thread.
+     * setCallback before then receives the result, on this worker thread. A callback set after
+     * that receives the stored result at once, on the calling thread.
      */
     final class BitmapFetcher extends Thread {
 
@@ -220,12 +224,34 @@ public final class QQPartyLogin extends AbsMandateHandler implements IUiListener
 
         private DataCallback callback;
 
+        private byte[] result;
+
+        private boolean finished;
+
         BitmapFetcher(String url) {
             this.url = url;
         }
 
         public void setCallback(DataCallback callback) {
-            this.callback = callback;
+            byte[] data;
+            synchronized (this) {
+                this.callback = callback;
+                if (!finished) {
+                    return;
+                }
+                data = result;
+            }
+            callback.onData(data);
+        }
+
+        private void deliver(byte[] data) {
+            DataCallback target;
+            synchronized (this) {
+                result = data;
+                finished = true;
+                target = callback;
+            }
+            target.onData(data);
         }
 
         @Override
@@ -236,10 +262,10 @@ public final class QQPartyLogin extends AbsMandateHandler implements IUiListener
                 // PNG is lossless, so the quality value 100 has no effect here.
                 b.compress(Bitmap.CompressFormat.PNG, 100, output);
                 // setCallback must run before start, or this call fails on a null callback.
-                callback.onData(output.toByteArray());
+                deliver(output.toByteArray());
             }
             else {
-                callback.onData(null);
+                deliver(null);
             }
         }
     }
