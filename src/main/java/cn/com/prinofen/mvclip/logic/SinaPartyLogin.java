@@ -56,9 +56,10 @@ public final class SinaPartyLogin extends AbsMandateHandler {
         @Override
         public void onComplete(String response) {
 
-            JSONObject loginJson = JSONObject.parseObject(response);
+            JSONObject loginJson;
             
             try{
+                loginJson = JSONObject.parseObject(response);
                 nickname = loginJson.getString("name");
                 
                 avatarUrl = loginJson.getString("avatar_hd");
