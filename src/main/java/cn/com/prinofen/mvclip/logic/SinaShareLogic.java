@@ -406,6 +406,7 @@ public final class SinaShareLogic extends AbsRequestHandler implements IWeiboHan
     public void onPublished(Video video, boolean showErrors) {
         accessToken = WeiboSessionStore.readAccessToken(appContext);
         if (accessToken != null && accessToken.isSessionValid()) {
+            pendingShare = new ShareRecord(1002, video);
             postVideoStatus(video, showErrors);
         }
     }
