@@ -211,7 +211,7 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 				@Override
 				public void a(int reqId, com.renrelor.error.ApiException error) {
 					if (error.getCode() == 207
-							&& callback.isCancelled()) {// 用户不存在
+							&& !callback.isCancelled()) {// 用户不存在
 						ToastUtil.postText(appContext, "用户不存在");
 					}
 					updateStatus(reqId, (byte) 0, (byte) 3,
@@ -292,7 +292,7 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 			@Override
 			public void a(int reqId, com.renrelor.error.ApiException error) {
 				if (error.getCode() == 207
-						&& callback.isCancelled()) {
+						&& !callback.isCancelled()) {
 					ToastUtil.postText(appContext, "不存在的用户");
 				}
 				updateStatus(reqId, (byte) 4, (byte) 3, username);
@@ -316,7 +316,7 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 			@Override
 			public void a(int reqId, com.renrelor.error.ApiException error) {
 				if (error.getCode() == 207
-						&& callback.isCancelled()) {
+						&& !callback.isCancelled()) {
 					ToastUtil.postText(appContext, "不存在的用户");
 				}
 				updateStatus(reqId, (byte) 6, (byte) 3, username);
@@ -524,6 +524,13 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 			// The response comes back to this manager's own a(...) methods, which find the task
 			// through the map entry.
 			requestId = api.concernUser(username, UserManager.this);
+			if (requestId == 0) {
+				followQueue.poll();
+				if (followQueue.size() > 0) {
+					followQueue.peek().execute();
+				}
+				return;
+			}
 			followRequests.put(requestId, username);
 			updateStatus(requestId, (byte) 4, (byte) 1, username);
 		}
@@ -539,6 +546,13 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 		@Override
 		final void execute() {
 			requestId = api.cancelConcern(username, UserManager.this);
+			if (requestId == 0) {
+				unfollowQueue.poll();
+				if (unfollowQueue.size() > 0) {
+					unfollowQueue.peek().execute();
+				}
+				return;
+			}
 			unfollowRequests.put(requestId, username);
 			updateStatus(requestId, (byte) 6, (byte) 1,
 					username);
