@@ -34,8 +34,11 @@ final class WeixinJsonCallback implements com.renrelor.signing.DownloadContext {
         Log.d("WeixinPartySDK", "getWeixinJsonFile..onFailure..requestType = "
                 + requestType);
         switch (requestType) {
-        // 检查token失败时结束登录
+        // 请求失败时结束登录
+        case 0:
+        case 1:
         case 2:
+        case 3:
             handler.finishLogin(null);
             break;
         }
@@ -84,7 +87,7 @@ final class WeixinJsonCallback implements com.renrelor.signing.DownloadContext {
                             params_editor.putString("access_token",
                                     params.getTitle());
                             params_editor.putString("refresh_token",
-                                    params.getDescription());
+                                    authObj.getString("refresh_token"));
                             params_editor.commit();
                         }
 
