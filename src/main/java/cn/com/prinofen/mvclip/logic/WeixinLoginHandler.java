@@ -48,7 +48,7 @@ public final class WeixinLoginHandler extends AbsMandateHandler implements
     public void request(final DataCallback callback) {
 
         if (!TextUtils.isEmpty(headImgUrl)) {
-            if (imageThread != null && imageThread.isAlive()) {
+            if (imageThread != null && imageThread.isAlive() && headImgUrl.equals(imageThread.url)) {
                 imageThread.setCallback(new DataCallback() {
 
                     @Override
@@ -206,26 +206,44 @@ public final class WeixinLoginHandler extends AbsMandateHandler implements
 
         private String url;
         private DataCallback callback;
+        private final Object lock = new Object();
+        private boolean delivered;
+        private byte[] result;
 
         ImageLoadThread(String url) {
             this.url = url;
         }
 
         public void setCallback(DataCallback callback) {
-            this.callback = callback;
+            boolean done;
+            byte[] data;
+            synchronized (lock) {
+                this.callback = callback;
+                done = delivered;
+                data = result;
+            }
+            if (done && callback != null) {
+                callback.onData(data);
+            }
         }
 
         @Override
         public void run() {
             Bitmap bitmap = BeautifyInitializer.downloadBitmap(url);
+            byte[] data = null;
             if (bitmap != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
-                callback.onData(baos.toByteArray());
-            } else {
-                callback.onData(null);
+                data = baos.toByteArray();
             }
+            DataCallback cb;
+            synchronized (lock) {
+                result = data;
+                delivered = true;
+                cb = callback;
+            }
+            cb.onData(data);
         }
 
     }
