@@ -1000,7 +1000,7 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
             Cancellable task = ((BaseTask)this.callback).getCallback();
             boolean show;
             if(task != null) {
-               show = task.isCancelled();
+               show = !task.isCancelled();
             } else {
                show = false;
             }
