@@ -50,7 +50,8 @@ public final class ServerError extends PlainException {
 
 	@Override
 	public final String describeCode(int code) {
-		return super.describeCode(code);
+		String message = ERROR_MESSAGES.get(code);
+		return message != null ? message : super.describeCode(code);
 	}
 
 }
