@@ -75,7 +75,9 @@ public class BitmapResourceCache extends MemoryCache<Resource, WeakReference<Bit
 							.getHeight())));
 				}
 
-				reference = new WeakReference(bitmap, mQueue);
+				if (bitmap != null) {
+					reference = new WeakReference(bitmap, mQueue);
+				}
 			} catch (ApiException exception) {
 				Log.e(this.getClass().getName(), exception.getMessage());
 			}
