@@ -30,4 +30,8 @@ public class FailStatusWrap {
 	public void setStatusInfo(String statusInfo) {
 		this.statusInfo = statusInfo;
 	}
+
+	public String getStatusInfo() {
+		return statusInfo;
+	}
 }
