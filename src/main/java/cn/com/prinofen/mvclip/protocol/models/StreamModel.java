@@ -58,7 +58,7 @@ public class StreamModel implements StreamHandler {
 			if (status != null) {
 				// Only resultCode 200 yields bytes. Any other code or unparsable JSON returns
 				// null.
-				if (status.getResultCode() == 200) {
+				if (status.getResultCode() == 200 && status.getData() != null) {
 					return status.getData().getBytes();
 				}
 			}
