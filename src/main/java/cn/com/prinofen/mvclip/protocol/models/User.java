@@ -31,10 +31,10 @@ public class User extends BaseSeaMonsterModel {
 
 	@Override
 	public boolean equals(Object obj) {
-		if (obj == null) {
+		if (!(obj instanceof User)) {
 			return false;
 		}
-		return hashCode() == obj.hashCode();
+		return userId.equals(((User) obj).userId);
 	}
 
 	public int getCouncernCounter() {
