@@ -41,10 +41,13 @@ public class Video extends BaseSeaMonsterModel {
 
 	@Override
 	public boolean equals(Object o) {
-		if (o == null) {
+		if (o == this) {
+			return true;
+		}
+		if (!(o instanceof Video)) {
 			return false;
 		}
-		return o.hashCode() == hashCode();
+		return videoId != null && videoId.equals(((Video) o).videoId);
 	}
 
 	public int getCommentCounter() {
@@ -182,7 +185,7 @@ public class Video extends BaseSeaMonsterModel {
 
 	@Override
 	public int hashCode() {
-		return videoId.hashCode();
+		return videoId == null ? 0 : videoId.hashCode();
 	}
 
 	@JSONField(name = "commentcounter")
