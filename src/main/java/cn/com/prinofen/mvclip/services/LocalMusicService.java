@@ -79,6 +79,8 @@ public class LocalMusicService extends Service
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							playing = false;
+							break;
 						}
 						player.prepareAsync();
 						handler.sendEmptyMessage(1);
@@ -183,6 +185,8 @@ public class LocalMusicService extends Service
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				playing = false;
+				return;
 			}
 			player.prepareAsync();
 			handler.sendEmptyMessage(1);
@@ -220,6 +224,7 @@ public class LocalMusicService extends Service
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						return;
 					}
 					player.prepareAsync();
 					handler.sendEmptyMessage(1);
