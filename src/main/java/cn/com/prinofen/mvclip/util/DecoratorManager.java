@@ -244,9 +244,9 @@ public final class DecoratorManager {
                   String saveFile = saveFolder
                       + TemplateUtil.getFileName(thumPath);
                   File saveFile2 = new File(saveFile);
-                  FileUtil.copyFile(thumFile, saveFile2);
+                  boolean copied = FileUtil.copyFile(thumFile, saveFile2);
                   try {
-                    if (thumFile.isFile() && thumFile.exists()) {
+                    if (copied && thumFile.isFile() && thumFile.exists()) {
                       thumFile.delete();
                     }
 
@@ -258,6 +258,9 @@ public final class DecoratorManager {
                       + TemplateUtil.getFileName(thumPath)
                       + ", delete = " + thumPath);
                   if (!replyDisabled && items != null) {
+                    synchronized (items) {
+                      items = new ArrayList<VideoInfo>(items);
+                    }
                     for (int i = 0; i < items.size(); i++) {
                       VideoInfo info = items.get(i);
                       // Titles hold the index as a decimal string, as set in buildItems. Only an
@@ -266,7 +269,7 @@ public final class DecoratorManager {
                       if (Integer.valueOf(info.getTitle()).intValue() == icon) {
                         // This unzips into "materials" under the same folder whose contents
                         // buildItems checks to mark an item as downloaded.
-                        success = TemplateUtil.unzipFile(saveFile,
+                        success = copied && TemplateUtil.unzipFile(saveFile,
                             saveFolder, "materials");
                         success = !success ? false : true;
 
@@ -394,6 +397,7 @@ public final class DecoratorManager {
       resHead = "frame/";
     }
 
+    synchronized (original) {
     original.clear();
     // 1、刷新数据
     if (config != null && config.getData() != null
@@ -438,6 +442,8 @@ public final class DecoratorManager {
           count++;
         }
       }
+
+    }
 
     }
 
