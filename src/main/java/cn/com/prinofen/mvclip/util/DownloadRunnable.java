@@ -59,10 +59,10 @@ final class DownloadRunnable implements Runnable {
 			
 		String fileName = TemplateUtil.getFileName(this.path);
 		String filePath = destPath + fileName;
-		FileUtil.copyFile(file, new File(filePath));
+		boolean copied = FileUtil.copyFile(file, new File(filePath));
 		
 		try {
-			if (file.isFile() && file.exists() ) {
+			if (copied && file.isFile() && file.exists() ) {
 				file.delete();
 			}
 		} catch (Exception e) {
@@ -93,7 +93,7 @@ final class DownloadRunnable implements Runnable {
 			
 				// Only the first template whose title equals the index is unzipped. If none
 				// matches, no 403 message is sent.
-				boolean isOK = TemplateUtil.unzipFile(filePath, destPath, ti.getSinger());
+				boolean isOK = copied && TemplateUtil.unzipFile(filePath, destPath, ti.getSinger());
 				if (isOK) {
 					flag = 0;
 				} else {
