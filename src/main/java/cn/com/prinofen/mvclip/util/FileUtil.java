@@ -37,10 +37,11 @@ public final class FileUtil {
 						else
 							arrayOfFile[i].delete();
 					}
+					// Once the children are gone, this second pass finds the folder empty and deletes
+					// it.
+					if (paramFile.listFiles().length == 0)
+						deleteDirectory(paramFile);
 				}
-				// Once the children are gone, this second pass finds the folder empty and deletes
-				// it.
-				deleteDirectory(paramFile);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -162,23 +163,35 @@ public final class FileUtil {
 				FileInputStream localFileInputStream = new FileInputStream(
 						localFile1);
 
-				FileOutputStream localFileOutputStream = new FileOutputStream(
-						paramString2);
+				FileOutputStream localFileOutputStream = null;
 
-				byte[] arrayOfByte = new byte[8192];
-				int i = 0;
+				try {
+					localFileOutputStream = new FileOutputStream(
+							paramString2);
 
-				while (true) {
-					i = localFileInputStream.read(arrayOfByte);
-					if (i == -1) {
-						localFileInputStream.close();
-						localFileOutputStream.close();
-						break;
+					byte[] arrayOfByte = new byte[8192];
+					int i = 0;
+
+					while (true) {
+						i = localFileInputStream.read(arrayOfByte);
+						if (i == -1) {
+							localFileInputStream.close();
+							localFileOutputStream.close();
+							break;
+						}
+						localFileOutputStream.write(arrayOfByte, 0, i);
 					}
-					localFileOutputStream.write(arrayOfByte, 0, i);
+				} finally {
+					try {
+						localFileInputStream.close();
+					} finally {
+						if (localFileOutputStream != null)
+							localFileOutputStream.close();
+					}
 				}
+				return true;
 			}
-			return true;
+			return false;
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
