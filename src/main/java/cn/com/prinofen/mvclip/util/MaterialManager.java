@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -168,8 +169,9 @@ public final class MaterialManager {
 	private void parseConfigXml(String configFileName, ArrayList<LocalMusic> musics) {
 		if (TextUtils.isEmpty(configFileName) || musics == null) return;
 			
+		InputStream is = null;
 		try {
-			InputStream is = this.context.getAssets().open(configFileName);
+			is = this.context.getAssets().open(configFileName);
 			
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(is, "UTF-8");// 为Pull解释器设置要解析的XML数据
@@ -257,10 +259,16 @@ public final class MaterialManager {
 				
 				eventType = parser.next();
 			}	
-			
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
@@ -268,6 +276,7 @@ public final class MaterialManager {
 	private void appendConfigMusic(ArrayList<LocalMusic> musics) {
 		if (musics == null) return;
 		
+		synchronized (this.items) {
 		this.items.clear();
 		// Only config entries with applicability 0 are listed, and applicableCount counts them.
 		// items is cleared first so that repeated loads don't accumulate entries.
@@ -322,6 +331,7 @@ public final class MaterialManager {
 				}
 			}
 			
+		}
 		}
 		
 		// Cleared after each merge, so configLoaded reports only a config applied since the last
@@ -402,7 +412,11 @@ public final class MaterialManager {
 		if (result == 0 && !TextUtils.isEmpty(path)) {
 			String str = TemplateUtil.readFileToString(path);
 			Log.d("============", "config str= " + str);
-			array = JSON.parseArray(str);
+			try {
+				array = JSON.parseArray(str);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		
 		// Must match the path in refreshConfig, which checks whether this file exists to decide
@@ -555,10 +569,10 @@ public final class MaterialManager {
 										String path = dstModelDir + TemplateUtil.getFileName(thumPath);
 										
 										// copy缩略图到指定目录
-										FileUtil.copyFile(dl, new File(path));
+										boolean copied = FileUtil.copyFile(dl, new File(path));
 										try {
 											// 删除缓存
-											if (dl.isFile() && dl.exists()) {
+											if (copied && dl.isFile() && dl.exists()) {
 												dl.delete();
 											}
 										} catch (Exception e) {
@@ -568,15 +582,19 @@ public final class MaterialManager {
 										Log.d("============", "saveFileToTemplate copy = " + (dstModelDir + TemplateUtil.getFileName(thumPath)) + ", delete = " + thumPath);
 										if (skipItems || items == null) return;
 										
+										List<VideoInfo> snapshot;
+										synchronized (items) {
+											snapshot = new ArrayList<VideoInfo>(items);
+										}
 										// 遍历items中所有记录，找出拥有该ID配置信息的资源
-										for (int i=0; i<items.size(); i++) {
-											VideoInfo videoInfo = items.get(i);
+										for (int i=0; i<snapshot.size(); i++) {
+											VideoInfo videoInfo = snapshot.get(i);
 											
 											// 如果相同，说明找到了，就将该文件解压
 											if (Integer.valueOf(videoInfo.getTitle()) == index) {
 												
 												// 将zip包解压到缩略图所在文件夹
-												boolean success = TemplateUtil.unzipFile(path, dstModelDir, videoInfo.getSinger());
+												boolean success = copied && TemplateUtil.unzipFile(path, dstModelDir, videoInfo.getSinger());
 												int unzipResult = success ? 0 : -1;
 												
 												// 将该消息发送到messendger, 处理
