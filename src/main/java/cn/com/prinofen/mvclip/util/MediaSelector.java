@@ -299,6 +299,7 @@ public final class MediaSelector {
 			return false;
 
 		this.videos.clear();
+		this.videoFolders.clear();
 
 		String[] projection = { "_id", "mime_type", "bucket_display_name",
 				"_data", "duration", "resolution" };
