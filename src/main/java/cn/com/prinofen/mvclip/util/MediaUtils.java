@@ -189,7 +189,7 @@ public final class MediaUtils {
 			editor.putInt("project_video_birate", bitrate);
 			editor.commit();
 
-		return false;
+		return true;
 	}
 
 	public static boolean saveProjectId(Context context, String projectId) {
@@ -212,7 +212,9 @@ public final class MediaUtils {
 			bos = new BufferedOutputStream(fos, 1024 * 4);
 			dos = new DataOutputStream(bos);
 
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, dos);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, dos)) {
+				return false;
+			}
 			dos.close();
 		} catch (IOException e) {
 
