@@ -116,9 +116,9 @@ public final class PhotoMovieTemplateManager {
 				//判断是否为目录，无可靠方法，采用判断有无后缀的文件来确定,也可以判断文件返回的length==0
 				if (!fileName.contains(".")) {
 					if (0 == path.length()) {
-						copyAssets(fileName, destPath + fileName + "/");
+						result += copyAssets(fileName, destPath + fileName + "/");
 					} else {
-						copyAssets(path + "/" + fileName, destPath + fileName + "/");
+						result += copyAssets(path + "/" + fileName, destPath + fileName + "/");
 					}
 					
 					continue;
@@ -213,7 +213,13 @@ public final class PhotoMovieTemplateManager {
 						if (!TextUtils.isEmpty(uri)) {
 							// Built-in icons live in the assets at photomovie/<index>/<icon>.
 							uri = "photomovie/" + template.getTitle() + "/" + uri;
-							Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(uri));
+							InputStream iconIn = context.getAssets().open(uri);
+							Bitmap bitmap;
+							try {
+								bitmap = BitmapFactory.decodeStream(iconIn);
+							} finally {
+								closeQuietly(iconIn);
+							}
 							if (null != bitmap) {
 								template.setImage(bitmap);
 							}
@@ -233,9 +239,21 @@ public final class PhotoMovieTemplateManager {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
 		}
 		
 		return infos;
+	}
+	
+	private static void closeQuietly(InputStream stream) {
+		if (null != stream) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	private static boolean saveVersion(Context context, String version) {
@@ -274,7 +292,12 @@ public final class PhotoMovieTemplateManager {
 		String fileName = TemplateUtil.getFileName(url);
 		String path = dir + fileName;
 		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+			FileInputStream previewIn = new FileInputStream(path);
+			try {
+				bitmap = BitmapFactory.decodeStream(previewIn);
+			} finally {
+				closeQuietly(previewIn);
+			}
 		} catch (FileNotFoundException e) {
 			bitmap = BitmapFactory.decodeResource(AppContext.getInstance().getResources(), R.drawable.nodata_icon);
 		}
