@@ -13,6 +13,7 @@ import cn.com.prinofen.mvclip.common.AppContext;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -76,18 +77,19 @@ public final class TemplateUtil {
         if (mgr == null) {
             return result;
         }
+        InputStream input = null;
+        OutputStream foutput = null;
         try {
             File outF = new File(dstPath, fileName);
             if (outF.exists()) {
                 outF.delete();
             }
-            InputStream input;
             if (srcPath.length() != 0) {
                 input = mgr.open(srcPath + "/" + fileName);
             } else {
                 input = mgr.open(fileName);
             }
-            OutputStream foutput = new FileOutputStream(outF);
+            foutput = new FileOutputStream(outF);
             byte[] buffer = new byte[1024];
             int len = 0;
             // read() with a non-empty buffer returns at least one byte or -1, so "> 0" stops
@@ -101,6 +103,9 @@ public final class TemplateUtil {
             return 0;
         } catch (Exception e) {
             Log.e("init", "copy exception:" + e);
+        } finally {
+            closeQuietly(input);
+            closeQuietly(foutput);
         }
         return result;
     }
@@ -498,8 +503,9 @@ public final class TemplateUtil {
         if (file.exists() == false) {
             return "";
         }
+        InputStream in = null;
         try {
-            InputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             BufferedReader reader = null;
             reader = new BufferedReader(new InputStreamReader(in));
             String line = null;
@@ -513,6 +519,8 @@ public final class TemplateUtil {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
         }
         return stringBuilder.toString();
     }
@@ -562,8 +570,11 @@ public final class TemplateUtil {
                 createNoMediaFile(tFile);
             }
             Log.d("TemplateUtil", "解压开始" + srcZipFilePath);
+            ZipFile zf = null;
+            BufferedOutputStream outBuff = null;
+            BufferedInputStream inBuff = null;
             try {
-                ZipFile zf = new ZipFile(srcZipFilePath);
+                zf = new ZipFile(srcZipFilePath);
                 Enumeration e = zf.getEntries();
                 while (e.hasMoreElements()) {
                     ZipEntry ze2 = (ZipEntry) e.nextElement();
@@ -606,10 +617,10 @@ public final class TemplateUtil {
 
                     String outputPath = (targetFileName + "/" + ze2.getName());
                     FileOutputStream foutput = new FileOutputStream(outputPath);
-                    BufferedOutputStream outBuff = new BufferedOutputStream(foutput);
+                    outBuff = new BufferedOutputStream(foutput);
 
                     InputStream in = zf.getInputStream(ze2);
-                    BufferedInputStream inBuff = new BufferedInputStream(in);
+                    inBuff = new BufferedInputStream(in);
                     int readLen = 0;
                     final int BUFF_SIZE = 1024;
                     byte[] buff = new byte[BUFF_SIZE];
@@ -629,6 +640,16 @@ public final class TemplateUtil {
                 e.printStackTrace();
                 Log.d("TemplateUtil", "解压失败");
                 return false;
+            } finally {
+                closeQuietly(inBuff);
+                closeQuietly(outBuff);
+                if (zf != null) {
+                    try {
+                        zf.close();
+                    } catch (IOException ioe) {
+                        Log.e("TemplateUtil", "close zip error: " + ioe);
+                    }
+                }
             }
         }
 
@@ -648,6 +669,16 @@ public final class TemplateUtil {
         String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
         if (!entryPath.equals(basePath) && !entryPath.startsWith(prefix)) {
             throw new IOException("Zip entry is outside of target directory: " + entryName);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Log.e("TemplateUtil", "close error: " + e);
+            }
         }
     }
 
