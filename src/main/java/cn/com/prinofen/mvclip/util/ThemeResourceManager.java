@@ -161,8 +161,8 @@ public final class ThemeResourceManager {
 	}
 
 	/**
-	 * Rebuilds the shared themeItems list in place, and the download worker thread searches this
-	 * same list by id. VideoInfo fields are reused: title holds the index, singer the resource
+	 * Rebuilds the shared themeItems list in place, and the download handler copies this list for
+	 * the worker thread to search by id. VideoInfo fields are reused: title holds the index, singer the resource
 	 * name, playCount the id, and commentCount the result of unpackResource (3 or 1). Only entries
 	 * with applicability 0 are kept.
 	 */
@@ -367,6 +367,7 @@ public final class ThemeResourceManager {
 				final int status = paramMessage.arg1;
 				final int id = paramMessage.arg2;
 				final String srcFilepath = (String) paramMessage.obj;
+				final List<VideoInfo> itemsSnapshot = new ArrayList<VideoInfo>(themeItems);
 
 				// Copy, delete and unzip run off the handler thread. The result comes back as
 				// message 403, so the listener is still called on the handler thread.
@@ -404,14 +405,14 @@ public final class ThemeResourceManager {
 
 						File filePrototype = new File(srcFileName);
 
-						FileUtil.copyFile(source, filePrototype);
+						boolean copied = FileUtil.copyFile(source, filePrototype);
 
 						// Once copied into the theme folder, the downloaded file is removed from
 						// its source location.
 						boolean isDelete = false;
 
 						try {
-							if (source.isFile()) {
+							if (copied && source.isFile()) {
 								isDelete = source.exists();
 								if (isDelete) {
 									source.delete();
@@ -422,7 +423,7 @@ public final class ThemeResourceManager {
 						}
 
 						// unzip for the first theme item with this id
-						Iterator iterator = themeItems.iterator();
+						Iterator iterator = itemsSnapshot.iterator();
 						do {
 							if (!iterator.hasNext()) {
 								break;
@@ -446,7 +447,7 @@ public final class ThemeResourceManager {
 							Message msg = Message.obtain(
 									null,
 									403,
-									TemplateUtil.unzipFile(srcFileName,
+									copied && TemplateUtil.unzipFile(srcFileName,
 											itemThemeFolder,
 											videoInfo.getSinger()) ? 0 : -1,
 									id, null);
