@@ -274,7 +274,7 @@ public final class VideoRecordUtil {
                 int j = 0;
                 // 连着读，直到成功，或试完视频的全长
                 while (b == null && j < maxIndex) {
-                    b = retriever.getFrameAtTime(j * 1000);
+                    b = retriever.getFrameAtTime(j * 1000000L);
                     j++;
                 }
             } catch (IllegalArgumentException ex) {
