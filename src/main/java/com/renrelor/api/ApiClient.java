@@ -109,7 +109,7 @@ public class ApiClient
 			{
 				if (caller != null)
 				{
-					ids = pendingRequests.get(caller);
+					ids = new ArrayList<Integer>(pendingRequests.get(caller));
 					break;
 				}
 			}
