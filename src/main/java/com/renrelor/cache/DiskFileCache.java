@@ -46,7 +46,16 @@ public final class DiskFileCache implements FileCache {
 		if (append) {
 			status.setReceivedSize(rangeStart);
 		}
-		FileOutputStream out = new FileOutputStream(file, append);
+		FileOutputStream out;
+		try {
+			out = new FileOutputStream(file, append);
+		} catch (IOException e) {
+			try {
+				in.close();
+			} catch (IOException ignored) {
+			}
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[8192];
 			int n;
