@@ -73,10 +73,11 @@ public final class FileResponseHandler extends AbstractResponseHandler<File> {
 		file = null;
 		try {
 			if (context instanceof DownloadContext) {
-				// For gzip, entityLength is the compressed size, while the stream yields
-				// decompressed bytes.
+				// For gzip, the entity length is the compressed size, while the stream yields
+				// decompressed bytes, so the length is passed as unknown.
+				contentLength = -1;
 				file = writeStream(new GZIPInputStream(entity.getContent()),
-						entity.getContentLength(), (DownloadContext) context);
+						-1, (DownloadContext) context);
 			} else {
 				file = cache.save(resource.getPath(), new GZIPInputStream(
 						entity.getContent()));
