@@ -7,6 +7,7 @@ import com.renrelor.signing.RequestContext;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.zip.GZIPInputStream;
 
@@ -44,9 +45,12 @@ public abstract class TextEntityParser<T> implements TextEntityReader<T> {
 
 	private T parseGzipEntity(HttpEntity entity) throws PlainException,
 			ServerException {
+		InputStream in = null;
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					new GZIPInputStream(entity.getContent()), "UTF-8"));
+			in = entity.getContent();
+			reader = new BufferedReader(new InputStreamReader(
+					new GZIPInputStream(in), "UTF-8"));
 			StringBuffer sb = new StringBuffer();
 			String tmp;
 			// readLine drops line terminators, so on the gzip path parseString receives all lines
@@ -63,6 +67,15 @@ public abstract class TextEntityParser<T> implements TextEntityReader<T> {
 			throw new ServerException(3005, e);
 		} catch (ParseException e) {
 			throw new PlainException(5001, e);
+		} finally {
+			try {
+				if (reader != null) {
+					reader.close();
+				} else if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 
