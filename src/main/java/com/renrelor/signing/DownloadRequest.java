@@ -118,7 +118,9 @@ public final class DownloadRequest {
                     // start.
                     saveOffset(uri.toString(), worker.getLength());
                 }
-                listener.a(requestId, ex);
+                if (listener != null) {
+                    listener.a(requestId, ex);
+                }
             }
 
             @Override
@@ -130,7 +132,9 @@ public final class DownloadRequest {
                         preferences.edit().remove(key).commit();
                     }
                 }
-                listener.a(requestId, downloadFile);
+                if (listener != null) {
+                    listener.a(requestId, downloadFile);
+                }
             }
 
             @Override
