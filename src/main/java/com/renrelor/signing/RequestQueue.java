@@ -246,6 +246,8 @@ public final class RequestQueue implements TaskDispatcher {
             } else {
                 // The task has not started yet, so it is dropped from the executor queue and 3002
                 // is reported to the request.
+                task.cancel();
+                tasks.remove(id);
                 executor.getQueue().remove(task);
                 task.getRequest().onError(new ServerException(3002, null));
             }
@@ -261,7 +263,7 @@ public final class RequestQueue implements TaskDispatcher {
         private Request<T> request;
         private RequestParams params;
         private HttpUriRequest httpRequest;
-        private boolean cancelled;
+        private volatile boolean cancelled;
 
         public QueuedRequest(Request<T> request) {
             super(request.getPriority());
@@ -288,6 +290,9 @@ public final class RequestQueue implements TaskDispatcher {
 
         @Override
         public void run() {
+            if (cancelled) {
+                return;
+            }
             try {
                 // A request enqueued with params is built from them. A failure while building is
                 // reported and nothing is sent.
@@ -353,22 +358,29 @@ public final class RequestQueue implements TaskDispatcher {
             try {
                 // Fills the per-request context with the client's auth, cookie and credential
                 // registries so they apply to this execution.
+                final DefaultHttpClient client = httpClient;
+                if (client == null) {
+                    request.onError(new NetworkException(2002, null));
+                    return;
+                }
                 context.setAttribute("http.authscheme-registry",
-                        httpClient.getAuthSchemes());
+                        client.getAuthSchemes());
                 context.setAttribute("http.cookiespec-registry",
-                        httpClient.getCookieSpecs());
+                        client.getCookieSpecs());
                 context.setAttribute("http.cookie-store",
-                        httpClient.getCookieStore());
+                        client.getCookieStore());
                 context.setAttribute("http.auth.credentials-provider",
-                        httpClient.getCredentialsProvider());
-                HttpResponse response = httpClient.execute(httpRequest, context);
+                        client.getCredentialsProvider());
+                HttpResponse response = client.execute(httpRequest, context);
                 final int statusCode = response.getStatusLine().getStatusCode();
                 // Only 200 and 206 count as success. Any other body is consumed so the connection
                 // can return to the pool, and the error is 3001.
                 if (statusCode != HttpStatus.SC_OK
                         && statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
                     try {
-                        response.getEntity().consumeContent();
+                        if (response.getEntity() != null) {
+                            response.getEntity().consumeContent();
+                        }
                     } catch (IOException e) {
                         // ignore
                     }
@@ -452,7 +464,8 @@ public final class RequestQueue implements TaskDispatcher {
             } catch (ServerException e) {
                 // Reader errors are passed on while the network still reads as connected;
                 // otherwise they become 2001.
-                if (activeNetInfo != null && activeNetInfo.getState() == NetworkInfo.State.CONNECTED) {
+                NetworkInfo currentNetInfo = conManager.getActiveNetworkInfo();
+                if (currentNetInfo != null && currentNetInfo.getState() == NetworkInfo.State.CONNECTED) {
                     request.onError(e);
                 } else {
                     request.onError(new NetworkException(2001, null));
