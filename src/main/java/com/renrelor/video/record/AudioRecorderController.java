@@ -79,8 +79,16 @@ public final class AudioRecorderController {
 
 			if (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
 				Log.e("AudioRecorder", "AudioRecord.STATE_UNINITIALIZED");
-				// -1 marks an unsupported configuration and is passed straight to read below.
+				// -1 marks an unsupported configuration; the recorder cannot start, so the
+				// thread ends here and releases any caller blocked in stop().
 				bufferSize = -1;
+				audioRecord.release();
+				audioRecord = null;
+				synchronized (lock) {
+					state = STATE_STOP;
+					lock.notify();
+				}
+				return;
 			} else {
 				int audioFormat = audioRecord.getAudioFormat();
 				if (audioFormat == AudioFormat.ENCODING_PCM_16BIT) {
