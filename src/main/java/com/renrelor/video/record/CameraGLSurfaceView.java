@@ -134,6 +134,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements SurfaceTexture
         textureId = textures[0];
         // Texture, SurfaceTexture and renderer are rebuilt whenever the surface is recreated, so
         // earlier references to surfaceTexture go stale.
+        if (surfaceTexture != null) surfaceTexture.release();
         surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setOnFrameAvailableListener(this);
 
@@ -227,7 +228,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements SurfaceTexture
         };
         
         final float texCoordsRot180[] = {
-                0.0f, 1.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f, 0.0f
+                1.0f, 1.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f
         };
         
         final float texCoordsRot270[] = {
