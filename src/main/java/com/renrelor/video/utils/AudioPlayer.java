@@ -17,7 +17,7 @@ public class AudioPlayer {
 	private byte[] buff;
 	private InputStream is;
 	private AudioTrack track;
-	private boolean isPlaying;
+	private volatile boolean isPlaying;
 	private Context activity;
 
 	public boolean isPlaying() {
@@ -61,7 +61,11 @@ public class AudioPlayer {
 						buff[i * 2+1] = buff[i * 2] = 0;
 					}
 				}
-				track.write(buff, 0, buff.length);
+				AudioTrack t = track;
+				if (t == null) {
+					break;
+				}
+				t.write(buff, 0, buff.length);
 			}
 		} catch (IOException e) {
 			// A read error simply ends playback
@@ -85,6 +89,11 @@ public class AudioPlayer {
 			track.stop();
 			track.release();
 			track = null;
+		}
+		try {
+			bis.close();
+		} catch (IOException e) {
+			// Nothing more to release
 		}
 	}
 }
