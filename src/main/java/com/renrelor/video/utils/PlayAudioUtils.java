@@ -18,6 +18,11 @@ public class PlayAudioUtils {
 			File file = new File(path);
 			FileInputStream fis = new FileInputStream(file);
 			if (player != null) {
+				try {
+					player.stop();
+				} catch (IllegalStateException e2) {
+					e2.printStackTrace();
+				}
 				player = null;
 			}
 			Log.d("==========", "playAudio, path: " + path);
