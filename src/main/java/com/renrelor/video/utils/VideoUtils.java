@@ -308,12 +308,12 @@ public class VideoUtils {
         movie.setTracks(new LinkedList<Track>());
 
         boolean timeCorrected = false;
-        // Only the first track's sync samples move the cut times. If the first track has none, the
-        // loop stops and nothing is written (null is returned). If a second track also has sync
-        // samples, null is returned as well.
+        // Only the first track with sync samples moves the cut times. Tracks without sync samples
+        // are skipped; if no track has any, nothing is written (null is returned). If a second
+        // track also has sync samples, null is returned as well.
         for (Track track : tracks) {
             if (track.getSyncSamples() == null || track.getSyncSamples().length == 0) {
-                break;
+                continue;
             }
             if (timeCorrected) {
                 return null;
@@ -363,10 +363,12 @@ public class VideoUtils {
             finalClipFile = dirFile.getAbsolutePath() + File.separator + String.format("output-%f-%f.mp4", startTime, endTime);
             FileOutputStream fos = new FileOutputStream(finalClipFile);
             FileChannel fc = fos.getChannel();
-            out.writeContainer(fc);
-
-            fc.close();
-            fos.close();
+            try {
+                out.writeContainer(fc);
+            } finally {
+                fc.close();
+                fos.close();
+            }
             long start3 = System.currentTimeMillis();
             Log.e("VideoUtils", "Building IsoFile took : " + (start2 - start1) + "ms");
             Log.e("VideoUtils", "Writing IsoFile took : " + (start3 - start2) + "ms");
@@ -647,8 +649,16 @@ public class VideoUtils {
 			Movie m = new Movie() ;
 			// The edited track header boxes belong to isoFile, and it is isoFile that is written
 			// out below.
+			com.googlecode.mp4parser.util.Matrix rotation = com.googlecode.mp4parser.util.Matrix.ROTATE_90 ;
+			if (orientation == 0) {
+				rotation = com.googlecode.mp4parser.util.Matrix.ROTATE_0 ;
+			} else if (orientation == 180) {
+				rotation = com.googlecode.mp4parser.util.Matrix.ROTATE_180 ;
+			} else if (orientation == 270) {
+				rotation = com.googlecode.mp4parser.util.Matrix.ROTATE_270 ;
+			}
 			for (TrackBox trackBox : isoFile.getMovieBox().getBoxes(TrackBox.class)) {
-				trackBox.getTrackHeaderBox().setMatrix(com.googlecode.mp4parser.util.Matrix.ROTATE_90) ;
+				trackBox.getTrackHeaderBox().setMatrix(rotation) ;
 				m.addTrack(new Mp4TrackImpl(trackBox)) ;
 			}
 			File savefile = new File(outMovieFilePath) ;
@@ -657,9 +667,15 @@ public class VideoUtils {
 			}
 			FileOutputStream fileOutputStream = new FileOutputStream(savefile) ;
 			
-			isoFile.writeContainer(fileOutputStream.getChannel()) ;
-			fileOutputStream.close() ;
-			isoFile.close() ;
+			try {
+				isoFile.writeContainer(fileOutputStream.getChannel()) ;
+			} finally {
+				try {
+					fileOutputStream.close() ;
+				} finally {
+					isoFile.close() ;
+				}
+			}
 			ret = true ;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -682,15 +698,21 @@ public class VideoUtils {
             File oldfile = new File(srcFile);  
             if (oldfile.exists()) { //文件存在时  
                 InputStream inStream = new FileInputStream(srcFile); //读入原文件  
-                FileOutputStream fs = new FileOutputStream(destFile);  
-                byte[] buffer = new byte[1444];  
-                while ( (byteread = inStream.read(buffer)) != -1) {  
-                    fs.write(buffer, 0, byteread);  
-                }  
-                inStream.close(); 
-                fs.close() ;
+                try {
+                    FileOutputStream fs = new FileOutputStream(destFile);  
+                    try {
+                        byte[] buffer = new byte[1444];  
+                        while ( (byteread = inStream.read(buffer)) != -1) {  
+                            fs.write(buffer, 0, byteread);  
+                        }  
+                    } finally {
+                        fs.close() ;
+                    }
+                } finally {
+                    inStream.close(); 
+                }
+                ret = true ;
             }  
-			ret = true ;
 		} catch (Exception e) {
 			e.printStackTrace() ;
 			Log.e(TAG, "mergeMovies, copy file exception: " + e) ;
@@ -777,8 +799,12 @@ public class VideoUtils {
 	        	}
 	            File outfile = new File(outMovieFilePath) ;
 	            FileChannel fc = new RandomAccessFile(outfile, "rw").getChannel(); 
-	            out.writeContainer(fc);
-	            fc.close() ;
+	            try {
+	                out.writeContainer(fc);
+	                fc.truncate(fc.position());
+	            } finally {
+	                fc.close() ;
+	            }
 	        } catch (Exception e) {
 	            e.printStackTrace() ;
 	            Log.e(TAG, "mergeMovies, RandomAccessFile exception: " + e) ;
