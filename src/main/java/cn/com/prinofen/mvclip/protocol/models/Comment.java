@@ -21,12 +21,11 @@ public class Comment extends BaseSeaMonsterModel {
 	}
 
 	/**
-	 * Equality rests on hashCode alone, which is the low 32 bits of commentId. Ids 1 and
-	 * 4294967297 compare equal.
+	 * Equality rests on commentId alone.
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		return (obj instanceof Comment) && (obj.hashCode() == hashCode());
+		return (obj instanceof Comment) && (((Comment) obj).commentId == commentId);
 	}
 
 	public String getComment() {

@@ -55,9 +55,9 @@ public class Project extends BaseSeaMonsterModel {
 
 	@Override
 	public boolean equals(Object o) {
-		// Equality depends only on projectId's hash; other fields are ignored. Do not change
+		// Equality depends only on projectId; other fields are ignored. Do not change
 		// projectId while the object is in a HashSet or a HashMap key.
-		return o != null && hashCode() == o.hashCode();
+		return o instanceof Project && projectId.equals(((Project) o).projectId);
 	}
 
 	public int getCategory() {

@@ -25,10 +25,10 @@ public class SearchHistory extends BaseData {
 
 	@Override
 	public boolean equals(Object o) {
-		if (o == null) {
+		if (!(o instanceof SearchHistory)) {
 			return false;
 		}
-		return hashCode() == o.hashCode();
+		return search_content.equals(((SearchHistory) o).search_content);
 	}
 
 	public String getSearch_content() {
