@@ -98,6 +98,11 @@ public final class FileResponseWriter extends AbstractResponseHandler<Object> {
 					e.printStackTrace();
 				}
 			}
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return file;
 	}
@@ -115,6 +120,9 @@ public final class FileResponseWriter extends AbstractResponseHandler<Object> {
 			ServerException {
 		File ret = null;
 		try {
+			// For gzip, the entity length is the compressed size, while the stream yields
+			// decompressed bytes, so the length is passed as unknown.
+			contentLength = -1;
 			ret = writeStream(new GZIPInputStream(entity.getContent()));
 		} catch (IOException e) {
 			throw new ServerException(3005, e);

@@ -6,6 +6,7 @@ import com.renrelor.form.FormReader;
 import com.renrelor.signing.RequestContext;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.zip.GZIPInputStream;
@@ -28,14 +29,22 @@ public abstract class FormResponseParser<T> implements EntityReader<T> {
 
 	private T parseEntity(HttpEntity entity) throws PlainException,
 			ServerException {
+		InputStream in = null;
 		try {
+			in = entity.getContent();
 			// No charset is given, so the platform default decodes the body, unlike
 			// TextEntityParser, which always uses UTF-8.
-			FormReader reader = new FormReader(new InputStreamReader(
-					entity.getContent()));
+			FormReader reader = new FormReader(new InputStreamReader(in));
 			return parseForm(reader);
 		} catch (IOException e) {
 			throw new ServerException(3005, e);
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -47,12 +56,23 @@ public abstract class FormResponseParser<T> implements EntityReader<T> {
 
 	private T parseGzipEntity(HttpEntity entity) throws PlainException,
 			ServerException {
+		InputStream in = null;
+		Reader reader = null;
 		try {
-			FormReader reader = new FormReader(new InputStreamReader(
-					new GZIPInputStream(entity.getContent())));
-			return parseForm(reader);
+			in = entity.getContent();
+			reader = new InputStreamReader(new GZIPInputStream(in));
+			return parseForm(new FormReader(reader));
 		} catch (IOException e) {
 			throw new ServerException(3005, e);
+		} finally {
+			try {
+				if (reader != null) {
+					reader.close();
+				} else if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 
