@@ -9,6 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -179,6 +182,25 @@ public class StartJobsTest {
 		TextView tip = main.findViewById(R.id.scroll_title_view_new_message_tip);
 		assertEquals(View.VISIBLE, tip.getVisibility());
 		assertEquals("1", tip.getText().toString().trim());
+
+		// The user leaves the app and comes back to it: the main screen hears the login broadcast once.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		List<BroadcastReceiver> login = shadowOf(main.getApplication()).getReceiversForIntent(new Intent("cn.com.prinofen.login"));
+		assertEquals("each screen's login receiver once", new HashSet<BroadcastReceiver>(login).size(), login.size());
+	}
+
+	@Test
+	public void backOnTheSplashOpensNothingLater() throws Exception {
+		Activity splash = AppHost.launch();
+		AppHost.back(splash);
+		assertTrue(splash.isFinishing());
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(splash); // as Android ends a finished screen
+		AppHost.run(2500);
+		assertEquals(null, AppHost.nextStarted());
 	}
 
 	@Test
