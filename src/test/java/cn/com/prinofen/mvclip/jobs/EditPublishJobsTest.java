@@ -133,6 +133,11 @@ public class EditPublishJobsTest {
 
 	/** Opens the editor's music screen, picks the song of this title on this tab and returns the file handed back. */
 	private static String music(Activity edit, int tab, String title) throws Exception {
+		return music(edit, tab, title, 0);
+	}
+
+	/** As music(edit, tab, title), then opens the other tab (unless 0) before finishing. */
+	private static String music(Activity edit, int tab, String title, int thenTab) throws Exception {
 		AppHost.tap(edit.findViewById(R.id.video_music_btn));
 		Activity sound = AppHost.open(shadowOf(edit).peekNextStartedActivityForResult().intent);
 		AppHost.run(500);
@@ -144,6 +149,9 @@ public class EditPublishJobsTest {
 		}
 		songs.performItemClick(songs.getAdapter().getView(row, null, songs), row, row);
 		AppHost.run(3000); // a soundtrack of the server is downloaded and unpacked meanwhile
+		if (thenTab != 0) {
+			AppHost.tap(sound.findViewById(thenTab));
+		}
 		AppHost.tap(sound.findViewById(R.id.common_title_right_btn));
 		AppHost.run(1000);
 		returnResult(sound, edit, 10);
@@ -182,6 +190,8 @@ public class EditPublishJobsTest {
 		music.getParentFile().mkdirs();
 		java.nio.file.Files.copy(new File(edit.getIntent().getStringExtra("path")).toPath(), music.toPath());
 		AppHost.serve(cn.com.prinofen.mvclip.services.LocalMusicService.class);
+		assertEquals("a soundtrack picked, then the library opened with no song chosen: none", null,
+				music(edit, R.id.music_history, "chimes.wav", R.id.local_library));
 		assertTrue("the song, cut", new File(music(edit, R.id.local_library, "song")).length() > 0);
 		String chimes = music(edit, R.id.music_history, "chimes.wav");
 		assertEquals("the soundtrack, cut", new File("stubs/server/data/templates/61/chimes.wav").length(), new File(chimes).length());
@@ -272,6 +282,9 @@ public class EditPublishJobsTest {
 		Intent play = AppHost.nextStarted();
 		assertEquals("cn.com.prinofen.mvclip.activity.VideoPlayActivity", play.getComponent().getClassName());
 		AppHost.open(play);
+		AppHost.run(500);
+		AppHost.back(publish); // the leave menu, dismissed: the screen stays as it was
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
 		AppHost.run(500);
 		AppHost.tap(publish.findViewById(R.id.video_publish_save_draft));
 		AppHost.run(1500);
