@@ -267,6 +267,7 @@ public class BrowseJobsTest {
 		AppHost.tap(send);
 		assertEquals(1, comments(detail));
 		AppHost.run(1000);
+		assertEquals("评论发布成功", AppHost.toast());
 		Activity again = AppHost.open(open);
 		AppHost.run(1500);
 		assertEquals(1, comments(again));
