@@ -35,4 +35,17 @@ public class SearchHistoryManagerTest {
 		manager.clearHistory();
 		assertEquals(0, manager.loadHistory(SearchHistory.SEARCH_PROJECT).size());
 	}
+
+	@Test
+	public void aRepeatedGeneralSearchKeepsTheOtherCategories() {
+		SearchHistoryManager manager = new SearchHistoryManager(RuntimeEnvironment.getApplication());
+		manager.loadHistory(SearchHistory.SEARCH_PROJECT);
+		manager.loadHistory(0);
+		manager.addHistory(new SearchHistory("cats", 1000, SearchHistory.SEARCH_PROJECT));
+		manager.addHistory(new SearchHistory("cats", 2000, 0));
+		manager.addHistory(new SearchHistory("cats", 3000, 0));
+
+		assertEquals(1, manager.loadHistory(0).size());
+		assertEquals(1, manager.loadHistory(SearchHistory.SEARCH_PROJECT).size());
+	}
 }
