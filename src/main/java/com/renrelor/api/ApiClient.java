@@ -181,7 +181,7 @@ public class ApiClient
 			ApiClient.this.untrack(callback, taskId);
 			
 			if(callback!=null){
-				callback.a(taskId, r);
+				callback.onSuccess(taskId, r);
 			}
 		}
 
@@ -190,7 +190,7 @@ public class ApiClient
 		{
 			ApiClient.this.untrack(callback, taskId);
 			if(callback!=null){
-				callback.a(taskId, e);
+				callback.onError(taskId, e);
 			}
 		}
 	}

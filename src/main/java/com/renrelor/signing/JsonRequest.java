@@ -27,12 +27,12 @@ public abstract class JsonRequest implements ModelHandler<ModelMarker> {
         Request<Boolean> request = new Request<Boolean>(id, uri) {
             @Override
             public void onSuccess(Boolean response) {
-                JsonRequest.this.a(getId(), response);
+                JsonRequest.this.onSuccess(getId(), response);
             }
 
             @Override
             public void onError(ApiException ex) {
-                JsonRequest.this.a(getId(), ex);
+                JsonRequest.this.onError(getId(), ex);
             }
         };
         request.method = Request.POST;

@@ -10,10 +10,10 @@ public interface ModelHandler<T> {
     /**
      * Success; result is the parsed model.
      */
-    public void a(int id, Object result);
+    public void onSuccess(int id, Object result);
 
     /**
      * Failure with the error's code and message.
      */
-    public void a(int id, ApiException e);
+    public void onError(int id, ApiException e);
 }

@@ -36,12 +36,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 		return new ModelSigner() {
 
 				@Override
-				public void a(int requestId, Object result) {
+				public void onSuccess(int requestId, Object result) {
 					// Nothing To Do
 				}
 
 				@Override
-				public void a(int requestId, ApiException exception) {
+				public void onError(int requestId, ApiException exception) {
 					// Nothing To Do
 				}
 		};

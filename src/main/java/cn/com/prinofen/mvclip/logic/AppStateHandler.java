@@ -154,7 +154,7 @@ public final class AppStateHandler extends AbsRequestHandler implements
         final int requestId = protocol.reportContent(address, title, content, new BaseTask(cancellable) {
 
             @Override
-            public void a(int requestId, Object data) {
+            public void onSuccess(int requestId, Object data) {
 
                 if (!cancellable.isCancelled()) {
                     ToastUtil.showSuccess(context);
@@ -164,7 +164,7 @@ public final class AppStateHandler extends AbsRequestHandler implements
             }
 
             @Override
-            public void a(int requestId, ApiException ex) {
+            public void onError(int requestId, ApiException ex) {
                 updateStatus(requestId, (byte) 8, (byte) 3, ex);
             }
 
@@ -176,7 +176,7 @@ public final class AppStateHandler extends AbsRequestHandler implements
     }
 
     @Override
-    public final void a(int requestId, ApiException cause) {
+    public final void onError(int requestId, ApiException cause) {
 
         // Routes by id: the login request uses proc 0 and the key request proc 2. Other ids are
         // ignored.
@@ -188,7 +188,7 @@ public final class AppStateHandler extends AbsRequestHandler implements
     }
 
     @Override
-    public final void a(int requestId, Object data) {
+    public final void onSuccess(int requestId, Object data) {
         final ModelMarker marker = (ModelMarker) data;
         if (loginRequestId == requestId) {
             // Login success publishes null, not the payload.
@@ -229,14 +229,14 @@ public final class AppStateHandler extends AbsRequestHandler implements
         versionRequestId = protocol.getAppVersion(new ModelSigner() {
 
             @Override
-            public final void a(int requestId, Object data) {
+            public final void onSuccess(int requestId, Object data) {
                 ModelMarker marker = (ModelMarker) data;
                 versionInfo = (VersionInfo) marker;
                 updateStatus(versionRequestId, (byte) 12, (byte) 2, marker);
             }
 
             @Override
-            public final void a(int requestId, ApiException ex) {
+            public final void onError(int requestId, ApiException ex) {
                 // Failure publishes null rather than the exception.
                 updateStatus(versionRequestId, (byte) 12, (byte) 3, null);
             }
@@ -332,7 +332,7 @@ public final class AppStateHandler extends AbsRequestHandler implements
         imageRequestId = protocol.getPictures(new ModelSigner() {
 
             @Override
-            public void a(int requestId, Object data) {
+            public void onSuccess(int requestId, Object data) {
 
                 ModelMarker marker = (ModelMarker) data;
 
@@ -353,7 +353,7 @@ public final class AppStateHandler extends AbsRequestHandler implements
             }
 
             @Override
-            public void a(int requestId, ApiException ex) {
+            public void onError(int requestId, ApiException ex) {
                 updateStatus(imageRequestId, (byte) 14, (byte) 3, null);
             }
 

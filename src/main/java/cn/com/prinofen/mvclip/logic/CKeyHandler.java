@@ -21,12 +21,12 @@ public final class CKeyHandler extends AbsRequestHandler implements ModelSigner 
     }
 
     @Override
-    public final void a(int requestId, ApiException cause) {
+    public final void onError(int requestId, ApiException cause) {
 
     }
 
     @Override
-    public final void a(int requestId, Object data) {
+    public final void onSuccess(int requestId, Object data) {
 
         final ModelMarker marker = (ModelMarker) data;
 

@@ -144,13 +144,13 @@ public final class CommentManager extends AbsRequestHandler {
 		requestId = api.deleteComment(comment.getCommentId(), new BaseTask(
 				callback) {
 			@Override
-			public void a(int reqId, Object data) {
+			public void onSuccess(int reqId, Object data) {
 				updateStatus(reqId, (byte) 12, (byte) 2,
 						comment);
 			}
 
 			@Override
-			public void a(int reqId, com.renrelor.error.ApiException error) {
+			public void onError(int reqId, com.renrelor.error.ApiException error) {
 				if (!callback.isCancelled()) {
 					if (error.getCode() == 207) {
 						ToastUtil.postText(appContext, "视频已被删除");
@@ -190,7 +190,7 @@ public final class CommentManager extends AbsRequestHandler {
 			requestId = api.getComments(videoId, lastSequence, pageCounter,
 					new BaseTask(callback) {
 						@Override
-						public void a(int reqId, Object data) {
+						public void onSuccess(int reqId, Object data) {
 							com.renrelor.model.ModelMarker result = (com.renrelor.model.ModelMarker) data;
 							// The key is dropped on both outcomes, so a later call for the same
 							// page sends a new request.
@@ -200,7 +200,7 @@ public final class CommentManager extends AbsRequestHandler {
 						}
 
 						@Override
-						public void a(int reqId, com.renrelor.error.ApiException error) {
+						public void onError(int reqId, com.renrelor.error.ApiException error) {
 							pendingKeys.remove(k);
 							updateStatus(reqId, (byte) 10,
 									(byte) 3, error);
@@ -232,14 +232,14 @@ public final class CommentManager extends AbsRequestHandler {
 		}
 		requestId = api.getVideoDetail(videoId, new BaseTask(callback) {
 			@Override
-			public void a(int reqId, Object data) {
+			public void onSuccess(int reqId, Object data) {
 				com.renrelor.model.ModelMarker result = (com.renrelor.model.ModelMarker) data;
 				updateStatus(reqId, (byte) 14, (byte) 2,
 						result);
 			}
 
 			@Override
-			public void a(int reqId, com.renrelor.error.ApiException error) {
+			public void onError(int reqId, com.renrelor.error.ApiException error) {
 				// The failure data carries the status code and videoId together, because the error
 				// alone does not name the video.
 				FailStatusWrap wrap = new FailStatusWrap();
@@ -287,13 +287,13 @@ public final class CommentManager extends AbsRequestHandler {
 		final String[] args = new String[] { videoId, isOnline };
 		int requestId = api.deleteVideo(videoId, new com.renrelor.signing.ModelSigner() {
 			@Override
-			public void a(int reqId, Object data) {
+			public void onSuccess(int reqId, Object data) {
 				updateStatus(reqId, (byte) 0,
 						(byte) 2, args);
 			}
 
 			@Override
-			public void a(int reqId, com.renrelor.error.ApiException error) {
+			public void onError(int reqId, com.renrelor.error.ApiException error) {
 				updateStatus(reqId, (byte) 0,
 						(byte) 3, args);
 			}
@@ -340,7 +340,7 @@ public final class CommentManager extends AbsRequestHandler {
 		requestId = api.createComment(pending.comment.getVideoId(), String.valueOf(pending.comment.getReplyToUserId()),
 				pending.comment.getComment(), new BaseTask(pending.callback) {
 			@Override
-			public void a(int reqId, Object data) {
+			public void onSuccess(int reqId, Object data) {
 				com.renrelor.model.ModelMarker result = (com.renrelor.model.ModelMarker) data;
 				if (!pending.callback.isCancelled()) {
 					ToastUtil.postText(appContext, "评论发布成功");
@@ -355,7 +355,7 @@ public final class CommentManager extends AbsRequestHandler {
 			}
 
 			@Override
-			public void a(int reqId, com.renrelor.error.ApiException error) {
+			public void onError(int reqId, com.renrelor.error.ApiException error) {
 				if (!pending.callback.isCancelled()) {
 					if (error.getCode() == 207) {
 						ToastUtil.postText(appContext, "视频已被删除");
@@ -398,12 +398,12 @@ public final class CommentManager extends AbsRequestHandler {
 		int requestId = api.praiseVideo(videoId, videoTitle, new BaseTask(
 				callback) {
 			@Override
-			public void a(int reqId, Object data) {
+			public void onSuccess(int reqId, Object data) {
 				updateStatus(reqId, (byte) 2, (byte) 2, args);
 			}
 
 			@Override
-			public void a(int reqId, com.renrelor.error.ApiException error) {
+			public void onError(int reqId, com.renrelor.error.ApiException error) {
 				if (error.getCode() == 207
 						&& !callback.isCancelled()) {
 					ToastUtil.postText(appContext, "视频已被删除");
@@ -433,13 +433,13 @@ public final class CommentManager extends AbsRequestHandler {
 		int requestId = api.cancelPraise(videoId, videoTitle, new BaseTask(
 				callback) {
 			@Override
-			public void a(int reqId, Object data) {
+			public void onSuccess(int reqId, Object data) {
 				updateStatus(reqId, (byte) 4, (byte) 2,
 						args);
 			}
 
 			@Override
-			public void a(int reqId, com.renrelor.error.ApiException error) {
+			public void onError(int reqId, com.renrelor.error.ApiException error) {
 				if (error.getCode() == 207
 						&& !callback.isCancelled()) {
 					ToastUtil.postText(appContext, "视频已被删除");
@@ -470,7 +470,7 @@ public final class CommentManager extends AbsRequestHandler {
 		if (resources.size() > 0) {
 			requestId = api.playCounter(resources, new com.renrelor.signing.ModelSigner() {
 				@Override
-				public void a(int reqId, Object data) {
+				public void onSuccess(int reqId, Object data) {
 					updateStatus(reqId, (byte) 6, (byte) 2, null);
 					// Play records are cleared only after success, so a failed sync sends them
 					// again next time.
@@ -478,7 +478,7 @@ public final class CommentManager extends AbsRequestHandler {
 				}
 
 				@Override
-				public void a(int reqId, com.renrelor.error.ApiException error) {
+				public void onError(int reqId, com.renrelor.error.ApiException error) {
 					updateStatus(reqId, (byte) 6, (byte) 3, null);
 				}
 			});

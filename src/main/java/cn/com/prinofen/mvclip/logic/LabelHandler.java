@@ -31,7 +31,7 @@ public final class LabelHandler extends AbsRequestHandler {
                 new BaseTask(cancellable) {
 
                     @Override
-                    public void a(final int requestId, Object data) {
+                    public void onSuccess(final int requestId, Object data) {
 
                         final ModelMarker marker = (ModelMarker) data;
 
@@ -40,7 +40,7 @@ public final class LabelHandler extends AbsRequestHandler {
                     }
 
                     @Override
-                    public void a(final int requestId, final ApiException ex) {
+                    public void onError(final int requestId, final ApiException ex) {
                         updateStatus(requestId, (byte) 4, (byte) 3, ex);
                     }
                 });
@@ -58,7 +58,7 @@ public final class LabelHandler extends AbsRequestHandler {
                 new BaseTask(cancellable) {
 
                     @Override
-                    public void a(final int requestId, Object data) {
+                    public void onSuccess(final int requestId, Object data) {
 
                         final ListSeaMonsterModel<VideoLabel> labels =
                                 (ListSeaMonsterModel<VideoLabel>) data;
@@ -68,7 +68,7 @@ public final class LabelHandler extends AbsRequestHandler {
                     }
 
                     @Override
-                    public void a(final int requestId, final ApiException ex) {
+                    public void onError(final int requestId, final ApiException ex) {
                         updateStatus(requestId, (byte) 8, (byte) 3, ex);
                     }
                 });
@@ -88,7 +88,7 @@ public final class LabelHandler extends AbsRequestHandler {
                 new BaseTask(cancellable) {
 
                     @Override
-                    public void a(final int requestId, Object data) {
+                    public void onSuccess(final int requestId, Object data) {
 
                         final ModelMarker marker = (ModelMarker) data;
 
@@ -97,7 +97,7 @@ public final class LabelHandler extends AbsRequestHandler {
                     }
 
                     @Override
-                    public void a(final int requestId, final ApiException ex) {
+                    public void onError(final int requestId, final ApiException ex) {
                         updateStatus(requestId, (byte) 6, (byte) 3, ex);
                     }
                 });
@@ -120,7 +120,7 @@ public final class LabelHandler extends AbsRequestHandler {
         labelRequestId = protocol.getUnderwayActivities(new BaseTask(cancellable) {
 
             @Override
-            public final void a(int requestId, ApiException ex) {
+            public final void onError(int requestId, ApiException ex) {
 
                 updateStatus(requestId, (byte) 0, (byte) 3, ex);
 
@@ -130,7 +130,7 @@ public final class LabelHandler extends AbsRequestHandler {
             }
 
             @Override
-            public final void a(int requestId, Object data) {
+            public final void onSuccess(int requestId, Object data) {
 
                 ListSeaMonsterModel<VideoLabel> labels = (ListSeaMonsterModel<VideoLabel>) data;
 
@@ -205,14 +205,14 @@ public final class LabelHandler extends AbsRequestHandler {
         listRequestId = protocol.getLabels(new BaseTask(cancellable) {
 
             @Override
-            public final void a(int requestId, ApiException ex) {
+            public final void onError(int requestId, ApiException ex) {
 
                 updateStatus(requestId, (byte) 2, (byte) 3, ex);
                 listRequestId = 0;
             }
 
             @Override
-            public final void a(int requestId, Object data) {
+            public final void onSuccess(int requestId, Object data) {
                 ModelMarker marker = (ModelMarker) data;
                 updateStatus(requestId, (byte) 2, (byte) 2, marker);
                 listRequestId = 0;

@@ -65,7 +65,7 @@ public final class LoginLogic extends AbsRequestHandler implements
 		statusTaskId = protocolClient.sendSmsCode(phone, new BaseTask(
 				cancellable) {
 			@Override
-			public void a(int taskId, Object statusx) {
+			public void onSuccess(int taskId, Object statusx) {
 				if (taskId == statusTaskId) {
 					Status status = (Status) statusx;
 					updateStatus(statusTaskId, (byte) 6, (byte) 2, status);
@@ -73,7 +73,7 @@ public final class LoginLogic extends AbsRequestHandler implements
 			}
 
 			@Override
-			public void a(int taskId, ApiException e) {
+			public void onError(int taskId, ApiException e) {
 				if (taskId == statusTaskId) {
 					int statusCode = e.getCode();
 					updateStatus(statusTaskId, (byte) 6, (byte) 3, statusCode);
@@ -280,7 +280,7 @@ public final class LoginLogic extends AbsRequestHandler implements
 					new BaseTask(callback) {
 
 						@Override
-						public final void a(int taskId,
+						public final void onSuccess(int taskId,
 								Object userInfo) {
 							if (loginTaskId == taskId) {
 								User authUser = (User) userInfo;
@@ -300,7 +300,7 @@ public final class LoginLogic extends AbsRequestHandler implements
 						}
 
 						@Override
-						public final void a(int taskId, ApiException e) {
+						public final void onError(int taskId, ApiException e) {
 							if (loginTaskId == taskId && refreshToken) {
 								updateStatus(loginTaskId, (byte) 0,
 										(byte) 3, e);
@@ -314,7 +314,7 @@ public final class LoginLogic extends AbsRequestHandler implements
 			tokenTaskId = protocolClient.verifySmsCode(info.account,
 					info.password, new BaseTask(callback) {
 						@Override
-						public final void a(int taskId, ApiException e) {
+						public final void onError(int taskId, ApiException e) {
 							if (tokenTaskId == taskId && refreshToken) {
 								updateStatus(tokenTaskId, (byte) 0,
 										(byte) 3, e);
@@ -322,7 +322,7 @@ public final class LoginLogic extends AbsRequestHandler implements
 						}
 
 						@Override
-						public final void a(int taskId, Object userInfo) {
+						public final void onSuccess(int taskId, Object userInfo) {
 							if (tokenTaskId == taskId) {
 								User authUser = (User) userInfo;
 								app.getAccountManager().getSessionLogic()

@@ -161,14 +161,14 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 		int i = protocol.deleteMessage(messageId,
 				new BaseTask(cancellable) {
 					@Override
-					public final void a(int taskId,
+					public final void onError(int taskId,
 							com.renrelor.error.ApiException error) {
 						MessageNotifyManager.this.setStatus(taskId, (byte) 2, (byte) 3,
 								Integer.valueOf(messageId));
 					}
 
 					@Override
-					public final void a(int taskId, Object data) {
+					public final void onSuccess(int taskId, Object data) {
 						MessageNotifyManager.this.setStatus(taskId, (byte) 2, (byte) 2,
 								Integer.valueOf(messageId));
 					}
@@ -190,7 +190,7 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 	}
 
 	@Override
-	public final void a(int id, com.renrelor.error.ApiException error) {
+	public final void onError(int id, com.renrelor.error.ApiException error) {
 		// Only the latest request id counts; stale responses are ignored. Both outcomes re-arm the
 		// alarm, so polling continues.
 		if (id == requestId) {
@@ -200,7 +200,7 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 	}
 
 	@Override
-	public final void a(int id, Object data) {
+	public final void onSuccess(int id, Object data) {
 		com.renrelor.model.ModelMarker marker = (com.renrelor.model.ModelMarker) data;
 		if (id == requestId) {
 			scheduleAlarm();
@@ -232,13 +232,13 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 			i = protocol.getMessageList(start, type,
 					new BaseTask(cancellable) {
 						@Override
-						public final void a(int taskId,
+						public final void onError(int taskId,
 								com.renrelor.error.ApiException error) {
 							MessageNotifyManager.this.setStatus(taskId, type == 0 ? (byte) 4 : (byte) 6, (byte) 3, error);
 						}
 
 						@Override
-						public final void a(int taskId, Object data) {
+						public final void onSuccess(int taskId, Object data) {
 							com.renrelor.model.ModelMarker model = (com.renrelor.model.ModelMarker) data;
 							MessageNotifyManager.this.setStatus(taskId, type == 0 ? (byte) 4 : (byte) 6, (byte) 2, model);
 						}
@@ -257,12 +257,12 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 		if (type == 0 ? getStatus(8) != 1 : getStatus(10) != 1) {
 			i = protocol.removeAllMessages(type, new BaseTask(cancellable) {
 				@Override
-				public final void a(int taskId, com.renrelor.error.ApiException error) {
+				public final void onError(int taskId, com.renrelor.error.ApiException error) {
 					MessageNotifyManager.this.setStatus(taskId, type == 0 ? (byte) 8 : (byte) 10, (byte) 3, null);
 				}
 
 				@Override
-				public final void a(int taskId, Object data) {
+				public final void onSuccess(int taskId, Object data) {
 					MessageNotifyManager.this.setStatus(taskId, type == 0 ? (byte) 8 : (byte) 10, (byte) 2, null);
 				}
 			});

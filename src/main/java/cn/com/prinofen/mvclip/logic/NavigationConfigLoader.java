@@ -24,14 +24,14 @@ public final class NavigationConfigLoader extends AbsRequestHandler
     private int requestId;
 
     @Override
-    public void a(int requestId, com.renrelor.error.ApiException e) {
+    public void onError(int requestId, com.renrelor.error.ApiException e) {
         // nothing
         if (requestId == this.requestId) {
         }
     }
 
     @Override
-    public void a(int requestId, Object data) {
+    public void onSuccess(int requestId, Object data) {
         com.renrelor.model.ModelMarker model = (com.renrelor.model.ModelMarker) data;
         // Only the response to the tracked requestId, when it is an AppConfigStatuts, is handled.
         // Others are ignored.

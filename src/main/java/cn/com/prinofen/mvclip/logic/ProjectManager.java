@@ -122,13 +122,13 @@ public final class ProjectManager extends AbsRequestHandler {
 	public int deleteProject(final String projectId, Cancellable callback) {
 		return sent(api.deleteProject(projectId, new BaseTask(callback) {
 			@Override
-			public void a(int reqId, Object data) {
+			public void onSuccess(int reqId, Object data) {
 				projects.remove(projectId);
 				updateStatus(reqId, (byte) 4, (byte) 2, projectId);
 			}
 
 			@Override
-			public void a(int reqId, ApiException error) {
+			public void onError(int reqId, ApiException error) {
 				updateStatus(reqId, (byte) 4, (byte) 3, error);
 			}
 		}), 4);
@@ -151,7 +151,7 @@ public final class ProjectManager extends AbsRequestHandler {
 		}
 
 		@Override
-		public void a(int reqId, Object data) {
+		public void onSuccess(int reqId, Object data) {
 			if (data instanceof Project) {
 				Project project = (Project) data;
 				if (project.getProjectId() != null) {
@@ -168,7 +168,7 @@ public final class ProjectManager extends AbsRequestHandler {
 		}
 
 		@Override
-		public void a(int reqId, ApiException error) {
+		public void onError(int reqId, ApiException error) {
 			updateStatus(reqId, proc, (byte) 3, error);
 		}
 	}
@@ -316,7 +316,7 @@ public final class ProjectManager extends AbsRequestHandler {
 		}
 
 		@Override
-		public void a(int reqId, Object data) {
+		public void onSuccess(int reqId, Object data) {
 			// Each video has its own task, so the callbacks need no id check.
 			if (done) {
 				return;
@@ -357,7 +357,7 @@ public final class ProjectManager extends AbsRequestHandler {
 		}
 
 		@Override
-		public void a(int reqId, ApiException error) {
+		public void onError(int reqId, ApiException error) {
 			if (!done) {
 				fail(error.getCode());
 			}

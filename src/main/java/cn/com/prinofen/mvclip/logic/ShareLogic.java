@@ -63,11 +63,11 @@ public final class ShareLogic extends AbsRequestHandler implements IWXAPIEventHa
 	com.renrelor.signing.ModelSigner<com.renrelor.model.ModelMarker> callback = new com.renrelor.signing.ModelSigner() {
 
 		@Override
-		public final void a(int requestCode, com.renrelor.error.ApiException ex) {
+		public final void onError(int requestCode, com.renrelor.error.ApiException ex) {
 		}
 
 		@Override
-		public final void a(int requestCode, Object returnObject) {
+		public final void onSuccess(int requestCode, Object returnObject) {
 		}
 	};
 

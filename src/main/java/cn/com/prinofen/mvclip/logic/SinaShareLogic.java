@@ -61,12 +61,12 @@ public final class SinaShareLogic extends AbsRequestHandler implements IWeiboHan
     com.renrelor.signing.ModelSigner<com.renrelor.model.ModelMarker> resultCallback = new com.renrelor.signing.ModelSigner() {
 
         @Override
-        public void a(int requestId, com.renrelor.error.ApiException e) {
+        public void onError(int requestId, com.renrelor.error.ApiException e) {
 
         }
 
         @Override
-        public void a(int requestId, Object data) {
+        public void onSuccess(int requestId, Object data) {
 
         }
     };

@@ -195,7 +195,7 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 		} else {
 			rId = api.getUserInfo(userId, new BaseTask(callback) {
 				@Override
-				public void a(int reqId, Object data) {
+				public void onSuccess(int reqId, Object data) {
 					User user = (User) data;
 					// Only a response for the logged-in user overwrites the stored profile. The
 					// party id, token and portrait flag are carried over from the existing record.
@@ -209,7 +209,7 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 				}
 
 				@Override
-				public void a(int reqId, com.renrelor.error.ApiException error) {
+				public void onError(int reqId, com.renrelor.error.ApiException error) {
 					if (error.getCode() == 207
 							&& !callback.isCancelled()) {// 用户不存在
 						ToastUtil.postText(appContext, "用户不存在");
@@ -234,14 +234,14 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 				new BaseTask(callback) {
 
 					@Override
-					public void a(int reqId, Object data) {
+					public void onSuccess(int reqId, Object data) {
 						com.renrelor.model.ModelMarker result = (com.renrelor.model.ModelMarker) data;
 						updateStatus(reqId, (byte) 10, (byte) 2,
 								result);
 					}
 
 					@Override
-					public void a(int reqId, com.renrelor.error.ApiException error) {
+					public void onError(int reqId, com.renrelor.error.ApiException error) {
 						updateStatus(reqId, (byte) 10, (byte) 3,
 								null);
 					}
@@ -258,14 +258,14 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 				new BaseTask(callback) {
 
 					@Override
-					public void a(int reqId, Object data) {
+					public void onSuccess(int reqId, Object data) {
 						com.renrelor.model.ModelMarker result = (com.renrelor.model.ModelMarker) data;
 						updateStatus(reqId, (byte) 12,
 								(byte) 2, result);
 					}
 
 					@Override
-					public void a(int reqId, com.renrelor.error.ApiException error) {
+					public void onError(int reqId, com.renrelor.error.ApiException error) {
 						updateStatus(reqId, (byte) 12,
 								(byte) 3, null);
 					}
@@ -284,13 +284,13 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 	public int followUser(final String username, Cancellable callback) {
 		int rId = api.concernUser(username, new BaseTask(callback) {
 			@Override
-			public void a(int reqId, Object data) {
+			public void onSuccess(int reqId, Object data) {
 				com.renrelor.model.ModelMarker result = (com.renrelor.model.ModelMarker) data;
 				updateStatus(reqId, (byte) 4, (byte) 2, result);
 			}
 
 			@Override
-			public void a(int reqId, com.renrelor.error.ApiException error) {
+			public void onError(int reqId, com.renrelor.error.ApiException error) {
 				if (error.getCode() == 207
 						&& !callback.isCancelled()) {
 					ToastUtil.postText(appContext, "不存在的用户");
@@ -309,12 +309,12 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 		int rId = api.cancelConcern(username, new BaseTask(callback) {
 
 			@Override
-			public void a(int reqId, Object data) {
+			public void onSuccess(int reqId, Object data) {
 				updateStatus(reqId, (byte) 6, (byte) 2, username);
 			}
 
 			@Override
-			public void a(int reqId, com.renrelor.error.ApiException error) {
+			public void onError(int reqId, com.renrelor.error.ApiException error) {
 				if (error.getCode() == 207
 						&& !callback.isCancelled()) {
 					ToastUtil.postText(appContext, "不存在的用户");
@@ -336,14 +336,14 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 		if (super.getStatus(14) != 1) {
 			rId = api.searchUsers(userId, page, new BaseTask(callback) {
 				@Override
-				public void a(int reqId, Object data) {
+				public void onSuccess(int reqId, Object data) {
 					com.renrelor.model.ModelMarker result = (com.renrelor.model.ModelMarker) data;
 					updateStatus(reqId, (byte) 14, (byte) 2,
 							result);
 				}
 
 				@Override
-				public void a(int reqId, com.renrelor.error.ApiException error) {
+				public void onError(int reqId, com.renrelor.error.ApiException error) {
 					updateStatus(reqId, (byte) 14, (byte) 3,
 							null);
 				}
@@ -361,7 +361,7 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 	 * is dropped and the next task is started.
 	 */
 	@Override
-	public void a(int reqId, com.renrelor.error.ApiException error) {
+	public void onError(int reqId, com.renrelor.error.ApiException error) {
 		if (statusRequestId == reqId) {
 			updateStatus(reqId, (byte) 2, (byte) 3,
 					error);
@@ -385,7 +385,7 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 	}
 
 	@Override
-	public void a(int reqId, Object result) {
+	public void onSuccess(int reqId, Object result) {
 		com.renrelor.model.ModelMarker params = (com.renrelor.model.ModelMarker) result;
 		if (statusRequestId == reqId) {
 			if (params instanceof Status) {
@@ -521,8 +521,8 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 
 		@Override
 		final void execute() {
-			// The response comes back to this manager's own a(...) methods, which find the task
-			// through the map entry.
+			// The response comes back to this manager's own onSuccess and onError methods, which find
+			// the task through the map entry.
 			requestId = api.concernUser(username, UserManager.this);
 			if (requestId == 0) {
 				followQueue.poll();

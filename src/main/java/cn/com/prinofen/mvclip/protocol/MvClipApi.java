@@ -733,13 +733,13 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
    public final int playCounter(List<Resource> resources, final com.renrelor.signing.ModelSigner<ModelMarker> callback) {
       JsonRequest request = new JsonRequest(buildUri("video/playcounter")) {
          @Override
-         public final void a(int requestId, com.renrelor.error.ApiException error) {
-            callback.a(requestId, error);
+         public final void onError(int requestId, com.renrelor.error.ApiException error) {
+            callback.onError(requestId, error);
          }
 
          @Override
-         public final void a(int requestId, Object result) {
-            ((com.renrelor.signing.ModelSigner)callback).a(requestId, (Object)null);
+         public final void onSuccess(int requestId, Object result) {
+            callback.onSuccess(requestId, null);
          }
       };
       // Here clienttype and version travel inside the collection instead of as name-value pairs.

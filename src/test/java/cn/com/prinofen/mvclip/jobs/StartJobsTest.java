@@ -158,11 +158,11 @@ public class StartJobsTest {
 		AppHost.signIn("13900000082");
 		AppContext.getInstance().getProtocolManager().concernUser(owner, new ModelSigner<ModelMarker>() {
 			@Override
-			public void a(int requestId, Object result) {
+			public void onSuccess(int requestId, Object result) {
 			}
 
 			@Override
-			public void a(int requestId, ApiException error) {
+			public void onError(int requestId, ApiException error) {
 			}
 		});
 		AppHost.run(1000);

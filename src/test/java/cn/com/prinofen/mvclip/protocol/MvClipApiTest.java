@@ -188,13 +188,13 @@ public class MvClipApiTest {
 		volatile ApiException error;
 
 		@Override
-		public void a(int id, Object result) {
+		public void onSuccess(int id, Object result) {
 			this.result = result;
 			done.countDown();
 		}
 
 		@Override
-		public void a(int id, ApiException e) {
+		public void onError(int id, ApiException e) {
 			this.error = e;
 			done.countDown();
 		}
