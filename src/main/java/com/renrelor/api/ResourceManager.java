@@ -184,7 +184,7 @@ public final class ResourceManager {
 				resource.setProgress(1.0f);
 				resource.setMode((byte) 2);
 				if (context != null) {
-					context.a(getId(), downloaded);
+					context.onComplete(getId(), downloaded);
 				}
 			}
 
@@ -193,7 +193,7 @@ public final class ResourceManager {
 				tasks.remove(resource);
 				resource.setMode((byte) 1);
 				if (context != null) {
-					context.a(getId(), ex);
+					context.onError(getId(), ex);
 				}
 			}
 		};

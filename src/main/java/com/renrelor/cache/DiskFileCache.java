@@ -63,7 +63,7 @@ public final class DiskFileCache implements FileCache {
 				out.write(buffer, 0, n);
 				status.addReceived(n);
 				if (context != null) {
-					context.a(progressId, status);
+					context.onProgress(progressId, status);
 				}
 			}
 		} finally {

@@ -62,14 +62,14 @@ public final class FileResponseWriter extends AbstractResponseHandler<Object> {
 					// gives received 1000 and total 5000.
 					status.setTotalSize(contentLength + resumeOffset);
 					if (listener != null) {
-						listener.a(progressId, status);
+						listener.onProgress(progressId, status);
 					}
 				}
 				while ((length = (stream.read(buffer))) != -1) {
 					fos.write(buffer, 0, length);
 					status.addReceived(length);
 					if (listener != null) {
-						listener.a(progressId, status);
+						listener.onProgress(progressId, status);
 					}
 				}
 			} else {
@@ -82,7 +82,7 @@ public final class FileResponseWriter extends AbstractResponseHandler<Object> {
 					DownloadStatus status = new DownloadStatus(buffer.length);
 					status.addReceived(buffer.length);
 					if (listener != null) {
-						listener.a(progressId, status);
+						listener.onProgress(progressId, status);
 					}
 				}
 			}

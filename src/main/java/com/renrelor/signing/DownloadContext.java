@@ -12,15 +12,15 @@ public interface DownloadContext extends RequestContext<File> {
     /**
      * Progress; status is a DownloadStatus.
      */
-    public void a(int id, Object status);
+    public void onProgress(int id, Object status);
 
     /**
      * The download finished into file.
      */
-    public void a(int id, File file);
+    public void onComplete(int id, File file);
 
     /**
      * The download failed.
      */
-    public void a(int id, ApiException e);
+    public void onError(int id, ApiException e);
 }

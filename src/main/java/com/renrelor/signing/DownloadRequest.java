@@ -119,7 +119,7 @@ public final class DownloadRequest {
                     saveOffset(uri.toString(), worker.getLength());
                 }
                 if (listener != null) {
-                    listener.a(requestId, ex);
+                    listener.onError(requestId, ex);
                 }
             }
 
@@ -133,7 +133,7 @@ public final class DownloadRequest {
                     }
                 }
                 if (listener != null) {
-                    listener.a(requestId, downloadFile);
+                    listener.onComplete(requestId, downloadFile);
                 }
             }
 

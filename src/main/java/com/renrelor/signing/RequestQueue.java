@@ -216,7 +216,7 @@ public final class RequestQueue implements TaskDispatcher {
         try {
             return enqueue(new DownloadRequest(url, dir, name, context).start());
         } catch (URISyntaxException e) {
-            context.a(0, new PackagingException(e));
+            context.onError(0, new PackagingException(e));
             return 0;
         }
     }

@@ -75,7 +75,7 @@ public final class DynamicTemplateLogic extends AbsRequestHandler {
 				new DownloadContext() {
 
 					@Override
-					public void a(int id, ApiException e) {
+					public void onError(int id, ApiException e) {
 						if (replyTo != null) {
 							try {
 								Message msg = Message.obtain(null, 402, -1,
@@ -91,7 +91,7 @@ public final class DynamicTemplateLogic extends AbsRequestHandler {
 					}
 
 					@Override
-					public void a(int id, File file) {
+					public void onComplete(int id, File file) {
 						Log.d("DynamicTemplateLogic",
 								"getResourceById complete: " + dir + fileName);
 						if (replyTo != null) {
@@ -107,7 +107,7 @@ public final class DynamicTemplateLogic extends AbsRequestHandler {
 					}
 
 					@Override
-					public void a(int id, Object status) {
+					public void onProgress(int id, Object status) {
 						DownloadStatus s = (DownloadStatus) status;
 						long total = s.getTotalSize();
 						float progress = (float) s.getReceivedSize()
@@ -181,12 +181,12 @@ public final class DynamicTemplateLogic extends AbsRequestHandler {
 				new DownloadContext() {
 
 					@Override
-					public void a(int id, Object status) {
+					public void onProgress(int id, Object status) {
 
 					}
 
 					@Override
-					public void a(int id, ApiException e) {
+					public void onError(int id, ApiException e) {
 						if (replyTo != null) {
 							try {
 								Message msg = Message.obtain(null, 201, -1,
@@ -199,7 +199,7 @@ public final class DynamicTemplateLogic extends AbsRequestHandler {
 					}
 
 					@Override
-					public void a(int id, File file) {
+					public void onComplete(int id, File file) {
 						Log.d("DynamicTemplateLogic",
 								"get config complete: " + dir + fileName);
 						if (replyTo != null) {

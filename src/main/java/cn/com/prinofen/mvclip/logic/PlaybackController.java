@@ -449,7 +449,7 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 	}
 
 	@Override
-	public final synchronized void a(final int taskId, File file) {
+	public final synchronized void onComplete(final int taskId, File file) {
 		if ((resources != null) && (resources.containsKey(taskId))) {
 			resources.get(taskId).setProgress(1.0F);
 			removeResource(taskId);
@@ -466,7 +466,7 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 	}
 
 	@Override
-	public final synchronized void a(final int taskId, final com.renrelor.error.ApiException error) {
+	public final synchronized void onError(final int taskId, final com.renrelor.error.ApiException error) {
 		if ((resources != null) && (resources.containsKey(taskId))) {
 			resources.get(taskId).setProgress(0.0F);
 			removeResource(taskId);
@@ -509,7 +509,7 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 	}
 
 	@Override
-	public final synchronized void a(int taskId, Object data) {
+	public final synchronized void onProgress(int taskId, Object data) {
 		com.renrelor.model.DownloadStatus status = (com.renrelor.model.DownloadStatus) data;
 		if ((resources != null) && resources.containsKey(taskId)) {
 			final long totalSize = status.getTotalSize();

@@ -206,17 +206,17 @@ public class MvClipApiTest {
 		volatile ApiException error;
 
 		@Override
-		public void a(int id, Object status) {
+		public void onProgress(int id, Object status) {
 		}
 
 		@Override
-		public void a(int id, File file) {
+		public void onComplete(int id, File file) {
 			this.file = file;
 			done.countDown();
 		}
 
 		@Override
-		public void a(int id, ApiException e) {
+		public void onError(int id, ApiException e) {
 			this.error = e;
 			done.countDown();
 		}

@@ -230,20 +230,20 @@ public final class HomePageFragment extends BaseFragment implements View.OnClick
 								}
 
 								@Override
-								public void a(int arg0, com.renrelor.error.ApiException arg1) {
+								public void onError(int arg0, com.renrelor.error.ApiException arg1) {
 								}
 
-								// Only this overload calls the success path. The other two
-								// overloads are empty, so an error leaves the background
+								// Only this callback calls the success path. The other two
+								// callbacks are empty, so an error leaves the background
 								// unchanged.
 								@Override
-								public void a(int arg0, File arg1) {
+								public void onComplete(int arg0, File arg1) {
 									onDownloadSuccessed(arg1.getAbsolutePath());
 									
 								}
 
 								@Override
-								public void a(int arg0, Object arg1) {
+								public void onProgress(int arg0, Object arg1) {
 									
 								}
 							});
