@@ -42,7 +42,7 @@ public final class CancellableEntity extends HttpEntityWrapper {
                 out.write(b, off, len);
                 sent += len;
                 if (listener != null) {
-                    listener.a(sent, total);
+                    listener.onProgress(sent, total);
                 }
             }
         });

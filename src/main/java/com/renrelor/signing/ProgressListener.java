@@ -8,5 +8,5 @@ public interface ProgressListener {
     /**
      * current bytes of total written so far.
      */
-    public void a(long current, long total);
+    public void onProgress(long current, long total);
 }

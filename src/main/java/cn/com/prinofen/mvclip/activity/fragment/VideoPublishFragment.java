@@ -936,7 +936,7 @@ public final class VideoPublishFragment extends BaseFragment implements TextWatc
         projectManager.sendVideo(localVideo, new com.renrelor.signing.ProgressListener() {
 
             @Override
-            public void a(long current, long total) {
+            public void onProgress(long current, long total) {
                 // The product is taken in long arithmetic before narrowing; 35 of 50 gives 70.
                 int progress = (int) (100 * current / total);
                 RoundProgressBar progressBar = ((RoundProgressBar) progressDialog.findViewById(R.id.ui_water_view_imageview));

@@ -691,7 +691,7 @@ public final class PublishVideoList extends LinearLayout implements StatusObserv
         }
 
         @Override
-        public void a(long curr, long total) {
+        public void onProgress(long curr, long total) {
             if (progressBar != null) {
                 // Scaled to thousandths of total. Example: 5,000,000 of 6,000,000 gives 833.
                 int p = (int)(curr * 1000 / total);
