@@ -25,12 +25,12 @@ final class WeixinJsonCallback implements com.renrelor.signing.DownloadContext {
     }
 
     @Override
-    public void onProgress(int progress, Object o) {
+    public void onProgress(int id, Object status) {
 
     }
 
     @Override
-    public void onError(int errorType, com.renrelor.error.ApiException cause) {
+    public void onError(int id, com.renrelor.error.ApiException cause) {
         Log.d("WeixinPartySDK", "getWeixinJsonFile..onFailure..requestType = "
                 + requestType);
         switch (requestType) {
@@ -45,7 +45,7 @@ final class WeixinJsonCallback implements com.renrelor.signing.DownloadContext {
     }
 
     @Override
-    public void onComplete(int errorType, File contents) {
+    public void onComplete(int id, File contents) {
         Log.d("WeixinPartySDK", "getWeixinJsonFile..onComplete..requestType = "
                 + requestType);
 

@@ -230,20 +230,20 @@ public final class HomePageFragment extends BaseFragment implements View.OnClick
 								}
 
 								@Override
-								public void onError(int arg0, com.renrelor.error.ApiException arg1) {
+								public void onError(int id, com.renrelor.error.ApiException e) {
 								}
 
 								// Only this callback calls the success path. The other two
 								// callbacks are empty, so an error leaves the background
 								// unchanged.
 								@Override
-								public void onComplete(int arg0, File arg1) {
-									onDownloadSuccessed(arg1.getAbsolutePath());
+								public void onComplete(int id, File file) {
+									onDownloadSuccessed(file.getAbsolutePath());
 									
 								}
 
 								@Override
-								public void onProgress(int arg0, Object arg1) {
+								public void onProgress(int id, Object status) {
 									
 								}
 							});
