@@ -62,7 +62,7 @@ public final class ResourceManager {
 	 * The cached bitmap of a remote resource, or the file of a local one.
 	 */
 	public Bitmap loadBitmap(Resource resource) throws ApiException {
-		return c(resource) ? g(resource) : h(resource);
+		return isLocal(resource) ? decodeLocal(resource) : decodeCached(resource);
 	}
 
 	public long getCacheSize() {
@@ -76,28 +76,28 @@ public final class ResourceManager {
 	/**
 	 * Whether the cached file of a remote resource is there and not being downloaded.
 	 */
-	public boolean a(Resource resource) {
+	public boolean isCached(Resource resource) {
 		return cache.getFile(resource.getPath()).exists() && !tasks.containsKey(resource);
 	}
 
 	/**
 	 * Whether the remote resource is completely downloaded.
 	 */
-	public boolean b(Resource resource) {
-		return a(resource) && !preferences.contains(resource.getUrl());
+	public boolean isDownloaded(Resource resource) {
+		return isCached(resource) && !preferences.contains(resource.getUrl());
 	}
 
 	/**
 	 * Whether a local resource (one whose url is a file path) exists.
 	 */
-	public boolean c(Resource resource) {
+	public boolean isLocal(Resource resource) {
 		return resource.getUrl() != null && new File(resource.getUrl()).exists();
 	}
 
 	/**
 	 * Whether a download of the resource is running.
 	 */
-	public boolean k(Resource resource) {
+	public boolean isDownloading(Resource resource) {
 		return tasks.containsKey(resource);
 	}
 
@@ -111,7 +111,7 @@ public final class ResourceManager {
 	/**
 	 * The cached file's content, or null when there is none.
 	 */
-	public InputStream f(Resource resource) {
+	public InputStream openCachedFile(Resource resource) {
 		try {
 			return new FileInputStream(cache.getFile(resource.getPath()));
 		} catch (FileNotFoundException e) {
@@ -122,22 +122,22 @@ public final class ResourceManager {
 	/**
 	 * Decodes a local resource.
 	 */
-	public Bitmap g(Resource resource) throws ApiException {
+	public Bitmap decodeLocal(Resource resource) throws ApiException {
 		return decode(resource.getUrl());
 	}
 
 	/**
 	 * Decodes the cached file of a remote resource.
 	 */
-	public Bitmap h(Resource resource) throws ApiException {
+	public Bitmap decodeCached(Resource resource) throws ApiException {
 		return decode(cache.getFile(resource.getPath()).getPath());
 	}
 
 	/**
 	 * Fetches the resource into the cache with no listener.
 	 */
-	public void j(Resource resource) throws URISyntaxException {
-		a(resource, null);
+	public void download(Resource resource) throws URISyntaxException {
+		download(resource, null);
 	}
 
 	/**
@@ -154,7 +154,7 @@ public final class ResourceManager {
 	 * Starts downloading the resource and returns the task id; while it runs, the same resource
 	 * gets the same id. The context gets the progress and the result.
 	 */
-	public synchronized int a(final Resource resource, final DownloadContext context)
+	public synchronized int download(final Resource resource, final DownloadContext context)
 			throws URISyntaxException {
 		Integer running = tasks.get(resource);
 		if (running != null) {

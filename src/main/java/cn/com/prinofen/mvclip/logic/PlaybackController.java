@@ -192,7 +192,7 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 					startPlayback(derived);
 				}
 			}
-		} else if (downloader.k(resource)) {
+		} else if (downloader.isDownloading(resource)) {
 			startPlayback(derived);
 		}
 	}
@@ -273,9 +273,9 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 	private final void prepareResource(VideoPlayerView.PlaybackController playbackState) {
 		Resource resource = playbackState.getResource();
 		// Sets state 3, 2 (progress 1.0) or 1 (progress 0.0), checked in that order.
-		if (downloader.k(resource)) {
+		if (downloader.isDownloading(resource)) {
 			resource.setMode((byte) 3);
-		} else if (downloader.b(resource)) {
+		} else if (downloader.isDownloaded(resource)) {
 			resource.setMode((byte) 2);
 			resource.setProgress(1.0F);
 		} else {
@@ -306,7 +306,7 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 					pendingPlayer.resetView();
 				}
 				pendingPlayer = player;
-				int taskId = downloader.a(resource, this);
+				int taskId = downloader.download(resource, this);
 				// A task id that is already tracked keeps its progress. A new one starts at 0 and
 				// is cached for the callbacks.
 				if ((resources != null) && (resources.containsKey(taskId))) {

@@ -32,7 +32,7 @@ public class BitmapResourceCache extends MemoryCache<Resource, WeakReference<Bit
 	 */
 	private final void checkExt(Resource resource) {
 		if ((resource != null) && (resource.readFlag((byte) 6) == 0)) {
-			if (com.renrelor.util.DisplayUtils.isGif(mResourceManager.f(resource))) {
+			if (com.renrelor.util.DisplayUtils.isGif(mResourceManager.openCachedFile(resource))) {
 				Log.d("checkExt", "IS_GIF");
 				resource.writeFlag((byte) 6, ((byte) 2));
 			} else {
@@ -48,7 +48,7 @@ public class BitmapResourceCache extends MemoryCache<Resource, WeakReference<Bit
 	private final void checkResource(Resource resource) {
 		if ((resource != null)
 				&& ((resource.readFlag((byte) 3) == 0) || (resource.readFlag((byte) 3) == 2))) {
-			if (mResourceManager.a(resource)) {
+			if (mResourceManager.isCached(resource)) {
 				resource.writeFlag((byte) 3, ((byte) 2));
 			} else {
 				resource.writeFlag((byte) 3, ((byte) 1));
@@ -58,7 +58,7 @@ public class BitmapResourceCache extends MemoryCache<Resource, WeakReference<Bit
 
 	/**
 	 * Returns null when loading fails or slot 3 is not 2. The not-2 case goes through
-	 * mResourceManager.j instead.
+	 * mResourceManager.download instead.
 	 */
 	@Override
 	protected WeakReference<Bitmap> create(Resource resource) {
@@ -67,7 +67,7 @@ public class BitmapResourceCache extends MemoryCache<Resource, WeakReference<Bit
 		if (resource.readFlag((byte) 3) == 2) {
 			try {
 				this.checkExt(resource);
-				Bitmap bitmap = mResourceManager.h(resource);
+				Bitmap bitmap = mResourceManager.decodeCached(resource);
 				if (bitmap != null) {
 					// The byte size is row bytes times height. For example, 1600 × 300 gives
 					// 480000.
@@ -83,7 +83,7 @@ public class BitmapResourceCache extends MemoryCache<Resource, WeakReference<Bit
 			}
 		} else {
 			try {
-				mResourceManager.j(resource);
+				mResourceManager.download(resource);
 			} catch (URISyntaxException exception) {
 				Log.e(this.getClass().getName(), exception.getMessage());
 			}
@@ -94,7 +94,7 @@ public class BitmapResourceCache extends MemoryCache<Resource, WeakReference<Bit
 
 	/**
 	 * A live entry is returned as it stands. A missing entry gives null. An enqueued entry is
-	 * dropped and reloaded only when d() is 2.
+	 * dropped and reloaded only when getMode() is 2.
 	 */
 	public Bitmap getBitmap(Resource resource) {
 		this.checkResource(resource);
@@ -114,7 +114,7 @@ public class BitmapResourceCache extends MemoryCache<Resource, WeakReference<Bit
 
 		if (resource.getMode() == 2) {
 			try {
-				bitmap = mResourceManager.h(resource);
+				bitmap = mResourceManager.decodeCached(resource);
 				if (bitmap != null) {
 					resource.setTimestamp(((long) (bitmap.getRowBytes() * bitmap
 							.getHeight())));
@@ -131,8 +131,8 @@ public class BitmapResourceCache extends MemoryCache<Resource, WeakReference<Bit
 	}
 
 	/**
-	 * Reloads through h when the bitmap is gone or recycled, unless d() is 3 or mResourceManager.a
-	 * refuses.
+	 * Reloads through decodeCached when the bitmap is gone or recycled, unless getMode() is 3 or
+	 * mResourceManager.isCached refuses.
 	 */
 	public Bitmap getCachedBitmap(Resource resource) {
 		this.checkResource(resource);
@@ -145,9 +145,9 @@ public class BitmapResourceCache extends MemoryCache<Resource, WeakReference<Bit
 		}
 
 		if (((bitmap == null) || (bitmap.isRecycled()))
-				&& ((resource.getMode() != 3) && (mResourceManager.a(resource)))) {
+				&& ((resource.getMode() != 3) && (mResourceManager.isCached(resource)))) {
 			try {
-				bitmap = mResourceManager.h(resource);
+				bitmap = mResourceManager.decodeCached(resource);
 				if (bitmap != null) {
 					resource.setTimestamp(((long) (bitmap.getRowBytes() * bitmap
 							.getHeight())));
@@ -162,7 +162,7 @@ public class BitmapResourceCache extends MemoryCache<Resource, WeakReference<Bit
 	}
 
 	/**
-	 * Like getCachedBitmap, but loads through c and g and skips checkResource.
+	 * Like getCachedBitmap, but loads through isLocal and decodeLocal and skips checkResource.
 	 */
 	public Bitmap getCachedLocalBitmap(Resource resource) {
 		WeakReference cached = (WeakReference) this.getCached(resource);
@@ -174,9 +174,9 @@ public class BitmapResourceCache extends MemoryCache<Resource, WeakReference<Bit
 		}
 
 		if (((bitmap == null) || (bitmap.isRecycled()))
-				&& ((resource.getMode() != 3) && (mResourceManager.c(resource)))) {
+				&& ((resource.getMode() != 3) && (mResourceManager.isLocal(resource)))) {
 			try {
-				bitmap = mResourceManager.g(resource);
+				bitmap = mResourceManager.decodeLocal(resource);
 				if (bitmap != null) {
 					resource.setTimestamp(((long) (bitmap.getRowBytes() * bitmap
 							.getHeight())));
@@ -191,7 +191,7 @@ public class BitmapResourceCache extends MemoryCache<Resource, WeakReference<Bit
 	}
 
 	/**
-	 * The size is worked out once, while c() is still 0. The long is cast to int, so sizes over
+	 * The size is worked out once, while getTimestamp() is still 0. The long is cast to int, so sizes over
 	 * Integer.MAX_VALUE wrap.
 	 */
 	@Override
