@@ -5,7 +5,7 @@ import java.io.Writer;
 
 /**
  * Streaming JSON writer over a Writer. Every method returns the writer, so calls chain:
- * a(name) gives the name of the next value.
+ * name(name) gives the name of the next value.
  */
 public final class JsonWriter {
 	private final Writer writer;
@@ -29,43 +29,43 @@ public final class JsonWriter {
 	}
 
 	/** Begins an array. */
-	public JsonWriter a() throws IOException {
+	public JsonWriter beginArray() throws IOException {
 		json.beginArray();
 		return this;
 	}
 
 	/** Ends an array. */
-	public JsonWriter b() throws IOException {
+	public JsonWriter endArray() throws IOException {
 		json.endArray();
 		return this;
 	}
 
 	/** Begins an object. */
-	public JsonWriter c() throws IOException {
+	public JsonWriter beginObject() throws IOException {
 		json.beginObject();
 		return this;
 	}
 
 	/** Ends an object. */
-	public JsonWriter d() throws IOException {
+	public JsonWriter endObject() throws IOException {
 		json.endObject();
 		return this;
 	}
 
 	/** Names the next value of the current object. */
-	public JsonWriter a(String name) throws IOException {
+	public JsonWriter name(String name) throws IOException {
 		json.name(name);
 		return this;
 	}
 
 	/** A string value. */
-	public JsonWriter b(String value) throws IOException {
+	public JsonWriter value(String value) throws IOException {
 		json.value(value);
 		return this;
 	}
 
 	/** A number value. */
-	public JsonWriter a(long value) throws IOException {
+	public JsonWriter value(long value) throws IOException {
 		json.value(value);
 		return this;
 	}

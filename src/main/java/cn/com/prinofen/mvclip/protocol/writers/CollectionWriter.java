@@ -27,20 +27,20 @@ public final class CollectionWriter extends JsonRequestBody {
 		// Any model that is not a VideoResourceCollection fails here with a ClassCastException
 		// before anything is written.
 		VideoResourceCollection videoResourceCollection = (VideoResourceCollection) model;
-		writer.c();
-		writer.a("clienttype").b(videoResourceCollection.getClientType());
-		writer.a("version").b(videoResourceCollection.getVersion());
-		writer.a("data").a();
+		writer.beginObject();
+		writer.name("clienttype").value(videoResourceCollection.getClientType());
+		writer.name("version").value(videoResourceCollection.getVersion());
+		writer.name("data").beginArray();
 		// An empty collection still writes the "data" key, with no entries.
 		Iterator<Resource> iterator = videoResourceCollection.iterator();
 		while (iterator.hasNext()) {
 			Resource resource = iterator.next();
-			writer.c();
-			writer.a("videoid").a(resource.getVideoId());
-			writer.a("playcounter").a(resource.getPlayCount());
-			writer.d();
+			writer.beginObject();
+			writer.name("videoid").value(resource.getVideoId());
+			writer.name("playcounter").value(resource.getPlayCount());
+			writer.endObject();
 		}
-		writer.b();
-		writer.d();
+		writer.endArray();
+		writer.endObject();
 	}
 }
