@@ -20,7 +20,7 @@ public final class DiskFileCache implements FileCache {
 	}
 
 	@Override
-	public File b(String dir) {
+	public File getDirectory(String dir) {
 		File file = new File(root, dir);
 		file.mkdirs();
 		return file;

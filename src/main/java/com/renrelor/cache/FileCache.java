@@ -14,7 +14,7 @@ public interface FileCache {
 	/**
 	 * The sub-folder dir of the cache, created when missing.
 	 */
-	public File b(String dir);
+	public File getDirectory(String dir);
 
 	public File getFile(String path);
 

@@ -541,7 +541,7 @@ public final class AppContext extends ContextWrapper {
 	}
 	
 	public String getImgCacheDir() {
-		File tmpDir = fileCache.b("img");
+		File tmpDir = fileCache.getDirectory("img");
 		if (!tmpDir.exists())
 			tmpDir.mkdirs();
 		return tmpDir.toString();
