@@ -200,7 +200,7 @@ public final class RequestQueue implements TaskDispatcher {
     }
 
     @Override
-    public void shutdown2()
+    public void shutdown()
     {
         // Afterwards httpClient is null, which run's finally block checks for. Repeat calls do
         // nothing.

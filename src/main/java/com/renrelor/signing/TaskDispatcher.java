@@ -10,7 +10,7 @@ public interface TaskDispatcher {
 
     public void cancel(int id);
 
-    public void shutdown2();
+    public void shutdown();
 
     /**
      * Downloads url into the file name in dir; returns the request id.

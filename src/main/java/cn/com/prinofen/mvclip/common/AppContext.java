@@ -353,7 +353,7 @@ public final class AppContext extends ContextWrapper {
 			accountManager.release();
 		}
 		// 关闭下载
-		downloader.shutdown2();
+		downloader.shutdown();
 
 		//保证退出dalvik虚拟机
 		handler.postDelayed(new Runnable() {
