@@ -14,10 +14,10 @@ public final class AudioRecorderController {
 	}
 
 	/**
-	 * Each call starts a new capture thread and replaces recordTask. Calling stop() before start3
+	 * Each call starts a new capture thread and replaces recordTask. Calling stop() before start
 	 * throws NullPointerException.
 	 */
-	public final void start3() {
+	public final void start() {
 		recordTask = new AudioRecordRunnable();
 		new Thread(recordTask).start();
 	}

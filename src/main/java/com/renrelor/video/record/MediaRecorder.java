@@ -29,7 +29,7 @@ public class MediaRecorder {
     public int start(String dest) {
         int res = startRecord(mNativeObject, dest);
         mAudioRecorder = new AudioRecorderController(this);
-        mAudioRecorder.start3();
+        mAudioRecorder.start();
         return res;
     }
 
