@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 	 * instead. Tapping another tab moves the pager without animation and makes that tab current.
 	 */
 	@Override
-	public final void onPageSelected2(int position) {
+	public final void onTabSelected(int position) {
 		if (currentMenu == position) {
 			// 选中的是当前的菜单
 			if (position == 0) {

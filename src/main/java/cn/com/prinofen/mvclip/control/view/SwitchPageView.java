@@ -61,12 +61,12 @@ public class SwitchPageView extends FrameLayout implements View.OnTouchListener,
 	public final void selectTab(int paramInt) {
 
 		if (paramInt == 1) {
-			pageListener.onPageSelected2(paramInt);
+			pageListener.onTabSelected(paramInt);
 		} else if (paramInt == 0) {
-			pageListener.onPageSelected2(paramInt);
+			pageListener.onTabSelected(paramInt);
 
 		} else if (paramInt == 2) {
-			pageListener.onPageSelected2(paramInt);
+			pageListener.onTabSelected(paramInt);
 		}
 		switch (paramInt) {
 		case 0:
@@ -110,7 +110,7 @@ public class SwitchPageView extends FrameLayout implements View.OnTouchListener,
 
 	// ----------------tab切换接口回调接口。
 	public interface OnPageSwitchListener {
-		public  void onPageSelected2(int index);
+		public  void onTabSelected(int index);
 	}
 
 	/**
@@ -144,15 +144,15 @@ public class SwitchPageView extends FrameLayout implements View.OnTouchListener,
 			switch (v.getId()) {
 			case R.id.ll_switch_view_page_self:
 				selectedIndex = 0;
-				pageListener.onPageSelected2(selectedIndex);
+				pageListener.onTabSelected(selectedIndex);
 				break;
 			case R.id.ll_switch_view_page_homepage:
 				selectedIndex = 1;
-				pageListener.onPageSelected2(selectedIndex);
+				pageListener.onTabSelected(selectedIndex);
 				break;
 			case R.id.ll_switch_view_page_find:
 				selectedIndex = 2;
-				pageListener.onPageSelected2(selectedIndex);
+				pageListener.onTabSelected(selectedIndex);
 				break;
 
 			}
