@@ -989,7 +989,7 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
     /**
      * Replaces all rows and refreshes. clearItems and addItem below do not refresh.
      */
-    protected final synchronized void replaceItems2(List<ProjectItem> list) {
+    protected final synchronized void replaceProjectItems(List<ProjectItem> list) {
         if (null != list) {
             items.clear();
             items.addAll(list);

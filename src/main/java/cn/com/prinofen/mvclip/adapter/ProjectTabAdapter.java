@@ -55,7 +55,7 @@ public final class ProjectTabAdapter extends ProjectListAdapter {
 			} else {
 				datas = this.ownedProjects;
 			}
-			this.replaceItems2(datas);
+			this.replaceProjectItems(datas);
 		}
 	}
 
