@@ -57,7 +57,7 @@ public final class SearchFragment extends BaseFragment implements
 	/** 用户正在搜索标志 */
 	private boolean userSearching;
 	/** 搜索项目与用户分页 */
-	private BaseActivity2[] pages = new BaseActivity2[2];
+	private SearchPageFragment[] pages = new SearchPageFragment[2];
 	/** 默认等待标志 */
 	private boolean pendingHint = false;
 	/** 标题栏 公共视图 */
@@ -312,7 +312,7 @@ public final class SearchFragment extends BaseFragment implements
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			Object item = super.instantiateItem(container, position);
-			pages[position] = (BaseActivity2) item;
+			pages[position] = (SearchPageFragment) item;
 			return item;
 		}
 

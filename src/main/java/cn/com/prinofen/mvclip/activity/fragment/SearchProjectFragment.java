@@ -28,7 +28,7 @@ import cn.com.prinofen.mvclip.util.PlaybackListener;
  * 项目搜索结果的Fragment
  * 
  */
-public final class SearchProjectFragment extends BaseActivity2 implements
+public final class SearchProjectFragment extends SearchPageFragment implements
 		AdapterView.OnItemClickListener, StatusObserver, PlaybackListener {
 	private BitmapResourceCache imageCache;
 	private FooterLoadDataView footerView;

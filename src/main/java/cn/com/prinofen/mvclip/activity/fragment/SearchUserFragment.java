@@ -30,7 +30,7 @@ import cn.com.prinofen.mvclip.util.PlaybackListener;
  * 
  * 
  */
-public final class SearchUserFragment extends BaseActivity2 implements
+public final class SearchUserFragment extends SearchPageFragment implements
 		AdapterView.OnItemClickListener, StatusObserver, PlaybackListener {
 	/** 加载更多 */
 	private FooterLoadDataView footerView;

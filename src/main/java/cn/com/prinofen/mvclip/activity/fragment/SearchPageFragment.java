@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Fragment base whose subclasses supply a title setter and a content type.
  */
-public abstract class BaseActivity2 extends BaseFragment {
+public abstract class SearchPageFragment extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
