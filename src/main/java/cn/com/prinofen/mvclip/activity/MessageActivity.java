@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import cn.com.prinofen.mvclip.R;
-import cn.com.prinofen.mvclip.activity.fragment.MessageFragment2;
+import cn.com.prinofen.mvclip.activity.fragment.MessageTabsFragment;
 
 /**
  *
@@ -24,7 +24,7 @@ public class MessageActivity extends BaseActivity {
 	@Override
 	protected final void initData() {
 		Bundle extras = getIntent().getExtras();
-		currentFragment = new MessageFragment2();
+		currentFragment = new MessageTabsFragment();
 		// The intent's extras become the fragment's arguments as they are.
 		currentFragment.setArguments(extras);
 		getSupportFragmentManager().beginTransaction()

@@ -12,7 +12,7 @@ final class ClearConfirmListener
     implements View.OnClickListener
 {
 
-    final MessageFragment2 fragment;
+    final MessageTabsFragment fragment;
     final int tab;
     final MessageDialog dialog;
 
@@ -27,7 +27,7 @@ final class ClearConfirmListener
         dialog.dismiss();
     }
 
-    ClearConfirmListener(MessageFragment2 fragment, int tab, MessageDialog dialog)
+    ClearConfirmListener(MessageTabsFragment fragment, int tab, MessageDialog dialog)
     {
         this.fragment = fragment;
         this.tab = tab;

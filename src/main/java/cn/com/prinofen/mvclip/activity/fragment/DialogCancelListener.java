@@ -11,7 +11,7 @@ final class DialogCancelListener
     implements View.OnClickListener
 {
 
-    final MessageFragment2 fragment;
+    final MessageTabsFragment fragment;
     final MessageDialog dialog;
 
     @Override
@@ -20,7 +20,7 @@ final class DialogCancelListener
         dialog.dismiss();
     }
 
-    DialogCancelListener(MessageFragment2 fragment, MessageDialog dialog)
+    DialogCancelListener(MessageTabsFragment fragment, MessageDialog dialog)
     {
         this.fragment = fragment;
         this.dialog = dialog;

@@ -21,7 +21,7 @@ import cn.com.prinofen.mvclip.protocol.models.MessageNotify;
  * Hosts two tabs in a paging view. Tab 1 shows comments (commentFragment, page 0) and tab 2 shows
  * notices (messageFragment, page 1).
  */
-public final class MessageFragment2 extends BaseFragment
+public final class MessageTabsFragment extends BaseFragment
     implements View.OnClickListener, CommonTitleView.TitleClickListener {
 
     private TextView commentTab;
