@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.prinofen.mvclip.R;
-import cn.com.prinofen.mvclip.adapter.AlbumAdapter2;
+import cn.com.prinofen.mvclip.adapter.VideoAlbumAdapter;
 import cn.com.prinofen.mvclip.control.view.CommonTitleView;
 import cn.com.prinofen.mvclip.protocol.models.MediaModel;
 import cn.com.prinofen.mvclip.util.MediaSelector;
@@ -26,7 +26,7 @@ public class VideoAlbumActivity extends BaseActivity implements
 
     private ListView albumListView;
     private MediaSelector albumManager;
-    private AlbumAdapter2 albumAdapter;
+    private VideoAlbumAdapter albumAdapter;
     private TextView emptyView;
     private CommonTitleView titleView;
 
@@ -144,7 +144,7 @@ public class VideoAlbumActivity extends BaseActivity implements
 
                     return;
                 }
-                albumAdapter = new AlbumAdapter2(VideoAlbumActivity.this,
+                albumAdapter = new VideoAlbumAdapter(VideoAlbumActivity.this,
                         result);
                 albumListView.setAdapter(albumAdapter);
             }

@@ -24,7 +24,7 @@ import java.util.Map;
  * 本地手机相册的适配器
  *
  */
-public final class AlbumAdapter2 extends BaseAdapter {
+public final class VideoAlbumAdapter extends BaseAdapter {
 
     private LinkedHashMap<String, LinkedHashMap<String, MediaModel>> albums;
 
@@ -35,7 +35,7 @@ public final class AlbumAdapter2 extends BaseAdapter {
     private Context context;
     private ImageLoaderHelper imageHelper;
 
-    public AlbumAdapter2(Context context,
+    public VideoAlbumAdapter(Context context,
                          LinkedHashMap<String, LinkedHashMap<String, MediaModel>> albums) {
 
         this.paths = new ArrayList<String>();
