@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.prinofen.mvclip.R;
-import cn.com.prinofen.mvclip.adapter.ProjectAdapter2;
+import cn.com.prinofen.mvclip.adapter.ProjectSettingAdapter;
 import cn.com.prinofen.mvclip.common.AppContext;
 import cn.com.prinofen.mvclip.common.ObserverRegistry;
 import cn.com.prinofen.mvclip.common.StatusObserver;
@@ -38,8 +38,8 @@ public class ProjectSettingFragment extends BaseFragment implements View.OnClick
     private ListView doingList;
     private ListView doneList;
 
-    private ProjectAdapter2 doingAdapter;
-    private ProjectAdapter2 doneAdapter;
+    private ProjectSettingAdapter doingAdapter;
+    private ProjectSettingAdapter doneAdapter;
 
     private TextView doingEmptyView;
     private TextView doneEmptyView;
@@ -69,7 +69,7 @@ public class ProjectSettingFragment extends BaseFragment implements View.OnClick
     }
 
     // 按子项总高度设置列表高度
-    private static void setListHeightByChildren(ListView view, ProjectAdapter2 adapter) {
+    private static void setListHeightByChildren(ListView view, ProjectSettingAdapter adapter) {
         if (adapter == null || view == null) {
             return;
         }
@@ -256,7 +256,7 @@ public class ProjectSettingFragment extends BaseFragment implements View.OnClick
         doingList = (ListView) view.findViewById(R.id.hundred_projcet_setting_doing);
         doingEmptyView.setText(R.string.hundred_project_setting_doing_none);
         doneEmptyView.setText(R.string.hundred_project_setting_done_none);
-        doingAdapter = new ProjectAdapter2(getActivity());
+        doingAdapter = new ProjectSettingAdapter(getActivity());
         doingList.setAdapter(doingAdapter);// 进行中的项目列表
         doingList.setEmptyView(doingEmptyView);
         doingList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -296,7 +296,7 @@ public class ProjectSettingFragment extends BaseFragment implements View.OnClick
 
         doneText = (TextView) view.findViewById(R.id.hundred_project_setting_done_tv);
         doneList = (ListView) view.findViewById(R.id.hundred_projcet_setting_done);
-        doneAdapter = new ProjectAdapter2(getActivity());
+        doneAdapter = new ProjectSettingAdapter(getActivity());
         doneList.setAdapter(doneAdapter);
         doneList.setEmptyView(doneEmptyView);
         doneList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -16,13 +16,13 @@ import java.util.ArrayList;
  * 我的手机-我的集合适配器
  *
  */
-public final class ProjectAdapter2 extends BaseAdapter {
+public final class ProjectSettingAdapter extends BaseAdapter {
 
 	private ArrayList<Project> projects = new ArrayList<Project>();
 
 	private Activity activity;
 
-	public ProjectAdapter2(Activity activity) {
+	public ProjectSettingAdapter(Activity activity) {
 		this.activity = activity;
 	}
 
