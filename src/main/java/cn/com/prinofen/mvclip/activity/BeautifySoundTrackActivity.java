@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import cn.com.prinofen.mvclip.R;
 import cn.com.prinofen.mvclip.adapter.LocalMusicAdapter;
-import cn.com.prinofen.mvclip.adapter.LocalMusicAdapter2;
+import cn.com.prinofen.mvclip.adapter.MusicLibraryAdapter;
 import cn.com.prinofen.mvclip.activity_model.LocalMusicLoader;
 import cn.com.prinofen.mvclip.activity_model.LocalMusicLoader.LocalMusic;
 import cn.com.prinofen.mvclip.beautify.BeautifyInitializer;
@@ -67,7 +67,7 @@ public class BeautifySoundTrackActivity extends BaseActivity implements
 
     private PlaybackReceiver playbackReceiver;
     
-    LocalMusicAdapter2 libraryAdapter; 
+    MusicLibraryAdapter libraryAdapter; 
     LocalMusicAdapter historyAdapter; 	
     private TextView emptyLibraryText; 
     private TextView emptyHistoryText; 
@@ -371,7 +371,7 @@ public class BeautifySoundTrackActivity extends BaseActivity implements
 		if (localMusicList.size() == 0)
 			emptyLibraryText.setVisibility(View.VISIBLE);
 		
-		libraryAdapter = new LocalMusicAdapter2(this, localMusicList); 
+		libraryAdapter = new MusicLibraryAdapter(this, localMusicList); 
 		libraryListView.setAdapter(libraryAdapter);
 
 		historyMusicList = MaterialManager.getInstance(this).loadMusicList();

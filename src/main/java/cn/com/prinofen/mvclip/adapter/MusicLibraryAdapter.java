@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Lists local music rows and highlights the row at selectedPosition with a grey background.
  */
-public final class LocalMusicAdapter2 extends BaseAdapter {
+public final class MusicLibraryAdapter extends BaseAdapter {
 	private final String TAG = "VideoBeautifyMusicAdapter";
 	private final Context context;
 	private final List<LocalMusicLoader.LocalMusic> musicList;
@@ -25,7 +25,7 @@ public final class LocalMusicAdapter2 extends BaseAdapter {
 	 */
 	private int selectedPosition = 0;
 
-	public LocalMusicAdapter2(Context context,
+	public MusicLibraryAdapter(Context context,
 			List<LocalMusicLoader.LocalMusic> list) {
 		this.context = context;
 		this.musicList = list;
