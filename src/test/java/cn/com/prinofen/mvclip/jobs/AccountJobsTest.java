@@ -49,7 +49,7 @@ import cn.com.prinofen.mvclip.util.VideoRecordUtil;
 import com.renrelor.model.Resource;
 import stubs.server.StubServer;
 
-/** The account jobs of issue 10: login chooser, mobile and third-party login, settings, feedback. */
+/** The account jobs: login chooser, mobile and third-party login, settings, feedback. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

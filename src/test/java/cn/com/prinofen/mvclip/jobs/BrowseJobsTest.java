@@ -44,8 +44,8 @@ import cn.com.prinofen.mvclip.protocol.models.VideoLabel;
 import stubs.server.StubServer;
 
 /**
- * Browsing jobs from the app's start, against the stub server: the discovery feed (J4), an activity
- * page (J5), a video with its comments (J6) and a project's detail (J7). The content to browse is
+ * Browsing jobs from the app's start, against the stub server: the discovery feed, an activity
+ * page, a video with its comments and a project's detail. The content to browse is
  * published first through the app's own ProjectManager by a logged-in user. The app's managers live as long as the
  * process and keep the first test's AppContext (LogicManager is built once), so the test that plays a downloaded video
  * runs first: later tests would download into the first test's cache and play from their own.

@@ -41,7 +41,7 @@ import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 
 import stubs.server.StubServer;
 
-/** The create jobs of issue 12: record a clip, import and trim a phone video, make a photo movie. */
+/** The create jobs: record a clip, import and trim a phone video, make a photo movie. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateJobsTest {
 

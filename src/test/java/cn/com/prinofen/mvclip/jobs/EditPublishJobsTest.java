@@ -35,7 +35,7 @@ import cn.com.prinofen.mvclip.common.AppContext;
 import stubs.server.StubServer;
 
 /**
- * The edit and publish jobs of issue 13: edit, publish, send and save, share, drafts. The test of a failed upload
+ * The edit and publish jobs: edit, publish, send and save, share, drafts. The test of a failed upload
  * stops the server and starts a new one that has forgotten the accounts, so it runs last.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -61,7 +61,7 @@ import cn.com.prinofen.mvclip.services.InvalidService;
 import stubs.server.StubServer;
 
 /**
- * People jobs from the app's start (J8 user space, J9 my page, J23 messages, J26 background): another
+ * People jobs from the app's start: another
  * user's space with follow and unfollow, the follow and fan lists, my page with its uploads, the
  * messages screen, the message poll, screen tracking and the end of an invalid session.
  */

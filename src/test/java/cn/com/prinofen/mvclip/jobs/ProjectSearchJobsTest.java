@@ -42,8 +42,8 @@ import cn.com.prinofen.mvclip.db.provider.PrinofenMediaContract.SearchHistoryTab
 import stubs.server.StubServer;
 
 /**
- * The jobs of issue 14: managing one's projects from More (J21), and searching projects and users
- * with the search history (J22), driven from the launcher against the stub server.
+ * The project and search jobs: managing one's projects from More, and searching projects and users
+ * with the search history, driven from the launcher against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectSearchJobsTest {

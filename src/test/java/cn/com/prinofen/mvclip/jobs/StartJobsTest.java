@@ -43,7 +43,7 @@ import com.renrelor.model.ModelMarker;
 import com.renrelor.signing.ModelSigner;
 import stubs.server.StubServer;
 
-/** The start jobs of issue 8: splash to main, the main tabs and the create hub. */
+/** The start jobs: splash to main, the main tabs and the create hub. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // The app's managers are built once a JVM, with the first test's application, and hear each status change once;
