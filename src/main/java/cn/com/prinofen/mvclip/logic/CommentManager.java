@@ -178,7 +178,7 @@ public final class CommentManager extends AbsRequestHandler {
 	 * @param pageCounter
 	 * @param callback
 	 */
-	public int praiseVideo(final String videoId, long lastSequence,
+	public int requestComments(final String videoId, long lastSequence,
 			int pageCounter, Cancellable callback) {
 		// For videoId "v1" and lastSequence 20, the key is "v1:20".
 		String key = new StringBuilder(videoId).append(':').append(lastSequence).toString();
@@ -219,13 +219,13 @@ public final class CommentManager extends AbsRequestHandler {
 	}
 
 	/**
-	 * 删除视频。
+	 * 获取视频详情。
 	 * 
-	 * @param videoId 被删除视频Id
+	 * @param videoId 视频Id
 	 * @param callback 任务回调
 	 * @return requestId 任务id
 	 */
-	public int deleteVideo(final String videoId, Cancellable callback) {
+	public int requestVideoDetail(final String videoId, Cancellable callback) {
 		int requestId = 0;
 		if (super.getStatus(14) == 1) {
 			return requestId;
@@ -266,19 +266,12 @@ public final class CommentManager extends AbsRequestHandler {
 	}
 
 	/**
-	 * Fetches a video's details; deleteVideo is the request that does this.
-	 */
-	public int requestVideoDetail(String videoId, Cancellable callback) {
-		return deleteVideo(videoId, callback);
-	}
-
-	/**
-	 * 更新视频状态。
+	 * 删除视频。
 	 * 
 	 * @param videoId 视频ID
 	 * @param isOnline 随结果一起通知
 	 */
-	public int updateVideoStatus(String videoId, String isOnline) {
+	public int deleteVideo(String videoId, String isOnline) {
 		// Only one type-0 request runs at a time. isOnline is not sent; it only travels in args to
 		// observers, together with videoId.
 		if (super.getStatus(0) == 1) {
@@ -391,7 +384,7 @@ public final class CommentManager extends AbsRequestHandler {
 	 * 
 	 * @return 任务ID
 	 */
-	public int collectVideo(final String videoId, String videoTitle,
+	public int praiseVideo(final String videoId, String videoTitle,
 			Cancellable callback) {
 		// Observers get the videoId and title for every state of this type-2 request.
 		final String[] args = new String[] { videoId, videoTitle };
@@ -427,7 +420,7 @@ public final class CommentManager extends AbsRequestHandler {
 	 * 
 	 * @return 任务ID
 	 */
-	public int cancelCollect(final String videoId, String videoTitle,
+	public int cancelPraise(final String videoId, String videoTitle,
 			Cancellable callback) {
 		final String[] args = new String[] { videoId, videoTitle };
 		int requestId = api.cancelPraise(videoId, videoTitle, new BaseTask(

@@ -294,7 +294,7 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 
 			// 滚动到底自动加载数据
 			if (hasMore && lastVisibleItem == totalItemCount) {
-				moreRequestId = videoManager.praiseVideo(videoId,
+				moreRequestId = videoManager.requestComments(videoId,
 						commentAdapter.getLastCommentId(), pageSize,
 						VideoDetailFragment.this);
 				if (moreRequestId != 0
@@ -581,10 +581,10 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 		if (listenerHub.isLoggedIn()) {
 			// 收藏操作
 			if (!star) {
-				videoManager.cancelCollect(video.getVideoId(),
+				videoManager.cancelPraise(video.getVideoId(),
 						video.getProjectId(), this);
 			} else {
-				videoManager.collectVideo(video.getVideoId(),
+				videoManager.praiseVideo(video.getVideoId(),
 						video.getProjectId(), this);
 			}
 			return true;
@@ -665,7 +665,7 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 
 											@Override
 											public void onClick(View arg0) {
-												videoManager.updateVideoStatus(video.getVideoId(),video.getProjectId());
+												videoManager.deleteVideo(video.getVideoId(),video.getProjectId());
 												// Playback stops before the deletion result arrives,
 												// and loadingDialog6 is dismissed by the category 0
 												// handler.
@@ -1067,7 +1067,7 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 
 		// Without a video id no request is made and only the empty text is shown.
 		if (!TextUtils.isEmpty(videoId)) {
-			commentRequestId = videoManager.praiseVideo(videoId, 0L, pageSize,
+			commentRequestId = videoManager.requestComments(videoId, 0L, pageSize,
 					this);
 			videoManager.requestVideoDetail(videoId,this);
 			loadView.showLoading();

@@ -592,10 +592,10 @@ public abstract class VideoListFragment<E extends BaseSeaMonsterModel>
 		if (video != null) {
 			if (listenerHub.isLoggedIn()) {
 				if (!collect) {
-					videoManager.cancelCollect(video.getVideoId(),
+					videoManager.cancelPraise(video.getVideoId(),
 							video.getProjectId(), this);
 				} else {
-					videoManager.collectVideo(video.getVideoId(),
+					videoManager.praiseVideo(video.getVideoId(),
 							video.getProjectId(), this);
 				}
 				handled = true;
@@ -773,7 +773,7 @@ public abstract class VideoListFragment<E extends BaseSeaMonsterModel>
 									  @Override
 									  public void onClick(View v) {
 										  //Start to delete the video
-										  videoManager.updateVideoStatus(
+										  videoManager.deleteVideo(
 												  video.getVideoId(),
 												  video.getProjectId());
 										  releasePlayer();
