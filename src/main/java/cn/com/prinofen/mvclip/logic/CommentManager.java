@@ -269,15 +269,15 @@ public final class CommentManager extends AbsRequestHandler {
 	 * 删除视频。
 	 * 
 	 * @param videoId 视频ID
-	 * @param isOnline 随结果一起通知
+	 * @param projectId 项目ID，随结果一起通知
 	 */
-	public int deleteVideo(String videoId, String isOnline) {
-		// Only one type-0 request runs at a time. isOnline is not sent; it only travels in args to
+	public int deleteVideo(String videoId, String projectId) {
+		// Only one type-0 request runs at a time. projectId is not sent; it only travels in args to
 		// observers, together with videoId.
 		if (super.getStatus(0) == 1) {
 			return 0;
 		}
-		final String[] args = new String[] { videoId, isOnline };
+		final String[] args = new String[] { videoId, projectId };
 		int requestId = api.deleteVideo(videoId, new com.renrelor.signing.ModelSigner() {
 			@Override
 			public void onSuccess(int reqId, Object data) {
@@ -379,16 +379,16 @@ public final class CommentManager extends AbsRequestHandler {
 	 * 点赞视频。
 	 * 
 	 * @param videoId 视频id
-	 * @param videoTitle 视频标题
+	 * @param projectId 项目id
 	 * @param callback 任务回调
 	 * 
 	 * @return 任务ID
 	 */
-	public int praiseVideo(final String videoId, String videoTitle,
+	public int praiseVideo(final String videoId, String projectId,
 			Cancellable callback) {
-		// Observers get the videoId and title for every state of this type-2 request.
-		final String[] args = new String[] { videoId, videoTitle };
-		int requestId = api.praiseVideo(videoId, videoTitle, new BaseTask(
+		// Observers get the videoId and projectId for every state of this type-2 request.
+		final String[] args = new String[] { videoId, projectId };
+		int requestId = api.praiseVideo(videoId, projectId, new BaseTask(
 				callback) {
 			@Override
 			public void onSuccess(int reqId, Object data) {
@@ -415,15 +415,15 @@ public final class CommentManager extends AbsRequestHandler {
 	 * 取消点赞视频。
 	 * 
 	 * @param videoId 视频id
-	 * @param videoTitle 视频标题
+	 * @param projectId 项目id
 	 * @param callback 任务回调
 	 * 
 	 * @return 任务ID
 	 */
-	public int cancelPraise(final String videoId, String videoTitle,
+	public int cancelPraise(final String videoId, String projectId,
 			Cancellable callback) {
-		final String[] args = new String[] { videoId, videoTitle };
-		int requestId = api.cancelPraise(videoId, videoTitle, new BaseTask(
+		final String[] args = new String[] { videoId, projectId };
+		int requestId = api.cancelPraise(videoId, projectId, new BaseTask(
 				callback) {
 			@Override
 			public void onSuccess(int reqId, Object data) {
