@@ -113,16 +113,16 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 		return id;
 	}
 
-	public final int requestFirst(Cancellable cancellable) {
+	public final int requestFirstComments(Cancellable cancellable) {
 		return requestMessages(0, 0, cancellable);
 	}
 
-	public final int requestAll(Cancellable cancellable) {
-		return requestNotify(0, cancellable);
+	public final int deleteAllComments(Cancellable cancellable) {
+		return removeAllMessages(0, cancellable);
 	}
 
-	public final int requestNew(Cancellable cancellable) {
-		return requestNotify(1, cancellable);
+	public final int deleteAllNotices(Cancellable cancellable) {
+		return removeAllMessages(1, cancellable);
 	}
 
 	public final MessageNotify getNotify() {
@@ -152,7 +152,7 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 		notifyStatus(-1, (byte) 0, (byte) 2, messageNotify);
 	}
 
-	public final int requestList(final int messageId, Cancellable cancellable) {
+	public final int deleteMessage(final int messageId, Cancellable cancellable) {
 		// Returns 0 without a new request while a delete is running. 0 also means no request
 		// started.
 		if (getStatus(2) == 1) {
@@ -252,7 +252,7 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 		return i;
 	}
 
-	private int requestNotify(final int type, Cancellable cancellable) {
+	private int removeAllMessages(final int type, Cancellable cancellable) {
 		int i;
 		if (type == 0 ? getStatus(8) != 1 : getStatus(10) != 1) {
 			i = protocol.removeAllMessages(type, new BaseTask(cancellable) {

@@ -91,7 +91,7 @@ public class BackendChainTest {
 		assertEquals(1, notify.getCommentCount());
 		Outcome listed = new Outcome(4);
 		messages.addObserver(listed);
-		messages.requestFirst(AppHost.OPEN);
+		messages.requestFirstComments(AppHost.OPEN);
 		List<?> inbox = (List<?>) await(messages, listed);
 		assertEquals(1, inbox.size());
 		assertEquals("nice start", ((Message) inbox.get(0)).getContent());

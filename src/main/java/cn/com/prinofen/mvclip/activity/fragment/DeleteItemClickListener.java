@@ -26,7 +26,7 @@ final class DeleteItemClickListener
 
         case 0:
             dialog.dismiss();
-            fragment.deleteRequestId = fragment.messageManager.requestList(message.getMessageId(), fragment);
+            fragment.deleteRequestId = fragment.messageManager.deleteMessage(message.getMessageId(), fragment);
             Log.i("info", (new StringBuilder("id=")).append(message.getMessageId()).append("=").append(fragment.deleteRequestId).toString());
             fragment.pendingDeleteMessage = message;
             fragment.progressDialog.show();

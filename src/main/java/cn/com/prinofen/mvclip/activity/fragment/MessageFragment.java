@@ -101,7 +101,7 @@ public final class MessageFragment extends BaseFragment implements
         loadDataView.showLoading();
         // The first page is handled by the initRequestId branch of onStatusChanged, which also
         // hides loadDataView.
-        initRequestId = messageManager.requestFirst(this);
+        initRequestId = messageManager.requestFirstComments(this);
 
     }
 
@@ -179,7 +179,7 @@ public final class MessageFragment extends BaseFragment implements
                                 // The delete reply is matched by deleteRequestId. The message is
                                 // kept so it can be removed from the adapter when that reply
                                 // arrives.
-                                deleteRequestId = messageManager.requestList(
+                                deleteRequestId = messageManager.deleteMessage(
                                         m.getMessageId(), MessageFragment.this);
                                 pendingDeleteMessage = m;
                                 progressDialog.show();
@@ -364,9 +364,9 @@ public final class MessageFragment extends BaseFragment implements
 
     @Override
     public void onRefresh() {
-        // Uses requestFirst as init does. The reply goes to the refresh branch because its id is
-        // stored in refreshRequestId.
-        refreshRequestId = messageManager.requestFirst(this);
+        // Uses requestFirstComments as init does. The reply goes to the refresh branch because its
+        // id is stored in refreshRequestId.
+        refreshRequestId = messageManager.requestFirstComments(this);
 
     }
 
@@ -395,7 +395,7 @@ public final class MessageFragment extends BaseFragment implements
     public void clearMessages() {
         // The reply is handled by the deleteAllRequestId branch, which clears the adapter and
         // dismisses the dialog.
-        deleteAllRequestId = messageManager.requestAll(this);
+        deleteAllRequestId = messageManager.deleteAllComments(this);
         progressDialog.show();
     }
 

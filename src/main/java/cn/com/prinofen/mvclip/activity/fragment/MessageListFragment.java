@@ -94,7 +94,7 @@ public final class MessageListFragment
     private int refreshRequestId;
     private int loadMoreRequestId;
     int deleteRequestId;
-    private int showRequestId;
+    private int deleteAllRequestId;
     /**
      * The message whose delete is in flight; it is cleared once the delete succeeds.
      */
@@ -312,7 +312,7 @@ public final class MessageListFragment
             if(status == 3)
                 progressDialog.dismiss();
         } else
-        if(requestId == showRequestId)
+        if(requestId == deleteAllRequestId)
         {
             // Reply to the clear-all request from deleteAllMessages; on success the whole list is
             // emptied.
@@ -366,7 +366,7 @@ public final class MessageListFragment
      */
     public final void deleteAllMessages()
     {
-        showRequestId = messageManager.requestNew(this);
+        deleteAllRequestId = messageManager.deleteAllNotices(this);
         progressDialog.show();
     }
 
