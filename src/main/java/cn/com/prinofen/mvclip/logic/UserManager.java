@@ -253,7 +253,7 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 		return rId;
 	}
 
-	public int queryStatus(int page, Cancellable callback) {
+	public int queryFollowing(int page, Cancellable callback) {
 		int rId = api.getConcernCells(1, page,
 				new BaseTask(callback) {
 
@@ -329,12 +329,12 @@ public final class UserManager extends AbsRequestHandler implements com.renrelor
 		return rId;
 	}
 
-	public int requestMessage(String userId, int page, Cancellable callback) {
+	public int searchUsers(String keyword, int page, Cancellable callback) {
 		int rId = 0;
 		// Only one type-14 search runs at a time. While one is running, 0 is returned and nothing
 		// is sent.
 		if (super.getStatus(14) != 1) {
-			rId = api.searchUsers(userId, page, new BaseTask(callback) {
+			rId = api.searchUsers(keyword, page, new BaseTask(callback) {
 				@Override
 				public void onSuccess(int reqId, Object data) {
 					com.renrelor.model.ModelMarker result = (com.renrelor.model.ModelMarker) data;

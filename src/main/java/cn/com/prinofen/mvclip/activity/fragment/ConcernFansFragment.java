@@ -220,7 +220,7 @@ public class ConcernFansFragment extends BaseFragment implements
 	@Override
 	public final void onRefresh() {
 		if (userType == 0) {
-			refreshRequestId = userService.queryStatus(0, this);
+			refreshRequestId = userService.queryFollowing(0, this);
 		} else if (userType == 1) {
 			refreshRequestId = userService.queryFollowers(0, this);
 		}
@@ -235,7 +235,7 @@ public class ConcernFansFragment extends BaseFragment implements
 			if (adapter != null) {
 				pageIndex++;
 				if (userType == 0) {
-					moreRequestId = userService.queryStatus(pageIndex, this);
+					moreRequestId = userService.queryFollowing(pageIndex, this);
 				} else if (userType == 1) {
 					moreRequestId = userService.queryFollowers(pageIndex, this);
 				}
@@ -280,7 +280,7 @@ public class ConcernFansFragment extends BaseFragment implements
 		// The initial request is sent here, but the adapter is only created later in
 		// onViewCreated.
 		if (userType == 0) { //我的关注
-			initialRequestId = userService.queryStatus(0, this);
+			initialRequestId = userService.queryFollowing(0, this);
 			titleView.setTitle(R.string.user_concern);
 			Drawable drawable = getResources().getDrawable(R.drawable.my_concern_empty);
 			emptyView.setCompoundDrawablesWithIntrinsicBounds(null, drawable,null,null);

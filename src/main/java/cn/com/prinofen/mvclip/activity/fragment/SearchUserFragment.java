@@ -189,7 +189,7 @@ public final class SearchUserFragment extends SearchPageFragment implements
 		this.keyword = title;
 		pageIndex = 0;
 		// 发送消息
-		initialRequestId = userManager.requestMessage(title, 0, this);
+		initialRequestId = userManager.searchUsers(title, 0, this);
 		// 等待提示
 		loadDataView.showLoading();
 	}
@@ -206,7 +206,7 @@ public final class SearchUserFragment extends SearchPageFragment implements
 			if (adapter != null) {
 				// 页码自增
 				pageIndex += 1;
-				loadMoreRequestId = userManager.requestMessage(keyword,
+				loadMoreRequestId = userManager.searchUsers(keyword,
 						pageIndex, this);
 			} else {
 				listView.hide();
