@@ -88,7 +88,7 @@ public final class ProjectManager extends AbsRequestHandler {
 		return sent(api.getPublicProjects(page, size, new ProjectTask(18, callback)), 18);
 	}
 
-	public int requestMessage(String keyword, int page, Cancellable callback) {
+	public int searchProjects(String keyword, int page, Cancellable callback) {
 		return sent(api.searchProjects(keyword, page, new ProjectTask(6, callback)), 6);
 	}
 
@@ -100,12 +100,12 @@ public final class ProjectManager extends AbsRequestHandler {
 	/**
 	 * Requests the user's own projects for the project settings and selection screens.
 	 */
-	public int getRequestId() {
+	public int requestProjectSettings() {
 		return sent(api.getProjectSettings(new ProjectTask(14, null)), 14);
 	}
 
 	public int nextRequestId() {
-		return getRequestId();
+		return requestProjectSettings();
 	}
 
 	public int createProject(int typeId, String name, String desc, int cycle, int privacy,

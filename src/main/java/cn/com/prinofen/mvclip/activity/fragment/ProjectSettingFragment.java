@@ -335,7 +335,7 @@ public class ProjectSettingFragment extends BaseFragment implements View.OnClick
         });
 
         // Responses are matched against this id in onStatusChanged.
-        listRequestId = projectModel.getRequestId();
+        listRequestId = projectModel.requestProjectSettings();
 
         // 列表加载完成前显示加载视图
         loadView.setVisibility(View.VISIBLE);

@@ -171,7 +171,7 @@ public final class SearchProjectFragment extends SearchPageFragment implements
 		this.keyword = title;
 		pageIndex = 0;
 		// 发送消息
-		initialRequestId = projectManager.requestMessage(title, 0, this);
+		initialRequestId = projectManager.searchProjects(title, 0, this);
 		// 等待提示
 		loadDataView.showLoading();
 	}
@@ -190,7 +190,7 @@ public final class SearchProjectFragment extends SearchPageFragment implements
 				// 页码自增
 				pageIndex += 1;
 				// 发送消息
-				loadMoreRequestId = projectManager.requestMessage(keyword,
+				loadMoreRequestId = projectManager.searchProjects(keyword,
 						pageIndex, this);
 			} else {
 				listView.hide();

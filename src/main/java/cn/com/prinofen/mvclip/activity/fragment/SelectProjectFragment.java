@@ -99,7 +99,7 @@ public class SelectProjectFragment extends BaseFragment implements View.OnClickL
 		emptyText.setOnClickListener(this);
 		projectAdapter.setClickListener(this);
 		// Callbacks in onStatusChanged are matched against this id.
-		requestId = projectModel.nextRequestId();
+		requestId = projectModel.requestProjectSettings();
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class SelectProjectFragment extends BaseFragment implements View.OnClickL
 			// on the empty text does nothing.
 			if (showingRefreshHint) {
 				loadDataView.showLoading();
-				requestId = projectModel.nextRequestId();
+				requestId = projectModel.requestProjectSettings();
 			}
 			break;
 
