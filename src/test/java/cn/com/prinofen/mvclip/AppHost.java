@@ -312,7 +312,7 @@ public final class AppHost {
 		LoginLogic login = AppContext.getInstance().getAccountManager().getLoginLogic();
 		Outcome sent = new Outcome(6);
 		login.addObserver(sent);
-		login.queryStatus(mobile, OPEN);
+		login.sendSmsCode(mobile, OPEN);
 		await(login, sent);
 		PrinofenLogic credentials = new PrinofenLogic(activity);
 		credentials.setCredentials(mobile, StubServer.sentCode(mobile));

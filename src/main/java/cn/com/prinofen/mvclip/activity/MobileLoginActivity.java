@@ -212,7 +212,7 @@ public class MobileLoginActivity extends BaseActivity implements
 			// again.
 			loadingDialog(v);
 			phoneNumber = phoneInput.getText().toString();
-			// The button is enabled only at 11 or more characters, so after this check queryStatus
+			// The button is enabled only at 11 or more characters, so after this check sendSmsCode
 			// receives exactly 11.
 			if (phoneNumber.length() > 11) {
 				// 输入超过11位，数量错误
@@ -223,7 +223,7 @@ public class MobileLoginActivity extends BaseActivity implements
 						R.string.mobile_login_toast_num_length,
 						0);
 			} else {
-				loginLogic.queryStatus(phoneNumber, new Cancellable() {
+				loginLogic.sendSmsCode(phoneNumber, new Cancellable() {
 					@Override
 					public boolean isCancelled() {
 						return !resumed;

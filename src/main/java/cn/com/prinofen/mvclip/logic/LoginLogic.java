@@ -41,7 +41,7 @@ public final class LoginLogic extends AbsRequestHandler implements
 	private Cancellable loginCallback;
 	private int loginTaskId;
 	private int tokenTaskId;
-	private int statusTaskId;
+	private int smsCodeTaskId;
 	/**
 	 * Set only by the timeout message. A mandate result arriving afterwards shows a toast and is
 	 * not processed.
@@ -59,31 +59,31 @@ public final class LoginLogic extends AbsRequestHandler implements
 		return instance;
 	}
 
-	public int queryStatus(String phone, Cancellable cancellable) {
-		// Each call replaces statusTaskId, so callbacks from an earlier request no longer match
+	public int sendSmsCode(String phone, Cancellable cancellable) {
+		// Each call replaces smsCodeTaskId, so callbacks from an earlier request no longer match
 		// and are ignored.
-		statusTaskId = protocolClient.sendSmsCode(phone, new BaseTask(
+		smsCodeTaskId = protocolClient.sendSmsCode(phone, new BaseTask(
 				cancellable) {
 			@Override
 			public void onSuccess(int taskId, Object statusx) {
-				if (taskId == statusTaskId) {
+				if (taskId == smsCodeTaskId) {
 					Status status = (Status) statusx;
-					updateStatus(statusTaskId, (byte) 6, (byte) 2, status);
+					updateStatus(smsCodeTaskId, (byte) 6, (byte) 2, status);
 				}
 			}
 
 			@Override
 			public void onError(int taskId, ApiException e) {
-				if (taskId == statusTaskId) {
+				if (taskId == smsCodeTaskId) {
 					int statusCode = e.getCode();
-					updateStatus(statusTaskId, (byte) 6, (byte) 3, statusCode);
+					updateStatus(smsCodeTaskId, (byte) 6, (byte) 3, statusCode);
 				}
 			}
 		});
 
 		// Status 6/1 is posted only after the request has been issued and its task id is known.
-		updateStatus(statusTaskId, (byte) 6, (byte) 1, null);
-		return statusTaskId;
+		updateStatus(smsCodeTaskId, (byte) 6, (byte) 1, null);
+		return smsCodeTaskId;
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public final class LoginLogic extends AbsRequestHandler implements
 	protected void onReset() {
 		loginTaskId = 0;
 		tokenTaskId = 0;
-		statusTaskId = 0;
+		smsCodeTaskId = 0;
 	}
 
 	public String getUserId() {
@@ -192,11 +192,11 @@ public final class LoginLogic extends AbsRequestHandler implements
 		if (getStatus(0) == 1) {
 			protocolClient.cancel(loginTaskId);
 			protocolClient.cancel(tokenTaskId);
-			protocolClient.cancel(statusTaskId);
+			protocolClient.cancel(smsCodeTaskId);
 			updateStatus(0, (byte) 0, (byte) 4, loginSession);
 			loginTaskId = 0;
 			tokenTaskId = 0;
-			statusTaskId = 0;
+			smsCodeTaskId = 0;
 			loginSession = null;
 		}
 	}
