@@ -28,7 +28,7 @@ import com.renrelor.model.ModelMarker;
 public final class AppStateHandler extends AbsRequestHandler implements
         ModelSigner {
 
-    private int loginRequestId;
+    private int suggestionRequestId;
 
     private int keyRequestId;
 
@@ -101,7 +101,7 @@ public final class AppStateHandler extends AbsRequestHandler implements
     @Override
     protected final void onReset() {
 
-        loginRequestId = keyRequestId = 0;
+        suggestionRequestId = keyRequestId = 0;
 
         instance = null;
 
@@ -115,18 +115,18 @@ public final class AppStateHandler extends AbsRequestHandler implements
 
     }
 
-    public final int requestLogin(String uid) {
+    public final int submitSuggestion(String content) {
 
-        loginRequestId = protocol.submitSuggestion(uid, this);
+        suggestionRequestId = protocol.submitSuggestion(content, this);
 
-        updateStatus(loginRequestId, (byte) 0, (byte) 1, null);
+        updateStatus(suggestionRequestId, (byte) 0, (byte) 1, null);
 
-        return loginRequestId;
+        return suggestionRequestId;
     }
 
     // Other names callers use. A suggestion goes out as request proc 0.
     public final int sendSuggestion(String content) {
-        return requestLogin(content);
+        return submitSuggestion(content);
     }
 
     public final int sendReport(String projectId, String videoId, String content, Cancellable cancellable) {
@@ -134,7 +134,7 @@ public final class AppStateHandler extends AbsRequestHandler implements
     }
 
     public final boolean isLatestVersion() {
-        return hasNewVersion();
+        return isInstalledVersionCurrent();
     }
 
     public final int requestBackgroundImage() {
@@ -178,10 +178,10 @@ public final class AppStateHandler extends AbsRequestHandler implements
     @Override
     public final void onError(int requestId, ApiException cause) {
 
-        // Routes by id: the login request uses proc 0 and the key request proc 2. Other ids are
-        // ignored.
-        if (loginRequestId == requestId) {
-            updateStatus(loginRequestId, (byte) 0, (byte) 3, cause);
+        // Routes by id: the suggestion request uses proc 0 and the key request proc 2. Other ids
+        // are ignored.
+        if (suggestionRequestId == requestId) {
+            updateStatus(suggestionRequestId, (byte) 0, (byte) 3, cause);
         } else if (keyRequestId == requestId) {
             updateStatus(keyRequestId, (byte) 2, (byte) 3, cause);
         }
@@ -190,9 +190,9 @@ public final class AppStateHandler extends AbsRequestHandler implements
     @Override
     public final void onSuccess(int requestId, Object data) {
         final ModelMarker marker = (ModelMarker) data;
-        if (loginRequestId == requestId) {
-            // Login success publishes null, not the payload.
-            updateStatus(loginRequestId, (byte) 0, (byte) 2, null);
+        if (suggestionRequestId == requestId) {
+            // Suggestion success publishes null, not the payload.
+            updateStatus(suggestionRequestId, (byte) 0, (byte) 2, null);
         } else if (keyRequestId == requestId) {
             // Only a Status with result code 200 succeeds. Another code fails with the server's
             // message, and any other payload fails with the generic 50x text loaded in init.
@@ -253,7 +253,7 @@ public final class AppStateHandler extends AbsRequestHandler implements
      * Returns false only when the installed versionCode is below the fetched one. No fetched info,
      * a missing package, or an equal or higher code all give true.
      */
-    public final boolean hasNewVersion() {
+    public final boolean isInstalledVersionCurrent() {
         if (versionInfo != null) {
             PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo;
