@@ -17,7 +17,7 @@ public final class ProjectTabAdapter extends ProjectListAdapter {
 	private int currentTab = -1;
 	/**
 	 * Each tab keeps its own backing list, and the superclass items mirror only the list of
-	 * currentTab. Starting at -1 makes the first buildDayLabel call always load.
+	 * currentTab. Starting at -1 makes the first showTab call always load.
 	 */
 	private ArrayList<ProjectItem> favoriteProjects;
 	private ArrayList<ProjectItem> ownedProjects;
@@ -46,7 +46,7 @@ public final class ProjectTabAdapter extends ProjectListAdapter {
 	/**
 	 * Calling this with the current tab does nothing; any id other than 0 shows the owned list.
 	 */
-	public void buildDayLabel(int tabId) {
+	public void showTab(int tabId) {
 		if (this.currentTab != tabId) {
 			this.currentTab = tabId;
 			ArrayList<ProjectItem> datas;

@@ -102,10 +102,10 @@ public final class HomeFragment extends UserSpaceFragment implements
     @Override
     protected void loadData() {
         if (listenerHub.isLoggedIn()) {
-            adapter3.buildDayLabel(0);
+            adapter3.showTab(0);
             super.loadData();
         } else {
-            adapter3.buildDayLabel(0);
+            adapter3.showTab(0);
         }
     }
 
@@ -163,7 +163,7 @@ public final class HomeFragment extends UserSpaceFragment implements
 
             // 标签切换
             currentTab = tabIndex;
-            adapter3.buildDayLabel(currentTab);
+            adapter3.showTab(currentTab);
             projectTabView.selectTab(currentTab);
             concernTabView.selectTab(currentTab);
             if (currentTab == 0) {
