@@ -111,11 +111,11 @@ public final class SearchFragment extends BaseFragment implements
 		// 设置检索标题
 		if (type == R.id.find_search_radiobtn_project) {
 			// 检索项目
-			pages[0].setTitle(content);
+			pages[0].search(content);
 			projectSearching = true;
 		} else if (type == R.id.find_search_radiobtn_user) {
 			// 检索用户
-			pages[1].setTitle(content);
+			pages[1].search(content);
 			userSearching = true;
 		}
 		// 项目或用户
@@ -288,8 +288,8 @@ public final class SearchFragment extends BaseFragment implements
 				layerView.setVisibility(View.GONE);
 				// 没有正在进行的检索时查看两个分页的内容
 				if (!projectSearching && !userSearching
-						&& pages[0].getContentType() == 0) {
-					pages[1].getContentType();
+						&& pages[0].getResultCount() == 0) {
+					pages[1].getResultCount();
 				}
 			}
 		});
@@ -320,7 +320,7 @@ public final class SearchFragment extends BaseFragment implements
 		public Fragment getItem(int position) {
 			if (position == 0) {
 				// The pager calls getItem only for positions it has no fragment for. The created
-				// page is kept in pages so setTitle and getContentType can reach it.
+				// page is kept in pages so search and getResultCount can reach it.
 				pages[0] = SearchProjectFragment.newInstance();
 			} else if (position == 1) {
 				pages[1] = SearchUserFragment.newInstance();

@@ -3,7 +3,7 @@ package cn.com.prinofen.mvclip.activity.fragment;
 import android.os.Bundle;
 
 /**
- * Fragment base whose subclasses supply a title setter and a content type.
+ * Fragment base whose subclasses run a search and report its result count.
  */
 public abstract class SearchPageFragment extends BaseFragment {
 
@@ -13,7 +13,7 @@ public abstract class SearchPageFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
     }
 
-    public abstract void setTitle(String title);
+    public abstract void search(String keyword);
 
-    public abstract int getContentType();
+    public abstract int getResultCount();
 }

@@ -166,12 +166,12 @@ public final class SearchProjectFragment extends SearchPageFragment implements
 	}
 
 	@Override
-	public void setTitle(String title) {
+	public void search(String keyword) {
 		// 设置搜索关键字
-		this.keyword = title;
+		this.keyword = keyword;
 		pageIndex = 0;
 		// 发送消息
-		initialRequestId = projectManager.searchProjects(title, 0, this);
+		initialRequestId = projectManager.searchProjects(keyword, 0, this);
 		// 等待提示
 		loadDataView.showLoading();
 	}
@@ -202,7 +202,7 @@ public final class SearchProjectFragment extends SearchPageFragment implements
 	}
 
 	@Override
-	public int getContentType() {
+	public int getResultCount() {
 		if (adapter != null) {
 			// This is the number of loaded items, and 0 before the adapter exists.
 			return adapter.getCount();

@@ -184,12 +184,12 @@ public final class SearchUserFragment extends SearchPageFragment implements
 	}
 
 	@Override
-	public void setTitle(String title) {
+	public void search(String keyword) {
 		// 设置搜索关键字
-		this.keyword = title;
+		this.keyword = keyword;
 		pageIndex = 0;
 		// 发送消息
-		initialRequestId = userManager.searchUsers(title, 0, this);
+		initialRequestId = userManager.searchUsers(keyword, 0, this);
 		// 等待提示
 		loadDataView.showLoading();
 	}
@@ -219,7 +219,7 @@ public final class SearchUserFragment extends SearchPageFragment implements
 	}
 
 	@Override
-	public int getContentType() {
+	public int getResultCount() {
 		if (adapter != null) {
 			// This is the loaded user count, and 0 while the adapter is absent.
 			return adapter.getCount();
