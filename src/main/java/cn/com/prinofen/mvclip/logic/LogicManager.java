@@ -3,27 +3,28 @@ package cn.com.prinofen.mvclip.logic;
 import cn.com.prinofen.mvclip.common.AppContext;
 
 /**
- * Getters are named for the type they return, not for the field: getUserLogic returns fileLogic.
+ * Fields are named for their type. The older getters keep their names, so some do not name the type
+ * they return: getUserLogic returns messageNotifyManager.
  */
 public final class LogicManager {
 
 	static LogicManager instance = null;
-	NavigationConfigLoader taskLogic;
-	AppStateHandler configLogic;
-	MessageNotifyManager fileLogic;
-	UserManager sessionLogic;
-	ProjectManager cacheLogic;
+	NavigationConfigLoader navigationConfigLoader;
+	AppStateHandler appStateHandler;
+	MessageNotifyManager messageNotifyManager;
+	UserManager userManager;
+	ProjectManager projectManager;
 	LoginLogic loginLogic;
-	CKeyHandler networkLogic;
-	DownloadBinder mediaLogic;
-	ActionManager userLogic;
-	PlaybackController syncLogic;
-	ShareLogic pushLogic;
-	SinaShareLogic statLogic;
-	LocalVideoManager fetchLogic;
-	CommentManager shareLogic;
-	DynamicTemplateLogic downloadLogic;
-	LabelHandler helperLogic;
+	CKeyHandler cKeyHandler;
+	DownloadBinder downloadBinder;
+	ActionManager actionManager;
+	PlaybackController playbackController;
+	ShareLogic shareLogic;
+	SinaShareLogic sinaShareLogic;
+	LocalVideoManager localVideoManager;
+	CommentManager commentManager;
+	DynamicTemplateLogic dynamicTemplateLogic;
+	LabelHandler labelHandler;
 
 	public static LogicManager getInstance(AppContext context) {
 		if (instance == null) {
@@ -34,67 +35,67 @@ public final class LogicManager {
 	}
 
 	private LogicManager(AppContext context) {
-		taskLogic = new NavigationConfigLoader();
-		configLogic = AppStateHandler.getInstance();
-		fileLogic = new MessageNotifyManager();
-		sessionLogic = UserManager.getInstance();
-		cacheLogic = ProjectManager.getInstance();
+		navigationConfigLoader = new NavigationConfigLoader();
+		appStateHandler = AppStateHandler.getInstance();
+		messageNotifyManager = new MessageNotifyManager();
+		userManager = UserManager.getInstance();
+		projectManager = ProjectManager.getInstance();
 		loginLogic = LoginLogic.getInstance();
-		networkLogic = new CKeyHandler();
-		mediaLogic = new DownloadBinder();
-		userLogic = new ActionManager();
-		syncLogic = new PlaybackController();
-		pushLogic = new ShareLogic();
-		statLogic = new SinaShareLogic();
-		fetchLogic = new LocalVideoManager();
-		shareLogic = CommentManager.getInstance();
-		downloadLogic = DynamicTemplateLogic.getInstance();
-		helperLogic = new LabelHandler();
+		cKeyHandler = new CKeyHandler();
+		downloadBinder = new DownloadBinder();
+		actionManager = new ActionManager();
+		playbackController = new PlaybackController();
+		shareLogic = new ShareLogic();
+		sinaShareLogic = new SinaShareLogic();
+		localVideoManager = new LocalVideoManager();
+		commentManager = CommentManager.getInstance();
+		dynamicTemplateLogic = DynamicTemplateLogic.getInstance();
+		labelHandler = new LabelHandler();
 
-		// Keep sessionLogic started ahead of loginLogic, because LoginLogic.init reads the local
-		// user from UserManager. loginLogic and downloadLogic start through start2, not start.
-		taskLogic.start(context);
-		sessionLogic.start(context);
+		// Keep userManager started ahead of loginLogic, because LoginLogic.init reads the local
+		// user from UserManager. loginLogic and dynamicTemplateLogic start through start2, not start.
+		navigationConfigLoader.start(context);
+		userManager.start(context);
 		loginLogic.start2(context);
-		networkLogic.start(context);
-		mediaLogic.start(context);
-		userLogic.start(context);
-		fileLogic.start(context);
-		syncLogic.start(context);
-		configLogic.start(context);
-		cacheLogic.start(context);
-		pushLogic.start(context);
-		statLogic.start(context);
-		fetchLogic.start(context);
+		cKeyHandler.start(context);
+		downloadBinder.start(context);
+		actionManager.start(context);
+		messageNotifyManager.start(context);
+		playbackController.start(context);
+		appStateHandler.start(context);
+		projectManager.start(context);
 		shareLogic.start(context);
-		downloadLogic.start2(context);
-		helperLogic.start(context);
+		sinaShareLogic.start(context);
+		localVideoManager.start(context);
+		commentManager.start(context);
+		dynamicTemplateLogic.start2(context);
+		labelHandler.start(context);
 	}
 
 	/**
 	 * Stops every handler, in a different order from startup.
 	 */
 	public void dispose() {
-		taskLogic.stop();
+		navigationConfigLoader.stop();
 		loginLogic.stop();
-		networkLogic.stop();
-		mediaLogic.stop();
-		userLogic.stop();
-		fileLogic.stop();
-		syncLogic.stop();
-		configLogic.stop();
-		cacheLogic.stop();
-		sessionLogic.stop();
-		pushLogic.stop();
-		statLogic.stop();
-		fetchLogic.stop();
+		cKeyHandler.stop();
+		downloadBinder.stop();
+		actionManager.stop();
+		messageNotifyManager.stop();
+		playbackController.stop();
+		appStateHandler.stop();
+		projectManager.stop();
+		userManager.stop();
 		shareLogic.stop();
-		downloadLogic.stop();
-		helperLogic.stop();
+		sinaShareLogic.stop();
+		localVideoManager.stop();
+		commentManager.stop();
+		dynamicTemplateLogic.stop();
+		labelHandler.stop();
 	}
 
 	public MessageNotifyManager getUserLogic() {
-		return fileLogic;
+		return messageNotifyManager;
 	}
 
 	public LoginLogic getLoginLogic() {
@@ -103,67 +104,67 @@ public final class LogicManager {
 	}
 
 	public ActionManager getSyncLogic() {
-		return userLogic;
+		return actionManager;
 	}
 
 	public PlaybackController getTaskState() {
-		return syncLogic;
+		return playbackController;
 	}
 
 	public AppStateHandler getConfigLogic() {
-		return configLogic;
+		return appStateHandler;
 	}
 
 	public ProjectManager getFileLogic() {
-		return cacheLogic;
+		return projectManager;
 	}
 
 	public UserManager getSessionLogic() {
-		return sessionLogic;
+		return userManager;
 	}
 
 	public ShareLogic getPushLogic() {
-		return pushLogic;
+		return shareLogic;
 	}
 
 	public SinaShareLogic getStatLogic() {
-		return statLogic;
+		return sinaShareLogic;
 	}
 
 	public LocalVideoManager getFetchLogic() {
-		return fetchLogic;
+		return localVideoManager;
 	}
 
 	public ShareLogic getShareLogic() {
-		return pushLogic;
+		return shareLogic;
 	}
 
 	public DynamicTemplateLogic getDownloadLogic() {
-		return downloadLogic;
+		return dynamicTemplateLogic;
 	}
 
 	public LabelHandler getHelperLogic() {
-		return helperLogic;
+		return labelHandler;
 	}
 
 	// Callers across the app name the managers by type; these return the same instances.
-	public UserManager getUserManager() { return sessionLogic; }
-	public ProjectManager getProjectManager() { return cacheLogic; }
-	public LocalVideoManager getLocalVideoManager() { return fetchLogic; }
-	public MessageNotifyManager getMessageNotifyManager() { return fileLogic; }
-	public SinaShareLogic getSinaShareLogic() { return statLogic; }
-	public ActionManager getActionManager() { return userLogic; }
-	public LabelHandler getLabelHandler() { return helperLogic; }
-	public DynamicTemplateLogic getDynamicTemplateLogic() { return downloadLogic; }
-	public AppStateHandler getAppStateHandler() { return configLogic; }
-	public CommentManager getCommentManager() { return shareLogic; }
-	public PlaybackController getPlaybackController() { return syncLogic; }
+	public UserManager getUserManager() { return userManager; }
+	public ProjectManager getProjectManager() { return projectManager; }
+	public LocalVideoManager getLocalVideoManager() { return localVideoManager; }
+	public MessageNotifyManager getMessageNotifyManager() { return messageNotifyManager; }
+	public SinaShareLogic getSinaShareLogic() { return sinaShareLogic; }
+	public ActionManager getActionManager() { return actionManager; }
+	public LabelHandler getLabelHandler() { return labelHandler; }
+	public DynamicTemplateLogic getDynamicTemplateLogic() { return dynamicTemplateLogic; }
+	public AppStateHandler getAppStateHandler() { return appStateHandler; }
+	public CommentManager getCommentManager() { return commentManager; }
+	public PlaybackController getPlaybackController() { return playbackController; }
 
 	/**
 	 * The user is leaving the app: playback stops.
 	 */
 	public void onUserLeaveHint() {
-		syncLogic.stopPlayer();
+		playbackController.stopPlayer();
 	}
 
 	public void release() {
