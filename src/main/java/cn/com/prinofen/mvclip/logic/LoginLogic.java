@@ -143,7 +143,7 @@ public final class LoginLogic extends AbsRequestHandler implements
 		if (currentUser != null) {
 			currentUser = null;
 		}
-		app.getAccountManager().getSessionLogic().logout();
+		app.getAccountManager().getUserManager().logout();
 		protocolClient.cancelAll();
 	}
 
@@ -247,7 +247,7 @@ public final class LoginLogic extends AbsRequestHandler implements
 			// Logout status runs 4/1, then 4/2 on success or 4/3 on any exception.
 			updateStatus(0, (byte) 4, (byte) 1, null);
 			logout(false);
-			app.getAccountManager().getStatLogic().verifyFollow();
+			app.getAccountManager().getSinaShareLogic().verifyFollow();
 			updateStatus(0, (byte) 4, (byte) 2, null);
 		} catch (Exception e) {
 			updateStatus(0, (byte) 4, (byte) 3, null);
@@ -284,11 +284,11 @@ public final class LoginLogic extends AbsRequestHandler implements
 								Object userInfo) {
 							if (loginTaskId == taskId) {
 								User authUser = (User) userInfo;
-								app.getAccountManager().getSessionLogic()
+								app.getAccountManager().getUserManager()
 										.saveUser(authUser, info.userId, info.token,
 												hasPortrait);
 								currentUser = app.getAccountManager()
-										.getSessionLogic().getLocalUser();
+										.getUserManager().getLocalUser();
 								loginPending = false;
 								// For a portrait refresh (refreshToken false) the user is saved
 								// without a status update.
@@ -325,11 +325,11 @@ public final class LoginLogic extends AbsRequestHandler implements
 						public final void onSuccess(int taskId, Object userInfo) {
 							if (tokenTaskId == taskId) {
 								User authUser = (User) userInfo;
-								app.getAccountManager().getSessionLogic()
+								app.getAccountManager().getUserManager()
 										.saveUser(authUser, "",
 												authUser.getToken(), true);
 								currentUser = app.getAccountManager()
-										.getSessionLogic().getLocalUser();
+										.getUserManager().getLocalUser();
 								loginPending = false;
 								if (refreshToken) {
 									updateStatus(tokenTaskId, (byte) 0,

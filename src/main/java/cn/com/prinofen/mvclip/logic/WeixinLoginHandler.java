@@ -117,7 +117,7 @@ public final class WeixinLoginHandler extends AbsMandateHandler implements
         } else {
             // 启动微信授权登录
             ShareLogic push = AppContext.getInstance().getAccountManager()
-                    .getPushLogic();
+                    .getShareLogic();
             push.loginWeChat(this);
         }
 

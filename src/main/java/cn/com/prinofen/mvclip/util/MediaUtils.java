@@ -141,7 +141,7 @@ public final class MediaUtils {
 		bundle.putBoolean("from_draft", bFromDraft);
 
 		VideoLabel parcelable = AppContext.getInstance().getAccountManager()
-				.getHelperLogic().getSelectedLabel();
+				.getLabelHandler().getSelectedLabel();
 		bundle.putParcelable("video_label", parcelable);
 
 		if (!TextUtils.isEmpty(videoDescription)) {
@@ -166,7 +166,7 @@ public final class MediaUtils {
 
 	public static void launchActivity(Context context, final Class<? extends Activity> activityClass,
 			VideoLabel label) {
-		AppContext.getInstance().getAccountManager().getHelperLogic()
+		AppContext.getInstance().getAccountManager().getLabelHandler()
 				.setSelectedLabel(label);
 		context.startActivity(new Intent(context, activityClass));
 	}

@@ -130,7 +130,7 @@ public class AccountJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals(mobile.getString(R.string.mobile_login_get_password_continue), getCode.getText().toString());
 		assertTrue(getCode.isEnabled());
-		LocalUserInfo stored = AppContext.getInstance().getAccountManager().getSessionLogic().getLocalUser();
+		LocalUserInfo stored = AppContext.getInstance().getAccountManager().getUserManager().getLocalUser();
 		assertEquals("139****0011", stored.getName());
 		assertFalse(stored.getToken().isEmpty());
 		AppHost.run(1000);
@@ -215,7 +215,7 @@ public class AccountJobsTest {
 			List<String> started = loginWith(main, buttons[i]);
 			assertTrue(names[i], login().isLoggedIn());
 			assertTrue(names[i] + started, started.contains("MessageActivity"));
-			LocalUserInfo user = AppContext.getInstance().getAccountManager().getSessionLogic().getLocalUser();
+			LocalUserInfo user = AppContext.getInstance().getAccountManager().getUserManager().getLocalUser();
 			assertEquals(names[i], user.getName());
 			assertTrue(user.getPotrait(), user.getPotrait().contains("/portrait/"));
 			AppHost.run(1000);
@@ -237,7 +237,7 @@ public class AccountJobsTest {
 		List<String> started = loginWith(main, R.id.button4);
 		assertTrue(started.toString(), started.containsAll(Arrays.asList("WXEntryActivity", "MessageActivity")));
 		assertTrue(login().isLoggedIn());
-		LocalUserInfo user = AppContext.getInstance().getAccountManager().getSessionLogic().getLocalUser();
+		LocalUserInfo user = AppContext.getInstance().getAccountManager().getUserManager().getLocalUser();
 		assertEquals(main.getSharedPreferences("com_weixin_sdk_android", 0).getString("access_token", ""), user.getToken());
 		assertTrue(user.getName(), user.getName().startsWith("WeChat user "));
 		assertTrue(user.getPotrait(), user.getPotrait().contains("/portrait/"));
@@ -301,7 +301,7 @@ public class AccountJobsTest {
 		AppHost.tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button2));
 		AppHost.run(1000);
 		assertFalse(login().isLoggedIn());
-		assertTrue(AppContext.getInstance().getAccountManager().getSessionLogic().isEmpty());
+		assertTrue(AppContext.getInstance().getAccountManager().getUserManager().isEmpty());
 		assertFalse(VideoRecordUtil.isShareWeibo(more));
 		assertTrue(new SearchHistoryManager(more).loadHistory(SearchHistory.SEARCH_PROJECT).isEmpty());
 		Intent next = AppHost.nextStarted();
