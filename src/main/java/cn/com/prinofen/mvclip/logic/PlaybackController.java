@@ -38,7 +38,7 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 	private VideoPlayerView.PlaybackController currentPlayer;
 	private VideoPlaybackFragment listHolder;
 	private HashMap<Integer, Resource> resources;
-	private AppStateHandler mediaManager;
+	private AppStateHandler appStateHandler;
 	private boolean autoPlayPending = false;
 	private Handler mainHandler;
 
@@ -106,8 +106,8 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 		CommentManager.getInstance().addObserver(this);
 		ProjectManager.getInstance().addObserver(this);
 		downloader = appContext.getResourceManager();
-		mediaManager = AppStateHandler.getInstance();
-		mediaManager.addObserver(this);
+		appStateHandler = AppStateHandler.getInstance();
+		appStateHandler.addObserver(this);
 		audioFocus = new AudioFocusListener(appContext);
 		// Focus is asked for at start-up, before any video is played.
 		audioFocus.requestFocus();
@@ -173,7 +173,7 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 		if (play) {
 			// With the keyguard locked the player is only remembered. onStatusChanged starts it
 			// once status 3 arrives.
-			if (mediaManager.isKeyguardLocked()) {
+			if (appStateHandler.isKeyguardLocked()) {
 				currentPlayer = derived;
 				autoPlayPending = true;
 			} else {

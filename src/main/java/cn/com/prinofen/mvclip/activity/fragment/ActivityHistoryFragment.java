@@ -30,7 +30,7 @@ public class ActivityHistoryFragment extends BaseFragment implements ActivityHis
 
 	private CustomListView listView;
 	private CommonTitleView titleView;
-	private LabelHandler historyManager;
+	private LabelHandler labelHandler;
 	private ActivityHistoryAdapter adapter;
 	private int pageIndex;
 	private int pageSize = 20;
@@ -73,7 +73,7 @@ public class ActivityHistoryFragment extends BaseFragment implements ActivityHis
 		} else{
 			isLoadingMore = true;
 		}
-		historyManager.requestHistoryLabels(pageIndex, pageSize, this);
+		labelHandler.requestHistoryLabels(pageIndex, pageSize, this);
 	}
 
 	@Override
@@ -156,14 +156,14 @@ public class ActivityHistoryFragment extends BaseFragment implements ActivityHis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		historyManager = AppContext.getInstance().getAccountManager()
+		labelHandler = AppContext.getInstance().getAccountManager()
 				.getLabelHandler();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		historyManager.init(this);
+		labelHandler.init(this);
 		adapter = new ActivityHistoryAdapter(baseActivity);
 		adapter.setListener(this);
 		footerView = new FooterLoadDataView(baseActivity);
@@ -173,7 +173,7 @@ public class ActivityHistoryFragment extends BaseFragment implements ActivityHis
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		historyManager.removeObserver((StatusObserver) this);
+		labelHandler.removeObserver((StatusObserver) this);
 	}
 
 	@Override

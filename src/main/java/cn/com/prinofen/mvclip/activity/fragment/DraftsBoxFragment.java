@@ -41,7 +41,7 @@ public class DraftsBoxFragment extends BaseFragment implements AdapterView.OnIte
 		AdapterView.OnItemLongClickListener,StatusObserver ,CommonTitleView.TitleClickListener {
 	private DraftUploadTask uploadTask;
 	private LoadingDialog progressDialog;
-	LocalVideoManager presenter;
+	LocalVideoManager localVideoManager;
 	private DraftsAdapter adapter;
 	private ListView listView;
 	private CommonTitleView titleView;
@@ -56,9 +56,9 @@ public class DraftsBoxFragment extends BaseFragment implements AdapterView.OnIte
 	
 	@Override
 	public void onDestroy() {
-		// The presenter is only assigned in onCreateView, where this fragment registers with it
-		// through setAllStatus.
-		presenter.unregister(this);
+		// localVideoManager is only assigned in onCreateView, where this fragment registers with
+		// it through setAllStatus.
+		localVideoManager.unregister(this);
 		// Stops a running merge task and closes its dialog so neither outlives the fragment.
 		if (uploadTask != null && !uploadTask.isCancelled()) {
 			uploadTask.cancel(true);
@@ -72,8 +72,8 @@ public class DraftsBoxFragment extends BaseFragment implements AdapterView.OnIte
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		adapter = new DraftsAdapter(baseActivity);
-		presenter = AppContext.getInstance().getAccountManager().getLocalVideoManager();
-		presenter.setAllStatus(this);
+		localVideoManager = AppContext.getInstance().getAccountManager().getLocalVideoManager();
+		localVideoManager.setAllStatus(this);
 	     return inflater.inflate(R.layout.drafts_box_fragment, null);
 	}
 	
@@ -87,7 +87,7 @@ public class DraftsBoxFragment extends BaseFragment implements AdapterView.OnIte
 		listView = (ListView) view.findViewById(R.id.list_video_drafts);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
-		List<LocalVideo> drafts = presenter.getVideoList();
+		List<LocalVideo> drafts = localVideoManager.getVideoList();
 		listView.setAdapter(adapter);
 		adapter.setDrafts(drafts);
 		// With no drafts, the list is hidden and the empty icon with its HTML text is shown in its
@@ -120,7 +120,7 @@ public class DraftsBoxFragment extends BaseFragment implements AdapterView.OnIte
 				  			dialog.dismiss();
 				  			// The draft is deleted before the list is rebuilt, so refreshList
 				  			// reads the updated list.
-				  			presenter.deleteVideo(item);
+				  			localVideoManager.deleteVideo(item);
 				  			refreshList();
 				  			break;
 						case 1:
@@ -256,8 +256,8 @@ public class DraftsBoxFragment extends BaseFragment implements AdapterView.OnIte
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if(presenter != null && msg.obj != null && msg.obj instanceof LocalVideo){
-					presenter.addVideo((LocalVideo) msg.obj);
+				if(localVideoManager != null && msg.obj != null && msg.obj instanceof LocalVideo){
+					localVideoManager.addVideo((LocalVideo) msg.obj);
 				}
 				break;
 			case 2:
@@ -280,11 +280,11 @@ public class DraftsBoxFragment extends BaseFragment implements AdapterView.OnIte
 	}
 	
 	/**
-	 * Reloads drafts from the presenter. A null or empty list hides the ListView and shows the
-	 * empty icon instead.
+	 * Reloads drafts from localVideoManager. A null or empty list hides the ListView and shows
+	 * the empty icon instead.
 	 */
 	final void refreshList(){
-		List<LocalVideo> videos = this.presenter.getVideoList();
+		List<LocalVideo> videos = this.localVideoManager.getVideoList();
 		if(videos == null || videos.size() == 0){
 			listView.setVisibility(View.GONE);
 			String title_name = getResources().getString(R.string.draft_box_empty);

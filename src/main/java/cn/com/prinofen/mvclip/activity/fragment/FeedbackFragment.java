@@ -35,7 +35,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 	private int currentLength;
 	private String lastText = "";
 	private ImageView clearButton; 
-	private AppStateHandler presenter;
+	private AppStateHandler appStateHandler;
 	private CommonTitleView titleView;
 	
 	private int feedbackType; // 0：意见反馈，1：举报
@@ -54,9 +54,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 		}else{
 			feedbackType = 0;
 		}
-		presenter = AppContext.getInstance().getAccountManager().getAppStateHandler();
+		appStateHandler = AppContext.getInstance().getAccountManager().getAppStateHandler();
 		// This registration is undone in onDestroyView.
-		presenter.setAllStatus(this);
+		appStateHandler.setAllStatus(this);
 		inputMethodManager = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		loadingDialog8 = new LoadingDialog(baseActivity);
@@ -70,7 +70,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onDestroyView() {
-		presenter.unregister(this);
+		appStateHandler.unregister(this);
 		super.onDestroyView();
 	}
 	
@@ -262,9 +262,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 				if (feedbackType == 1) {
 					// A report sends projectId and videoId from the arguments. Each is null if its
 					// key was not passed.
-					presenter.sendReport(projectId, videoId, content, this);
+					appStateHandler.sendReport(projectId, videoId, content, this);
 				} else if (feedbackType == 0) {
-					presenter.sendSuggestion(content);
+					appStateHandler.sendSuggestion(content);
 				}	
 				inputMethodManager.hideSoftInputFromWindow(titleView.getWindowToken(), 0);
 			}

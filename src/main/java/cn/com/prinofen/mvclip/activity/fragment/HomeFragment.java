@@ -69,7 +69,7 @@ public final class HomeFragment extends UserSpaceFragment implements
     private int projectPage;
     private boolean loginRefresh;
     private ProjectTabAdapter adapter3;
-    private MessageNotifyManager userStateManager;
+    private MessageNotifyManager messageNotifyManager;
     private ScrollTitleView projectTabView;
     private ScrollTitleView concernTabView;
     private PublishVideoList headerView2;
@@ -541,9 +541,9 @@ public final class HomeFragment extends UserSpaceFragment implements
         }
         headerView2 = new PublishVideoList(baseActivity);
 
-        userStateManager = AppContext.getInstance().getAccountManager()
+        messageNotifyManager = AppContext.getInstance().getAccountManager()
                 .getMessageNotifyManager();
-        userStateManager.addObserver((StatusObserver) this);
+        messageNotifyManager.addObserver((StatusObserver) this);
         listenerHub.addObserver(this);
         protocolService.addObserver(this);
         userService.addObserver(this);
@@ -565,7 +565,7 @@ public final class HomeFragment extends UserSpaceFragment implements
         headerView2.release();
 
         listenerHub.removeObserver(this);
-        userStateManager.removeObserver((StatusObserver) this);
+        messageNotifyManager.removeObserver((StatusObserver) this);
         AppContext.getInstance().getAccountManager().getLocalVideoManager()
                 .removeObserver(this);
         super.onDestroyView();

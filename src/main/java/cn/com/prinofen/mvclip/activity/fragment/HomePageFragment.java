@@ -35,7 +35,7 @@ import java.io.File;
  */
 public final class HomePageFragment extends BaseFragment implements View.OnClickListener {
 	private int imageSizeLevel;
-	private AppStateHandler homeManager;
+	private AppStateHandler appStateHandler;
 	private TextView beautifyButton, albumButton, recordButton;
 	
 	private RelativeLayout backgroundLayout;
@@ -97,8 +97,8 @@ public final class HomePageFragment extends BaseFragment implements View.OnClick
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		homeManager = AppContext.getInstance().getAccountManager().getAppStateHandler();
-		homeManager.addObserver(this);
+		appStateHandler = AppContext.getInstance().getAccountManager().getAppStateHandler();
+		appStateHandler.addObserver(this);
 		View view = inflater.inflate(R.layout.fragment_home_page, null);
 		
 		// Static and shared by all instances; it must be set here before onViewCreated and
@@ -130,7 +130,7 @@ public final class HomePageFragment extends BaseFragment implements View.OnClick
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		homeManager.removeObserver(this);
+		appStateHandler.removeObserver(this);
 		
 	}
 	
@@ -155,7 +155,7 @@ public final class HomePageFragment extends BaseFragment implements View.OnClick
 		backgroundLayout = (RelativeLayout) view.findViewById(R.id.fragment_home_page_background);
 		
 		// The answer arrives through onStatusChanged with arg2 == 14.
-		homeManager.requestBackgroundImage();
+		appStateHandler.requestBackgroundImage();
 		
 		int backgroundResId = MediaUtils.getBackgroundImageId(getActivity());
 		// A saved id of 0 means no image has been downloaded yet, so the bundled drawable is used.

@@ -49,7 +49,7 @@ public abstract class VideoPlaybackFragment extends BaseFragment {
 	/**
 	 * 视频播放全局管理器
 	 */
-	protected PlaybackController videoService = AppContext.getInstance()
+	protected PlaybackController playbackController = AppContext.getInstance()
 			.getAccountManager().getPlaybackController();
 	/**
 	 * 视频播放视图，在{@link #onViewCreated(View, Bundle)}中，{@link #createPlayerView()}初始化
@@ -72,7 +72,7 @@ public abstract class VideoPlaybackFragment extends BaseFragment {
 				VideoPlayerView.PlayerState state = (VideoPlayerView.PlayerState) returnValue;
 				if (null != state && (state.getOwnerHash() == this.hashCode())
 						&& isVisibleToUser()) {
-					videoService.onListResume(this);
+					playbackController.onListResume(this);
 				}
 			}
 		}
@@ -83,18 +83,18 @@ public abstract class VideoPlaybackFragment extends BaseFragment {
 		// The visible fragment becomes the list holder; a hidden one detaches from the playback
 		// controller.
 		if (isVisibleToUser) {
-			videoService.setListHolder(this);
+			playbackController.setListHolder(this);
 		} else {
-			videoService.onListDetached(this);
+			playbackController.onListDetached(this);
 		}
 	}
 
 	final public void registerPlayer() {
-		videoService.onListPause(this);
+		playbackController.onListPause(this);
 	}
 
 	final public void releasePlayer() {
-		videoService.stopPlayer();
+		playbackController.stopPlayer();
 	}
 
 	/**
@@ -126,7 +126,7 @@ public abstract class VideoPlaybackFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 订阅者列表设置
-		videoService.init((StatusObserver) this);
+		playbackController.init((StatusObserver) this);
 		loadingDialog6 = new LoadingDialog(baseActivity);
 		loadingDialog6.setMessage(R.string.loading);
 		loadingDialog6.setCancelableOnTouch(true);
@@ -135,7 +135,7 @@ public abstract class VideoPlaybackFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		videoService.removeObserver((StatusObserver) this);
+		playbackController.removeObserver((StatusObserver) this);
 	}
 
 	@Override
