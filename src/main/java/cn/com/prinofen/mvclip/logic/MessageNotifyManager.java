@@ -16,8 +16,8 @@ import cn.com.prinofen.mvclip.protocol.models.MessageNotify;
 
 /**
  * Polls the message-notify count on an alarm and tracks request status per type. Status 1 means
- * running, 2 succeeded and 3 failed. Types: 0 notify, 2 delete, 4/6 first/new messages, 8/10
- * remove all/new.
+ * running, 2 succeeded and 3 failed. Types: 0 notify, 2 delete, 4/6 comment/notice lists, 8/10
+ * delete all comments/notices.
  */
 public final class MessageNotifyManager extends AbsRequestHandler implements com.renrelor.signing.ModelSigner {
 	/**
