@@ -215,8 +215,8 @@ public class BeautifySoundTrackActivity extends BaseActivity implements
 		titleView = (CommonTitleView) findViewById(R.id.common_title_view); 
 		libraryTab = (TextView) findViewById(R.id.local_library);
 		historyTab = (TextView) findViewById(R.id.music_history);
-		libraryUnderline = (View) findViewById(R.id.local_library_underlined);
-		historyUnderline = (View) findViewById(R.id.music_history_underlined);
+		libraryUnderline = findViewById(R.id.local_library_underlined);
+		historyUnderline = findViewById(R.id.music_history_underlined);
 		progressBar = (SeekBar) findViewById(R.id.local_music_playpro); 
 		progressTimeText = (TextView) findViewById(R.id.local_music_playpro_time); 
 		bottomTimeText = (TextView) findViewById(R.id.local_music_play_time_bottom); 

@@ -311,7 +311,7 @@ public class DecorateLibraryActvity extends BaseActivity implements View.OnClick
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		VideoInfo item = (VideoInfo) adapter.getItemAt(position);
+		VideoInfo item = adapter.getItemAt(position);
 		adapter.setSelectedPosition(position);
 		adapter.notifyDataSetChanged();
 		if (null == EffectInfo.current)

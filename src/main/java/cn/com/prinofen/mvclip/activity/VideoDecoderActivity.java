@@ -122,7 +122,7 @@ public class VideoDecoderActivity extends BaseFragmentActivity implements
                             // Cursor x is 15dp plus the position's share of the width between the
                             // two margins. If the px_to_dip_15 dimension is 45 px and the screen
                             // 1080, position 5000 of 20000 gives 5000*990/20000 + 45 = 292.
-                            params.setMargins((int) (position*(screenWidth-getResources().getDimensionPixelSize(R.dimen.px_to_dip_15)*2)/videoView.getDuration()+getResources().getDimensionPixelSize(R.dimen.px_to_dip_15)), 0, 0, 0);
+                            params.setMargins(position*(screenWidth-getResources().getDimensionPixelSize(R.dimen.px_to_dip_15)*2)/videoView.getDuration()+getResources().getDimensionPixelSize(R.dimen.px_to_dip_15), 0, 0, 0);
                             cursorView.setLayoutParams(params);
                         }
                         else{
@@ -331,7 +331,7 @@ public class VideoDecoderActivity extends BaseFragmentActivity implements
                         endTimeMs = 4000; 
                     }
                     durationText.setText(formatTime(endTimeMs));
-                    endTimeText.setText(formatTime((double)(durationMs * maxValue / 100)));
+                    endTimeText.setText(formatTime(durationMs * maxValue / 100));
                 }
 
             } else {
@@ -340,8 +340,8 @@ public class VideoDecoderActivity extends BaseFragmentActivity implements
                     endTimeMs = 4000;
                 durationText.setText(formatTime(endTimeMs));
                 // In the long-video branch the start time is offset by sourceStartTime.
-                startTimeText.setText(formatTime((double)(sourceStartTime +durationMs * minValue / 100)));
-                endTimeText.setText(formatTime((double)(durationMs * maxValue / 100)));
+                startTimeText.setText(formatTime(sourceStartTime +durationMs * minValue / 100));
+                endTimeText.setText(formatTime(durationMs * maxValue / 100));
                 int startPosition= (int)(sourceStartTime + durationMs * minValue / 100);
                 videoView.seekTo(startPosition);  
                 pausePlayback();

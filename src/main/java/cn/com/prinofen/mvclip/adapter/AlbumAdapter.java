@@ -75,7 +75,7 @@ public final class AlbumAdapter extends BaseAdapter {
      * Returns null at or past the end of the list. A negative index still throws.
      */
     public final String getAlbumName(int paramInt) {
-      return this.albumNames != null && this.albumNames.size() > paramInt ? (String)this.albumNames.get(paramInt) : null;
+      return this.albumNames != null && this.albumNames.size() > paramInt ? this.albumNames.get(paramInt) : null;
     }
     
     
@@ -92,7 +92,7 @@ public final class AlbumAdapter extends BaseAdapter {
     }
 
     public final String getFolder(int paramInt) {
-      return this.folders != null && this.folders.size() > paramInt ? (String)this.folders.get(paramInt) : null;
+      return this.folders != null && this.folders.size() > paramInt ? this.folders.get(paramInt) : null;
     }
 
 

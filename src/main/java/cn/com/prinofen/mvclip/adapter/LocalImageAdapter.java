@@ -101,7 +101,7 @@ public final class LocalImageAdapter
     viewHolder.thumbnail.setTag(items.get(paramInt));
     viewHolder.checkBox.setTag(items.get(paramInt));
     
-    MediaModel model = (MediaModel)items.get(paramInt);
+    MediaModel model = items.get(paramInt);
     String str = ImageDownloader.Scheme.FILE.wrap(model.getPath());
     // When the wrapped path is empty, no load is started and the box shows unchecked.
     if (!TextUtils.isEmpty(str)) {

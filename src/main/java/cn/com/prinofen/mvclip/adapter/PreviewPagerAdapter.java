@@ -75,7 +75,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
       // An out-of-range position leaves url null. The tag is then null, and destroyItem skips
       // eviction.
       if (paramInt < this.urls.size()) {
-        url = (String)this.urls.get(paramInt);
+        url = this.urls.get(paramInt);
       }
 
       photoView.setTag(url);

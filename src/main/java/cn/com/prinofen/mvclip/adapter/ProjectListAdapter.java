@@ -424,7 +424,7 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
             ((ViewTag) holder.thumbLayouts[2].getTag()).position = position;
             ((ViewTag) holder.thumbLayouts[3].getTag()).position = position;
             holder.player.setVideo(config);
-            imageLoader.displayImage(((Video) config).getUrlThumbRes().getUrl(),
+            imageLoader.displayImage(config.getUrlThumbRes().getUrl(),
                     holder.player.getThumbImage(), thumbOptions);
             holder.userName.setText(holder1.project.getUserName());
             if (1 == holder1.project.getStatus()) {
@@ -638,7 +638,7 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
                     item.currentIndex = tag.index;
                     Video config = item.project.getVideos().get(item.currentIndex);
                     tag.holder.player.setVideo(config);
-                    imageLoader.displayImage(((Video) config).getUrlThumbRes().getUrl(),
+                    imageLoader.displayImage(config.getUrlThumbRes().getUrl(),
                             tag.holder.player.getThumbImage(), thumbOptions);
                     tag.holder.player.setInfoText(buildDayLabel(config.getCurrentDay()));
                     // Makes this row's player the one the player manager treats as active after

@@ -36,7 +36,7 @@ public final class MessageDialog extends Dialog {
 	}
 	
 	 public void hideTopLine(){
-		 topLine = (View)findViewById(R.id.ui_dialog_top_line);
+		 topLine = findViewById(R.id.ui_dialog_top_line);
 		 topLine.setVisibility(View.GONE);
 	 }
 	/**

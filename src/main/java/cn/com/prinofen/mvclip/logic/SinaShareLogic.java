@@ -329,7 +329,7 @@ public final class SinaShareLogic extends AbsRequestHandler implements IWeiboHan
         // only when the installed client is too old.
         boolean success = false;
         pendingShare = new ShareRecord(1002, video);
-        shareApi = WeiboShareSDK.createWeiboAPI((Activity)activity, "YOUR_WEIBO_APP_KEY");
+        shareApi = WeiboShareSDK.createWeiboAPI(activity, "YOUR_WEIBO_APP_KEY");
         boolean supportWeibo = shareApi.isWeiboAppInstalled();
         int supportApiLevel = shareApi.getWeiboAppSupportAPI();
         // Client path. The result comes back through handleResponseIntent and then onResponse.

@@ -109,7 +109,7 @@ public final class MvClipApi extends com.renrelor.api.ApiClient {
             // Values are pasted in unquoted, so each must already be valid JSON. For example,
             // {1:"3", 2:"5"} becomes [{"category":1,"version":3},{"category":2,"version":5}].
             // Entry order follows HashMap iteration, not insertion order.
-            json = json + "{\"category\":" + key + ",\"version\":" + (String)map.get(key) + "},";
+            json = json + "{\"category\":" + key + ",\"version\":" + map.get(key) + "},";
          }
 
          // Drops the comma left after the last entry before closing the array.

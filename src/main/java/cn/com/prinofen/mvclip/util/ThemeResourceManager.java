@@ -171,7 +171,7 @@ public final class ThemeResourceManager {
 		List<DownloadResConfig> themeList = loadConfigs();
 		if (themeList != null)
 			for (int i = 0; i < themeList.size(); i++) {
-				DownloadResConfig localDownloadResConfig = (DownloadResConfig) themeList
+				DownloadResConfig localDownloadResConfig = themeList
 						.get(i);
 				if (localDownloadResConfig.getApplicability() == 0) {
 					VideoInfo localVideoInfo = new VideoInfo();

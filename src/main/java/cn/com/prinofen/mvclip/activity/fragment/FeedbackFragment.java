@@ -99,7 +99,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 		contentEdit.requestFocus();
 		
 		wordCountView = (TextView) view.findViewById(R.id.hundred_feedback_nums_tv);
-		wordCountView.setText(String.valueOf((int) 140));
+		wordCountView.setText(String.valueOf(140));
 		// Caps input at 140 characters and keeps the remaining-count label and clear button in
 		// step.
 		contentEdit.addTextChangedListener(new TextWatcher() {
@@ -125,7 +125,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 									lastText = contentText;
 								}
 								contentEdit.setText(contentText);
-								int positionInt = (int) 140;
+								int positionInt = 140;
 								contentEdit.setSelection(positionInt);
 								if (feedbackType == 1) {
 									ToastUtil.showText(getActivity(), getActivity().getString(R.string.hundred_feedback_words_report_limit));
@@ -135,7 +135,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 							} else if (currentLength < 140) {
 								lastText = newText;
 							} else {
-								int strInt = (int) 140;
+								int strInt = 140;
 								contentEdit.setSelection(strInt);
 							}
 							
@@ -147,7 +147,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 								clearButton.setVisibility(View.INVISIBLE);
 							}
 							// For example, 25 characters leaves 115.
-							wordCountView.setText(String.valueOf((int) 140-currentLength));
+							wordCountView.setText(String.valueOf(140-currentLength));
 						}
 					}
 

@@ -192,7 +192,7 @@ public final class SearchFragment extends BaseFragment implements
 		viewPager = (ViewPager) parentView
 				.findViewById(R.id.find_search_viewpager);
 		// 遮罩层
-		layerView = (View) parentView.findViewById(R.id.find_search_layer);
+		layerView = parentView.findViewById(R.id.find_search_layer);
 		// 标题栏
 		titleView = (CommonTitleView) parentView
 				.findViewById(R.id.common_title_view);

@@ -1095,8 +1095,8 @@ public final class VideoPublishFragment extends BaseFragment implements TextWatc
             videoPath = bundle.getString("orignpath");
             pixelWidth = bundle.getInt("piexlw");
             pixelHeight = bundle.getInt("piexlh");
-            bitrate = (int) bundle.getInt("bitrate");
-            videoLength = (int) bundle.getInt("length");
+            bitrate = bundle.getInt("bitrate");
+            videoLength = bundle.getInt("length");
             fromDraft = bundle.getBoolean("from_draft", false);
 
             createTime = bundle.getLong("createTime");

@@ -86,7 +86,7 @@ public class DoubleSeekBar extends View {
 		trackWidth = viewWidth - thumbWidth;
 		// Converts the duration attribute from value units into pixels of track. Example:
 		// trackWidth 1000, duration 10, min 1, max 61 gives 1000*10/60 = 166.67, rounded to 167.
-		duration = (float) (trackWidth * a.getFloat(2, duration) / (maxValue - minValue));
+		duration = trackWidth * a.getFloat(2, duration) / (maxValue - minValue);
 		duration = (int) Math.rint(duration);
 		// A minValue of 0 counts as not supplied and throws, so the range can never start at zero.
 		if (minValue == 0) {

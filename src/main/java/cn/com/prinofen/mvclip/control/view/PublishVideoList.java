@@ -167,14 +167,14 @@ public final class PublishVideoList extends LinearLayout implements StatusObserv
                     LocalVideo localVideo = (LocalVideo)msg.obj;
                     // A call id of 0 is not stored. The cancel click treats a missing or 0 call id
                     // as waiting and calls cancelWaiting.
-                    if (localVideo == null || ((LocalVideo)localVideo).getCallId() == 0) {
+                    if (localVideo == null || localVideo.getCallId() == 0) {
                         break;
                     }
 
                     View itemView = PublishVideoList.this.findViewWithTag(localVideo);
                     if (itemView != null) {
                         // The cancel click reads this key to pick cancelWaiting or cancelPublish.
-                        itemView.setTag(R.string.call_id, ((LocalVideo)localVideo).getCallId());
+                        itemView.setTag(R.string.call_id, localVideo.getCallId());
                     }
                     break;
                 }

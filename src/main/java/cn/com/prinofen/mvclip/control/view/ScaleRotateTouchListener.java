@@ -154,7 +154,7 @@ final class ScaleRotateTouchListener implements View.OnTouchListener {
 					+ targetView.getWidth(), targetView.getTop()
 					+ targetView.getHeight());
 			float tdistance = distance(tCenter, tp1);
-			double rotationAngle = (double) (rotation * 3.14159265359 / 180);
+			double rotationAngle = rotation * 3.14159265359 / 180;
 			double P1angle = Math.acos((tp1.x - tCenter.x) / tdistance);
 
 			FloatPoint newp1 = new FloatPoint((int) (tCenter.x

@@ -198,7 +198,7 @@ public class BitmapResourceCache extends MemoryCache<Resource, WeakReference<Bit
 	protected int sizeOf(Resource resource, WeakReference<Bitmap> reference) {
 		if ((resource.getTimestamp() == 0) && (reference != null)
 				&& (reference.isEnqueued() == false)) {
-			Bitmap bitmap = (Bitmap) reference.get();
+			Bitmap bitmap = reference.get();
 			if (bitmap != null) {
 				resource.setTimestamp(((long) (bitmap.getRowBytes() * bitmap.getHeight())));
 			}
