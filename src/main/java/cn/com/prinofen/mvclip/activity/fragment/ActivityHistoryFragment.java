@@ -12,7 +12,6 @@ import cn.com.prinofen.mvclip.activity.LabelActivity;
 import cn.com.prinofen.mvclip.adapter.ActivityHistoryAdapter;
 import cn.com.prinofen.mvclip.common.AppContext;
 import cn.com.prinofen.mvclip.common.ObserverRegistry;
-import cn.com.prinofen.mvclip.common.StatusObserver;
 import cn.com.prinofen.mvclip.control.view.CommonTitleView;
 import cn.com.prinofen.mvclip.control.view.CustomListView;
 import cn.com.prinofen.mvclip.control.view.FooterLoadDataView;
@@ -173,7 +172,7 @@ public class ActivityHistoryFragment extends BaseFragment implements ActivityHis
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		labelHandler.removeObserver((StatusObserver) this);
+		labelHandler.removeObserver(this);
 	}
 
 	@Override

@@ -23,7 +23,6 @@ import cn.com.prinofen.mvclip.control.view.PullToZoomListView;
 import cn.com.prinofen.mvclip.control.view.ScrollTitleView;
 import cn.com.prinofen.mvclip.common.AppContext;
 import cn.com.prinofen.mvclip.common.ObserverRegistry;
-import cn.com.prinofen.mvclip.common.StatusObserver;
 import cn.com.prinofen.mvclip.logic.LocalVideoManager;
 import cn.com.prinofen.mvclip.logic.MessageNotifyManager;
 import cn.com.prinofen.mvclip.logic.ProjectManager;
@@ -543,7 +542,7 @@ public final class HomeFragment extends UserSpaceFragment implements
 
         messageNotifyManager = AppContext.getInstance().getAccountManager()
                 .getMessageNotifyManager();
-        messageNotifyManager.addObserver((StatusObserver) this);
+        messageNotifyManager.addObserver(this);
         listenerHub.addObserver(this);
         protocolService.addObserver(this);
         userService.addObserver(this);
@@ -565,7 +564,7 @@ public final class HomeFragment extends UserSpaceFragment implements
         headerView2.release();
 
         listenerHub.removeObserver(this);
-        messageNotifyManager.removeObserver((StatusObserver) this);
+        messageNotifyManager.removeObserver(this);
         AppContext.getInstance().getAccountManager().getLocalVideoManager()
                 .removeObserver(this);
         super.onDestroyView();

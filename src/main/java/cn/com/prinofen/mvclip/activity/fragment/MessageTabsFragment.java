@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import cn.com.prinofen.mvclip.R;
 import cn.com.prinofen.mvclip.common.AppContext;
-import cn.com.prinofen.mvclip.common.StatusObserver;
 import cn.com.prinofen.mvclip.control.MessageDialog;
 import cn.com.prinofen.mvclip.control.view.CommonTitleView;
 import cn.com.prinofen.mvclip.control.view.ScrollSwitchViewGroup;
@@ -132,7 +131,7 @@ public final class MessageTabsFragment extends BaseFragment
         handler.removeMessages(1);
 
         if (messageManager != null) {
-            messageManager.unregisterObserver((StatusObserver) this);
+            messageManager.unregisterObserver(this);
         }
     }
 
@@ -140,7 +139,7 @@ public final class MessageTabsFragment extends BaseFragment
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        messageManager.registerObserver((StatusObserver) this);
+        messageManager.registerObserver(this);
         titleView = (CommonTitleView) view.findViewById(R.id.common_title_view);
         titleView.setClickListener(this);
         titleView.setTitle(R.string.menu_name_message);

@@ -6,7 +6,6 @@ import android.view.View;
 import cn.com.prinofen.mvclip.R;
 import cn.com.prinofen.mvclip.common.AppContext;
 import cn.com.prinofen.mvclip.common.ObserverRegistry;
-import cn.com.prinofen.mvclip.common.StatusObserver;
 import cn.com.prinofen.mvclip.control.LoadingDialog;
 import cn.com.prinofen.mvclip.control.view.PlayerDataSource;
 import cn.com.prinofen.mvclip.control.view.VideoPlayerView;
@@ -126,7 +125,7 @@ public abstract class VideoPlaybackFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 订阅者列表设置
-		playbackController.init((StatusObserver) this);
+		playbackController.init(this);
 		loadingDialog6 = new LoadingDialog(baseActivity);
 		loadingDialog6.setMessage(R.string.loading);
 		loadingDialog6.setCancelableOnTouch(true);
@@ -135,7 +134,7 @@ public abstract class VideoPlaybackFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		playbackController.removeObserver((StatusObserver) this);
+		playbackController.removeObserver(this);
 	}
 
 	@Override
