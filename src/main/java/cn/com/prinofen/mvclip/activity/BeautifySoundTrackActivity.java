@@ -648,7 +648,7 @@ public class BeautifySoundTrackActivity extends BaseActivity implements
 									// MediaMetadataRetriever needs API level 10. If extraction
 									// fails or returns null, the exception is caught and time
 									// stays 0.
-									if (!TextUtils.isEmpty(filepath) && Build.VERSION.SDK_INT >= 10){
+									if (!TextUtils.isEmpty(filepath) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1){
 									MediaMetadataRetriever retr = new MediaMetadataRetriever();
 									try {
 										retr.setDataSource(filepath);

@@ -637,9 +637,9 @@ public class VideoRecordActivity extends VideoBaseActivity implements
      * Prefers 480P and falls back to LOW on API 11 and later. If neither profile exists,
      * camcorderProfile keeps its previous value. Below API 11 only LOW is used.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setCamcorderProfile() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (CamcorderProfile.hasProfile(cameraId,
                     CamcorderProfile.QUALITY_480P)) {
                 camcorderProfile = CamcorderProfile.get(cameraId,
@@ -1645,7 +1645,7 @@ public class VideoRecordActivity extends VideoBaseActivity implements
     	if (startType != -1) {
 		    if (toBack) {
 		    	Log.d("==============", "finish, setResult: 0");
-		    	setResult(0);
+		    	setResult(RESULT_CANCELED);
 		    } else {
 		    	Log.d("==============", "finish, setResult: " + resultPath);
 		        Intent intent = new Intent();

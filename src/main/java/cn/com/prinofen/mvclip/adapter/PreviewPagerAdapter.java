@@ -68,8 +68,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
 
     public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
       PhotoView photoView = new PhotoView(paramViewGroup.getContext());
-      // -1 is MATCH_PARENT.
-      photoView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+      photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
       String url = null;
       // An out-of-range position leaves url null. The tag is then null, and destroyItem skips

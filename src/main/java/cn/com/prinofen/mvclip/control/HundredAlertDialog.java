@@ -191,25 +191,25 @@ public final class HundredAlertDialog extends Dialog {
 					|| params.iconId >= 0) {
 				if (params.title != null) {
 					dialog.titleView.setText(params.title);
-					dialog.titleView.setVisibility(0);
-					dialog.dividerView.setVisibility(0);
+					dialog.titleView.setVisibility(View.VISIBLE);
+					dialog.dividerView.setVisibility(View.VISIBLE);
 				}
 				// If both a drawable and a resource id are set, the resource is applied second and
 				// is the one shown.
 				if (params.icon != null) {
 					dialog.iconView.setImageDrawable(params.icon);
-					dialog.iconView.setVisibility(0);
+					dialog.iconView.setVisibility(View.VISIBLE);
 				}
 				if (params.iconId >= 0 && params.iconId > 0) {
 					dialog.iconView.setImageResource(params.iconId);
-					dialog.iconView.setVisibility(0);
+					dialog.iconView.setVisibility(View.VISIBLE);
 				}
-				dialog.topPanel.setVisibility(0);
+				dialog.topPanel.setVisibility(View.VISIBLE);
 			}
 
 			if (params.message != null) {
 				dialog.messageView.setText(params.message);
-				dialog.messageView.setVisibility(0);
+				dialog.messageView.setVisibility(View.VISIBLE);
 			}
 
 			// A list takes the place of the message, even when a message was set.

@@ -164,7 +164,7 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 		Context derivedContext = context;
 		// "auto_play": 1 always plays, 0 plays only while Wi-Fi (network type 1) is connected, and
 		// any other value, such as the 2 written by startPlayback, never auto-plays.
-		int autoPlay = derivedContext.getSharedPreferences("mvcp", 0).getInt("auto_play", 0);
+		int autoPlay = derivedContext.getSharedPreferences("mvcp", Context.MODE_PRIVATE).getInt("auto_play", 0);
 
 		NetworkInfo wifiInfo = ((ConnectivityManager) derivedContext.getSystemService("connectivity"))
 				.getNetworkInfo(1);
@@ -328,7 +328,7 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 		} else {
 			stopPlayer();
 			player.resetView();
-			SharedPreferences.Editor editor = context.getSharedPreferences("mvcp", 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("mvcp", Context.MODE_PRIVATE).edit();
 			editor.putInt("auto_play", 2);
 			editor.commit();
 			mainHandler.post(new Runnable() {

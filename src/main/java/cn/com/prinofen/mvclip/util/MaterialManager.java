@@ -132,7 +132,7 @@ public final class MaterialManager {
 			int duration = 0;
 			// MediaMetadataRetriever is public from API level 10. Duration stays 0 when the file
 			// is missing, unreadable or has no duration tag.
-			if (!TextUtils.isEmpty(path) && Build.VERSION.SDK_INT >= 10) {
+			if (!TextUtils.isEmpty(path) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 				try {
 					mmr.setDataSource(path);
@@ -227,7 +227,7 @@ public final class MaterialManager {
 							String path = resolveMaterialPath(materialType, info.getTitle(), null, info.getCoverUrl());
 
 							int duration = 0;
-							if (!TextUtils.isEmpty(path) && Build.VERSION.SDK_INT >= 10) {
+							if (!TextUtils.isEmpty(path) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 								MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 								try {
 									mmr.setDataSource(path);
@@ -354,7 +354,7 @@ public final class MaterialManager {
 				String path = resolveMaterialPath("soundtrack", info.getTitle(), filter, info.getCoverUrl());
 				
 				int duration = 0;
-				if (!TextUtils.isEmpty(path) && Build.VERSION.SDK_INT >= 10) {
+				if (!TextUtils.isEmpty(path) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 					MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 					try {
 						mmr.setDataSource(path);

@@ -61,7 +61,7 @@ public final class MediaUtils {
 
 
 
-	@TargetApi(10)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 	public static void openVideoPublish(final Activity activity, String oPath,
 			String path, long createTime, String label, String videoDescription) {
 		if (oPath != null && oPath.startsWith("file://")) {

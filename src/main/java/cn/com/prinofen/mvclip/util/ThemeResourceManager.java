@@ -108,7 +108,7 @@ public final class ThemeResourceManager {
 			SharedPreferences localSharedPreferences = this.context
 					.getSharedPreferences(
 							"videotheme_downloadresource_pref",
-							0);
+							Context.MODE_PRIVATE);
 
 			SharedPreferences.Editor localEditor = localSharedPreferences.edit();
 			localEditor.putString(
@@ -234,7 +234,7 @@ public final class ThemeResourceManager {
 		SharedPreferences localSharedPreferences = this.context
 				.getSharedPreferences(
 						"videotheme_downloadresource_pref",
-						0);
+						Context.MODE_PRIVATE);
 
 		// stored theme config version, "0" if none
 		String str = localSharedPreferences.getString(

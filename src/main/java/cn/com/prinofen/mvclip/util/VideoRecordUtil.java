@@ -255,11 +255,11 @@ public final class VideoRecordUtil {
      * 失败时返回null<br/>
      * @throws java.io.IOException 读取视频文件失败<br/>
      */
-    @TargetApi(10)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     public static Bitmap getVideoThumbnail(String filePath) throws IOException {
         Bitmap b = null;
         // Below API 10 no retriever is created and null is returned.
-        if (Build.VERSION.SDK_INT >= 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(filePath);

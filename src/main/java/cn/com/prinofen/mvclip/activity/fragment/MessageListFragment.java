@@ -297,7 +297,7 @@ public final class MessageListFragment
                         updateEmptyView(0);
                         // When the last message is removed, the list is hidden (4) and the empty
                         // text is shown.
-                        listView.setVisibility(4);
+                        listView.setVisibility(View.INVISIBLE);
                     } else
                     {
                         adapter.notifyDataSetChanged();

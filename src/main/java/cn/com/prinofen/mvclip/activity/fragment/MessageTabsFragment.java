@@ -48,8 +48,8 @@ public final class MessageTabsFragment extends BaseFragment
                     if (contentPager.moveToPage(0)) {
                         commentTab.setTextColor(getResources().getColor(R.color.find_radio_text_color_checked));
                         notifyTab.setTextColor(getResources().getColor(R.color.find_radio_text_color_unchecked));
-                        commentFlag.setVisibility(0);
-                        notifyFlag.setVisibility(4);
+                        commentFlag.setVisibility(View.VISIBLE);
+                        notifyFlag.setVisibility(View.INVISIBLE);
                         // Only the fragment on the shown page is marked user-visible.
                         messageFragment.setUserVisible(false);
                         commentFragment.setUserVisible(true);
@@ -57,8 +57,8 @@ public final class MessageTabsFragment extends BaseFragment
                 } else if (selectedTab == 2 && contentPager.moveToPage(1)) {
                     commentTab.setTextColor(getResources().getColor(R.color.find_radio_text_color_unchecked));
                     notifyTab.setTextColor(getResources().getColor(R.color.find_radio_text_color_checked));
-                    commentFlag.setVisibility(4);
-                    notifyFlag.setVisibility(0);
+                    commentFlag.setVisibility(View.INVISIBLE);
+                    notifyFlag.setVisibility(View.VISIBLE);
                     messageFragment.setUserVisible(true);
                     commentFragment.setUserVisible(false);
                 }

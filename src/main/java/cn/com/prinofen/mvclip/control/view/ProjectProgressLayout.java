@@ -57,10 +57,10 @@ public class ProjectProgressLayout extends LinearLayout {
         // RelativeLayout.
         dayLabelParams  = (RelativeLayout.LayoutParams) dayLabel.getLayoutParams();
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.addView(view, params);
 
-        params = new LinearLayout.LayoutParams(-1, context.getResources().getDimensionPixelSize(R.dimen.px_to_dip_36));
+        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.px_to_dip_36));
         params.leftMargin = labelPadding;
         params.rightMargin = labelPadding;
         this.addView(progressLabel, params);
