@@ -41,7 +41,7 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 		receiver = new AlarmReceiver();
 		context.registerReceiver(receiver, new IntentFilter(
 				"cn.com.prinofen.mvclip.messagestatus"));
-		alarmManager = (AlarmManager) context.getSystemService("alarm");
+		alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	}
 
 	public final void enableAlarm() {
@@ -85,17 +85,17 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 	public final void rescheduleAlarm() {
 		setStatus(0, (byte) 0, (byte) 0, null);
 		AlarmManager alarmService = (AlarmManager) context
-				.getSystemService("alarm");
+				.getSystemService(Context.ALARM_SERVICE);
 		if (intervalMinutes > 0) {
 			if (nextAlarmTime == 0L) {
 				nextAlarmTime = SystemClock.elapsedRealtime();
 			}
 			// A time still ahead is reused. Otherwise one interval is added, e.g. t + 60 000 ms.
 			if (nextAlarmTime > SystemClock.elapsedRealtime()) {
-				alarmService.set(2, nextAlarmTime, pendingIntent);
+				alarmService.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, nextAlarmTime, pendingIntent);
 			} else {
 				nextAlarmTime += (long) (intervalMinutes * 60 * 1000);
-				alarmService.set(2, nextAlarmTime, pendingIntent);
+				alarmService.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, nextAlarmTime, pendingIntent);
 			}
 		}
 	}
@@ -280,11 +280,9 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 		{
 			Intent intent = new Intent("cn.com.prinofen.mvclip.messagestatus");
 			intent.putExtra("user_id", context.getAccountManager().getUserManager().getUserId());
-			// Flag 0x10000000 is FLAG_CANCEL_CURRENT. Alarm type 2 is ELAPSED_REALTIME, which does
-			// not wake the device.
 			pendingIntent = PendingIntent.getBroadcast(context, -1, intent,
-					268435456);
-			alarmManager.set(2, SystemClock.elapsedRealtime()
+					PendingIntent.FLAG_CANCEL_CURRENT);
+			alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()
 					+ intervalMinutes * 60 * 1000, pendingIntent);
 		}
 	}

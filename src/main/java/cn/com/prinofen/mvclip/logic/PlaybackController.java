@@ -50,15 +50,14 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 		private AudioManager audioManager;
 
 		AudioFocusListener(Context context) {
-			audioManager = (AudioManager) context.getSystemService("audio");
+			audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		}
 
 		public final void requestFocus() {
 			if (focusState == 1) {
 				return;
 			}
-			// Stream 3 is STREAM_MUSIC and hint 2 is AUDIOFOCUS_GAIN_TRANSIENT.
-			audioManager.requestAudioFocus(this, 3, 2);
+			audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 		}
 
 		public final void abandonFocus() {
@@ -166,8 +165,8 @@ public final class PlaybackController extends AbsRequestHandler implements Statu
 		// any other value, such as the 2 written by startPlayback, never auto-plays.
 		int autoPlay = derivedContext.getSharedPreferences("mvcp", Context.MODE_PRIVATE).getInt("auto_play", 0);
 
-		NetworkInfo wifiInfo = ((ConnectivityManager) derivedContext.getSystemService("connectivity"))
-				.getNetworkInfo(1);
+		NetworkInfo wifiInfo = ((ConnectivityManager) derivedContext.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		boolean play = autoPlay == 1 ? true
 				: autoPlay == 0 ? ((wifiInfo != null) && wifiInfo.isConnected()) : false;
 		if (play) {

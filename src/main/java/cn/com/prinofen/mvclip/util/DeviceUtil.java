@@ -1,5 +1,6 @@
 package cn.com.prinofen.mvclip.util;
 
+import android.content.Context;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -51,7 +52,7 @@ public final class DeviceUtil {
 	 */
 	public final static String getDeviceId() {
 		TelephonyManager tm = (TelephonyManager) AppContext.getInstance()
-				.getSystemService("phone");
+				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		String str1 = tm.getDeviceId();
 		String str2 = tm.getSimSerialNumber();
