@@ -109,8 +109,7 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 	public final int refresh() {
 		requestId = AppContext.getInstance().getProtocolManager().getNewMessageCount(this);
 		setStatus(requestId, (byte) 0, (byte) 1, null);
-		int id = requestId;
-		return id;
+		return requestId;
 	}
 
 	public final int requestFirstComments(Cancellable cancellable) {
@@ -132,8 +131,7 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 	public final int getCount() {
 		int result;
 		if (messageNotify != null) {
-			int count = messageNotify.getCount();
-			result = count;
+			result = messageNotify.getCount();
 		} else {
 			result = 0;
 		}
@@ -145,10 +143,8 @@ public final class MessageNotifyManager extends AbsRequestHandler implements com
 		if (messageNotify == null) {
 			return;
 		}
-		MessageNotify notify = messageNotify;
-		notify.setNoticeCount(0);
-		notify.setCommentCount(0);
-		messageNotify = notify;
+		messageNotify.setNoticeCount(0);
+		messageNotify.setCommentCount(0);
 		notifyStatus(-1, (byte) 0, (byte) 2, messageNotify);
 	}
 

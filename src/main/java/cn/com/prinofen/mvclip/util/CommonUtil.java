@@ -66,8 +66,7 @@ public final class CommonUtil {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Adding 0.5 before truncation rounds to nearest, e.g. 3dp at density 1.5 gives 4.5 + 0.5
         // = 5.
-        int px = (int) (dp * displayMetrics.density + 0.5f);
-        return px;
+        return (int) (dp * displayMetrics.density + 0.5f);
 
     }
 
@@ -172,9 +171,7 @@ public final class CommonUtil {
 
         // Only the platform separator is replaced, and it is treated as a regular expression.
         // Where it is "\n", a "\r\n" break leaves its "\r" behind.
-        String tstr = mstr.replaceAll(LINE_SEPARATOR, " ");
-
-        return tstr;
+        return mstr.replaceAll(LINE_SEPARATOR, " ");
     }
 
     /**

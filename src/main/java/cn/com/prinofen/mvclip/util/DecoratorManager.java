@@ -296,9 +296,7 @@ public final class DecoratorManager {
       case 403: {
         // 水印/片尾 保存完成通知
         if (listener != null) {
-          final int resultCode_ = msg.arg1;
-          final int id_ = msg.arg2;
-          listener.onItemSaved(id_, resultCode_);
+          listener.onItemSaved(msg.arg2, msg.arg1);
         }
         break;
       }

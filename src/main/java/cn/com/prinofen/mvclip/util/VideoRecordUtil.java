@@ -326,10 +326,8 @@ public final class VideoRecordUtil {
         long dateTaken = System.currentTimeMillis();
         // "VID" is quoted so it is literal text. Names have one-second resolution, so two calls in
         // the same second for the same directory return the same path.
-        String filename = new StringBuffer().append(dirPath).append("/").append(new SimpleDateFormat("'VID'_yyyyMMdd_HHmmss")
+        return new StringBuffer().append(dirPath).append("/").append(new SimpleDateFormat("'VID'_yyyyMMdd_HHmmss")
                 .format(new Date(dateTaken))).append(".mp4").toString();
-
-        return filename;
     }
 
     /**

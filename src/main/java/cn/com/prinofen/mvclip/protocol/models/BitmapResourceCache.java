@@ -101,8 +101,7 @@ public class BitmapResourceCache extends MemoryCache<Resource, WeakReference<Bit
 		Bitmap bitmap = null;
 		WeakReference reference = (WeakReference) this.get(resource);
 		if ((reference != null) && (!reference.isEnqueued())) {
-			Bitmap cachedBitmap = (Bitmap) reference.get();
-			return cachedBitmap;
+			return (Bitmap) reference.get();
 		}
 
 		if ((reference != null) && (reference.isEnqueued())) {
