@@ -125,8 +125,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 									lastText = contentText;
 								}
 								contentEdit.setText(contentText);
-								int positionInt = 140;
-								contentEdit.setSelection(positionInt);
+								contentEdit.setSelection(140);
 								if (feedbackType == 1) {
 									ToastUtil.showText(getActivity(), getActivity().getString(R.string.hundred_feedback_words_report_limit));
 								} else if (feedbackType == 0) {
@@ -135,8 +134,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 							} else if (currentLength < 140) {
 								lastText = newText;
 							} else {
-								int strInt = 140;
-								contentEdit.setSelection(strInt);
+								contentEdit.setSelection(140);
 							}
 							
 							// clearButton is assigned at the end of onViewCreated. This code
