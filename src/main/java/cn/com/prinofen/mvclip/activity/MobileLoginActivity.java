@@ -66,7 +66,7 @@ public class MobileLoginActivity extends BaseActivity implements
 	/**
 	 * 发送验证码或登录时显示的进度条
 	 */
-	private LoadingDialog loadingDialog2;
+	private LoadingDialog requestDialog;
 	private Handler handler;
 	/**
 	 * 界面是否已显示
@@ -216,8 +216,8 @@ public class MobileLoginActivity extends BaseActivity implements
 			// receives exactly 11.
 			if (phoneNumber.length() > 11) {
 				// 输入超过11位，数量错误
-				if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-					loadingDialog2.dismiss();
+				if (requestDialog != null && requestDialog.isShowing()) {
+					requestDialog.dismiss();
 				}
 				ToastUtil.showResourceWithIcon(this,
 						R.string.mobile_login_toast_num_length,
@@ -282,12 +282,12 @@ public class MobileLoginActivity extends BaseActivity implements
 	 */
 	private void loadingDialog(View v) {
 		// Only a code request sets a message here; login keeps the dialog's existing message.
-		loadingDialog2 = getLoadingDialog();
+		requestDialog = getLoadingDialog();
 
 		if (v.getId() == R.id.activity_mobile_login_get_password) {
-			loadingDialog2.setMessage(R.string.mobile_login_get_password_sending);
+			requestDialog.setMessage(R.string.mobile_login_get_password_sending);
 		}
-		loadingDialog2.show();
+		requestDialog.show();
 
 	}
 
@@ -299,8 +299,8 @@ public class MobileLoginActivity extends BaseActivity implements
 		if (codeTimer != null) {
 			codeTimer.cancel();
 		}
-		if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-			loadingDialog2.dismiss();
+		if (requestDialog != null && requestDialog.isShowing()) {
+			requestDialog.dismiss();
 		}
 	}
 
@@ -327,8 +327,8 @@ public class MobileLoginActivity extends BaseActivity implements
 			switch (newStatus) {
 			case 2:
 				// 取消显示的进度条
-				if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-					loadingDialog2.dismiss();
+				if (requestDialog != null && requestDialog.isShowing()) {
+					requestDialog.dismiss();
 				}
 				ToastUtil.showResource(this,
 						R.string.mobile_login_send_message_toast);
@@ -343,8 +343,8 @@ public class MobileLoginActivity extends BaseActivity implements
 				break;
 
 			case 3:
-				if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-					loadingDialog2.dismiss();
+				if (requestDialog != null && requestDialog.isShowing()) {
+					requestDialog.dismiss();
 				}
 				// 根据错误码提示
 				int err = (Integer) param;
@@ -372,16 +372,16 @@ public class MobileLoginActivity extends BaseActivity implements
 				// Only a User param counts as success, and the screen then closes.
 				if (param instanceof User) {
 					// 登录成功要取消显示的对话框
-					if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-						loadingDialog2.dismiss();
+					if (requestDialog != null && requestDialog.isShowing()) {
+						requestDialog.dismiss();
 					}
 					finish();
 				}
 				break;
 
 			case 3:
-				if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-					loadingDialog2.dismiss();
+				if (requestDialog != null && requestDialog.isShowing()) {
+					requestDialog.dismiss();
 				}
 
 				// 212 and 219 each get a message. Other values, or a param of another type, only

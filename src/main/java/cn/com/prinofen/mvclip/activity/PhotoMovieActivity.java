@@ -72,7 +72,7 @@ public class PhotoMovieActivity extends BaseActivity implements DownloadListAdap
      * editor.
      */
     private String outputPath;
-    private LoadingDialog loadingDialog3; // 加载对话框
+    private LoadingDialog photoLoadingDialog; // 加载对话框
     /**
      * True between onPause and onResume. While it is set, progress (4) and completion (5) messages
      * are dropped, so a completion that arrives in the background never opens the editor.
@@ -293,13 +293,13 @@ public class PhotoMovieActivity extends BaseActivity implements DownloadListAdap
             switch (msg.what) {
                 case 1:
                     // The loading dialog is created once and reused on later resumes.
-                    if (loadingDialog3 == null) {
-                        loadingDialog3 = getLoadingDialog();
-                        loadingDialog3.setMessage(R.string.loading_data);
-                        loadingDialog3.setCancelable(false);
+                    if (photoLoadingDialog == null) {
+                        photoLoadingDialog = getLoadingDialog();
+                        photoLoadingDialog.setMessage(R.string.loading_data);
+                        photoLoadingDialog.setCancelable(false);
                     }
-                    if (!loadingDialog3.isShowing()) {
-                        loadingDialog3.show();
+                    if (!photoLoadingDialog.isShowing()) {
+                        photoLoadingDialog.show();
                     }
                     // 开启子线程添加影集图片
                     new Thread(new Runnable() {
@@ -314,8 +314,8 @@ public class PhotoMovieActivity extends BaseActivity implements DownloadListAdap
                     break;
                 case 2:
                     audioListView.setSelection(adapter.getSelectedPosition());
-                    if ((loadingDialog3 != null) && (loadingDialog3.isShowing())) {
-                        loadingDialog3.dismiss();
+                    if ((photoLoadingDialog != null) && (photoLoadingDialog.isShowing())) {
+                        photoLoadingDialog.dismiss();
                     }
                     break;
                 case 3:
@@ -367,7 +367,7 @@ public class PhotoMovieActivity extends BaseActivity implements DownloadListAdap
             return;
         }
         // 如果进度条正在显示
-        if ((progressDialog != null && progressDialog.isShowing()) || (loadingDialog3 != null && loadingDialog3.isShowing())) {
+        if ((progressDialog != null && progressDialog.isShowing()) || (photoLoadingDialog != null && photoLoadingDialog.isShowing())) {
             playButton.setVisibility(View.INVISIBLE);
         }
         videoView.destroyScene();
@@ -387,8 +387,8 @@ public class PhotoMovieActivity extends BaseActivity implements DownloadListAdap
             progressDialog.dismiss();
             progressDialog = null;
         }
-        if ((loadingDialog3 != null) && (loadingDialog3.isShowing())) {
-            loadingDialog3.dismiss();
+        if ((photoLoadingDialog != null) && (photoLoadingDialog.isShowing())) {
+            photoLoadingDialog.dismiss();
         }
         PhotoMovieTemplateManager.getInstance(AppContext.getInstance()).setListener(null);
     }

@@ -61,7 +61,7 @@ public class VideoChooseActivity extends BaseActivity implements
 
 	private ArrayList<GalleryModel> galleryModels;
 
-	private LoadingDialog loadingDialog4;
+	private LoadingDialog cropDialog;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -70,8 +70,8 @@ public class VideoChooseActivity extends BaseActivity implements
 		public final void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 4:
-				if (loadingDialog4 != null) {
-					loadingDialog4.dismiss();
+				if (cropDialog != null) {
+					cropDialog.dismiss();
 				}
 				String paths = (String) msg.obj;
 				if (VideoChooseActivity.this.galleryModels != null
@@ -188,8 +188,8 @@ public class VideoChooseActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// The dialog is dismissed before the window goes away.
-		if (loadingDialog4 != null && loadingDialog4.isShowing()) {
-			loadingDialog4.dismiss();
+		if (cropDialog != null && cropDialog.isShowing()) {
+			cropDialog.dismiss();
 		}
 		ToastUtil.cancel();
 		if (videoAdapter != null) {

@@ -126,7 +126,7 @@ public class VideoEditActivity extends BaseActivity implements
 	private String decorateName;
 	private String decorateIndex;
 	private int decorateType;
-	private  LoadingDialog loadingDialog5;
+	private  LoadingDialog dataLoadingDialog;
 	private int previewPlayCount = 0;
 	private SingleFingerView cartoonView;
 	// 传递过来的标识
@@ -216,8 +216,8 @@ public class VideoEditActivity extends BaseActivity implements
 			case 6:
 				switch(msg.arg1){
 				case 1:
-					if (null != loadingDialog5 && loadingDialog5.isShowing()) {
-						loadingDialog5.dismiss();
+					if (null != dataLoadingDialog && dataLoadingDialog.isShowing()) {
+						dataLoadingDialog.dismiss();
 					}
 					Log.d("==========", "hidePlayBtn: ");
 					previewPlayButton.setVisibility(View.GONE);
@@ -1228,8 +1228,8 @@ public class VideoEditActivity extends BaseActivity implements
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
-		if(null != loadingDialog5 && loadingDialog5.isShowing() ){
-			loadingDialog5.dismiss();
+		if(null != dataLoadingDialog && dataLoadingDialog.isShowing() ){
+			dataLoadingDialog.dismiss();
 		}
 
 		// Only the resume-time messages are cancelled; encoder messages already queued still run.
@@ -1366,13 +1366,13 @@ public class VideoEditActivity extends BaseActivity implements
 	 * onDestroy.
 	 */
 	private void showLoadingDialog() {
-		if (null == loadingDialog5) {
-			loadingDialog5 = this.getLoadingDialog();
-			loadingDialog5.setMessage(R.string.loading_data);
-			loadingDialog5.setCancelable(false);
+		if (null == dataLoadingDialog) {
+			dataLoadingDialog = this.getLoadingDialog();
+			dataLoadingDialog.setMessage(R.string.loading_data);
+			dataLoadingDialog.setCancelable(false);
 		}
-		if (!loadingDialog5.isShowing()) {
-			loadingDialog5.show();
+		if (!dataLoadingDialog.isShowing()) {
+			dataLoadingDialog.show();
 		}
 	}
 
