@@ -223,7 +223,7 @@ public class DraftsBoxFragment extends BaseFragment implements AdapterView.OnIte
 									}
 									// The progress dialog is dismissed before the editor is
 									// launched.
-									handler3.obtainMessage(2).sendToTarget();
+									uiHandler.obtainMessage(2).sendToTarget();
 									AppContext.getInstance().getAccountManager().getLabelHandler().setSelectedLabel((VideoLabel) null);
 									VideoEditLauncher.launchVideoEdit(getActivity(),
 											videofilepath, 4, true
@@ -233,12 +233,12 @@ public class DraftsBoxFragment extends BaseFragment implements AdapterView.OnIte
 									Message message = new Message();
 									message.what = 1;
 									message.obj = currentLvi;
-									handler3.sendMessageDelayed(message, 500);
+									uiHandler.sendMessageDelayed(message, 500);
 								}else{
 									// Message 2 dismisses the progress dialog and message 3 shows
 									// the merge error toast.
-									handler3.obtainMessage(2).sendToTarget();
-									handler3.obtainMessage(3).sendToTarget();
+									uiHandler.obtainMessage(2).sendToTarget();
+									uiHandler.obtainMessage(3).sendToTarget();
 								}
 							}
 						} );
@@ -252,7 +252,7 @@ public class DraftsBoxFragment extends BaseFragment implements AdapterView.OnIte
 	};
 	
 	@SuppressLint("HandlerLeak")
-	Handler handler3 = new Handler(){
+	Handler uiHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:

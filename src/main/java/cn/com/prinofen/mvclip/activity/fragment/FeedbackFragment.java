@@ -30,7 +30,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
 	private FilterWrapsEditText contentEdit; // 反馈内容
 	private TextView wordCountView; // 得到剩余字数
-	private LoadingDialog loadingDialog8; // 加载提交
+	private LoadingDialog submitDialog; // 加载提交
 	private InputMethodManager inputMethodManager;
 	private int currentLength;
 	private String lastText = "";
@@ -59,7 +59,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 		appStateHandler.setAllStatus(this);
 		inputMethodManager = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		loadingDialog8 = new LoadingDialog(baseActivity);
+		submitDialog = new LoadingDialog(baseActivity);
 	}
 
 	@Override
@@ -186,21 +186,21 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void run() {
 						ToastUtil.showResourceWithIcon(getActivity(), R.string.hundred_feedback_suggest_sucess,R.drawable.toast_success);
-						loadingDialog8.dismiss();
-						handler4.sendEmptyMessageDelayed(1, 1000);
+						submitDialog.dismiss();
+						finishHandler.sendEmptyMessageDelayed(1, 1000);
 					}
 				});
 				
 			}else if(driver == 3){
-				loadingDialog8.dismiss();
+				submitDialog.dismiss();
 			}
 		} else if ((observable instanceof AppStateHandler)&&(action == 8)) {
 			if ((driver == 2)) {
-				loadingDialog8.dismiss();
-				handler4.sendEmptyMessageDelayed(1, 1000);
+				submitDialog.dismiss();
+				finishHandler.sendEmptyMessageDelayed(1, 1000);
 				
 			}else if(driver == 3){
-				loadingDialog8.dismiss();
+				submitDialog.dismiss();
 			}
 		}
 	}
@@ -208,7 +208,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * Message 1 finishes the fragment. It is sent delayed by one second after a successful send.
 	 */
-	private Handler handler4 = new Handler() {
+	private Handler finishHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -251,7 +251,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 					ToastUtil.showResource(baseActivity, R.string.hundred_suggest_empty_toast);
 				}
 			} else {
-				Dialog submitProgressDialog = loadingDialog8;
+				Dialog submitProgressDialog = submitDialog;
 				AppContext.getInstance().setClickRepeat(true);
 				if (submitProgressDialog != null) {
 					submitProgressDialog.show();

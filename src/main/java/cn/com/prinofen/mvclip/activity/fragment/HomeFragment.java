@@ -67,12 +67,12 @@ public final class HomeFragment extends UserSpaceFragment implements
     private int concernPage;
     private int projectPage;
     private boolean loginRefresh;
-    private ProjectTabAdapter adapter3;
+    private ProjectTabAdapter tabAdapter;
     private MessageNotifyManager messageNotifyManager;
     private ScrollTitleView projectTabView;
     private ScrollTitleView concernTabView;
-    private PublishVideoList headerView2;
-    private Handler handler6;
+    private PublishVideoList publishList;
+    private Handler messageHandler;
 
     @Override
     protected PullToZoomListView.ZoomHeaderListener createZoomHeader() {
@@ -101,17 +101,17 @@ public final class HomeFragment extends UserSpaceFragment implements
     @Override
     protected void loadData() {
         if (listenerHub.isLoggedIn()) {
-            adapter3.showTab(0);
+            tabAdapter.showTab(0);
             super.loadData();
         } else {
-            adapter3.showTab(0);
+            tabAdapter.showTab(0);
         }
     }
 
     @Override
     protected ProjectListAdapter createMenuAdapter() {
-        adapter3 = new ProjectTabAdapter(baseActivity);
-        return adapter3;
+        tabAdapter = new ProjectTabAdapter(baseActivity);
+        return tabAdapter;
     }
 
     @Override
@@ -162,12 +162,12 @@ public final class HomeFragment extends UserSpaceFragment implements
 
             // 标签切换
             currentTab = tabIndex;
-            adapter3.showTab(currentTab);
+            tabAdapter.showTab(currentTab);
             projectTabView.selectTab(currentTab);
             concernTabView.selectTab(currentTab);
             if (currentTab == 0) {
                 trackEvent(500100008);
-                headerView2.setVisibility(View.VISIBLE);
+                publishList.setVisibility(View.VISIBLE);
                 // 判断是否需要加载百日约定列表
                 if (projectLoading) {
                     if (needsReload) {
@@ -199,7 +199,7 @@ public final class HomeFragment extends UserSpaceFragment implements
                 adapter.notifyDataSetChanged();
             } else {
                 trackEvent(500100005);
-                headerView2.setVisibility(View.GONE);
+                publishList.setVisibility(View.GONE);
                 // 判断是否需要加载关注列表
                 if (concernLoading) {
                     if (needsReload) {
@@ -333,7 +333,7 @@ public final class HomeFragment extends UserSpaceFragment implements
                 if (result == 2) {
                     Project project2 = (Project) data;
                     // The project is inserted at the top of the adapter, with no reload.
-                    adapter3.addProjectAtTop(project2);
+                    tabAdapter.addProjectAtTop(project2);
                 }
             }
         } else if (observer instanceof MessageNotifyManager) {
@@ -376,7 +376,7 @@ public final class HomeFragment extends UserSpaceFragment implements
     }
 
     @Override
-    protected void attachUserInfoHeader(PullToZoomListView listView2) {
+    protected void attachUserInfoHeader(PullToZoomListView zoomListView) {
         LinearLayout headerLayout = new LinearLayout(baseActivity);
         headerLayout.setOrientation(LinearLayout.VERTICAL);
         headerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -389,8 +389,8 @@ public final class HomeFragment extends UserSpaceFragment implements
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        listView2.setHeaderContainer(headerLayout);
-        listView2.addHeaderView(headerView2);
+        zoomListView.setHeaderContainer(headerLayout);
+        zoomListView.addHeaderView(publishList);
     }
 
     /**
@@ -407,7 +407,7 @@ public final class HomeFragment extends UserSpaceFragment implements
                 projectLoaded = true;
 
                 List<Project> projects = (List<Project>) data;
-                adapter3.setFavoriteProjects(projects);
+                tabAdapter.setFavoriteProjects(projects);
                 if (currentTab == 0) {
                     needsReload = false;
                 } else {
@@ -418,7 +418,7 @@ public final class HomeFragment extends UserSpaceFragment implements
                 projectMoreLoading = false;
 
                 List<Project> projects = (List<Project>) data;
-                adapter3.appendFavoriteProjects(projects);
+                tabAdapter.appendFavoriteProjects(projects);
             } else if (requestId == concernFirstRequestId) {
                 concernPage = 1;
                 concernLoading = false;
@@ -426,7 +426,7 @@ public final class HomeFragment extends UserSpaceFragment implements
                 concernLoaded = true;
 
                 List<Project> projects = (List<Project>) data;
-                adapter3.setOwnedProjects(projects);
+                tabAdapter.setOwnedProjects(projects);
                 if (currentTab == 1) {
                     needsReload = false;
                 } else {
@@ -437,7 +437,7 @@ public final class HomeFragment extends UserSpaceFragment implements
                 concernMoreLoading = false;
 
                 List<Project> projects = (List<Project>) data;
-                adapter3.appendOwnedProjects(projects);
+                tabAdapter.appendOwnedProjects(projects);
             }
         } else { // 读取列表失败
             if (requestId == projectFirstRequestId) {
@@ -517,7 +517,7 @@ public final class HomeFragment extends UserSpaceFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handler6 = new Handler(this);
+        messageHandler = new Handler(this);
     }
 
     @Override
@@ -535,10 +535,10 @@ public final class HomeFragment extends UserSpaceFragment implements
 
         // The fragment instance survives detach/attach, so the previous header list is released
         // before it is replaced.
-        if (headerView2 != null) {
-            headerView2.release();
+        if (publishList != null) {
+            publishList.release();
         }
-        headerView2 = new PublishVideoList(baseActivity);
+        publishList = new PublishVideoList(baseActivity);
 
         messageNotifyManager = AppContext.getInstance().getAccountManager()
                 .getMessageNotifyManager();
@@ -561,7 +561,7 @@ public final class HomeFragment extends UserSpaceFragment implements
 
     @Override
     public void onDestroyView() {
-        headerView2.release();
+        publishList.release();
 
         listenerHub.removeObserver(this);
         messageNotifyManager.removeObserver(this);

@@ -68,7 +68,7 @@ public class ModifyProjectFragment extends BaseFragment
 	private int currentDay;
 	private long projectCreateTime;
 	
-	private LoadingDialog loadingDialog9;
+	private LoadingDialog savingDialog;
 	
 	private ProjectManager projectManager;
 	
@@ -130,7 +130,7 @@ public class ModifyProjectFragment extends BaseFragment
 				projectManager.modifyProject(projectId, projectType, name,
 						selectedDuration, privacy, this);
 				
-				Dialog dialog = loadingDialog9;
+				Dialog dialog = savingDialog;
 				// The app-wide dialog flag is raised only around the show call.
 				AppContext.getInstance().setDialogShowing(true);
 				if (dialog != null) {
@@ -169,21 +169,21 @@ public class ModifyProjectFragment extends BaseFragment
 		// key 4: 删除工程, 8: 修改工程; status 2: 成功, 3: 失败
 		if (observable instanceof ProjectManager && key == 4) {
 			if (status == 2) {
-				loadingDialog9.dismiss();
+				savingDialog.dismiss();
 				ToastUtil.showResource(baseActivity, R.string.hundred_delete_project_success);
 				finishFragment();
 			} else if (status == 3) {
-				loadingDialog9.dismiss();
+				savingDialog.dismiss();
 			}
 		} else if (observable instanceof ProjectManager && key == 8) {
 			if (status == 2) {
-				loadingDialog9.dismiss();
+				savingDialog.dismiss();
 				ToastUtil.showResource(baseActivity, R.string.hundred_modify_project_success);
 				// An empty result is handed back to the caller before closing.
 				returnResult(null);
 				finishFragment();
 			} else if(status == 3) {
-				loadingDialog9.dismiss();
+				savingDialog.dismiss();
 				if(data instanceof com.renrelor.error.ApiException && ((com.renrelor.error.ApiException)data).getCode() == 207) {
 					finishFragment();
 				}
@@ -252,7 +252,7 @@ public class ModifyProjectFragment extends BaseFragment
 		
 		projectManager = AppContext.getInstance().getAccountManager().getProjectManager();
 		
-		loadingDialog9 = new LoadingDialog(baseActivity);
+		savingDialog = new LoadingDialog(baseActivity);
 		
 		deleteDialog = new MessageDialog(baseActivity);
     	deleteDialog.setTitle(R.string.hundred_delete_project_title);
@@ -275,7 +275,7 @@ public class ModifyProjectFragment extends BaseFragment
 						projectManager.deleteProject(projectId, ModifyProjectFragment.this);
 				    	deleteDialog.dismiss();
 				    	// The loading dialog stays up until onStatusChanged receives key 4.
-				    	showDialog(loadingDialog9);
+				    	showDialog(savingDialog);
 					}
     		
     	});

@@ -16,9 +16,9 @@ import cn.com.prinofen.mvclip.control.view.ScrollPlayController;
 public final class NewestFragment extends ProjectListFragment implements
         View.OnClickListener {
 
-    private LoadDataView loadDataView3;
+    private LoadDataView loadStateView;
     private ScrollControlListView listView;
-    private ProjectListAdapter adapter4;
+    private ProjectListAdapter projectAdapter;
     private FooterLoadDataView footerView;
     private ScrollPlayController listController;
     /**
@@ -67,10 +67,10 @@ public final class NewestFragment extends ProjectListFragment implements
             Bundle savedInstanceState) {
         // The adapter is kept across view recreation, so loaded items survive; it is re-bound on
         // every view.
-        if (adapter4 == null) {
-            adapter4 = new ProjectListAdapter(baseActivity);
+        if (projectAdapter == null) {
+            projectAdapter = new ProjectListAdapter(baseActivity);
         }
-        bindAdapter(adapter4);
+        bindAdapter(projectAdapter);
         return inflater.inflate(R.layout.fragment_newest, null);
     }
 
@@ -80,9 +80,9 @@ public final class NewestFragment extends ProjectListFragment implements
         // super.onViewCreated runs.
         listView = (CustomListView) view.findViewById(R.id.list_video);
         listController = new ScrollPlayController(baseActivity, listView);
-        listController.setAdapter(adapter4);
+        listController.setAdapter(projectAdapter);
         footerView = listController.getFooterView();
-        loadDataView3 = (LoadDataView) view.findViewById(R.id.load_data_view);
+        loadStateView = (LoadDataView) view.findViewById(R.id.load_data_view);
 
         super.onViewCreated(view, savedInstanceState);
     }
@@ -130,6 +130,6 @@ public final class NewestFragment extends ProjectListFragment implements
 
     @Override
     public LoadDataView createLoadDataView() {
-        return loadDataView3;
+        return loadStateView;
     }
 }

@@ -49,10 +49,10 @@ public final class ProjectDetailFragment extends
 	 */
 	private ListSeaMonsterModel<Video> videoModel = new ListSeaMonsterModel<>();
 	PopupWindow popupWindow; 
-	private LoadDataView loadDataView4;
+	private LoadDataView loadStateView;
 	private PullToZoomListView zoomListView;
 	private ScrollPlayController zoomHelper;
-	private VideoListAdapter adapter5;
+	private VideoListAdapter videoAdapter;
 	private CommonTitleView titleView;
 	private ProjectDetailTitleView headerView;
 	private ProjectProgressLayout progressLayout;
@@ -129,9 +129,9 @@ public final class ProjectDetailFragment extends
 				null);
 		headerLayout = inflater.inflate(R.layout.view_header_project_detail,
 				null);
-		adapter5 = new VideoListAdapter(baseActivity);
-		adapter5.setProjectName(projectName);
-		bindAdapter(adapter5);
+		videoAdapter = new VideoListAdapter(baseActivity);
+		videoAdapter.setProjectName(projectName);
+		bindAdapter(videoAdapter);
 		headerView = new ProjectDetailTitleView(baseActivity);
 		headerView.setListener(this);
 		// The owner gets no follow control. Everyone else sees the state passed in as
@@ -162,7 +162,7 @@ public final class ProjectDetailFragment extends
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		titleView = (CommonTitleView) view.findViewById(R.id.common_title_view);
-		loadDataView4 = (LoadDataView) view.findViewById(R.id.load_data_view);
+		loadStateView = (LoadDataView) view.findViewById(R.id.load_data_view);
 		zoomListView = (PullToZoomListView) view
 				.findViewById(R.id.hundred_project_detail_listview);
 		portraitView = (ImageView) headerLayout
@@ -173,7 +173,7 @@ public final class ProjectDetailFragment extends
 				.findViewById(R.id.hundred_project_detail_project_name_tv);
 		progressLayout = (ProjectProgressLayout) headerLayout.findViewById(R.id.project_detail_progress_bar);
 		zoomHelper = new ScrollPlayController(baseActivity, zoomListView);
-		zoomHelper.setAdapter(adapter5);
+		zoomHelper.setAdapter(videoAdapter);
 		zoomListView.setHeaderView(headerView.getContentView());
 		zoomListView.setupHeader();
 		
@@ -181,7 +181,7 @@ public final class ProjectDetailFragment extends
 		projectNameView.setText(projectName);
 		titleView.setClickListener(this);
 		titleView.setTitleText(projectName);
-		// Runs last so that zoomHelper and loadDataView4, which createListView and
+		// Runs last so that zoomHelper and loadStateView, which createListView and
 		// createLoadDataView return, are already assigned.
 		super.onViewCreated(view, savedInstanceState);
 	}
@@ -310,7 +310,7 @@ public final class ProjectDetailFragment extends
 	public int startLoadMoreRequest() {
 		// Paging continues after the last video id currently in the adapter.
 		projectRequestId = protocolService.requestProjectVideos(userId, projectId,
-				adapter5.getLastVideoId(), getPageSize(), this);
+				videoAdapter.getLastVideoId(), getPageSize(), this);
 		return projectRequestId;
 	}
 
@@ -346,7 +346,7 @@ public final class ProjectDetailFragment extends
 			userName = project.getUserName();
 			userNameView.setText(userName);
 			// Editing is enabled when isPublic is 0, the same test that sets "project_privacy".
-			adapter5.setEditable(project.getIsPublic() == 0);
+			videoAdapter.setEditable(project.getIsPublic() == 0);
 			videoModel.clear();
 			videoModel.setResultCode(project.getResultCode());
 			videoModel.setErrormsg(project.getErrorMsg());
@@ -394,7 +394,7 @@ public final class ProjectDetailFragment extends
 
 	@Override
 	public LoadDataView createLoadDataView() {
-		return loadDataView4;
+		return loadStateView;
 	}
 	
 	@Override
@@ -432,8 +432,8 @@ public final class ProjectDetailFragment extends
 		} else {
 			// A removed video that was the only one left closes the screen rather than leaving it
 			// empty.
-			if (adapter5.getCount() == 1) {
-				Video first = adapter5.getFirstVideo();
+			if (videoAdapter.getCount() == 1) {
+				Video first = videoAdapter.getFirstVideo();
 				if (first.getVideoId().equals(targetId)) {
 					finishFragment();
 					return false;

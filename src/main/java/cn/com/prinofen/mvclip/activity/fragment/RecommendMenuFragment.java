@@ -26,11 +26,11 @@ import cn.com.prinofen.mvclip.protocol.models.VideoLabel;
 public final class RecommendMenuFragment extends ProjectListFragment implements View.OnClickListener,
 		BannerPagerAdapter.OnBannerClickListener{
 	private LabelHandler dataRequest;
-	private ProjectListAdapter adapter2;
+	private ProjectListAdapter projectAdapter;
 	private ScrollControlListView listView;
 	private RecommendPagerView headerController;
 	private boolean pendingLoad;
-	private LoadDataView loadDataView2;
+	private LoadDataView loadStateView;
 	private ScrollPlayController loadMoreHelper;
 
 	/**
@@ -49,7 +49,7 @@ public final class RecommendMenuFragment extends ProjectListFragment implements 
     public final void onListChanged(int startPosition, int endPosition) {
         super.onListChanged( startPosition, endPosition);
         // A null or empty adapter, or a banner with no items, hides the header.
-        if(adapter2 != null && adapter2.getCount() > 0 && headerController.getItemCount() > 0) {
+        if(projectAdapter != null && projectAdapter.getCount() > 0 && headerController.getItemCount() > 0) {
             headerController.setVisibility(View.VISIBLE);
         } else {
             headerController.setVisibility(View.GONE);
@@ -125,8 +125,8 @@ public final class RecommendMenuFragment extends ProjectListFragment implements 
 		// header is added before the adapter is bound.
 		this.listView.addHeaderView(this.headerController.getView());
 		this.loadMoreHelper = new ScrollPlayController(this.baseActivity, this.listView);
-		this.loadMoreHelper.setAdapter(this.adapter2);
-		this.loadDataView2 = (LoadDataView)view.findViewById(R.id.load_data_view);
+		this.loadMoreHelper.setAdapter(this.projectAdapter);
+		this.loadStateView = (LoadDataView)view.findViewById(R.id.load_data_view);
 		// The fields above must be set before this call, because createListView and
 		// createLoadDataView return them.
 		super.onViewCreated(view, savedState);
@@ -163,10 +163,10 @@ public final class RecommendMenuFragment extends ProjectListFragment implements 
 		final ViewGroup container, 
 		final Bundle savedState) {
 		// The adapter is kept when the view is recreated, so loaded items survive.
-		if(this.adapter2 == null) {
-			this.adapter2 = new ProjectListAdapter(this.baseActivity);
+		if(this.projectAdapter == null) {
+			this.projectAdapter = new ProjectListAdapter(this.baseActivity);
 		}
-		this.bindAdapter(this.adapter2);
+		this.bindAdapter(this.projectAdapter);
 		// The header stays hidden until onListChanged finds both the list and the banner
 		// non-empty.
 		this.headerController.setVisibility(View.GONE);
@@ -214,6 +214,6 @@ public final class RecommendMenuFragment extends ProjectListFragment implements 
 
 	@Override
 	public final LoadDataView createLoadDataView() {
-		return this.loadDataView2;
+		return this.loadStateView;
 	}
 }

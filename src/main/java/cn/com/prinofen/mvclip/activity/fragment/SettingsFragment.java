@@ -43,7 +43,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	private TextView draftCountText;
 	TextView cacheSizeText;
 	MessageDialog logoutDialog;
-	private LoadingDialog loadingDialog7;
+	private LoadingDialog exitDialog;
 
 	private RadioGroup playModeGroup;
 	private RadioButton wifiPlayButton;
@@ -55,17 +55,17 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	 * Message 1 shows the logout progress dialog and message 2 dismisses it. Both do nothing once
 	 * the fragment has no activity.
 	 */
-	private Handler handler2 = new Handler() {
+	private Handler dialogHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (loadingDialog7 != null && getActivity() != null)
-					showDialog(loadingDialog7);
+				if (exitDialog != null && getActivity() != null)
+					showDialog(exitDialog);
 				break;
 			case 2:
-				if (loadingDialog7 != null && getActivity() != null)
-					loadingDialog7.dismiss();
+				if (exitDialog != null && getActivity() != null)
+					exitDialog.dismiss();
 				break;
 			default:
 				break;
@@ -86,9 +86,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		titleView = (CommonTitleView) view.findViewById(R.id.title);
 		titleView.setClickListener(this);
 		titleView.setTitle(R.string.menu_name_settings);
-		loadingDialog7 = new LoadingDialog(getActivity());
-		loadingDialog7.setMessage(R.string.exit_loading);
-		loadingDialog7.setCancelableOnTouch(false);
+		exitDialog = new LoadingDialog(getActivity());
+		exitDialog.setMessage(R.string.exit_loading);
+		exitDialog.setCancelableOnTouch(false);
 		playModeGroup = (RadioGroup) view
 				.findViewById(R.id.RadioGroup_hundred_fragment_set_RadioGroup);
 		wifiPlayButton = (RadioButton) view
@@ -160,11 +160,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (handler2 != null) {
+		if (dialogHandler != null) {
 			// Pending show and dismiss messages are dropped so they cannot reach the dialog after
 			// destroy.
-			handler2.removeMessages(1);
-			handler2.removeMessages(2);
+			dialogHandler.removeMessages(1);
+			dialogHandler.removeMessages(2);
 		}
 	}
 
@@ -280,7 +280,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 				&& module == 4) {
 			if (category == 2) {
 				// The dismiss is posted before the activity is finished below.
-				handler2.obtainMessage(2).sendToTarget();
+				dialogHandler.obtainMessage(2).sendToTarget();
                 AppContext.getInstance().getAccountManager().getUserManager().clear();
                 AppContext.getInstance().getAccountManager().getUserManager().reset();
                 AppContext.getInstance().getAccountManager().getUserManager().clearAll();
@@ -296,9 +296,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 					getActivity().finish();
 				}
 			} else if (category == 3) {
-				handler2.obtainMessage(2).sendToTarget();
+				dialogHandler.obtainMessage(2).sendToTarget();
 			} else if (category == 1) {
-				handler2.obtainMessage(1).sendToTarget();
+				dialogHandler.obtainMessage(1).sendToTarget();
 			}
 		}
 

@@ -305,7 +305,7 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 		}
 	}
 
-	private VideoPlayerView playerView2;
+	private VideoPlayerView headerPlayerView;
 	private VideoItemOptionsView optionsView;
 
 	private CommentListView commentList;
@@ -467,7 +467,7 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 						this.video = video;
 
 						// 设置播放对象
-						playerView2.setVideo(VideoDetailFragment.this.video);
+						headerPlayerView.setVideo(VideoDetailFragment.this.video);
 
 						optionsView.bindVideo(
 								VideoDetailFragment.this.video, false);
@@ -488,7 +488,7 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 						imageLoader.displayImage(this.video.getPortrait(),
 								portraitView, portraitOptions);
 						imageLoader.displayImage(this.video.getUrlThumbRes()
-								.getUrl(), playerView2.getThumbImage(), thumbOptions);
+								.getUrl(), headerPlayerView.getThumbImage(), thumbOptions);
 
 						registerPlayer();
 
@@ -523,13 +523,13 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 					// data[0] holds the video id, and on success the page closes because the video
 					// is gone.
 					if (this.videoId.equals(data[0])) {
-						loadingDialog6.dismiss();
+						requestDialog.dismiss();
 						finishFragment();
 					}
 				} else if (status == 3) {
 					String[] data = (String[]) detail;
 					if (this.videoId.equals(data[0])) {
-						loadingDialog6.dismiss();
+						requestDialog.dismiss();
 					}
 				}
 			}
@@ -667,11 +667,11 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 											public void onClick(View arg0) {
 												videoManager.deleteVideo(video.getVideoId(),video.getProjectId());
 												// Playback stops before the deletion result arrives,
-												// and loadingDialog6 is dismissed by the category 0
+												// and requestDialog is dismissed by the category 0
 												// handler.
 												releasePlayer();
 												dialogs.dismiss();
-												showDialog(loadingDialog6);
+												showDialog(requestDialog);
 											}
 										});
 
@@ -737,7 +737,7 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 
 	@Override
 	public final VideoPlayerView.PlaybackController getPlayerState() {
-		return playerView2.getController();
+		return headerPlayerView.getController();
 	}
 
 	@Override
@@ -886,7 +886,7 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 		commentButton = view.findViewById(R.id.fragment_video_detail_comment_btn);
 		loadView = (LoadDataView) view.findViewById(R.id.load_data_view);
 
-		playerView2 = (VideoPlayerView) headerView.findViewById(R.id.video_detail_header_playerview);
+		headerPlayerView = (VideoPlayerView) headerView.findViewById(R.id.video_detail_header_playerview);
 		optionsView = (VideoItemOptionsView) headerView.findViewById(R.id.video_detail_header_optionsview);
 		portraitView = (ImageView) headerView.findViewById(R.id.item_personal_potrait);
 		userNameView = (TextView) headerView.findViewById(R.id.item_personal_name);
@@ -917,7 +917,7 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 			}
 		});
 
-		playerView2.setCompletionListener(new VideoPlayerView.OnVideoCompletionListener() {
+		headerPlayerView.setCompletionListener(new VideoPlayerView.OnVideoCompletionListener() {
 					@Override
 					public void onCompleted(VideoPlayerView view) {
 						video.getPlayTimes();

@@ -57,7 +57,7 @@ public abstract class VideoPlaybackFragment extends BaseFragment {
 	/**
 	 * 播放视频时显示的加载view
 	 */
-	protected LoadingDialog loadingDialog6;
+	protected LoadingDialog requestDialog;
 
 	@Override
 	public void onStatusChanged(ObserverRegistry observable, int taskId, byte taskType, byte statusType, Object returnValue) {
@@ -126,9 +126,9 @@ public abstract class VideoPlaybackFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		// 订阅者列表设置
 		playbackController.init(this);
-		loadingDialog6 = new LoadingDialog(baseActivity);
-		loadingDialog6.setMessage(R.string.loading);
-		loadingDialog6.setCancelableOnTouch(true);
+		requestDialog = new LoadingDialog(baseActivity);
+		requestDialog.setMessage(R.string.loading);
+		requestDialog.setCancelableOnTouch(true);
 	}
 
 	@Override
