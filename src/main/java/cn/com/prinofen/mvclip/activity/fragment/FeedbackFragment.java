@@ -1,7 +1,6 @@
 package cn.com.prinofen.mvclip.activity.fragment;
 
 import android.annotation.SuppressLint;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -251,10 +250,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 					ToastUtil.showResource(baseActivity, R.string.hundred_suggest_empty_toast);
 				}
 			} else {
-				Dialog submitProgressDialog = submitDialog;
 				AppContext.getInstance().setClickRepeat(true);
-				if (submitProgressDialog != null) {
-					submitProgressDialog.show();
+				if (submitDialog != null) {
+					submitDialog.show();
 				}
 				AppContext.getInstance().setClickRepeat(false);
 				if (feedbackType == 1) {

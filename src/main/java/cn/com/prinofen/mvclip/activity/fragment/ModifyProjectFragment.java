@@ -130,11 +130,10 @@ public class ModifyProjectFragment extends BaseFragment
 				projectManager.modifyProject(projectId, projectType, name,
 						selectedDuration, privacy, this);
 				
-				Dialog dialog = savingDialog;
 				// The app-wide dialog flag is raised only around the show call.
 				AppContext.getInstance().setDialogShowing(true);
-				if (dialog != null) {
-					dialog.show();
+				if (savingDialog != null) {
+					savingDialog.show();
 				}
 				AppContext.getInstance().setDialogShowing(false);
 			}
