@@ -39,8 +39,8 @@ public final class ThemeResourceManager {
 	/**
 	 * The first context passed to getInstance is kept for the life of the singleton.
 	 */
-	private ThemeResourceManager(Context paramContext) {
-		this.context = paramContext;
+	private ThemeResourceManager(Context context) {
+		this.context = context;
 		this.downloader = AppContext.getInstance().getAccountManager().getDynamicTemplateLogic();
 	}
 
@@ -48,22 +48,22 @@ public final class ThemeResourceManager {
 	 * Returns 3 if all files of the theme are present in its folder,
 	 * otherwise 1.
 	 */
-	private static int unpackResource(String paramString1, String paramString2,
-			DownloadResConfig paramDownloadResConfig) {
+	private static int unpackResource(String index, String resourceName,
+			DownloadResConfig config) {
 		// The folder is theme root + index + "/" + resource name. A trailing ".zip" is dropped, so
 		// "7/snow.zip" becomes ".../7/snow".
-		String str2 = CachePaths.getThemeDir() + paramString1 + "/"
-				+ paramString2;
+		String folder = CachePaths.getThemeDir() + index + "/"
+				+ resourceName;
 
-		if (str2.endsWith(".zip") && str2.length() > 4)
-			str2 = str2.substring(0, str2.length() - 4);
+		if (folder.endsWith(".zip") && folder.length() > 4)
+			folder = folder.substring(0, folder.length() - 4);
 
 		ArrayList<String> photos = new ArrayList<String>();
 		ArrayList<String> videos = new ArrayList<String>();
 		// Picture and video names come as ';'-separated lists. An empty or null list gives an
 		// empty name list.
-		String pictureArrays = paramDownloadResConfig.getPictureToString();
-		String videoArrays = paramDownloadResConfig.getVideoToString();
+		String pictureArrays = config.getPictureToString();
+		String videoArrays = config.getVideoToString();
 
 		if (!TextUtils.isEmpty(pictureArrays)) {
 			String[] ptArrays = pictureArrays.split(";");
@@ -83,38 +83,38 @@ public final class ThemeResourceManager {
 			}
 		}
 
-		if (TemplateUtil.checkUnzipFilesExist(str2,
-				paramDownloadResConfig.getConfigXMLName(),
-				paramDownloadResConfig.getMusicName(), "", photos, videos))
+		if (TemplateUtil.checkUnzipFilesExist(folder,
+				config.getConfigXMLName(),
+				config.getMusicName(), "", photos, videos))
 			return 3;
 
 		return 1;
 	}
 
 	/**
-	 * Later calls ignore paramContext and return the first instance.
+	 * Later calls ignore context and return the first instance.
 	 */
-	public static ThemeResourceManager getInstance(Context paramContext) {
+	public static ThemeResourceManager getInstance(Context context) {
 		if (instance == null)
-			instance = new ThemeResourceManager(paramContext);
+			instance = new ThemeResourceManager(context);
 		return instance;
 	}
 
 	/**
 	 * Only a non-empty version is stored. The return value says whether anything was written.
 	 */
-	private boolean saveVersion(String paramString) {
-		if (!TextUtils.isEmpty(paramString)) {
-			SharedPreferences localSharedPreferences = this.context
+	private boolean saveVersion(String version) {
+		if (!TextUtils.isEmpty(version)) {
+			SharedPreferences prefs = this.context
 					.getSharedPreferences(
 							"videotheme_downloadresource_pref",
 							Context.MODE_PRIVATE);
 
-			SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-			localEditor.putString(
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putString(
 					"pref_videotheme_version",
-					paramString);
-			localEditor.commit();
+					version);
+			editor.commit();
 			return true;
 		}
 
@@ -171,54 +171,54 @@ public final class ThemeResourceManager {
 		List<DownloadResConfig> themeList = loadConfigs();
 		if (themeList != null)
 			for (int i = 0; i < themeList.size(); i++) {
-				DownloadResConfig localDownloadResConfig = themeList
+				DownloadResConfig config = themeList
 						.get(i);
-				if (localDownloadResConfig.getApplicability() == 0) {
-					VideoInfo localVideoInfo = new VideoInfo();
-					localVideoInfo.setDuration(0);
-					localVideoInfo.setTitle(String
-							.valueOf(localDownloadResConfig.getIndex()));
-					localVideoInfo.setAuthor(localDownloadResConfig.getName());
-					localVideoInfo.setUrl(localDownloadResConfig.getIconUrl());
-					localVideoInfo.setPlayCount(localDownloadResConfig.getId());
-					localVideoInfo.setSinger(localDownloadResConfig
+				if (config.getApplicability() == 0) {
+					VideoInfo item = new VideoInfo();
+					item.setDuration(0);
+					item.setTitle(String
+							.valueOf(config.getIndex()));
+					item.setAuthor(config.getName());
+					item.setUrl(config.getIconUrl());
+					item.setPlayCount(config.getId());
+					item.setSinger(config
 							.getResourceName());
-					localVideoInfo.setCoverUrl(localDownloadResConfig
+					item.setCoverUrl(config
 							.getMusicName());
-					localVideoInfo.setTag(localDownloadResConfig
+					item.setTag(config
 							.getConfigXMLName());
-					localVideoInfo.setVideoId(localDownloadResConfig
+					item.setVideoId(config
 							.getWatermarkIcon());
-					localVideoInfo.setExtra(localDownloadResConfig
+					item.setExtra(config
 							.getPictureToString());
-					localVideoInfo.setSubtitle(localDownloadResConfig
+					item.setSubtitle(config
 							.getVideoToString());
 
-					localVideoInfo.setCommentCount(unpackResource(
-							localVideoInfo.getTitle(),
-							localVideoInfo.getSinger(), localDownloadResConfig));
-					this.themeItems.add(localVideoInfo);
+					item.setCommentCount(unpackResource(
+							item.getTitle(),
+							item.getSinger(), config));
+					this.themeItems.add(item);
 				}
 			}
 		return this.themeItems;
 	}
 
 	/**
-	 * Theme items go in at index 1, after the first entry of paramList. A null paramList yields an
+	 * Theme items go in at index 1, after the first entry of baseList. A null baseList yields an
 	 * empty list. A non-null one must hold at least one entry, since addAll at index 1 of an empty
 	 * list throws IndexOutOfBoundsException.
 	 */
-	public final List<VideoInfo> mergeThemeList(List<VideoInfo> paramList) {
-		List localList = new ArrayList();
-		List localObject = buildThemeItems();
+	public final List<VideoInfo> mergeThemeList(List<VideoInfo> baseList) {
+		List merged = new ArrayList();
+		List themes = buildThemeItems();
 
-		if (paramList != null)
-			localList.addAll(paramList);
+		if (baseList != null)
+			merged.addAll(baseList);
 
-		if ((localObject != null) && (paramList != null))
-			localList.addAll(1, localObject);
+		if ((themes != null) && (baseList != null))
+			merged.addAll(1, themes);
 
-		return localList;
+		return merged;
 	}
 
 	/**
@@ -230,21 +230,21 @@ public final class ThemeResourceManager {
 		if (this.context == null)
 			return;
 
-		HashMap localHashMap = new HashMap();
-		SharedPreferences localSharedPreferences = this.context
+		HashMap versions = new HashMap();
+		SharedPreferences prefs = this.context
 				.getSharedPreferences(
 						"videotheme_downloadresource_pref",
 						Context.MODE_PRIVATE);
 
 		// stored theme config version, "0" if none
-		String str = localSharedPreferences.getString(
+		String str = prefs.getString(
 				"pref_videotheme_version", "0");
-		localHashMap.put(Integer.valueOf(101), str);
-		this.downloader.downloadConfig(localHashMap, this.messenger);
+		versions.put(Integer.valueOf(101), str);
+		this.downloader.downloadConfig(versions, this.messenger);
 	}
 
-	public final void setListener(ThemeCallback paramThemeCallback) {
-		this.listener = paramThemeCallback;
+	public final void setListener(ThemeCallback listener) {
+		this.listener = listener;
 	}
 
 	/**
@@ -252,13 +252,13 @@ public final class ThemeResourceManager {
 	 * entry, so the last one wins. It then replaces the cached config file with the downloaded one
 	 * so loadConfigs reads the new data.
 	 */
-	public final boolean applyDownloadedConfig(int paramInt1, int paramInt2,
-			String paramString) {
-		if ((paramInt1 == -1) || (paramInt2 != 101)
-				|| (TextUtils.isEmpty(paramString)))
+	public final boolean applyDownloadedConfig(int status, int id,
+			String path) {
+		if ((status == -1) || (id != 101)
+				|| (TextUtils.isEmpty(path)))
 			return false;
 
-		String jsonString = TemplateUtil.readFileToString(paramString);
+		String jsonString = TemplateUtil.readFileToString(path);
 
 		JSONArray configArry = JSON.parseArray(jsonString);
 		if ((configArry != null) && (configArry.size() > 0)) {
@@ -270,7 +270,7 @@ public final class ThemeResourceManager {
 				}
 			}
 
-			File remoteFile = new File(paramString);
+			File remoteFile = new File(path);
 			File localFile = new File(ServerConfig.baseUrl
 					+ "/videothemeconfig.json");
 
@@ -290,59 +290,59 @@ public final class ThemeResourceManager {
 	 * (unpackResource == 3). The result is a new list, and themeItems is left untouched.
 	 */
 	public final List<VideoInfo> getDownloadedThemes() {
-		ArrayList localArrayList = new ArrayList();
-		List localList = loadConfigs();
+		ArrayList themes = new ArrayList();
+		List configs = loadConfigs();
 
-		if (localList != null)
-			for (int i = 0; i < localList.size(); i++) {
-				DownloadResConfig localDownloadResConfig = (DownloadResConfig) localList
+		if (configs != null)
+			for (int i = 0; i < configs.size(); i++) {
+				DownloadResConfig config = (DownloadResConfig) configs
 						.get(i);
-				if ((localDownloadResConfig.getApplicability() != 0)
+				if ((config.getApplicability() != 0)
 						|| (unpackResource(
-								String.valueOf(localDownloadResConfig.getIndex()),
-								localDownloadResConfig.getResourceName(),
-								localDownloadResConfig) != 3))
+								String.valueOf(config.getIndex()),
+								config.getResourceName(),
+								config) != 3))
 					continue;
-				VideoInfo localVideoInfo = new VideoInfo();
-				localVideoInfo.setDuration(0);
-				localVideoInfo.setTitle(String.valueOf(localDownloadResConfig
+				VideoInfo item = new VideoInfo();
+				item.setDuration(0);
+				item.setTitle(String.valueOf(config
 						.getIndex()));
-				localVideoInfo.setAuthor(localDownloadResConfig.getName());
-				localVideoInfo.setUrl(localDownloadResConfig.getIconUrl());
-				localVideoInfo.setPlayCount(localDownloadResConfig.getId());
-				localVideoInfo.setSinger(localDownloadResConfig
+				item.setAuthor(config.getName());
+				item.setUrl(config.getIconUrl());
+				item.setPlayCount(config.getId());
+				item.setSinger(config
 						.getResourceName());
-				localVideoInfo.setExtra(localDownloadResConfig
+				item.setExtra(config
 						.getPictureToString());
-				localVideoInfo.setCoverUrl(localDownloadResConfig
+				item.setCoverUrl(config
 						.getMusicName());
-				localVideoInfo.setSubtitle(localDownloadResConfig
+				item.setSubtitle(config
 						.getVideoToString());
-				localVideoInfo.setCommentCount(3);
-				localArrayList.add(localVideoInfo);
+				item.setCommentCount(3);
+				themes.add(item);
 			}
-		return localArrayList;
+		return themes;
 	}
 
 	/**
 	 * Both ids must be positive and themeName non-empty. themeName is only checked, not passed on.
 	 * The reply arrives as message 402 or 401.
 	 */
-	public final void requestDownload(int categoryId, int paramInt2,
+	public final void requestDownload(int categoryId, int themeId,
 			String themeName) {
-		if ((categoryId <= 0) || (paramInt2 <= 0))
+		if ((categoryId <= 0) || (themeId <= 0))
 			return;
 
 		if (TextUtils.isEmpty(themeName))
 			return;
 
-		this.downloader.downloadResource(paramInt2, categoryId, this.messenger);
+		this.downloader.downloadResource(themeId, categoryId, this.messenger);
 	}
 	
 	public static interface ThemeCallback {
-		public void onThemeError(int paramInt1, int paramInt2);
+		public void onThemeError(int resourceId, int errCode);
 
-		public void onThemeReady(int paramInt1, int paramInt2);
+		public void onThemeReady(int resourceId, int result);
 	}
 	
 	List<VideoInfo> themeItems = new ArrayList<VideoInfo>();
@@ -356,17 +356,17 @@ public final class ThemeResourceManager {
 	@SuppressLint("HandlerLeak")
 	final class MessageHandler extends Handler {
 		@Override
-		public final void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public final void handleMessage(Message message) {
+			switch (message.what) {
 			case 201:
-				String config = (String) paramMessage.obj;				
+				String config = (String) message.obj;				
 				ThemeResourceManager.this.applyDownloadedConfig(
-						paramMessage.arg1, paramMessage.arg2, config);
+						message.arg1, message.arg2, config);
 				break;
 			case 402:
-				final int status = paramMessage.arg1;
-				final int id = paramMessage.arg2;
-				final String srcFilepath = (String) paramMessage.obj;
+				final int status = message.arg1;
+				final int id = message.arg2;
+				final String srcFilepath = (String) message.obj;
 				final List<VideoInfo> itemsSnapshot = new ArrayList<VideoInfo>(themeItems);
 
 				// Copy, delete and unzip run off the handler thread. The result comes back as
@@ -469,11 +469,11 @@ public final class ThemeResourceManager {
 				// args.
 				if (ThemeResourceManager.this.listener != null)
 					ThemeResourceManager.this.listener.onThemeReady(
-							paramMessage.arg2, paramMessage.arg1);
+							message.arg2, message.arg1);
 				break;
 			case 401:
-				int i = paramMessage.arg1;
-				int j = paramMessage.arg2;
+				int i = message.arg1;
+				int j = message.arg2;
 
 				if (ThemeResourceManager.this.listener != null) {
 					// onThemeError likewise gets arg2 before arg1.
