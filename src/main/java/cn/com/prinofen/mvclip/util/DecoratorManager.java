@@ -243,8 +243,8 @@ public final class DecoratorManager {
                   // downloaded file is deleted once it has been copied.
                   String saveFile = saveFolder
                       + TemplateUtil.getFileName(thumPath);
-                  File saveFile2 = new File(saveFile);
-                  boolean copied = FileUtil.copyFile(thumFile, saveFile2);
+                  File targetFile = new File(saveFile);
+                  boolean copied = FileUtil.copyFile(thumFile, targetFile);
                   try {
                     if (copied && thumFile.isFile() && thumFile.exists()) {
                       thumFile.delete();
@@ -328,9 +328,8 @@ public final class DecoratorManager {
    * @return
    */
   public static String getResourceRoot() {
-    String sdkRootPath1 = AppContext.getInstance().getDecoratorDir()
+    return AppContext.getInstance().getDecoratorDir()
         + "/";
-    return sdkRootPath1;
   }
 
   /**
@@ -531,12 +530,12 @@ public final class DecoratorManager {
         + "/videodecoratorframeconfig.json";
     String watermarkConfig = ServerConfig.baseUrl
         + "/videodecoratorwatermarkconfig.json";
-    File file = new File(frameConfig);
-    File file2 = new File(watermarkConfig);
-    if (file.exists()) {
+    File frameFile = new File(frameConfig);
+    File watermarkFile = new File(watermarkConfig);
+    if (frameFile.exists()) {
       frameVersion = getSavedVersion(context, true);
     }
-    if (file2.exists()) {
+    if (watermarkFile.exists()) {
       watermarkVersion = getSavedVersion(context, false);
     }
     if ("0".equals(frameVersion) || "0".equals(watermarkVersion)) {

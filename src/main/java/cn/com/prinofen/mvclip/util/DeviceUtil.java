@@ -28,19 +28,19 @@ public final class DeviceUtil {
 	 */
 	private static String md5Hex(String src)
 			throws NoSuchAlgorithmException, UnsupportedEncodingException {
-		MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-		byte[] arrayOfByte = localMessageDigest.digest(src.getBytes("UTF8"));
-		StringBuffer localStringBuffer = new StringBuffer();
+		MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+		byte[] hash = messageDigest.digest(src.getBytes("UTF8"));
+		StringBuffer hex = new StringBuffer();
 
 		for (int i = 0; i < 16; i++) {
-			localStringBuffer.append(HEX_DIGITS[arrayOfByte[i] >>> 4 & 0xF]);
-			localStringBuffer.append(HEX_DIGITS[(arrayOfByte[i] & 0xF)]);
+			hex.append(HEX_DIGITS[hash[i] >>> 4 & 0xF]);
+			hex.append(HEX_DIGITS[(hash[i] & 0xF)]);
 		}
 
 		String result = "";
 
-		if (localStringBuffer.length() > 0)
-			result = localStringBuffer.toString();
+		if (hex.length() > 0)
+			result = hex.toString();
 
 		return result;
 	}
@@ -54,21 +54,21 @@ public final class DeviceUtil {
 		TelephonyManager tm = (TelephonyManager) AppContext.getInstance()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
-		String str1 = tm.getDeviceId();
-		String str2 = tm.getSimSerialNumber();
+		String deviceId = tm.getDeviceId();
+		String simSerial = tm.getSimSerialNumber();
 
-		String str3 = Settings.Secure.getString(AppContext.getInstance()
+		String androidId = Settings.Secure.getString(AppContext.getInstance()
 				.getContentResolver(), "android_id");
 
 		try {
-			if (!(TextUtils.isEmpty(str1)))
-				return md5Hex(str1);
+			if (!(TextUtils.isEmpty(deviceId)))
+				return md5Hex(deviceId);
 			
-			if (!(TextUtils.isEmpty(str2)))
-				return md5Hex(str2);
+			if (!(TextUtils.isEmpty(simSerial)))
+				return md5Hex(simSerial);
 			
-			if (!(TextUtils.isEmpty(str3)))
-				return md5Hex(str3);
+			if (!(TextUtils.isEmpty(androidId)))
+				return md5Hex(androidId);
 			
 			return md5Hex(UuidProvider.getUuid().toString());
 		} catch (NoSuchAlgorithmException e) {

@@ -10,37 +10,37 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public final class FileUtil {
-	public static String toFileUrl(String paramString) {
-		if (TextUtils.isEmpty(paramString))
+	public static String toFileUrl(String path) {
+		if (TextUtils.isEmpty(path))
 			return "";
 
-		if (paramString.startsWith("file://"))
-			return paramString;
+		if (path.startsWith("file://"))
+			return path;
 
-		return "file://" + paramString;
+		return "file://" + path;
 	}
 
 	/**
 	 * Does nothing for a missing path or a plain file. Errors are printed and swallowed.
 	 */
-	public static void deleteDirectory(File paramFile) {
+	public static void deleteDirectory(File dir) {
 		try {
-			if (paramFile.exists() && paramFile.isDirectory()) {
-				if (paramFile.listFiles().length == 0) {
-					paramFile.delete();
+			if (dir.exists() && dir.isDirectory()) {
+				if (dir.listFiles().length == 0) {
+					dir.delete();
 				} else {
-					File[] arrayOfFile = paramFile.listFiles();
-					int localFile = paramFile.listFiles().length;
-					for (int i = 0; i < localFile; i++) {
-						if (arrayOfFile[i].isDirectory())
-							deleteDirectory(arrayOfFile[i]);
+					File[] children = dir.listFiles();
+					int childCount = dir.listFiles().length;
+					for (int i = 0; i < childCount; i++) {
+						if (children[i].isDirectory())
+							deleteDirectory(children[i]);
 						else
-							arrayOfFile[i].delete();
+							children[i].delete();
 					}
 					// Once the children are gone, this second pass finds the folder empty and deletes
 					// it.
-					if (paramFile.listFiles().length == 0)
-						deleteDirectory(paramFile);
+					if (dir.listFiles().length == 0)
+						deleteDirectory(dir);
 				}
 			}
 		} catch (Exception e) {
@@ -95,18 +95,18 @@ public final class FileUtil {
 
 			targetStream = new BufferedOutputStream(new FileOutputStream(target), readData);
 
-			byte localBuf[] = new byte[readData];
+			byte buffer[] = new byte[readData];
 
 			int readCount = -1;
 
 			/*
 			 * 当输入流中的字节可用时，从这个输入流读取一些字节，这些字节存储到buffer中 (从buffer的第0个索引存储到buffer的第(len -1)个索引)，将numRead变量指向buffer的实际位置，返回buffer的实际大小，当读到最后时，返回-1。
 			 */
-			while ((readCount = sourceStream.read(localBuf, 0, readData)) != -1) {
+			while ((readCount = sourceStream.read(buffer, 0, readData)) != -1) {
 				/*
 				 * 将buffer中指定索引到指定索引的字节写到缓存区
 				 */
-				targetStream.write(localBuf, 0, readCount);
+				targetStream.write(buffer, 0, readCount);
 			}
 
 			/*
@@ -151,49 +151,49 @@ public final class FileUtil {
 	 * Unlike the File overload, this does not create the target's parent folders, so a missing
 	 * parent ends in an exception and false.
 	 */
-	public static boolean copyFile(String paramString1, String paramString2) {
-		if ((TextUtils.isEmpty(paramString1))
-				|| (TextUtils.isEmpty(paramString2)))
+	public static boolean copyFile(String sourcePath, String targetPath) {
+		if ((TextUtils.isEmpty(sourcePath))
+				|| (TextUtils.isEmpty(targetPath)))
 			return false;
 
 		try {
-			File localFile1 = new File(paramString1);
+			File sourceFile = new File(sourcePath);
 
-			if ((localFile1.exists()) && (localFile1.isFile())) {
-				FileInputStream localFileInputStream = new FileInputStream(
-						localFile1);
+			if ((sourceFile.exists()) && (sourceFile.isFile())) {
+				FileInputStream input = new FileInputStream(
+						sourceFile);
 
-				FileOutputStream localFileOutputStream = null;
+				FileOutputStream output = null;
 
 				try {
-					localFileOutputStream = new FileOutputStream(
-							paramString2);
+					output = new FileOutputStream(
+							targetPath);
 
-					byte[] arrayOfByte = new byte[8192];
+					byte[] buffer = new byte[8192];
 					int i = 0;
 
 					while (true) {
-						i = localFileInputStream.read(arrayOfByte);
+						i = input.read(buffer);
 						if (i == -1) {
-							localFileInputStream.close();
-							localFileOutputStream.close();
+							input.close();
+							output.close();
 							break;
 						}
-						localFileOutputStream.write(arrayOfByte, 0, i);
+						output.write(buffer, 0, i);
 					}
 				} finally {
 					try {
-						localFileInputStream.close();
+						input.close();
 					} finally {
-						if (localFileOutputStream != null)
-							localFileOutputStream.close();
+						if (output != null)
+							output.close();
 					}
 				}
 				return true;
 			}
 			return false;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return false;

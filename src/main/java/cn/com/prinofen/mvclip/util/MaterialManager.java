@@ -638,25 +638,25 @@ public final class MaterialManager {
 	}
 	
 	public final void refreshConfig() {
-		String path = "0";
+		String version = "0";
 		HashMap<Integer, String> versions = new HashMap<Integer, String>();
 		
 		String photoConfig = ServerConfig.baseUrl + "/videosoundtrackconfig.json";
-		File localFile = new File(photoConfig);
+		File configFile = new File(photoConfig);
 		// With no cached config the stored version is reset to "0", so the full config is
 		// requested again. Otherwise the version saved by applyConfigResult is sent.
-		if (!localFile.exists()) {
+		if (!configFile.exists()) {
 			saveSoundtrackVersion(this.context, "0");
 		} else {
 			SharedPreferences spf = context.getSharedPreferences(
 					"downloadresource_pref", Context.MODE_PRIVATE);
-			path = spf.getString("beautify_soundtrack_version", "0");
+			version = spf.getString("beautify_soundtrack_version", "0");
 		}
 		// Stays false until applyConfigResult handles the 201 reply, which sets it back to true on
 		// every path.
 		this.ready = false;
 		
-		versions.put(106, path);
+		versions.put(106, version);
 		
 		downloader.downloadConfig(versions, messenger);
 	}

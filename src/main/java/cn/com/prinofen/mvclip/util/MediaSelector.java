@@ -169,13 +169,13 @@ public final class MediaSelector {
 
 		// The selection entry is removed even when the path is not among the loaded images.
 		this.selectedPaths.remove(mediaPath);
-		MediaModel localMedia = this.images.get(mediaPath);
+		MediaModel media = this.images.get(mediaPath);
 
-		if (localMedia == null)
+		if (media == null)
 			return;
 
-		localMedia.setSelected(false);
-		this.images.put(mediaPath, localMedia);
+		media.setSelected(false);
+		this.images.put(mediaPath, media);
 		LinkedHashMap folders = (LinkedHashMap) this.imageFolders
 				.get(mediaPath.substring(0, mediaPath.lastIndexOf('/')));
 		
@@ -187,14 +187,14 @@ public final class MediaSelector {
 	/**
 	 * load all image resource, split group
 	 * 
-	 * @param paramContext
+	 * @param context
 	 * @return
 	 */
-	public final boolean loadImages(Context paramContext) {
+	public final boolean loadImages(Context context) {
 		// Clears images, selection and folders before querying, so a null cursor leaves them
 		// empty. Skips zero-size files, GIFs and rows whose file no longer exists. Order is folder
 		// name ascending, then newest first, and the LinkedHashMaps keep that order.
-		if (paramContext == null)
+		if (context == null)
 			return false;
 
 		String[] projection = { "_id", "mime_type", "bucket_display_name",
@@ -206,7 +206,7 @@ public final class MediaSelector {
 
 		imageFolders.clear();
 
-		Cursor cursor = paramContext.getContentResolver().query(
+		Cursor cursor = context.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
 				"_size > 0 and mime_type != 'image/gif'", null, "bucket_display_name ASC, date_added DESC");
 
@@ -270,14 +270,14 @@ public final class MediaSelector {
 		if (TextUtils.isEmpty(selectMedia) || !selectMedia.contains("/"))
 			return;
 
-		MediaModel localMedia = this.images.get(selectMedia);
+		MediaModel media = this.images.get(selectMedia);
 		
-		if (localMedia == null)
+		if (media == null)
 			return;
 
-		localMedia.setSelected(true);
+		media.setSelected(true);
 		
-		this.images.put(selectMedia, localMedia);
+		this.images.put(selectMedia, media);
 		this.selectedPaths.put(selectMedia, Boolean.valueOf(true));
 		
 		LinkedHashMap folder = (LinkedHashMap) this.imageFolders.get(selectMedia.substring(0, selectMedia.lastIndexOf('/')));
@@ -290,12 +290,12 @@ public final class MediaSelector {
 	/**
 	 * load all video resource, split group
 	 * 
-	 * @param paramContext
+	 * @param context
 	 * @return
 	 */
-	public final boolean loadVideos(Context paramContext) {
+	public final boolean loadVideos(Context context) {
 		// Only clips of 2 to 60 s (2000 to 60000 ms) with non-zero size are read.
-		if (paramContext == null)
+		if (context == null)
 			return false;
 
 		this.videos.clear();
@@ -304,7 +304,7 @@ public final class MediaSelector {
 		String[] projection = { "_id", "mime_type", "bucket_display_name",
 				"_data", "duration", "resolution" };
 
-		Cursor cursor = paramContext.getContentResolver().query(
+		Cursor cursor = context.getContentResolver().query(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
 				"_size > 0 and duration >= 2000  and duration <= 60000", null, "bucket_display_name ASC, date_added DESC");
 		
@@ -370,8 +370,8 @@ public final class MediaSelector {
 	/**
 	 * A path is a key only while selected, since unselectImage removes it.
 	 */
-	public final boolean isSelected(String paramString) {
-		return this.selectedPaths.get(paramString) != null;
+	public final boolean isSelected(String path) {
+		return this.selectedPaths.get(path) != null;
 	}
 
 	public final void clearVideos() {

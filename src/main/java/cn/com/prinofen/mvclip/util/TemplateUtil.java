@@ -577,13 +577,13 @@ public final class TemplateUtil {
                 zf = new ZipFile(srcZipFilePath);
                 Enumeration e = zf.getEntries();
                 while (e.hasMoreElements()) {
-                    ZipEntry ze2 = (ZipEntry) e.nextElement();
+                    ZipEntry entry = (ZipEntry) e.nextElement();
                     // Runs before anything is written for the entry. An entry resolving outside
                     // the folder aborts the unzip with false, leaving earlier entries extracted
                     // and the zip in place.
-                    checkEntryInsideDir(targetFileName, ze2.getName());
-                    if (ze2.isDirectory()) {
-                        String temp = targetFileName + "/" + ze2.getName();
+                    checkEntryInsideDir(targetFileName, entry.getName());
+                    if (entry.isDirectory()) {
+                        String temp = targetFileName + "/" + entry.getName();
 
                         File decompressDirFile = new File(temp);
                         // mkdir creates only the last level; file entries below it still create
@@ -594,7 +594,7 @@ public final class TemplateUtil {
                         continue;
                     }
 
-                    String parentPath = targetFileName + "/" + ze2.getName();
+                    String parentPath = targetFileName + "/" + entry.getName();
                     String fileDir = null;
                     if (TextUtils.isEmpty(parentPath)) {
                         fileDir = null;
@@ -615,11 +615,11 @@ public final class TemplateUtil {
                         parentDir.mkdirs();
                     }
 
-                    String outputPath = (targetFileName + "/" + ze2.getName());
+                    String outputPath = (targetFileName + "/" + entry.getName());
                     FileOutputStream foutput = new FileOutputStream(outputPath);
                     outBuff = new BufferedOutputStream(foutput);
 
-                    InputStream in = zf.getInputStream(ze2);
+                    InputStream in = zf.getInputStream(entry);
                     inBuff = new BufferedInputStream(in);
                     int readLen = 0;
                     final int BUFF_SIZE = 1024;

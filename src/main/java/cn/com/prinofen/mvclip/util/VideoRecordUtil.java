@@ -167,8 +167,8 @@ public final class VideoRecordUtil {
             // Example: "/a/b/c/v.mp4" gives "/a/b/c" here, then "/a/b" on the next line.
             String parent = filePath.subSequence(0, filePath.lastIndexOf("/")).toString();
             // 去掉文件所在目录这一截，得到它的上一级目录
-            String parent1 = parent.substring(0, parent.lastIndexOf("/"));
-            File parentFile = new File(parent1);
+            String grandParent = parent.substring(0, parent.lastIndexOf("/"));
+            File parentFile = new File(grandParent);
             // File.delete removes only an empty directory, so this returns false while anything is
             // still inside it or when the path does not exist.
             if (!parentFile.isFile()) {
