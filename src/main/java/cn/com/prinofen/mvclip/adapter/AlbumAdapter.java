@@ -74,8 +74,8 @@ public final class AlbumAdapter extends BaseAdapter {
     /**
      * Returns null at or past the end of the list. A negative index still throws.
      */
-    public final String getAlbumName(int paramInt) {
-      return this.albumNames != null && this.albumNames.size() > paramInt ? this.albumNames.get(paramInt) : null;
+    public final String getAlbumName(int position) {
+      return this.albumNames != null && this.albumNames.size() > position ? this.albumNames.get(position) : null;
     }
     
     
@@ -91,8 +91,8 @@ public final class AlbumAdapter extends BaseAdapter {
       this.imageManager.shutdown();
     }
 
-    public final String getFolder(int paramInt) {
-      return this.folders != null && this.folders.size() > paramInt ? this.folders.get(paramInt) : null;
+    public final String getFolder(int position) {
+      return this.folders != null && this.folders.size() > position ? this.folders.get(position) : null;
     }
 
 

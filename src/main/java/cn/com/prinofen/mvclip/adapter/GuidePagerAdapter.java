@@ -35,12 +35,12 @@ public final class GuidePagerAdapter extends PagerAdapter {
 	}
 	
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager)arg0).removeView(pages.get(arg1));
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager)container).removeView(pages.get(position));
 	}
 
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 	}
 
 	@Override
@@ -49,13 +49,13 @@ public final class GuidePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(View arg0, int arg1) {
-		((ViewPager)arg0).addView(pages.get(arg1), 0);
+	public Object instantiateItem(View container, int position) {
+		((ViewPager)container).addView(pages.get(position), 0);
 		
 		// Only the last page wires the start button. The button is looked up through the pager,
 		// not through the page.
-		if (arg1 == pages.size() - 1) {
-			Button startButton = (Button) arg0.findViewById(R.id.iv_start_action);
+		if (position == pages.size() - 1) {
+			Button startButton = (Button) container.findViewById(R.id.iv_start_action);
 			
 			int[] size = VideoRecordUtil.getScreenSize(activity);
 			RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) startButton.getLayoutParams();
@@ -81,19 +81,19 @@ public final class GuidePagerAdapter extends PagerAdapter {
 			});
 		}
 		
-		return pages.get(arg1);
+		return pages.get(position);
 	}
 
 	/**
 	 * instantiateItem returns the page view itself, so the key check is an identity check.
 	 */
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 		
 	}
 
@@ -103,7 +103,7 @@ public final class GuidePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 	}
 
 }

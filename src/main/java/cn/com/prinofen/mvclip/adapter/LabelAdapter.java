@@ -157,14 +157,14 @@ public final class LabelAdapter extends BaseAdapter implements
 				holder.deliverView.setVisibility(View.VISIBLE);
 			}
 		} else {
-			VideoLabel label1 = getLabel(position, 0);
-			VideoLabel label2 = getLabel(position, 1);
-			holder.primaryText.setText(label1.getName());
-			holder.primaryText.setTag(label1);
-			if (label2 != null) {
+			VideoLabel primaryLabel = getLabel(position, 0);
+			VideoLabel secondaryLabel = getLabel(position, 1);
+			holder.primaryText.setText(primaryLabel.getName());
+			holder.primaryText.setTag(primaryLabel);
+			if (secondaryLabel != null) {
 				holder.secondaryText.setVisibility(View.VISIBLE);
-				holder.secondaryText.setText(label2.getName());
-				holder.secondaryText.setTag(label2);
+				holder.secondaryText.setText(secondaryLabel.getName());
+				holder.secondaryText.setTag(secondaryLabel);
 			} else {
 				// INVISIBLE rather than GONE keeps the empty second cell's space.
 				holder.secondaryText.setVisibility(View.INVISIBLE);

@@ -59,10 +59,10 @@ public final class LocalImageAdapter
   /**
    * Copies the elements of the list. The caller's list reference is not kept.
    */
-  public final void setItems(List<MediaModel> paramList)
+  public final void setItems(List<MediaModel> list)
   {
     items.clear();
-    items.addAll(paramList);
+    items.addAll(list);
     notifyDataSetChanged();
   }
 
@@ -76,32 +76,32 @@ public final class LocalImageAdapter
     return items.size();
   }
 
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    return items.get(paramInt);
+    return items.get(position);
   }
 
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+  public final View getView(int position, View convertView, ViewGroup parent) {
     LocalImageViewHolder viewHolder = null;
-    if (paramView == null) {
+    if (convertView == null) {
       viewHolder = new LocalImageViewHolder();
-      paramView = LayoutInflater.from(context).inflate(R.layout.item_local_image, null);
-      viewHolder.thumbnail = ((SquareImageView)paramView.findViewById(R.id.item_image_thumbnail));
-      viewHolder.checkBox = ((CheckBox)paramView.findViewById(R.id.item_image_checkbox));
-      paramView.setTag(viewHolder);
+      convertView = LayoutInflater.from(context).inflate(R.layout.item_local_image, null);
+      viewHolder.thumbnail = ((SquareImageView)convertView.findViewById(R.id.item_image_thumbnail));
+      viewHolder.checkBox = ((CheckBox)convertView.findViewById(R.id.item_image_checkbox));
+      convertView.setTag(viewHolder);
     } else {
-      viewHolder = (LocalImageViewHolder)paramView.getTag();
+      viewHolder = (LocalImageViewHolder)convertView.getTag();
     }
     // Both views carry the model, so the listeners can find the item from the view alone.
-    viewHolder.thumbnail.setTag(items.get(paramInt));
-    viewHolder.checkBox.setTag(items.get(paramInt));
+    viewHolder.thumbnail.setTag(items.get(position));
+    viewHolder.checkBox.setTag(items.get(position));
     
-    MediaModel model = items.get(paramInt);
+    MediaModel model = items.get(position);
     String str = ImageDownloader.Scheme.FILE.wrap(model.getPath());
     // When the wrapped path is empty, no load is started and the box shows unchecked.
     if (!TextUtils.isEmpty(str)) {
@@ -121,17 +121,17 @@ public final class LocalImageAdapter
     viewHolder.checkBox.setOnCheckedChangeListener(this);
     viewHolder.checkBox.setOnClickListener(this);
 
-    return paramView;
+    return convertView;
   }
 
-  public final void onCheckedChanged(CompoundButton button, boolean paramBoolean)
+  public final void onCheckedChanged(CompoundButton button, boolean isChecked)
   {
     // This flag, stored under the hundred_check_image_num key, is read by onClick. It is reset on
     // every change before the limit check.
     button.setTag(R.string.hundred_check_image_num, Boolean.valueOf(false));
     MediaModel item = (MediaModel)button.getTag();
     boolean selected = selection.isSelected(item.getPath());
-    if (paramBoolean) {
+    if (isChecked) {
       // A path is added only while the selected count is below the maximum.
       if (selection.getSelectedCount() < MediaSelector.getMaxSelectable())
         selection.selectImage(item.getPath());
@@ -139,7 +139,7 @@ public final class LocalImageAdapter
         button.setTag(R.string.hundred_check_image_num, Boolean.valueOf(true));
         // At the limit, the box is reverted only for a path that was not already selected.
         if (!selected)
-        button.setChecked(!paramBoolean);
+        button.setChecked(!isChecked);
       }
     }
     else {
@@ -149,10 +149,10 @@ public final class LocalImageAdapter
     if (listener != null)
       listener.onSelectionChanged();
   }
-  public final void onClick(View paramView) {
+  public final void onClick(View view) {
 	  // Expects the flag tag to have been set by onCheckedChanged. An unset tag would fail when
 	  // unboxed.
-	  if( (paramView.getId() == R.id.item_image_checkbox) && (Boolean)paramView.getTag(R.string.hundred_check_image_num)){	    	
+	  if( (view.getId() == R.id.item_image_checkbox) && (Boolean)view.getTag(R.string.hundred_check_image_num)){	    	
 	    	ToastUtil.showResource(context, R.string.hundred_check_image_num);
 	  }
 	  

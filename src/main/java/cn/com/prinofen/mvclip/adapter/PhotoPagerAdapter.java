@@ -79,53 +79,53 @@ public final class PhotoPagerAdapter extends PagerAdapter {
 	/**
 	 * -2 is POSITION_NONE, so notifyDataSetChanged rebuilds every page after setPages.
 	 */
-	public final int getItemPosition(Object paramObject) {
+	public final int getItemPosition(Object object) {
 		return -2;
 	}
 
-	public final boolean isViewFromObject(View paramView, Object paramObject) {
-		return paramView == paramObject;
+	public final boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
-	public final void destroyItem(ViewGroup paramViewGroup, int paramInt,
-			Object paramObject) {
-		if ((paramObject instanceof PhotoView)) {
+	public final void destroyItem(ViewGroup container, int position,
+			Object object) {
+		if ((object instanceof PhotoView)) {
 			// The tag holds the path set in instantiateItem and is used here to evict it from the
 			// memory cache.
-			String str = (String) ((PhotoView) paramObject).getTag();
-			if (!TextUtils.isEmpty(str)) {
-				imageManager.removeFromMemoryCache(str);
+			String path = (String) ((PhotoView) object).getTag();
+			if (!TextUtils.isEmpty(path)) {
+				imageManager.removeFromMemoryCache(path);
 			}
 		}
-		paramViewGroup.removeView((View) paramObject);
+		container.removeView((View) object);
 	}
 
 	public final int getCount() {
 		return this.pages.size();
 	}
 
-	public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-		PhotoView localPhotoView = new PhotoView(paramViewGroup.getContext());
-		localPhotoView.setLayoutParams(new ViewGroup.LayoutParams(
+	public final Object instantiateItem(ViewGroup container, int position) {
+		PhotoView photoView = new PhotoView(container.getContext());
+		photoView.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		String str = getImagePath(paramInt);
-		localPhotoView.setTag(str);
+		String path = getImagePath(position);
+		photoView.setTag(path);
 
 		imageManager.displayImage(
-				FileUtil.toFileUrl(str), localPhotoView, R.drawable.image_empty,
+				FileUtil.toFileUrl(path), photoView, R.drawable.image_empty,
 				ImageLoaderHelper.getNoCacheOptions());
-		localPhotoView
+		photoView
 				.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
-					public final void onViewTap(View paramView, float paramFloat1,
-							float paramFloat2) {
+					public final void onViewTap(View view, float x,
+							float y) {
 						if (tapListener != null)
 							tapListener.onPhotoTap();
 					}
 				});
 		// -1, -1 are MATCH_PARENT for width and height.
-		paramViewGroup.addView(localPhotoView, -1, -1);
-		return localPhotoView;
+		container.addView(photoView, -1, -1);
+		return photoView;
 	}
 
 	public static abstract interface PhotoTapCallback {

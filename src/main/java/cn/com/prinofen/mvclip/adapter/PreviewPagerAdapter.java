@@ -28,13 +28,13 @@ public final class PreviewPagerAdapter extends PagerAdapter {
     LinearLayout bottomBar;
     CommonTitleView titleBar;
    
-    public PreviewPagerAdapter(Context context, ArrayList<String> paramArrayList,
-      CommonTitleView paramCommonTitleView, LinearLayout paramLinearLayout)
+    public PreviewPagerAdapter(Context context, ArrayList<String> urls,
+      CommonTitleView titleBar, LinearLayout bottomBar)
     {
       // The list is held by reference, so clearUrls also empties the caller's list.
-      this.urls = paramArrayList;
-      this.bottomBar = paramLinearLayout;
-      this.titleBar = paramCommonTitleView;
+      this.urls = urls;
+      this.bottomBar = bottomBar;
+      this.titleBar = titleBar;
       imageManager = ImageLoaderHelper.getInstance(context);
       
     }
@@ -49,32 +49,32 @@ public final class PreviewPagerAdapter extends PagerAdapter {
     	imageManager.clearMemory();    	
     }
 
-    public final boolean isViewFromObject(View paramView, Object paramObject) {
-      return paramView == paramObject;
+    public final boolean isViewFromObject(View view, Object object) {
+      return view == object;
     }
 
-    public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
-      if ((paramObject instanceof PhotoView)) {
-        String str = (String)((PhotoView)paramObject).getTag();
-        if (!TextUtils.isEmpty(str))
-        imageManager.removeFromMemoryCache(str);
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+      if ((object instanceof PhotoView)) {
+        String url = (String)((PhotoView)object).getTag();
+        if (!TextUtils.isEmpty(url))
+        imageManager.removeFromMemoryCache(url);
       }
-      paramViewGroup.removeView((View)paramObject);
+      container.removeView((View)object);
     }
 
     public final int getCount() {
       return this.urls.size();
     }
 
-    public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-      PhotoView photoView = new PhotoView(paramViewGroup.getContext());
+    public final Object instantiateItem(ViewGroup container, int position) {
+      PhotoView photoView = new PhotoView(container.getContext());
       photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
       String url = null;
       // An out-of-range position leaves url null. The tag is then null, and destroyItem skips
       // eviction.
-      if (paramInt < this.urls.size()) {
-        url = this.urls.get(paramInt);
+      if (position < this.urls.size()) {
+        url = this.urls.get(position);
       }
 
       photoView.setTag(url);
@@ -87,7 +87,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
       
       photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener()
       {
-        public final void onViewTap(View paramPhotoView, float paramFloat1, float paramFloat2) {
+        public final void onViewTap(View view, float x, float y) {
           // Toggles only when both bars agree. If one is GONE and the other VISIBLE, or either is
           // INVISIBLE, nothing changes.
           if ((titleBar.getVisibility() == View.GONE) && 
@@ -102,7 +102,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
           }
         }
       });
-      paramViewGroup.addView(photoView, -1, -1);
+      container.addView(photoView, -1, -1);
       return photoView;
     }
   }

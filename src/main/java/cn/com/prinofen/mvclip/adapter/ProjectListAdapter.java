@@ -409,16 +409,16 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
     protected final void bindView(int position, View view, int type) {
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.position = position;
-        ProjectItem holder1 = items.get(position);
-        List<Video> list = holder1.project.getVideos();
+        ProjectItem item = items.get(position);
+        List<Video> list = item.project.getVideos();
         // Only the type-1 layout has the player, thumbnails and options. It is bound only while
         // currentIndex still points at an existing video. Short-circuiting on type keeps
         // list.size() from being reached for type 0.
-        if (type == 1 && list.size() > 0 && list.size() > holder1.currentIndex) {
+        if (type == 1 && list.size() > 0 && list.size() > item.currentIndex) {
             // Only rows bound through this branch are added to visibleViews.
             visibleViews.add(view);
 
-            Video config = list.get(holder1.currentIndex);
+            Video config = list.get(item.currentIndex);
             ((ViewTag) holder.thumbLayouts[0].getTag()).position = position;
             ((ViewTag) holder.thumbLayouts[1].getTag()).position = position;
             ((ViewTag) holder.thumbLayouts[2].getTag()).position = position;
@@ -426,37 +426,37 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
             holder.player.setVideo(config);
             imageLoader.displayImage(config.getUrlThumbRes().getUrl(),
                     holder.player.getThumbImage(), thumbOptions);
-            holder.userName.setText(holder1.project.getUserName());
-            if (1 == holder1.project.getStatus()) {
-                holder1.project.getPerfect();
+            holder.userName.setText(item.project.getUserName());
+            if (1 == item.project.getStatus()) {
+                item.project.getPerfect();
             }
-            holder.projectName.setText(holder1.project.getProjectName());
+            holder.projectName.setText(item.project.getProjectName());
             // Durations of 366 days or more are shown as unlimited rather than as a number.
-            if (holder1.project.getDurationDay() < 366) {
-                holder.updateDay.setText(String.valueOf(holder1.project.getCurrentDay()));
-                holder.durationDay.setText(Html.fromHtml("/<i>" + holder1.project.getDurationDay() + "</i> 天"));
+            if (item.project.getDurationDay() < 366) {
+                holder.updateDay.setText(String.valueOf(item.project.getCurrentDay()));
+                holder.durationDay.setText(Html.fromHtml("/<i>" + item.project.getDurationDay() + "</i> 天"));
             } else {
-                holder.updateDay.setText(String.valueOf(holder1.project.getCurrentDay()));
+                holder.updateDay.setText(String.valueOf(item.project.getCurrentDay()));
                 holder.durationDay.setText("/无限天");
             }
 
             holder.updateTime.setText(com.renrelor.util.DisplayUtils.formatRelativeTime(new Date(config.getCreateTime())));
-            config.setProjectName(holder1.project.getProjectName());
-            config.setUserName(holder1.project.getUserName());
-            config.setPortrait(holder1.project.getUserPotrait());
-            config.setIsConcerned(holder1.project.getIsConcerned());
-            holder.optionsView.bindVideo(config, holder1.showOptions);
-            imageLoader.displayImage(holder1.project.getUserPotraitRes().getUrl(),
+            config.setProjectName(item.project.getProjectName());
+            config.setUserName(item.project.getUserName());
+            config.setPortrait(item.project.getUserPotrait());
+            config.setIsConcerned(item.project.getIsConcerned());
+            holder.optionsView.bindVideo(config, item.showOptions);
+            imageLoader.displayImage(item.project.getUserPotraitRes().getUrl(),
                     holder.portrait, portraitOptions);
             holder.portrait.setTag(holder);
             holder.userName.setTag(holder);
             // The follow button shows only when following is enabled, the project is not yet
             // followed (0) and the project is not the logged-in user's own. While a follow request
             // is pending, the spinner replaces the text.
-            if (concernEnabled && 0 == holder1.project.getIsConcerned() && !holder1.concerned) {
+            if (concernEnabled && 0 == item.project.getIsConcerned() && !item.concerned) {
                 holder.concernLayout.setVisibility(View.VISIBLE);
                 holder.concernLayout.setEnabled(true);
-                if (holder1.concernPending) {
+                if (item.concernPending) {
                     holder.concernProgress.setVisibility(View.VISIBLE);
                     holder.concernText.setVisibility(View.INVISIBLE);
                 } else {
@@ -468,7 +468,7 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
             } else {
                 holder.concernLayout.setVisibility(View.GONE);
             }
-            int isPublic = holder1.project.getIsPublic();
+            int isPublic = item.project.getIsPublic();
             // 1 means public. Any other value hides the option actions and shows the private-diary
             // icon.
             if (isPublic == 1) {
@@ -481,18 +481,18 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
             }
             // Status 1 shows a finish badge, perfect or plain by getPerfect() == 1. Status 0 hides
             // it.
-            if (holder1.project.getStatus() == 1) {
-                if (holder1.project.getPerfect() == 1) {
+            if (item.project.getStatus() == 1) {
+                if (item.project.getPerfect() == 1) {
                     holder.finishIcon.setImageResource(R.drawable.diary_finish_perfect);
                     holder.finishIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.finishIcon.setImageResource(R.drawable.diary_finish);
                     holder.finishIcon.setVisibility(View.VISIBLE);
                 }
-            } else if (holder1.project.getStatus() == 0) {
+            } else if (item.project.getStatus() == 0) {
                 holder.finishIcon.setVisibility(View.GONE);
             }
-            List<Video> vs = holder1.project.getVideos();
+            List<Video> vs = item.project.getVideos();
             TextView[] textViewArray = holder.infoTexts;
             int textsCount = 0;
             // Only three thumbnails have a day label, so this covers slots 0..2. A slot is enabled
@@ -500,8 +500,8 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
             // disabled, blanked with a null URI (so the empty-URI placeholder shows) and its text
             // cleared. The fourth layout is left untouched here.
             for (TextView textViews : textViewArray) {
-                if (textsCount < holder1.videoCount) {
-                    Video video = holder1.project.getVideos().get(textsCount);
+                if (textsCount < item.videoCount) {
+                    Video video = item.project.getVideos().get(textsCount);
                     int currentDay = video.getCurrentDay();
                     SpannableStringBuilder string = new SpannableStringBuilder("第 " + currentDay
                             + " 天");
@@ -522,8 +522,8 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
                 }
                 textsCount++;
             }
-            holder.player.setInfoText(buildDayLabel(holder1.project.getVideos()
-                    .get(holder1.currentIndex).getCurrentDay()));
+            holder.player.setInfoText(buildDayLabel(item.project.getVideos()
+                    .get(item.currentIndex).getCurrentDay()));
             highlightVideo(holder, items.get(position).currentIndex);
             holder.personalInfoLayout.setVisibility(View.VISIBLE);
             holder.videoLayout.setVisibility(View.VISIBLE);
@@ -533,7 +533,7 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
             holder.lineTwo.setVisibility(View.VISIBLE);
             // Category 1 rows keep only the header and player. The thumbnail strip, info area and
             // divider lines are hidden and the player caption is cleared.
-            if (1 == holder1.project.getCategory()) {
+            if (1 == item.project.getCategory()) {
                 holder.videoLayout.setVisibility(View.GONE);
                 holder.infoLayout.setVisibility(View.GONE);
                 holder.lineOne.setVisibility(View.GONE);
@@ -541,20 +541,20 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
                 holder.player.setInfoText((CharSequence) null);
             }
         } else {
-            holder.projectName.setText(holder1.project.getProjectName());
-            if (holder1.project.getIsPublic() != 1) {
+            holder.projectName.setText(item.project.getProjectName());
+            if (item.project.getIsPublic() != 1) {
                 holder.diaryIcon.setVisibility(View.VISIBLE);
                 holder.diaryIcon.setImageResource(R.drawable.diary_icon_private);
             }
-            if (holder1.project.getDurationDay() < 366) {
-                holder.updateDay.setText(String.valueOf(holder1.project.getCurrentDay()));
-                holder.durationDay.setText(Html.fromHtml("/<i>" + holder1.project.getDurationDay() + "</i> 天"));
+            if (item.project.getDurationDay() < 366) {
+                holder.updateDay.setText(String.valueOf(item.project.getCurrentDay()));
+                holder.durationDay.setText(Html.fromHtml("/<i>" + item.project.getDurationDay() + "</i> 天"));
             } else {
-                holder.updateDay.setText(String.valueOf(holder1.project.getCurrentDay()));
+                holder.updateDay.setText(String.valueOf(item.project.getCurrentDay()));
                 holder.durationDay.setText("/无限天");
             }
-            if (holder1.project.getStatus() == 1) {
-                if (holder1.project.getPerfect() == 1) {
+            if (item.project.getStatus() == 1) {
+                if (item.project.getPerfect() == 1) {
                     holder.finishIcon.setImageResource(R.drawable.diary_finish_perfect);
                     holder.finishIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -563,12 +563,12 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
                 }
                 // The empty-row message depends on status: 1 gives the expired text, 0 the
                 // not-yet-uploaded text.
-                if (holder1.project.getVideos() == null || holder1.project.getVideos().size() == 0) {
+                if (item.project.getVideos() == null || item.project.getVideos().size() == 0) {
                     holder.emptyText.setText("已过期");
                 }
-            } else if (holder1.project.getStatus() == 0) {
+            } else if (item.project.getStatus() == 0) {
                 holder.finishIcon.setVisibility(View.GONE);
-                if (holder1.project.getVideos() == null || holder1.project.getVideos().size() == 0) {
+                if (item.project.getVideos() == null || item.project.getVideos().size() == 0) {
                     holder.emptyText.setText("还没有上传过视频");
                 }
             }
@@ -602,8 +602,8 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
             // The button is disabled only while the listener call runs and is enabled again right
             // after.
             holder.concernLayout.setEnabled(false);
-            ProjectItem holder1 = items.get(holder.position);
-            itemActionListener.onConcernToggled(holder1.project);
+            ProjectItem item = items.get(holder.position);
+            itemActionListener.onConcernToggled(item.project);
             holder.concernLayout.setEnabled(true);
         }
 
@@ -753,8 +753,8 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
                 if (null != items) {
                     // For this status, data carries a ConcerModel rather than a uid string. The
                     // uid is taken from its concerned-user id.
-                    ConcerModel model2 = (ConcerModel) data;
-                    String uid = String.valueOf(model2.getConcernedUid());
+                    ConcerModel concern = (ConcerModel) data;
+                    String uid = String.valueOf(concern.getConcernedUid());
                     if (updateConcernState(1, uid, false)) {
                         handler.post(new Runnable() {
                             @Override
@@ -804,9 +804,9 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
             if (!item.project.getProjectId().equals(projectId))
                 continue;
             if (videoId != null) {
-                Iterator<?> iterator1 = item.project.getVideos().iterator();
-                while (iterator1.hasNext()) {
-                    Video video = (Video) iterator1.next();
+                Iterator<?> videoIterator = item.project.getVideos().iterator();
+                while (videoIterator.hasNext()) {
+                    Video video = (Video) videoIterator.next();
                     if (!video.getVideoId().equals(videoId))
                         continue;
                     // The list is modified through remove() rather than the iterator. That is fine
@@ -857,14 +857,14 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
     private Video findVideo(String projectId, String videoId) {
         Video v = null;
         if (null != items) {
-            tag1: for (ProjectItem holder : items) {
+            search: for (ProjectItem holder : items) {
                 if (holder.project.getProjectId().equals(projectId)) {
                     List<Video> list = holder.project.getVideos();
                     if (null != list) {
                         for (Video video : list) {
                             if (null != video && video.getVideoId().equals(videoId)) {
                                 v = video;
-                                break tag1;
+                                break search;
                             }
                         }
                     }
@@ -882,7 +882,7 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
         // entry's share counter is incremented and a refresh is posted.
         Video v = null;
         if (null != items && null != video) {
-            tag1: for (ProjectItem holder : items) {
+            search: for (ProjectItem holder : items) {
                 List<Video> list = holder.project.getVideos();
                 if (holder.project.getProjectId().equals(video.getProjectId())) {
                     for (Video item : list) {
@@ -897,10 +897,10 @@ public class ProjectListAdapter extends ModelAdapter<Project> implements Callbac
                                     notifyDataSetChanged();
                                 }
                             });
-                            break tag1;
+                            break search;
                         }
                     }
-                    break tag1;
+                    break search;
                 }
 
             }

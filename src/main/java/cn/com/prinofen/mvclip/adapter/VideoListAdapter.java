@@ -201,16 +201,15 @@ public final class VideoListAdapter extends ModelAdapter<Video> implements
 		// Same text for the player overlay, sized instead of coloured. The digits use the
 		// px_to_dip_26 size and the characters around them px_to_dip_18, with the same ranges as
 		// above.
-		int currentDay2 = video.getCurrentDay();
-		SpannableStringBuilder sb2 = new SpannableStringBuilder("第 " + currentDay2
+		SpannableStringBuilder infoText = new SpannableStringBuilder("第 " + currentDay
 				+ " 天");
-		int length2 = sb2.length();
-		sb2.setSpan(firstSizeSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		sb2.setSpan(largeSizeSpan, 2, length2 - 2,
+		int infoLength = infoText.length();
+		infoText.setSpan(firstSizeSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		infoText.setSpan(largeSizeSpan, 2, infoLength - 2,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		sb2.setSpan(secondSizeSpan, length2 - 1, length2,
+		infoText.setSpan(secondSizeSpan, infoLength - 1, infoLength,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		playerView.setInfoText(sb2);
+		playerView.setInfoText(infoText);
 	}
 
 	@Override
