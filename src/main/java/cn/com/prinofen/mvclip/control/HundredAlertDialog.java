@@ -261,22 +261,22 @@ public final class HundredAlertDialog extends Dialog {
 							private int checkedColumnIndex;
 
 							{
-								Cursor localCursor = getCursor();
-								this.labelColumnIndex = localCursor.getColumnIndexOrThrow(params.labelColumn);
-								this.checkedColumnIndex = localCursor.getColumnIndexOrThrow(params.checkedColumn);
+								Cursor cursor = getCursor();
+								this.labelColumnIndex = cursor.getColumnIndexOrThrow(params.labelColumn);
+								this.checkedColumnIndex = cursor.getColumnIndexOrThrow(params.checkedColumn);
 							}
 
-							public final void bindView(View view, Context paramContext, Cursor paramCursor) {
+							public final void bindView(View view, Context context, Cursor cursor) {
 								TextView textView = (TextView) view.findViewById(R.id.textview_item);
 								CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox_item);
-								textView.setText(paramCursor.getString(this.labelColumnIndex));
+								textView.setText(cursor.getString(this.labelColumnIndex));
 								// Only 1 counts as checked; 0 or any other value leaves the box
 								// clear.
-								boolean bool = paramCursor.getInt(this.checkedColumnIndex) == 1;
-								checkBox.setChecked(bool);
+								boolean checked = cursor.getInt(this.checkedColumnIndex) == 1;
+								checkBox.setChecked(checked);
 							}
 
-							public final View newView(Context paramContext, Cursor paramCursor, ViewGroup parent) {
+							public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 								return params.inflater.inflate(R.layout.hundred_dialog_alert_select_dialog_multichoice, parent, false);
 							}
 						};
@@ -334,13 +334,13 @@ public final class HundredAlertDialog extends Dialog {
 													// when another is checked, so at most one row shows
 													// as checked.
 													public final void onCheckedChanged(
-															CompoundButton paramCompoundButton,
-															boolean paramBoolean) {
-														if (paramBoolean) {
+															CompoundButton button,
+															boolean isChecked) {
+														if (isChecked) {
 															if (checkedButton != null) {
 																checkedButton.setChecked(false);
 															}
-															checkedButton = paramCompoundButton;
+															checkedButton = button;
 														}
 													}
 												});
@@ -398,7 +398,7 @@ public final class HundredAlertDialog extends Dialog {
 
 							// Uses the same one-checked-radio rule as the item adapter, keyed by
 							// cursor position.
-							public final void bindView(View view, Context paramContext, Cursor paramCursor) {
+							public final void bindView(View view, Context context, Cursor cursor) {
 								TextView textView = (TextView) view.findViewById(R.id.textview_item);
 								RadioButton radioButton = (RadioButton) view
 										.findViewById(R.id.radiobutton_item);
@@ -406,21 +406,21 @@ public final class HundredAlertDialog extends Dialog {
 										.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 											public final void onCheckedChanged(
-													CompoundButton paramCompoundButton,
-													boolean paramBoolean) {
-												if (paramBoolean) {
+													CompoundButton button,
+													boolean isChecked) {
+												if (isChecked) {
 													if (checkedButton != null) {
 														checkedButton.setChecked(false);
 													}
-													checkedButton = paramCompoundButton;
+													checkedButton = button;
 												}
 											}
 										});
-								textView.setText(paramCursor.getString(this.labelColumnIndex));
-								radioButton.setChecked(this.checkedPositions.get(paramCursor.getPosition()));
+								textView.setText(cursor.getString(this.labelColumnIndex));
+								radioButton.setChecked(this.checkedPositions.get(cursor.getPosition()));
 							}
 
-							public final View newView(Context paramContext, Cursor paramCursor, ViewGroup parent) {
+							public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 								return params.inflater.inflate(checkedItemLayout, parent, false);
 							}
 						};
@@ -436,7 +436,7 @@ public final class HundredAlertDialog extends Dialog {
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						public final void onItemClick(
 								AdapterView<?> adapterView, View convertView,
-								int paramInt, long paramLong) {
+								int position, long id) {
 							// In single choice the dialog stays open and only the tapped radio is
 							// checked; other list clicks dismiss first. The listener gets the row
 							// position either way.
@@ -445,7 +445,7 @@ public final class HundredAlertDialog extends Dialog {
 							} else {
 								dialog.dismiss();
 							}
-							params.itemClickListener.onClick(dialog, paramInt);
+							params.itemClickListener.onClick(dialog, position);
 						}
 					});
 				} else if (params.multiChoiceListener != null) {
@@ -493,7 +493,7 @@ public final class HundredAlertDialog extends Dialog {
 					dialog.positiveButton
 							.setOnClickListener(new View.OnClickListener() {
 
-								public final void onClick(View paramView) {
+								public final void onClick(View v) {
 									if (params.positiveButtonListener != null) {
 										// -1, -2 and -3 match DialogInterface.BUTTON_POSITIVE,
 										// BUTTON_NEGATIVE and BUTTON_NEUTRAL.
@@ -513,7 +513,7 @@ public final class HundredAlertDialog extends Dialog {
 					dialog.negativeButton
 							.setOnClickListener(new View.OnClickListener() {
 
-								public final void onClick(View paramView) {
+								public final void onClick(View v) {
 									if (params.negativeButtonListener != null) {
 										params.negativeButtonListener.onClick(
 												dialog, -2);
@@ -528,7 +528,7 @@ public final class HundredAlertDialog extends Dialog {
 					dialog.neutralButton.setVisibility(View.VISIBLE);
 					dialog.neutralButton
 							.setOnClickListener(new View.OnClickListener() {
-								public final void onClick(View paramView) {
+								public final void onClick(View v) {
 									// Neutral dismisses before calling its listener, unlike the
 									// other two buttons.
 									dialog.dismiss();

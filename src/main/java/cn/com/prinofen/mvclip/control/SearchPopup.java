@@ -290,7 +290,7 @@ public final class SearchPopup extends PopupWindow implements View.OnClickListen
 		footerView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				historyProvider.clearHistory();
 				String keyword = searchInput.getText().toString().trim();
 				if (!TextUtils.isEmpty(keyword)) {

@@ -83,11 +83,11 @@ public class CustomRadioButton extends TextView implements Checkable {
 		try {
 			// The checked-state attribute id is read by reflection. On failure 0 is returned, no
 			// checkedState is kept, and the checked look is never merged into the drawable state.
-			Class<?> localClass = Class.forName("com.android.internal.R$attr");
-			Object localObject = localClass.getField("state_checked").get(
-					localClass);
-			if (localObject != null) {
-				return ((Integer) localObject).intValue();
+			Class<?> attrClass = Class.forName("com.android.internal.R$attr");
+			Object value = attrClass.getField("state_checked").get(
+					attrClass);
+			if (value != null) {
+				return ((Integer) value).intValue();
 			}
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();

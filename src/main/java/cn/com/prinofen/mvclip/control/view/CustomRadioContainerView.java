@@ -77,7 +77,7 @@ public class CustomRadioContainerView extends LinearLayout implements
 		// reconciled here.
 		super.onLayout(changed, l, t, r, b);
 		// lock checked state & set checked change listener
-		for (int i = 0, l2 = getChildCount(); i < l2; i++) {
+		for (int i = 0, count = getChildCount(); i < count; i++) {
 			View v = getChildAt(i);
 			if (v instanceof CustomRadioButton) {
 				CustomRadioButton button = ((CustomRadioButton) v);

@@ -34,10 +34,10 @@ public class ProjectProgressLayout extends LinearLayout {
     }
 
     @SuppressLint("NewApi")
-    public ProjectProgressLayout(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        this.context = paramContext;
-        init(paramContext);
+    public ProjectProgressLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.context = context;
+        init(context);
     }
 
     private void init(Context context) {
@@ -84,9 +84,9 @@ public class ProjectProgressLayout extends LinearLayout {
         String centerText = "";
         String rightText = "";
 
-        public ProgressLabel(Context paramContext) {
-            super(paramContext);
-            this.textSize = paramContext.getResources().getDimensionPixelSize(R.dimen.px_to_dip_20);
+        public ProgressLabel(Context context) {
+            super(context);
+            this.textSize = context.getResources().getDimensionPixelSize(R.dimen.px_to_dip_20);
             this.strokePaint = new Paint();
             this.strokePaint.setTextSize(this.textSize);
             this.strokePaint.setColor(-9669764);
@@ -100,59 +100,59 @@ public class ProjectProgressLayout extends LinearLayout {
             this.alignPaint.setAntiAlias(true);
         }
 
-        protected final void onDraw(Canvas paramCanvas) {
-            super.onDraw(paramCanvas);
-            int i = getWidth();
+        protected final void onDraw(Canvas canvas) {
+            super.onDraw(canvas);
+            int width = getWidth();
             // Baseline roughly centred vertically. Example: height 36, textSize 20 gives (20 - 3 +
             // 36) / 2 = 26.
-            int j = (this.textSize - 3 + getHeight()) / 2;
+            int baseline = (this.textSize - 3 + getHeight()) / 2;
 
-            float f1 = (float) this.progress / this.max * i + 5.0F;
-            float f2 = this.strokePaint.measureText(this.rightText);
-            float f3 = this.strokePaint.measureText(this.leftText);
-            float f8 =  this.strokePaint.measureText(this.centerText) / 2.0F;
-            if (f1 - f8 - this.markerSpacing < f3) {
-                f1 = this.markerSpacing;
-            } else if (i - (f1 + f8 + this.markerSpacing) < f2) {
-                f1 = this.markerSpacing;
+            float progressX = (float) this.progress / this.max * width + 5.0F;
+            float rightTextWidth = this.strokePaint.measureText(this.rightText);
+            float leftTextWidth = this.strokePaint.measureText(this.leftText);
+            float halfCenterWidth =  this.strokePaint.measureText(this.centerText) / 2.0F;
+            if (progressX - halfCenterWidth - this.markerSpacing < leftTextWidth) {
+                progressX = this.markerSpacing;
+            } else if (width - (progressX + halfCenterWidth + this.markerSpacing) < rightTextWidth) {
+                progressX = this.markerSpacing;
             }
             this.strokePaint.setTextAlign(Paint.Align.LEFT);
-            paramCanvas.drawText(this.leftText, 1.0F, j, this.strokePaint);
+            canvas.drawText(this.leftText, 1.0F, baseline, this.strokePaint);
             this.strokePaint.setTextAlign(Paint.Align.RIGHT);
             // rightText is drawn only while progress is below max.
             if (this.progress < this.max) {
-                paramCanvas.drawText(this.rightText, i - 1, j, this.strokePaint);
+                canvas.drawText(this.rightText, width - 1, baseline, this.strokePaint);
                 this.alignPaint.setTextAlign(Paint.Align.CENTER);
             } else {
                 this.alignPaint.setTextAlign(Paint.Align.RIGHT);
             }
 
-            int k = dayLabel.getWidth();
-            float f9 = k / 2;
+            int labelWidth = dayLabel.getWidth();
+            float labelLeft = labelWidth / 2;
             // Centres the day label over the progress point, shifted by labelPadding because this
             // row is inset. Example: width 600, progress 3/10, label 80, padding 18 gives 180 - 40
             // + 18 = 158.
-            f9 = i * ((float) progress / max) - f9 + labelPadding;
-            int l = ProjectProgressLayout.this.getWidth();
+            labelLeft = width * ((float) progress / max) - labelLeft + labelPadding;
+            int parentWidth = ProjectProgressLayout.this.getWidth();
             // A negative position becomes half the label width, not 0. A position past the right
             // edge is pinned so the label ends at the parent's width.
-            if (f9 < 0.0F) {
-                f9 = k / 2;
-            } else if (f9 > l - dayLabel.getWidth()) {
-                f9 = (l - dayLabel.getWidth());
+            if (labelLeft < 0.0F) {
+                labelLeft = labelWidth / 2;
+            } else if (labelLeft > parentWidth - dayLabel.getWidth()) {
+                labelLeft = (parentWidth - dayLabel.getWidth());
             }
             // The day label is moved every time this row draws.
-            dayLabelParams.leftMargin = (int) f9;
+            dayLabelParams.leftMargin = (int) labelLeft;
             dayLabel.setLayoutParams(dayLabelParams);
             ProjectProgressLayout.this.postInvalidate();
         }
 
-        protected final void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-            super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+        protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            super.onLayout(changed, left, top, right, bottom);
         }
 
-        protected final void onMeasure(int paramInt1, int paramInt2) {
-            super.onMeasure(paramInt1, paramInt2);
+        protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 }

@@ -140,11 +140,11 @@ public final class PublishVideoList extends LinearLayout implements StatusObserv
 
                     // After one video fails, every other row with publish status 1 or 2 is
                     // dropped. The row whose record time matches this video stays.
-                    LocalVideo localVide = ((LocalVideo)msg.obj);
-                    if (localVide != null) {
+                    LocalVideo failedVideo = ((LocalVideo)msg.obj);
+                    if (failedVideo != null) {
                         for (int i = 0; i < videos.size(); i++) {
                             LocalVideo video = videos.get(i);
-                            if(video.getRecordtime() != localVide.getRecordtime()){
+                            if(video.getRecordtime() != failedVideo.getRecordtime()){
                                 if(video.getPublishstatus() == 1 ||
                                         video.getPublishstatus() == 2){
                                     PublishVideoList.this.removeItem(video);
@@ -213,14 +213,14 @@ public final class PublishVideoList extends LinearLayout implements StatusObserv
                         // State 3 hides the publish controls and shows the share panel.
                         updateItemState(holder, 3);
                     }
-                    LocalVideo localVide = ((LocalVideo)msg.obj);
-                    if (localVide != null) {
+                    LocalVideo publishedVideo = ((LocalVideo)msg.obj);
+                    if (publishedVideo != null) {
                         for (int i = 0; i < videos.size(); i++) {
-                            LocalVideo video2 = videos.get(i);
-                            if(video2.getRecordtime() != localVide.getRecordtime()){
-                                if(video2.getPublishstatus() == 1 ||
-                                video2.getPublishstatus() == 2) {
-                                    PublishVideoList.this.removeItem(video2);
+                            LocalVideo listedVideo = videos.get(i);
+                            if(listedVideo.getRecordtime() != publishedVideo.getRecordtime()){
+                                if(listedVideo.getPublishstatus() == 1 ||
+                                listedVideo.getPublishstatus() == 2) {
+                                    PublishVideoList.this.removeItem(listedVideo);
                                     i--;
                                 }
                             }

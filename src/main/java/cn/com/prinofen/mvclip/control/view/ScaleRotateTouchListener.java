@@ -150,20 +150,20 @@ final class ScaleRotateTouchListener implements View.OnTouchListener {
 			// Rotates the target's bottom-right corner around the center and centers the handle on
 			// the result, so the handle follows the rotated corner.
 			FloatPoint tCenter = center;
-			FloatPoint tp1 = new FloatPoint(targetView.getLeft()
+			FloatPoint corner = new FloatPoint(targetView.getLeft()
 					+ targetView.getWidth(), targetView.getTop()
 					+ targetView.getHeight());
-			float tdistance = distance(tCenter, tp1);
+			float tdistance = distance(tCenter, corner);
 			double rotationAngle = rotation * 3.14159265359 / 180;
-			double P1angle = Math.acos((tp1.x - tCenter.x) / tdistance);
+			double cornerAngle = Math.acos((corner.x - tCenter.x) / tdistance);
 
-			FloatPoint newp1 = new FloatPoint((int) (tCenter.x
-					+ tdistance * Math.cos(rotationAngle + P1angle)),
+			FloatPoint rotatedCorner = new FloatPoint((int) (tCenter.x
+					+ tdistance * Math.cos(rotationAngle + cornerAngle)),
 					(int) (tCenter.y + tdistance
-							* Math.sin(rotationAngle + P1angle)));
+							* Math.sin(rotationAngle + cornerAngle)));
 
-			viewParams.leftMargin = (int) (newp1.x - (startWidth / 2));
-			viewParams.topMargin = (int) (newp1.y - (startHeight / 2));
+			viewParams.leftMargin = (int) (rotatedCorner.x - (startWidth / 2));
+			viewParams.topMargin = (int) (rotatedCorner.y - (startHeight / 2));
 			v.setLayoutParams(viewParams);
 			break;
 		}

@@ -189,8 +189,8 @@ public class VideoItemOptionsView extends LinearLayout implements TextOverFlowed
             int low=count % 10000;
             
             if( low>999 ) {
-                int low2 = (count / 1000) % 10;
-                str = head+"."+low2+"万";                   
+                int decimal = (count / 1000) % 10;
+                str = head+"."+decimal+"万";                   
             } else {
                 str = head+"万";
             }        
