@@ -270,15 +270,15 @@ public abstract class BaseFragment extends Fragment implements StatusObserver, C
         // fid, value and type are fixed; only tid varies. The method only writes a debug log.
         String tag = "UserTarckLogic--addTrack";
         
-        StringBuilder sb1 = new StringBuilder("fid:");
-        sb1.append(5001);
-        sb1.append("  tid:");
-        sb1.append(tid);
-        sb1.append("  value:");
-        sb1.append(1);
-        sb1.append("  type:");
-        sb1.append(1);
-        Log.d(tag, sb1.toString());
+        StringBuilder sb = new StringBuilder("fid:");
+        sb.append(5001);
+        sb.append("  tid:");
+        sb.append(tid);
+        sb.append("  value:");
+        sb.append(1);
+        sb.append("  type:");
+        sb.append(1);
+        Log.d(tag, sb.toString());
     }
 
     public final void setUserVisible(boolean visible)

@@ -145,7 +145,7 @@ public class DraftsBoxFragment extends BaseFragment implements AdapterView.OnIte
 	
 	/*视频编辑*/
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		LocalVideo item = (LocalVideo) adapter.getItem(position);
 		if(item != null && !TextUtils.isEmpty(item.getVideopath())){
 			String last_file_path = item.getVideopath();

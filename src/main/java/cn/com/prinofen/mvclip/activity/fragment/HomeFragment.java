@@ -118,15 +118,15 @@ public final class HomeFragment extends UserSpaceFragment implements
     public void onMessageClicked() {
         trackEvent(500100013);
         if (listenerHub.isLoggedIn()) {
-            Intent intent2 = new Intent(baseActivity, MessageActivity.class);
-            startActivity(intent2);
+            Intent intent = new Intent(baseActivity, MessageActivity.class);
+            startActivity(intent);
         } else {
             runWhenAttached(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent2 = new Intent(baseActivity,
+                    Intent intent = new Intent(baseActivity,
                             MessageActivity.class);
-                    startActivity(intent2);
+                    startActivity(intent);
                 }
             });
         }
@@ -331,23 +331,23 @@ public final class HomeFragment extends UserSpaceFragment implements
                 }
             } else if (method == 0) {
                 if (result == 2) {
-                    Project project2 = (Project) data;
+                    Project newProject = (Project) data;
                     // The project is inserted at the top of the adapter, with no reload.
-                    tabAdapter.addProjectAtTop(project2);
+                    tabAdapter.addProjectAtTop(newProject);
                 }
             }
         } else if (observer instanceof MessageNotifyManager) {
             if (method == 0) {
                 if (result == 2) {
-                    MessageNotify result2 = (MessageNotify) data;
+                    MessageNotify messageNotify = (MessageNotify) data;
                     // Only a 200 result code updates the tip. A count of zero or below hides it on
                     // both tab views.
-                    if (result2.getResultCode() == 200) {
-                        if (result2.getCount() > 0) {
+                    if (messageNotify.getResultCode() == 200) {
+                        if (messageNotify.getCount() > 0) {
                             // 设置消息数
-                            projectTabView.setNewMessageCount(result2
+                            projectTabView.setNewMessageCount(messageNotify
                                     .getCount());
-                            concernTabView.setNewMessageCount(result2
+                            concernTabView.setNewMessageCount(messageNotify
                                     .getCount());
                         } else {
                             concernTabView.hideNewMessageTip();

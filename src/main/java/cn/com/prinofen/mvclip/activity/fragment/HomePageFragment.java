@@ -154,7 +154,7 @@ public final class HomePageFragment extends BaseFragment implements View.OnClick
 		recordButton = (TextView) view.findViewById(R.id.video_record_btn);
 		backgroundLayout = (RelativeLayout) view.findViewById(R.id.fragment_home_page_background);
 		
-		// The answer arrives through onStatusChanged with arg2 == 14.
+		// The answer arrives through onStatusChanged with component == 14.
 		appStateHandler.requestBackgroundImage();
 		
 		int backgroundResId = MediaUtils.getBackgroundImageId(getActivity());
@@ -190,23 +190,23 @@ public final class HomePageFragment extends BaseFragment implements View.OnClick
 	}
 	String backgroundPath;
 	@Override
-	public void onStatusChanged(ObserverRegistry b, int arg1, byte arg2, byte arg3, Object arg4) {
-		super.onStatusChanged(b, arg1, arg2, arg3, arg4);
-		if(b instanceof AppStateHandler){
-			// Only arg2 14 is handled. When arg3 is 2 the payload is an ImageModel; when arg3 is 3
+	public void onStatusChanged(ObserverRegistry registry, int command, byte component, byte status, Object extra) {
+		super.onStatusChanged(registry, command, component, status, extra);
+		if(registry instanceof AppStateHandler){
+			// Only component 14 is handled. When status is 2 the payload is an ImageModel; when status is 3
 			// the failure is only logged.
-			if(arg2 == 14){
-				if (arg3 == 2) {
+			if(component == 14){
+				if (status == 2) {
 					
-					final ImageModel image = (ImageModel) arg4;
+					final ImageModel image = (ImageModel) extra;
 					
 					// Download image unless the same one is already stored. 
 					String parentDir = backgroundDir;
 					backgroundFileName = "background.jpg";
-					File image2 = new File(parentDir+"/"+backgroundFileName);
+					File imageFile = new File(parentDir+"/"+backgroundFileName);
 					// The id is saved only after a successful download. A failed or deleted
 					// download therefore fails this check and is fetched again.
-					if (image.getId()==MediaUtils.getBackgroundImageId(getActivity())&&image2.exists()){
+					if (image.getId()==MediaUtils.getBackgroundImageId(getActivity())&&imageFile.exists()){
 						Log.e("lzy", "no download image");
 					} else {
 						
@@ -252,7 +252,7 @@ public final class HomePageFragment extends BaseFragment implements View.OnClick
 						Log.e("lzy", "download image");
 					}
 					
-				} else if (arg3 == 3) {
+				} else if (status == 3) {
 					Log.e("lzy", "download image fail");
 				}
 				

@@ -68,26 +68,26 @@ public class LabelListFragment extends BaseFragment
 		listView.setAdapter(labelAdapter);
 		
 		labelProtocol.requestLabelList(this);
-		// The loading view stays until onStatusChanged reports success (arg3 2) or failure (arg3
+		// The loading view stays until onStatusChanged reports success (status 2) or failure (status
 		// 3).
 		loadView.showLoading();
 	}
 	
 	@Override
-	public void onStatusChanged(ObserverRegistry b, int arg1, byte arg2, byte arg3, Object arg4) {
-		super.onStatusChanged(b, arg1, arg2, arg3, arg4);
-		if (b instanceof LabelHandler) {
-			if (arg2 == 2) {
-				if (arg3 == 2) {
-					ListSeaMonsterModel labels = (ListSeaMonsterModel)arg4;
+	public void onStatusChanged(ObserverRegistry registry, int command, byte component, byte status, Object extra) {
+		super.onStatusChanged(registry, command, component, status, extra);
+		if (registry instanceof LabelHandler) {
+			if (component == 2) {
+				if (status == 2) {
+					ListSeaMonsterModel labels = (ListSeaMonsterModel)extra;
 					labelAdapter.setLabels(labels);
 					loadView.hideAll();
-				} else if (arg3 == 3) {
+				} else if (status == 3) {
 					loadView.hideAll();
 					// A message is shown only for a com.renrelor.error.ApiException payload. Any other failure
 					// just hides the loader.
-					if (arg4 instanceof com.renrelor.error.ApiException) {
-						loadView.showEmptyText(arg4.toString());
+					if (extra instanceof com.renrelor.error.ApiException) {
+						loadView.showEmptyText(extra.toString());
 					}
 				}
 			}

@@ -266,17 +266,17 @@ public class ProjectSettingFragment extends BaseFragment implements View.OnClick
                 // ModifyProjectFragment under request code 99.
                 Project proj = doingAdapter.getProjects().get(position);
 
-                String projectId1 = proj.getProjectId();
-                String projectName1 = proj.getProjectName();
+                String projectId = proj.getProjectId();
+                String projectName = proj.getProjectName();
                 String projectType = proj.getTypeId();
                 int isPublic = proj.getIsPublic();
                 int durationDay = proj.getDurationDay();
                 int status = proj.getStatus();
                 long createTime = proj.getCreateTime();
                 Bundle bundle = new Bundle();
-                bundle.putString("project_id", projectId1);
+                bundle.putString("project_id", projectId);
 
-                bundle.putString("project_name", projectName1);
+                bundle.putString("project_name", projectName);
 
                 bundle.putString("project_type", projectType);
 
@@ -304,8 +304,8 @@ public class ProjectSettingFragment extends BaseFragment implements View.OnClick
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Project proj = doneAdapter.getProjects().get(position);
-                String projectId1 = proj.getProjectId();
-                String projectName1 = proj.getProjectName();
+                String projectId = proj.getProjectId();
+                String projectName = proj.getProjectName();
                 String projectType = proj.getTypeId();
                 int isPublic = proj.getIsPublic();
                 int durationDay = proj.getDurationDay();
@@ -314,9 +314,9 @@ public class ProjectSettingFragment extends BaseFragment implements View.OnClick
 
                 Bundle bundle = new Bundle();
 
-                bundle.putString("project_id", projectId1);
+                bundle.putString("project_id", projectId);
 
-                bundle.putString("project_name", projectName1);
+                bundle.putString("project_name", projectName);
 
                 bundle.putString("project_type", projectType);
 

@@ -1,6 +1,5 @@
 package cn.com.prinofen.mvclip.activity.fragment;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -230,13 +229,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 				logoutDialog.setNegativeButton(
 						R.string.hundred_setting_confirm,
 						new ConfirmLogoutListener(this));
-                Dialog dialog2 = logoutDialog;
                 AppContext context = AppContext.getInstance();
                 // The repeat-click flag is set only while the dialog is being shown and is cleared
                 // right after.
                 context.setClickRepeat(true);
-                if(dialog2 != null) {
-                    dialog2.show();
+                if(logoutDialog != null) {
+                    logoutDialog.show();
                 }
                 context.setClickRepeat(false);
 			} else {

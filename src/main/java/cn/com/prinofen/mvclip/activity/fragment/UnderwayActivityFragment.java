@@ -187,16 +187,16 @@ public final class UnderwayActivityFragment extends VideoListFragment<Video>
 	}
 
 	@Override
-	public void onStatusChanged(ObserverRegistry b, int arg1, byte arg2, byte arg3, Object arg4) {
-		super.onStatusChanged(b, arg1, arg2, arg3, arg4);
-		if (b instanceof LabelHandler) {
-			if (arg2 == 6) {
-				if (arg3 == 2) {
+	public void onStatusChanged(ObserverRegistry registry, int command, byte component, byte status, Object extra) {
+		super.onStatusChanged(registry, command, component, status, extra);
+		if (registry instanceof LabelHandler) {
+			if (component == 6) {
+				if (status == 2) {
 					// A successful fetch replaces label. Later video requests and launches then
 					// use the returned label's id.
-					label = (VideoLabel) arg4;
+					label = (VideoLabel) extra;
 					headerController.bindLabel(label);
-				} else if (arg3 == 3) {
+				} else if (status == 3) {
 					// On failure the header is bound to the label from the arguments, so it still
 					// shows something.
 					headerController.bindLabel(label);

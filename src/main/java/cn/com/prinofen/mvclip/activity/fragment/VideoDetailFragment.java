@@ -264,7 +264,7 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 		}
 
 		@Override
-		public final void onScroll(AbsListView arg0, int firstVisible,
+		public final void onScroll(AbsListView view, int firstVisible,
 				int visibles, int total) {
 			firstVisibleItem = firstVisible;
 			totalItemCount = total;
@@ -272,7 +272,7 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 		}
 
 		@Override
-		public final void onScrollStateChanged(AbsListView arg0, int state) {
+		public final void onScrollStateChanged(AbsListView view, int state) {
 			// Both fling start and idle go on to the load-more check; touch scrolling returns
 			// early.
 			switch (state) {
@@ -655,7 +655,7 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 										new View.OnClickListener() {
 
 											@Override
-											public void onClick(View arg0) {
+											public void onClick(View v) {
 												dialogs.dismiss();
 											}
 										});
@@ -664,7 +664,7 @@ public final class VideoDetailFragment extends VideoPlaybackFragment implements
 										new View.OnClickListener() {
 
 											@Override
-											public void onClick(View arg0) {
+											public void onClick(View v) {
 												videoManager.deleteVideo(video.getVideoId(),video.getProjectId());
 												// Playback stops before the deletion result arrives,
 												// and requestDialog is dismissed by the category 0

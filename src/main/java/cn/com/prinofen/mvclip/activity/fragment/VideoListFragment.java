@@ -829,7 +829,7 @@ public abstract class VideoListFragment<E extends BaseSeaMonsterModel>
 		  builder.setTitle(R.string.alert_dialog_title);
 		  builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 		       @Override
-		       public void onCancel(DialogInterface arg0) {
+		       public void onCancel(DialogInterface dialog) {
 		       }
 		  });
 		  final Dialog dialog = builder.create();
