@@ -23,8 +23,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	private static long lastPauseTime;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		protocolClient = AppContext.getInstance().getProtocolManager();
 
 		if (sessionCallback == null) {

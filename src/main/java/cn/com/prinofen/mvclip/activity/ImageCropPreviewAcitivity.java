@@ -265,17 +265,17 @@ public class ImageCropPreviewAcitivity extends BaseActivity implements ViewPager
 	}
 	
 	/** 预览界面滑动方法*/
-	public void onPageScrolled(int arg0, float arg1, int arg2) {}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 	
 	/** 预览界面选中图片所在的位置*/
-	public void onPageSelected(int arg0) {
-		this.currentPosition = arg0;
+	public void onPageSelected(int position) {
+		this.currentPosition = position;
 		updateTitle();
 	}
 
 	/** 预览界面滚动状态发生改变*/
 	@Override
-	public void onPageScrollStateChanged(int arg0) {}
+	public void onPageScrollStateChanged(int state) {}
 	
 	@Override
 	protected void onDestroy() {

@@ -191,15 +191,15 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
 		}
 	}
 	@Override
-	public void onPageScrollStateChanged(int arg0) {}
+	public void onPageScrollStateChanged(int state) {}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 	
 	/**
 	 * 底部栏checked变换
 	 */ 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// 存储已选图片数目
 		int selectedImageCount = selectionManager.getSelectedMap().size();
 		 // The containsKey checks keep an image from being added or removed twice. The selected

@@ -217,18 +217,18 @@ public class PhotoMovieActivity extends BaseActivity implements DownloadListAdap
                 updatePlayState(false);
 
                 // 生成路径
-                long l = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 StringBuilder sb = new StringBuilder();
                 sb.append(AppContext.getInstance().getVideoDir());
                 sb.append("/");
-                File localFile = new File(sb.toString());
-                if (!localFile.exists()) {
+                File videoDir = new File(sb.toString());
+                if (!videoDir.exists()) {
                     // mkdir creates only the last directory level.
-                    localFile.mkdir();
+                    videoDir.mkdir();
                 }
-                Date localDate = new Date(l);
-                SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("'VID'_yyyyMMdd_HHmmss");
-                sb.append(localSimpleDateFormat.format(localDate));
+                Date date = new Date(now);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("'VID'_yyyyMMdd_HHmmss");
+                sb.append(dateFormat.format(date));
                 sb.append(".mp4");
                 outputPath = sb.toString();
 
@@ -334,9 +334,9 @@ public class PhotoMovieActivity extends BaseActivity implements DownloadListAdap
                 case 4:
                     if (!paused) {
                         // Percent value, passed in arg1 by onVideoPercentChanged.
-                        int arg1 = msg.arg1;
+                        int percent = msg.arg1;
                         RoundProgressBar roundBar = (RoundProgressBar) progressDialog.findViewById(R.id.ui_water_view_imageview);
-                        roundBar.setProgress(arg1);
+                        roundBar.setProgress(percent);
                     }
                     break;
                 case 5:

@@ -195,9 +195,9 @@ public class PublishSetCoverActivity extends BaseFragmentActivity implements
 
 		thumbnailList.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public final boolean onTouch(View arg0, MotionEvent arg1) {
+			public final boolean onTouch(View v, MotionEvent event) {
 				// getRawX is screen-absolute, so it is compared directly with the screen width.
-				touchX = arg1.getRawX();
+				touchX = event.getRawX();
 				Log.e("PublishSetCoverActivity", "mPointX===" + touchX);
 
 				// Clamp so the slider stays fully on screen.
@@ -324,7 +324,7 @@ public class PublishSetCoverActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer mp) {
 		duration = videoView.getDuration();
 		if (duration > 0) {
 			String videoPath = this.videoPath;

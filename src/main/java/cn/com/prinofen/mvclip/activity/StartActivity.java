@@ -76,7 +76,7 @@ public class StartActivity extends BaseActivity {
     }
 
     @Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		 // Window flags and requestWindowFeature run before super.onCreate because the title
 		 // feature must be requested before any content view is set.
 		 getWindow().setFlags(
@@ -86,7 +86,7 @@ public class StartActivity extends BaseActivity {
 		
 		// Initialised before super.onCreate.
 		AppContext.getInstance().getAccountManager().getUserManager().init();
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override

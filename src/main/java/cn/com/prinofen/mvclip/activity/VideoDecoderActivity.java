@@ -921,7 +921,7 @@ public class VideoDecoderActivity extends BaseFragmentActivity implements
      */
     private boolean isFirstProgressUpdate=true;
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer mp) {
 		// The player's duration replaces the value read from the intent extras.
 		durationMs =videoView.getDuration();
 		if (!paused) {

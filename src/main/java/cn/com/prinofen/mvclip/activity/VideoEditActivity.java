@@ -1060,15 +1060,15 @@ public class VideoEditActivity extends BaseActivity implements
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
+					public void onItemSelected(AdapterView<?> parent, View view,
 							int position, long id) {
-						VideoInfo item = (VideoInfo) arg0
+						VideoInfo item = (VideoInfo) parent
 								.getItemAtPosition(position);
 						onThemeSelected(position, item);
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 		ThemeResourceManager.getInstance(this).setListener(new ThemeResourceManager.ThemeCallback() {
@@ -1124,15 +1124,15 @@ public class VideoEditActivity extends BaseActivity implements
 		filterListView
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
+					public void onItemSelected(AdapterView<?> parent, View view,
 							int position, long id) {
-						VideoInfo filter = (VideoInfo) arg0
+						VideoInfo filter = (VideoInfo) parent
 								.getItemAtPosition(position);
 						onFilterSelected(position, filter);
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 

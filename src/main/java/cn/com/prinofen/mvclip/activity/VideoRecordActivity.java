@@ -684,18 +684,18 @@ public class VideoRecordActivity extends VideoBaseActivity implements
         Rect rect = new Rect(left, top, left + SquareFocusView.squareSize, top
                 + SquareFocusView.squareSize);
         // Camera areas use coordinates from -1000 to 1000
-        int d1 = rect.left * NUM_FOR_NORMALIZED_FOCUS / width
+        int focusLeft = rect.left * NUM_FOR_NORMALIZED_FOCUS / width
                 - NUM_FOR_NORMALIZED_FOCUS / 2;
-        int d2 = rect.top * NUM_FOR_NORMALIZED_FOCUS / height
+        int focusTop = rect.top * NUM_FOR_NORMALIZED_FOCUS / height
                 - NUM_FOR_NORMALIZED_FOCUS / 2;
-        int d3 = rect.right * NUM_FOR_NORMALIZED_FOCUS / width
+        int focusRight = rect.right * NUM_FOR_NORMALIZED_FOCUS / width
                 - NUM_FOR_NORMALIZED_FOCUS / 2;
-        int d4 = rect.bottom * NUM_FOR_NORMALIZED_FOCUS / height
+        int focusBottom = rect.bottom * NUM_FOR_NORMALIZED_FOCUS / height
                 - NUM_FOR_NORMALIZED_FOCUS / 2;
         // Each edge maps 0..view size onto -1000..1000, multiplying before dividing so truncation
         // happens once. For example, a left edge of 500 in a 1080-wide view gives 500*2000/1080 -
         // 1000 = 925 - 1000 = -75.
-        Rect focus = new Rect(d1, d2, d3, d4);
+        Rect focus = new Rect(focusLeft, focusTop, focusRight, focusBottom);
         try {
             // 1000 is the top of the Camera.Area weight range. The same single area drives both
             // focus and metering. Any exception returns null, so the caller draws no square.
