@@ -149,7 +149,7 @@ public final class DynamicTemplateLogic extends AbsRequestHandler {
 		((ConcurrentHashMap<Integer, Integer>) downloadTasks).replace(groupId, 0, taskId);
 	}
 
-	public final void downloadConfig(final HashMap<Integer, String> paramMap,
+	public final void downloadConfig(final HashMap<Integer, String> versions,
 			final Messenger replyTo) {
 		String tmp = null;
 		final String dir = ServerConfig.baseUrl + "/";
@@ -158,12 +158,12 @@ public final class DynamicTemplateLogic extends AbsRequestHandler {
 		// The file name lists every key in HashMap iteration order, e.g. {3, 7} gives
 		// "downloadconfig-3-7.json". requestId is that key only when there is exactly one key;
 		// otherwise it is 0.
-		if (paramMap != null && !paramMap.isEmpty()) {
+		if (versions != null && !versions.isEmpty()) {
 			int id = 0;
-			Set<Integer> keySet = paramMap.keySet();
+			Set<Integer> keySet = versions.keySet();
 			tmp = "downloadconfig";
-			for (int Id : keySet) {
-				id = Id;
+			for (int key : keySet) {
+				id = key;
 				tmp += "-" + id;
 				if (keySet.size() != 1) {
 					id = 0;
@@ -177,7 +177,7 @@ public final class DynamicTemplateLogic extends AbsRequestHandler {
 			fileName = "downloadconfig" + ".json";
 		}
 
-		protocolClient.downloadCategoryFile(paramMap, dir, fileName,
+		protocolClient.downloadCategoryFile(versions, dir, fileName,
 				new DownloadContext() {
 
 					@Override

@@ -21,7 +21,7 @@ public class StatusMessageService extends WakeLockService
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

@@ -62,12 +62,12 @@ public final class ProviderUtils {
 	 * @param contentUri
 	 */
 	public static int deleteByLongAndInt(ContentResolver resolver,
-			Uri contentUri, String column1, long value, String column2, int sort) {
+			Uri contentUri, String longColumn, long value, String intColumn, int sort) {
 		String where = null;
 		// Both conditions must hold for any filter. A zero time or a non-positive sort deletes
 		// every row.
 		if (value != 0 && sort > 0) {
-			where = column1 + " = " + value + " and " + column2 + "= "+sort;
+			where = longColumn + " = " + value + " and " + intColumn + "= "+sort;
 		}
 		return resolver.delete(contentUri, where, null);
 	}

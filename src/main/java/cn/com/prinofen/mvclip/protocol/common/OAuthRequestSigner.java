@@ -38,7 +38,7 @@ public final class OAuthRequestSigner extends com.renrelor.signing.AbstractReque
 	 */
 	private StringBuilder baseString = new StringBuilder();
 
-	private StringBuilder params2 = new StringBuilder();
+	private StringBuilder sortedParams = new StringBuilder();
 
 	public OAuthRequestSigner(String consumerKey, String consumerSecret,
 			String version) {
@@ -99,16 +99,16 @@ public final class OAuthRequestSigner extends com.renrelor.signing.AbstractReque
 		boolean first = true;
 		for (Object k : keys) {
 			if (!first) {
-				params2.append("&");
+				sortedParams.append("&");
 			} else {
 				first = false;
 			}
-			params2.append(String.valueOf(k));
-			params2.append('=');
-			params2.append(percentEncode(params.get(k)));
+			sortedParams.append(String.valueOf(k));
+			sortedParams.append('=');
+			sortedParams.append(percentEncode(params.get(k)));
 		}
 		// The result is METHOD & percentEncode(url) & percentEncode(sorted key=value pairs joined with "&").
-		String beforeSign = baseString.toString() + percentEncode(params2.toString());
+		String beforeSign = baseString.toString() + percentEncode(sortedParams.toString());
 		// The key is consumerSecret followed by "&" with nothing after it.
 		String secret = consumerSecret + "&";
 		SecretKeySpec sk = new SecretKeySpec(secret.getBytes(), "HmacSHA1");
@@ -127,7 +127,7 @@ public final class OAuthRequestSigner extends com.renrelor.signing.AbstractReque
 				.getBytes()));
 		// Emptying both buffers here readies them for the next request.
 		baseString.setLength(0);
-		params2.setLength(0);
+		sortedParams.setLength(0);
 		return signature;
 	}
 
