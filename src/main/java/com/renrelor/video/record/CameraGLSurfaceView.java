@@ -253,13 +253,13 @@ public class CameraGLSurfaceView extends GLSurfaceView implements SurfaceTexture
             Matrix.translateM(mtx, 0, (1 - scale) / 2 * 1.0f / scale, 0.0f, 0.0f);
 
             float[] adjusted = new float[texCoords.length];
-            float[] m0 = new float[4];
+            float[] transformed = new float[4];
             for (int i = 0; i < texCoords.length; i += 2) {
-                Matrix.multiplyMV(m0, 0, mtx, 0, new float[] {
+                Matrix.multiplyMV(transformed, 0, mtx, 0, new float[] {
                         texCoords[i], texCoords[i + 1], 0, 1
                 }, 0);
-                adjusted[i] = m0[0];
-                adjusted[i + 1] = m0[1];
+                adjusted[i] = transformed[0];
+                adjusted[i + 1] = transformed[1];
             }
 
             return adjusted;
@@ -358,34 +358,34 @@ public class CameraGLSurfaceView extends GLSurfaceView implements SurfaceTexture
             GLES20.glCompileShader(vertexShader);
 
             // Each program gets its own vertex shader object compiled from the same source.
-            int vertexShader1 = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
-            GLES20.glShaderSource(vertexShader1, vertexShaderCode);
-            GLES20.glCompileShader(vertexShader1);
+            int plainVertexShader = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
+            GLES20.glShaderSource(plainVertexShader, vertexShaderCode);
+            GLES20.glCompileShader(plainVertexShader);
 
             int fragShader = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
             GLES20.glShaderSource(fragShader, fragmentShaderCode);
             GLES20.glCompileShader(fragShader);
 
-            int fragShader1 = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
-            GLES20.glShaderSource(fragShader1, flipFragmentShaderCode);
-            GLES20.glCompileShader(fragShader1);
+            int flipFragShader = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
+            GLES20.glShaderSource(flipFragShader, flipFragmentShaderCode);
+            GLES20.glCompileShader(flipFragShader);
 
             plainProgram = GLES20.glCreateProgram();
-            GLES20.glAttachShader(plainProgram, vertexShader1);
+            GLES20.glAttachShader(plainProgram, plainVertexShader);
             GLES20.glAttachShader(plainProgram, fragShader);
             GLES20.glLinkProgram(plainProgram);
 
             // Shaders flagged for deletion after linking stay alive while attached to their
             // program.
-            GLES20.glDeleteShader(vertexShader1);
+            GLES20.glDeleteShader(plainVertexShader);
             GLES20.glDeleteShader(fragShader);
 
             flippedProgram = GLES20.glCreateProgram();
             GLES20.glAttachShader(flippedProgram, vertexShader);
-            GLES20.glAttachShader(flippedProgram, fragShader1);
+            GLES20.glAttachShader(flippedProgram, flipFragShader);
             GLES20.glLinkProgram(flippedProgram);
             
-            GLES20.glDeleteShader(fragShader1);
+            GLES20.glDeleteShader(flipFragShader);
             GLES20.glDeleteShader(vertexShader);
 
             currentProgram = plainProgram;

@@ -328,23 +328,23 @@ public class VideoUtils {
                 long currentSample = 0;
                 double currentTime = 0;
                 double lastTime = 0;
-                long startSample1 = -1;
-                long endSample1 = -1;
+                long startSample = -1;
+                long endSample = -1;
 
                 for (int i = 0; i < track.getSampleDurations().length; i++) {
                     long delta = track.getSampleDurations()[i];
 
 
-                    // startSample1 ends as the last sample starting at or before startTime, and
-                    // endSample1 as the last one starting at or before endTime. With 1 s samples,
+                    // startSample ends as the last sample starting at or before startTime, and
+                    // endSample as the last one starting at or before endTime. With 1 s samples,
                     // start 2 and end 4 give 2 and 4.
                     if (currentTime >= lastTime && currentTime <= startTime) {
                         // current sample is still before the new starttime
-                        startSample1 = currentSample;
+                        startSample = currentSample;
                     }
                     if (currentTime >= lastTime && currentTime <= endTime) {
                         // current sample is after the new start time and still before the new endtime
-                        endSample1 = currentSample;
+                        endSample = currentSample;
                     } else if(currentTime > endTime){
                     	break;
                     }
@@ -352,8 +352,8 @@ public class VideoUtils {
                     currentTime += (double) delta / (double) track.getTrackMetaData().getTimescale();
                     currentSample++;
                 }
-                Log.e("info", "add CroppedTrack track=" + track + " startSample1=" + startSample1 + " endSample1=" + endSample1);
-                movie.addTrack(new CroppedTrack(track, startSample1, endSample1));
+                Log.e("info", "add CroppedTrack track=" + track + " startSample1=" + startSample + " endSample1=" + endSample);
+                movie.addTrack(new CroppedTrack(track, startSample, endSample));
             }
         	
         	long start1 = System.currentTimeMillis();
