@@ -77,10 +77,10 @@ public final class PhotoPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * -2 is POSITION_NONE, so notifyDataSetChanged rebuilds every page after setPages.
+	 * POSITION_NONE makes notifyDataSetChanged rebuild every page after setPages.
 	 */
 	public final int getItemPosition(Object object) {
-		return -2;
+		return POSITION_NONE;
 	}
 
 	public final boolean isViewFromObject(View view, Object object) {
@@ -123,8 +123,7 @@ public final class PhotoPagerAdapter extends PagerAdapter {
 							tapListener.onPhotoTap();
 					}
 				});
-		// -1, -1 are MATCH_PARENT for width and height.
-		container.addView(photoView, -1, -1);
+		container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return photoView;
 	}
 

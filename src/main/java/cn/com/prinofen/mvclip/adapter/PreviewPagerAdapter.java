@@ -102,7 +102,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
           }
         }
       });
-      container.addView(photoView, -1, -1);
+      container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       return photoView;
     }
   }

@@ -495,10 +495,8 @@ public final class HundredAlertDialog extends Dialog {
 
 								public final void onClick(View v) {
 									if (params.positiveButtonListener != null) {
-										// -1, -2 and -3 match DialogInterface.BUTTON_POSITIVE,
-										// BUTTON_NEGATIVE and BUTTON_NEUTRAL.
 										params.positiveButtonListener.onClick(
-												dialog, -1);
+												dialog, DialogInterface.BUTTON_POSITIVE);
 									}
 									// Positive and negative call their listener before dismissing.
 									dialog.dismiss();
@@ -516,7 +514,7 @@ public final class HundredAlertDialog extends Dialog {
 								public final void onClick(View v) {
 									if (params.negativeButtonListener != null) {
 										params.negativeButtonListener.onClick(
-												dialog, -2);
+												dialog, DialogInterface.BUTTON_NEGATIVE);
 									}
 									dialog.dismiss();
 								}
@@ -534,7 +532,7 @@ public final class HundredAlertDialog extends Dialog {
 									dialog.dismiss();
 									if (params.neutralButtonListener != null) {
 										params.neutralButtonListener.onClick(
-												dialog, -3);
+												dialog, DialogInterface.BUTTON_NEUTRAL);
 									}
 								}
 							});
