@@ -472,12 +472,9 @@ public final class ThemeResourceManager {
 							message.arg2, message.arg1);
 				break;
 			case 401:
-				int i = message.arg1;
-				int j = message.arg2;
-
 				if (ThemeResourceManager.this.listener != null) {
 					// onThemeError likewise gets arg2 before arg1.
-					ThemeResourceManager.this.listener.onThemeError(j, i);
+					ThemeResourceManager.this.listener.onThemeError(message.arg2, message.arg1);
 				}
 
 				break;
