@@ -306,7 +306,7 @@ public class PhotoMovieActivity extends BaseActivity implements DownloadListAdap
                         public final void run() {
                             VideoUtils.setPhotoMovieList(photoPaths);
                             videoView.clearExtraNames();
-                            videoView.setExtraPaths((String[]) null);
+                            videoView.setExtraPaths(null);
                             PlayAudioUtils.setAudioFile(PhotoMovieActivity.this, null);
                             handler.sendEmptyMessage(2);
                         }

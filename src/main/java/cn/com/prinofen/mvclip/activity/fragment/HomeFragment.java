@@ -577,7 +577,7 @@ public final class HomeFragment extends UserSpaceFragment implements
             @Override
             public void onClick(View v) {
                 if (!listenerHub.isLoggedIn()) {
-                    runWhenAttached((Runnable) null);
+                    runWhenAttached(null);
                     return;
                 }
             }
@@ -646,7 +646,7 @@ public final class HomeFragment extends UserSpaceFragment implements
                 }
             }
         } else if (isVisibleToUser()) {
-            runWhenAttached((Runnable) null);
+            runWhenAttached(null);
         }
 
         return requestId;

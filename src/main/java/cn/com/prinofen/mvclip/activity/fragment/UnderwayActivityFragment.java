@@ -169,7 +169,7 @@ public final class UnderwayActivityFragment extends VideoListFragment<Video>
 		if (listenerHub.isLoggedIn()) {
 			AppContext.getInstance().getAccountManager().getUserManager().followUser(item.getUserId(), this);
 		} else {
-			runWhenAttached((Runnable) null);
+			runWhenAttached(null);
 		}
 	}
 
