@@ -75,6 +75,25 @@ public class ApiClient
 		pendingRequests.clear();
 	}
 
+	/**
+	 * Cancels the tracked requests of one callback, from a copy as cancelAll does.
+	 */
+	public final void cancelAll(ModelSigner<ModelMarker> caller)
+	{
+		List<Integer> ids;
+		synchronized (pendingRequests)
+		{
+			ids = pendingRequests.containsKey(caller) ? new ArrayList<Integer>(pendingRequests.get(caller)) : null;
+		}
+		if (ids != null)
+		{
+			for (Integer value : ids)
+			{
+				dispatcher.cancel(value);
+			}
+		}
+	}
+
 	public final void cancel(int taskId){
 		dispatcher.cancel(taskId);
 	}

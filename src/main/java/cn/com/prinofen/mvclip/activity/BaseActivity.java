@@ -352,7 +352,7 @@ public abstract class BaseActivity extends BaseFragmentActivity {
 		// The click-repeat flag stays true during the transaction and is reset on every exit path.
 		AppContext.getInstance().setClickRepeat(true);
 		BaseFragment target = (BaseFragment) Fragment.instantiate(this, fragmentClass.getName(), args);
-		if (currentFragment != null && target == currentFragment) {
+		if (currentFragment != null && currentFragment.getClass() == fragmentClass) {
 			AppContext.getInstance().setClickRepeat(false);
 			return;
 		}

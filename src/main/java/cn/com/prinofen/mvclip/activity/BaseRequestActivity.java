@@ -9,8 +9,8 @@ public abstract class BaseRequestActivity extends BaseActivity implements ModelS
 
 	@Override
 	public void onDestroy() {
-		// Pending protocol requests are cancelled before the base class tears down.
-		AppContext.getInstance().getProtocolManager().cancelAll();
+		// This activity's pending protocol requests are cancelled before the base class tears down.
+		AppContext.getInstance().getProtocolManager().cancelAll(this);
 		super.onDestroy();
 	}
 }

@@ -75,15 +75,14 @@ public final class DownloadListAdapter extends BaseAdapter {
     }
     
     /**
-     * Updates only the first holder whose row title parses to id. A non-numeric title throws
-     * NumberFormatException.
+     * Updates every holder whose row title parses to id, since a scrapped holder can keep the
+     * position of a visible row. A non-numeric title throws NumberFormatException.
      */
     public void updateProgress(int id, int progress) {
         synchronized (holders) {
             for (DownloadViewHolder holder : holders) {
                 if (Integer.parseInt(items.get(holder.position).getTitle()) == id) {
                     holder.progressBar.setProgressAndMax(100.0F, progress);
-                    break;
                 }
             }
         }

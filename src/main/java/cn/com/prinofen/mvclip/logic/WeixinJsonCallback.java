@@ -108,7 +108,11 @@ final class WeixinJsonCallback implements com.renrelor.signing.DownloadContext {
                             "parseWeixinJsonFile..check token is valid..tokeninfo = "
                                     + handler.tokenInfo);
 
-                    if (handler.tokenInfo != null) {
+                    if (authObj.getIntValue("errcode") != 0) {
+                        // token已失效，重新授权
+                        AppContext.getInstance().getAccountManager()
+                                .getShareLogic().loginWeChat(handler);
+                    } else if (handler.tokenInfo != null) {
                         handler.openId = handler.tokenInfo.getThumbUrl();
                         handler.accessToken = handler.tokenInfo.getTitle();
 

@@ -243,6 +243,13 @@ public class AccountJobsTest {
 		assertTrue(user.getPotrait(), user.getPotrait().contains("/portrait/"));
 		AppHost.run(1000);
 		assertTrue(AppHost.show(main).contains(user.getName()));
+
+		// A saved token that has expired sends the user to WeChat again.
+		login().logout(false);
+		main.getSharedPreferences("com_weixin_sdk_android", 0).edit().putString("access_token", "expired").commit();
+		started = loginWith(main, R.id.button4);
+		assertTrue(started.toString(), started.contains("WXEntryActivity"));
+		assertTrue(login().isLoggedIn());
 	}
 
 	/** The view of the fragment shown last in an activity (the one on top). */
@@ -290,6 +297,8 @@ public class AccountJobsTest {
 		assertEquals(0, AppContext.getInstance().getResourceManager().getCacheSize());
 		assertFalse(cached.exists());
 
+		// A double tap opens About once: one Back returns to the settings.
+		top(more).findViewById(R.id.LinearLayout_hundred_fragment_set_about).performClick();
 		AppHost.tap(top(more).findViewById(R.id.LinearLayout_hundred_fragment_set_about));
 		AppHost.run(300);
 		assertTrue(AppHost.show("About", top(more)).contains(more.getString(R.string.about_version, more.getString(R.string.sys_version))));

@@ -153,7 +153,8 @@ public abstract class BaseFragment extends Fragment implements StatusObserver, C
                     refreshData();// 刷新
                 }
             }
-            else if (event == 0)
+            // A login result is also the load result that lists reload on.
+            if (event == 0)
             {
                 switch (status)
                 {

@@ -54,7 +54,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 			feedbackType = 0;
 		}
 		appStateHandler = AppContext.getInstance().getAccountManager().getAppStateHandler();
-		// This registration is undone in onDestroyView.
+		// This registration is undone in onDestroy.
 		appStateHandler.setAllStatus(this);
 		inputMethodManager = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
@@ -68,9 +68,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onDestroyView() {
+	public void onDestroy() {
 		appStateHandler.unregister(this);
-		super.onDestroyView();
+		super.onDestroy();
 	}
 	
 	

@@ -72,7 +72,7 @@ public final class MessageFragment extends BaseFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         messageManager = AppContext.getInstance().getAccountManager().getMessageNotifyManager();
-        // Registered here and unregistered in onDestroyView.
+        // Registered here and unregistered in onDestroy.
         messageManager.register(this);
         avatarCache = AppContext.getInstance().getBitmapCache();
         progressDialog = new LoadingDialog(baseActivity);
@@ -113,8 +113,8 @@ public final class MessageFragment extends BaseFragment implements
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (messageManager != null) {
             messageManager.unregister(this);
@@ -255,12 +255,11 @@ public final class MessageFragment extends BaseFragment implements
                 ListSeaMonsterModel messages = null;
                 if (data != null && data instanceof ListSeaMonsterModel) {
                     messages = (ListSeaMonsterModel) data;
-                    itemCount = messages.size();
                     // Only result code 200 changes the list; any other code shows the server's
-                    // error text. An empty page with 200 keeps the current items, although
-                    // itemCount is still set to 0.
+                    // error text. An empty page with 200 keeps the current items and itemCount.
                     if (messages.getResultCode() == 200) {
                         if (messages.size() > 0) {
+                            itemCount = messages.size();
                             adapter.clear();
                             adapter.setMessages(messages);
                             showEmptyView(View.GONE);

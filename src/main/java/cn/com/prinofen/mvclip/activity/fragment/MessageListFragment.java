@@ -207,7 +207,6 @@ public final class MessageListFragment
                 if(result != null && (result instanceof ListSeaMonsterModel))
                 {
                     ListSeaMonsterModel messages = (ListSeaMonsterModel)result;
-                    lastLoadCount = messages.size();
                     // Only result code 200 replaces the list; any other code shows the server's
                     // error text and keeps the current items.
                     if(messages.getResultCode() == 200)
@@ -215,6 +214,7 @@ public final class MessageListFragment
                         // A successful but empty refresh keeps the existing items.
                         if(messages.size() > 0)
                         {
+                            lastLoadCount = messages.size();
                             adapter.clear();
                             adapter.setMessages(messages);
                             // A refresh restarts paging from the first page.
@@ -376,7 +376,7 @@ public final class MessageListFragment
         super.onCreate(savedInstanceState);
         cache = AppContext.getInstance().getBitmapCache();
         messageManager = AppContext.getInstance().getAccountManager().getMessageNotifyManager();
-        // Registered here and unregistered in onDestroyView.
+        // Registered here and unregistered in onDestroy.
         messageManager.registerObserver(this);
         progressDialog = new LoadingDialog(baseActivity);
     }
@@ -392,10 +392,10 @@ public final class MessageListFragment
     }
 
     @Override
-    public final void onDestroyView()
+    public final void onDestroy()
     {
         messageManager.unregisterObserver(this);
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     /**

@@ -38,7 +38,7 @@ import cn.com.prinofen.mvclip.protocol.models.Video;
 /**
  * Detail screen for one project. It reads its arguments under the keys that
  * ProjectListFragment.onProjectSelected writes, and it observes ProjectManager from onCreate until
- * onDestroyView.
+ * onDestroy.
  */
 public final class ProjectDetailFragment extends
 		VideoListFragment<Video> implements CommonTitleView.TitleClickListener, ProjectDetailTitleView.TitleClickListener {
@@ -151,12 +151,17 @@ public final class ProjectDetailFragment extends
 
 	@Override
 	public void onDestroyView() {
-		protocolService.removeObserver(this);
 		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 		}
 		popupState = 0;
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		protocolService.removeObserver(this);
+		super.onDestroy();
 	}
 
 	@Override

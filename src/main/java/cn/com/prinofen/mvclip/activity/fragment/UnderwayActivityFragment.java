@@ -64,8 +64,8 @@ public final class UnderwayActivityFragment extends VideoListFragment<Video>
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		labelProtocol.removeObserver(this);
 	}
 	
