@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -326,6 +328,22 @@ public class BrowseJobsTest {
 		ListView videos = page.findViewById(R.id.hundred_project_detail_listview);
 		assertTrue(until(() -> rows(videos) > 0));
 		AppHost.show(page);
+
+		// Logged out, a follow on the page logs in with QQ there, and the list reloads: it shows a praise given meanwhile.
+		String videoId = ((VideoPlayerView) firstRow(videos).findViewById(R.id.item_video_list_videoview)).getController().getVideo()
+				.getVideoId();
+		String session = "uid=" + AppContext.getInstance().getAccountManager().getUserManager().getUserId() + "&token="
+				+ AppContext.getInstance().getAccountManager().getUserManager().getToken();
+		AppContext.getInstance().getAccountManager().getLoginLogic().logout(false);
+		HttpURLConnection praise = (HttpURLConnection) new URL(System.getProperty("mvclip.api.host")
+				+ "/snsvideo/api/video/praise?clienttype=15&" + session + "&videoid=" + videoId).openConnection();
+		assertEquals(200, praise.getResponseCode());
+		praise.getInputStream().close();
+		TextView like = firstRow(videos).findViewById(R.id.item_options_like);
+		assertEquals(page.getString(R.string.praise_text), like.getText().toString());
+		AppHost.tap(firstRow(videos).findViewById(R.id.item_video_list_concern));
+		AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button5));
+		assertTrue(until(() -> "1".equals(((TextView) firstRow(videos).findViewById(R.id.item_options_like)).getText().toString())));
 
 		AppHost.tap(page.findViewById(R.id.ui_label_videos_header_join));
 		AppHost.pickItem(ShadowDialog.getLatestDialog(), 0);
